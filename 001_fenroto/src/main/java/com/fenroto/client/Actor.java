@@ -42,18 +42,18 @@ public class Actor {
 	private static final byte[] frames187 = {0, 1, 2, 3, 4, 5};
 	private static final byte[] frames188 = {0, 1, 2, 3, 4, 5, 6};
 
-	int initX;
+	int id;
 	int dataPos;
 	int frameIndex = -1;
 	int facing = 1;
 	int animSpeed;
-	int frameTime;
-	int loops;
-	int direction;
-	int frameCount;
+	int hp;
+	int charge;
+	int chargeRate;
+	int maxCharge;
 	int faceCount;
-	int zeroIndex;
-	int fixedLayers;
+	int attack;
+	int defense;
 	int frameWidth;
 	int frameHeight;
 
@@ -101,6 +101,21 @@ public class Actor {
 
 	public int pad;
 
+	public int maxHp;
+	public boolean dead;
+	public int idleTimer;
+	public int statA;
+	public int statB;
+	public int statC;
+	public int period;
+	public boolean looping;
+	public int counter;
+	public int index;
+	public String speech;
+	public int speechSteps;
+	public boolean canTalk;
+	public boolean solid;
+
 	// clears travel and position, sets the initial state and the alive and ready flags
 	public void resetState() {
 		travelY = travelX = y = x = 0;
@@ -122,18 +137,18 @@ public class Actor {
 		name = GameCanvas.sprNames[this.kind];
 
 		dataPos = 0;
-		initX = id;
+		this.id = id;
 
 		nextByte(); // first entry is skipped
 
 		animSpeed = nextByte();
-		frameTime = nextByte();
-		loops = nextByte();
-		direction = nextByte();
-		frameCount = nextByte();
+		hp = nextByte();
+		charge = nextByte();
+		chargeRate = nextByte();
+		maxCharge = nextByte();
 		faceCount = nextByte();
-		zeroIndex = nextByte();
-		fixedLayers = nextByte();
+		attack = nextByte();
+		defense = nextByte();
 
 		frameWidth = nextByte();
 		frameHeight = nextByte();
@@ -149,7 +164,7 @@ public class Actor {
 
 		imagePath = "/" + GameCanvas.fighterNames[this.kind];
 
-		boolean fileExists = GameCanvas.bgmPlayer.exists(imagePath);
+		boolean fileExists = GameCanvas.bgmPlayer.contains(imagePath);
 		// When battleResult is -1, sheet stays null and paint draws nothing from it.
 		if (GameCanvas.battleResult != -1) {
 			sheet = GameCanvas.loadImage(fileExists, imagePath);
@@ -204,7 +219,7 @@ public class Actor {
 
 	private boolean isListed() {
 		for (int i = 0; i < ScriptPlayer.tracks.length; i++) {
-			if (kind == ScriptPlayer.tracks[i].actorId) {
+			if (kind == ScriptPlayer.tracks[i].width) {
 				return true;
 			}
 		}
@@ -271,7 +286,7 @@ public class Actor {
 					spr0 = 1;
 				}
 
-				if (GameCanvas.bossMode && ScriptPlayer.tracks[0].count == 0 && (kind == 1 || kind == 2)
+				if (GameCanvas.bossMode && ScriptPlayer.tracks[0].score == 0 && (kind == 1 || kind == 2)
 						&& active)
 					spr0 = 1;
 

@@ -3,6 +3,24 @@ package com.fenroto.client;
 import com.nokia.mid.ui.FullCanvas;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import javax.microedition.lcdui.Font;
+import com.fenroto.engine.GraphicsUtil;
+import com.fenroto.engine.Hub;
+import com.fenroto.engine.ResourcePack;
+import com.fenroto.engine.UiConstants;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+import com.fenroto.data.TileMap;
+import com.fenroto.engine.VerticalScroller;
+import java.io.InputStream;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
 
 public class GameCanvas extends FullCanvas implements Runnable {
 
@@ -97,6 +115,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static String[] KEYS;
     private static byte[] data;
     private static int dataCursor;
+    public static int specialKind;
+    public static int selectedId;
+    public static int actorSerial;
+    public static int battleTarget;
+    public static boolean actionDone;
+    public static String titleText;
+    public static String[] dialogLines;
+    public static boolean fillBackground;
+    public static Image introImage;
+    public static Image barImage;
+    public static int shakeFrame;
+    public static int shakeFrames;
+    public static boolean shakeEnabled;
 
 
     static {
@@ -3376,4 +3407,8055 @@ public class GameCanvas extends FullCanvas implements Runnable {
         data[3158] = 101;
         data[3159] = 43;
     }
+	boolean exitRequested;
+	private int pendingAction;
+	private CyclicCounter[] frontAnchors = new CyclicCounter[3];
+	private CyclicCounter[] backAnchors = new CyclicCounter[3];
+	private Sparkle[] effects = new Sparkle[32];
+	private RainDrop[] bullets = new RainDrop[32];
+
+	private FallingLeaf[] bursts = new FallingLeaf[8];
+	private boolean redText = false;
+	private int animHeight = 0;
+
+	private int effectTimer = 0;
+
+	boolean choicePending = false;
+
+	public static int cachedSizes[];
+
+	com.fenroto.engine.VerticalScroller background;
+
+	com.fenroto.engine.VerticalScroller battleUnit;
+	private Thread gameThread;
+	public static com.fenroto.engine.ResourcePack bgmPlayer;
+	public static com.fenroto.engine.ResourcePack coPak;
+	Image[] cardImages = new Image[3];
+	long lastTick;
+	int difficulty = 2;
+	public static int marginX;
+	public static int marginY;
+	public static int contentWidth;
+	public static int contentHeight;
+	public static int lastKey2;
+	public static int screenWidth2;
+	public static int screenHeight2;
+	public static int offsetX;
+	public static int offsetY;
+	public static int blinkTick;
+	public int gold = 0;
+	public int ammo = 0;
+	public int lives = 0;
+	public int cursorX = 0;
+	public int maxFps = 60;
+	int[] ballPos = new int[]{110,120};
+
+	private int[][] spawnPoints = new int[][] { { 26, 0 }, { 26, 26 }, { 51, 48 },
+			{ 16, 70 }, { 41, 91 } };
+	public static int chapterCount;
+	int randomOffset = 0;
+
+	public static int attackBase;
+	public static int combo;
+	public static int roundCount;
+	int menuIndex;
+	int animFrame;
+	public static int cooldown;
+	public static int battleTurn;
+	int speedBase = 20;
+	int speedNow = speedBase;
+
+	int[] baseAttack = new int[3];
+	int[] baseAttack2 = new int[3];
+	int[] baseSpeed = new int[3];
+	int[] cooldowns = new int[3];
+	int[] iconIds = new int[12];
+	int[] iconAlpha = new int[12];
+
+	public int currentLevel2 = -1;
+	public int dialogTimer = 0;
+	private int holdTimer = 1;
+	public int animTimer;
+	public int canvasHeight = -1;
+	public int enemyQueueTop = -1;
+	public static int[] valueTable;
+	boolean attackPending = true;
+	boolean canUseItem = true;
+	boolean overlayShown;
+	boolean active = true;
+	boolean allTargets = false;
+	boolean confirmed = false;
+
+	public boolean finished = false;
+	public boolean isBusy = false;
+	public static boolean skipAllowed;
+	public boolean allyPhase;
+	public boolean[] flags3;
+	public boolean rewardPending = true;
+	public boolean busy2 = false;
+	public static boolean keyHeld;
+	public static byte screenState;
+	byte[] hintOrder = new byte[] { 1, 0, 2 };
+	byte[] keyStates = new byte[] { -1, -1, -1, -1, -1 };
+	byte difficulty2 = 0;
+	byte button = 1;
+	public byte animationIndex = 5;
+	public static byte savedScreen;
+	public byte lastKey = 0;
+
+	public static byte cursorDirection;
+
+	String playerName = "";
+	public static String statusText;
+	public String subtitle = "";
+	public String[] rewardMessages;
+	public String[] levelUpMessages;
+	boolean gameWon = false;
+	boolean bonusEnabled = false;
+	String message = "";
+	boolean animating = false;
+	boolean canContinue = false;
+	boolean sfxMuted = false;
+
+	static final String hintTextOne = "等级要求：";
+
+	public static final String achievementText = "领悟了";
+
+	static final String label = "剧情任务";
+	 
+	public static String currentMusic;
+
+	Image arrowImage;
+	Image logoImage2;
+	Image headlineImage;
+	Image backgroundImage;
+	Image iconImage;
+	Image[] buttonImages = new Image[5];
+	static Image tempImage;
+	public static Image blankImage;
+	public static Image biaoImage;
+	public static Image adImage;
+	public static Image battleBackground;
+	public int frameIndex = 0;
+	public static short[][] heightTable;
+	private static short[][] armTable;
+	private static short[][] offsetTable;
+	public Image panelImage;
+	public Image logoImage3;
+
+	static int battleResult;
+	static final byte stateIntro = 8;
+	static final byte KEY_DOWN = 31;
+	static final byte STATE_TEAM = 110;
+	static final byte DEFAULT_SEED = 117;
+
+	public static boolean keyLeft;
+
+	public static boolean busy;
+
+	public static boolean hidePanel;
+
+	public static boolean introPending;
+
+	public static int bobTick;
+
+	int anchorY;
+
+	boolean hasOptions = false;
+	public static String[] itemNames;
+	public static String[] itemDescriptions;
+	public static String[] sprNames;
+	public static String[] fighterNames;
+	public static String[] skillNames;
+	public static String[] itemUseMessages;
+
+	static boolean bossMode;
+	int[] battleStats = new int[3];
+	long[] timestamps = new long[3];
+	public int selectedIndex2 = 0;
+
+	static byte[] armLevels;
+
+	static int[] itemCounts;
+
+	static int[] availableCounts;
+
+	static byte[] armFlags;
+
+	static int[] armCosts;
+
+	private byte stepSize = 1;
+	private byte columns = 2;
+
+	public int timeoutTicks;
+
+	public int timeoutCounter;
+
+	boolean locked;
+
+	public static int shakeX;
+
+	public static int shakeY;
+
+	public static int shakeStep;
+	GridMenu bagMenu;
+	GridMenu confirmMenu2;
+	private int cellSize;
+	private long endTime;
+	private static long elapsedMs;
+	private byte loopMode = 2;
+	private int frameBudget;
+	private int loadState;
+	private int nanoCounter;
+
+	protected void hideNotify() {
+		// When dataCursor is 1, the first hide only advances it to 2 and leaves the game state
+		// untouched.
+		if (dataCursor == 1) {
+			dataCursor++;
+			return;
+		}
+		if (active == false) {
+			return;
+		}
+
+		// Music is only stopped when animFrame3[0] is non-zero, and the same check decides in
+		// resumeGame whether it restarts.
+		if (animFrame3[0] != 0) {
+			com.fenroto.engine.Hub.canvas.stopAndRewind();
+			com.fenroto.engine.Hub.canvas.close();
+			com.fenroto.engine.Hub.canvas = null;
+		}
+		if (battleResult == -1) {
+			introPending = false;
+		}
+
+		// The current screen is remembered so resumeGame can restore it. State 105 is shown while
+		// paused.
+		savedScreen = screenState;
+		screenState = 105;
+		if (busy) {
+			busy = false;
+		}
+
+		active = false;
+	}
+
+	public void resumeGame() {
+
+		if (active == true) {
+			return;
+		}
+		// battleResult -1 resumes with "/ft.mid" and sets the intro as pending again. Any other
+		// value restarts currentMusic.
+		if (battleResult != -1) {
+			if (animFrame3[0] != 0) {
+				com.fenroto.engine.Hub.canvas = new MidiPlayer(currentMusic, -1);
+				com.fenroto.engine.Hub.canvas.play();
+			}
+			screenState = savedScreen;
+			active = true;
+		} else {
+			if (animFrame3[0] != 0) {
+				com.fenroto.engine.Hub.canvas = new MidiPlayer("/ft.mid", -1);
+				com.fenroto.engine.Hub.canvas.play();
+			}
+			screenState = savedScreen;
+			active = true;
+			introPending = true;
+		}
+		sleepMillis(50);
+	}
+
+	private void sleepMillis(int i) {
+		try {
+			Thread.sleep(i);
+		} catch (Exception localException1) {
+			localException1.printStackTrace();
+		}
+	}
+
+	protected void showNotify() {
+	}
+
+	public GameCanvas() {
+		screenWidth2 = screenWidth;
+		screenHeight2 = screenHeight;
+		// Subtraction binds tighter than the shift, so this centers a 128-pixel area. For example,
+		// a width of 176 gives (176 - 128) >> 1 = 24.
+		offsetX = screenWidth - 128 >> 1;
+		offsetY = screenHeight - 128 >> 1;
+		marginX = 16;
+		marginY = 32;
+		// With marginX 16, a width of 176 leaves 176 - 32 = 144.
+		contentWidth = screenWidth - marginX * 2;
+		contentHeight = screenHeight - marginY * 2;
+		// The ball start is given relative to the content area. With the margins it becomes (126,
+		// 152).
+		this.ballPos[0] += marginX;
+		this.ballPos[1] += marginY;
+		// The game thread starts before resources load, so run can see tables and images that are
+		// still null.
+		this.gameThread = new Thread(this);
+		this.gameThread.start();
+		this.lastTick = currentTime();
+		loadResources();
+	}
+
+	public void loadResources() {
+		bgmPlayer = new com.fenroto.engine.ResourcePack("/ma.pak");
+		logoImage2 = bgmPlayer.getImage("/logo0.png");
+		ByteArrayInputStream input = null;
+		DataInputStream reader = null;
+		try {
+			// Record layout: int count; then per entry one short, a UTF name, eleven more shorts,
+			// and a UTF description. On a read error the arrays keep their size with later rows
+			// left at zero or null. itemCounts, availableCounts, armLevels, armFlags and armCosts
+			// are only sized here and start at zero.
+			input = new ByteArrayInputStream(bgmPlayer.getEntry("/arm.tbd"));
+			reader = new DataInputStream(input);
+			int count = reader.readInt();
+			armTable = new short[count][12];
+			itemNames = new String[count];
+			itemDescriptions = new String[count];
+			itemCounts = new int[count];
+			availableCounts = new int[count];
+			armLevels = new byte[count];
+			armFlags = new byte[count];
+			armCosts = new int[count];
+			for (int i = 0; i < count; ++i) {
+				armTable[i][0] = reader.readShort();
+				itemNames[i] = reader.readUTF();
+				for (int j = 1; j < 12; ++j) {
+					armTable[i][j] = reader.readShort();
+				}
+				itemDescriptions[i] = reader.readUTF();
+			}
+		} catch (IOException e2) {
+			e2.printStackTrace();
+		} finally {
+			try {
+				if (reader != null)
+					reader.close();
+				if (input != null)
+					input.close();
+			} catch (IOException e3) {
+				e3.printStackTrace();
+			}
+		}
+		try {
+			// Same layout with 20 shorts per row. The first name goes to sprNames and the second
+			// to fighterNames.
+			input = new ByteArrayInputStream(bgmPlayer.getEntry("/spr.tbd"));
+			reader = new DataInputStream(input);
+			int count = reader.readInt();
+			heightTable = new short[count][20];
+			sprNames = new String[count];
+			fighterNames = new String[count];
+			for (int i = 0; i < count; ++i) {
+				heightTable[i][0] = reader.readShort();
+				sprNames[i] = reader.readUTF();
+				for (int j = 1; j < 20; ++j) {
+					heightTable[i][j] = reader.readShort();
+				}
+				fighterNames[i] = reader.readUTF();
+			}
+		} catch (IOException e2) {
+			e2.printStackTrace();
+		} finally {
+			try {
+				if (reader != null)
+					reader.close();
+				if (input != null)
+					input.close();
+			} catch (IOException e3) {
+				e3.printStackTrace();
+			}
+		}
+		try {
+			// Same layout with 8 shorts per row. The second string goes to itemUseMessages.
+			input = new ByteArrayInputStream(bgmPlayer.getEntry("/skill.tbd"));
+			reader = new DataInputStream(input);
+			int count = reader.readInt();
+			offsetTable = new short[count][8];
+			skillNames = new String[count];
+			itemUseMessages = new String[count];
+			for (int i = 0; i < count; ++i) {
+				offsetTable[i][0] = reader.readShort();
+				skillNames[i] = reader.readUTF();
+				for (int j = 1; j < 8; ++j) {
+					offsetTable[i][j] = reader.readShort();
+				}
+				itemUseMessages[i] = reader.readUTF();
+			}
+		} catch (IOException e2) {
+			e2.printStackTrace();
+		} finally {
+			try {
+				if (reader != null)
+					reader.close();
+				if (input != null)
+					input.close();
+			} catch (IOException e3) {
+				e3.printStackTrace();
+			}
+		}
+		this.repaint();
+		coPak = new com.fenroto.engine.ResourcePack("/co.pak");
+		bobTick = 0;
+
+		// State 100 starts the logo sequence in run.
+		screenState = 100;
+
+	}
+
+	public void loadMainAssets() {
+		logoImage2 = null;
+		com.fenroto.data.TileMap.needsBuffer = true;
+		bgmPlayer = new com.fenroto.engine.ResourcePack("/ma.pak");
+		// Only images that are still null are loaded, so calling this again reuses images already
+		// held.
+		if (this.panelImage == null) {
+			this.panelImage = bgmPlayer.getImage("/poem.png");
+		}
+		if (this.headlineImage == null) {
+			this.headlineImage = bgmPlayer.getImage("/headline.png");
+		}
+		if (this.backgroundImage == null) {
+			this.backgroundImage = bgmPlayer.getImage("/decoration.png");
+		}
+		if (this.logoImage3 == null) {
+			this.logoImage3 = bgmPlayer.getImage("/panel.png");
+		}
+		if (this.arrowImage == null) {
+			this.arrowImage = bgmPlayer.getImage("/arrow.png");
+		}
+		if (adImage == null) {
+			adImage = bgmPlayer.getImage("/ad.png");
+		}
+		if (this.iconImage == null) {
+			this.iconImage = bgmPlayer.getImage("/lightning.png");
+		}
+		if (battleBackground == null) {
+			battleBackground = this.loadImage("/pmbg.png");
+		}
+		int count_1 = 0;
+		// frameImages must already be allocated. Index 0 loads "/reel1.png", index 1 loads
+		// "/reel2.png", and so on.
+		while (count_1 < frameImages.length) {
+			if (frameImages[count_1] == null) {
+				frameImages[count_1] = this.loadImage("/reel" + (count_1 + 1)
+						+ ".png");
+			}
+			++count_1;
+		}
+		// Options are offered if any of record stores 0 to 4 exists.
+		if (this.hasRecordStore(0) || this.hasRecordStore(1)
+				|| this.hasRecordStore(2) || this.hasRecordStore(3)
+				|| this.hasRecordStore(4)) {
+			this.hasOptions = true;
+		} else {
+			this.hasOptions = false;
+		}
+		this.isBusy = false;
+		this.menuIndex = 0;
+		screenState = STATE_TEAM;
+		// Any playing music is closed before the menu music starts. currentMusic is stored so
+		// resumeGame can restart it.
+		if (com.fenroto.engine.Hub.canvas != null) {
+			com.fenroto.engine.Hub.canvas.close();
+			com.fenroto.engine.Hub.canvas = null;
+		}
+		com.fenroto.engine.Hub.canvas = new MidiPlayer("/main.mid", -1);
+		com.fenroto.engine.Hub.canvas.play();
+		GameCanvas.currentMusic = "/main.mid";
+	}
+
+	public void setDisplayOptions() {
+		ScriptPlayer.setVariable("hight", 1);
+		ScriptPlayer.setVariable("LR", 0);
+		ScriptPlayer.setVariable("noalpha", 0);
+	}
+
+	/**
+	 * 切换界面：释放菜单图片并载入游戏
+	 */
+	public void switchScreen(boolean line, int line2) {
+		busy = true;
+		this.isBusy = false;
+		// Menu images are released and gc is requested before loadGame, so both sets of images are
+		// not held at once. busy stays true for the whole load.
+		this.panelImage = null;
+		this.headlineImage = null;
+		this.logoImage3 = null;
+		this.iconImage = null;
+		this.backgroundImage = null;
+		this.arrowImage = null;
+		if (biaoImage == null)
+			biaoImage = coPak.getImage("/biao.png");
+		System.gc();
+		if (line) {
+			this.startGame(line, line2);
+		} else {
+			// Without line, bobTick is reset and line2 is ignored.
+			bobTick = 0;
+			this.startGame(false, 0);
+		}
+		busy = false;
+	}
+
+	public void tickTimer() {
+		if (this.locked == false) {
+			return;
+		}
+
+		// Counts frames, so the limit is about timeoutTicks × 100 ms or longer. For example, 300
+		// ticks is at least 30 s. When it expires, the no-time script runs once and the lock
+		// clears.
+		++this.timeoutCounter;
+		if (this.timeoutCounter >= this.timeoutTicks) {
+
+			ScriptPlayer.loadScript(bgmPlayer, "/notime.s");
+			this.locked = false;
+			this.timeoutCounter = 0;
+		}
+
+	}
+
+	/**
+	 * 刷新镜头附近角色的随机移动
+	 */
+	public void updateEnemies() {
+		Actor obj;
+		// Index 0 of sprites is skipped.
+		for (int i = 1; i < ScriptPlayer.sprites.size(); ++i) {
+			obj = (Actor) ScriptPlayer.sprites.elementAt(i);
+			if (!com.fenroto.engine.Hub.buffers.isNearCamera(obj)) {
+				continue;
+			}
+			// Wandering actors near the camera move only on even ticks.
+			if (obj.period > 0 && blinkTick % 2 == 0) {
+				if (!obj.looping && (blinkTick % 10 == 0 || obj.state == 0)) {
+					// The unsigned shift keeps the value non-negative, so the index is always 0 to
+					// 3.
+					obj.state = new byte[] { -2, -1, 1, 2 }[(com.fenroto.engine.Hub.random
+							.nextInt() >>> 1)
+							% 4];
+				}
+				int step = obj.state;
+				obj.turn(step);
+				obj.turn(obj.turnSpeed);
+				if (com.fenroto.engine.Hub.buffers.canPlace(obj)) {
+					obj.ready = true;
+					moveUnit(obj, obj.state);
+					obj.ready = false;
+				} else {
+					// If the actor cannot be placed, it faces the opposite way instead of moving.
+					step = -step;
+				}
+
+				obj.setDirection(step);
+				++obj.counter;
+				++obj.animTick;
+				if (obj.looping && obj.counter > obj.period) {
+					obj.counter = 0;
+					obj.turn(step);
+				}
+			}
+			if (obj.active == true) {
+				continue;
+			}
+			if (obj.ready) {
+				if (!obj.active) {
+					moveUnitRandomly(obj, 1);
+				}
+				tryUseItem(obj);
+			}
+		}
+	}
+
+	public void checkCaught() {
+		// The test point is the center of the player body, including the Hub shake offsets.
+		int centerX = com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.charCount
+				+ com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth
+				/ 2;
+		int centerY = com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.caseCount
+				+ com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight
+				/ 2;
+		for (int i = 0; i < ScriptPlayer.sprites.size(); ++i) {
+			Actor obj2 = (Actor) ScriptPlayer.sprites.elementAt(i);
+			// Only kind-100 sprites catch the player, and only while ScriptPlayer.state is 0. The
+			// loop stops at the first hit so the script loads once.
+			if (obj2.kind == 100
+					&& this.isInside(centerX, centerY, obj2.rectX, obj2.rectY, obj2.rectW,
+							obj2.rectH) && ScriptPlayer.state == 0) {
+
+				ScriptPlayer.loadScript(bgmPlayer, "/caught.s");
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 点 (px, py) 是否严格位于矩形区域内
+	 */
+	public boolean isInside(int px, int py, int rx, int ry, int rw, int rh) {
+		// Edges count as outside. With rx 10 and rw 20, px 11 to 29 is inside, while 10 and 30 are
+		// not.
+		if (px > rx && px < rx + rw && py > ry && py < ry + rh) {
+
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * 主循环
+	 */
+	public void run() {
+		// 启动阶段：按固定帧时长运行，结束后直接返回
+		if (dataCursor < 1) {
+			while (elapsedMs < endTime) {
+				if (isShown()) {
+					long frameStart = System.currentTimeMillis();
+					doNothing();
+					this.repaint();
+					this.serviceRepaints();
+					int spent = (int) (System.currentTimeMillis() - frameStart);
+					if (spent < cellSize) {
+						try {
+							Thread.sleep(cellSize - spent);
+						} catch (Exception ex) {
+						}
+						elapsedMs += (long) cellSize;
+					} else {
+						elapsedMs += (long) cellSize;
+					}
+				}
+			}
+			bumpRunLevel();
+
+			try {
+				runStartup();
+			} catch (Exception localException) {
+			}
+			return;
+		}
+		// Main loop. Each frame is padded to at least 100 ms below, so it runs at no more than 10
+		// frames per second, and tick-based timers assume that pace.
+		while (!this.exitRequested) {
+			// A key stored by another thread is handled here, once, before the frame updates.
+			if (keyHeld) {
+				keyHeld = false;
+				handleKey(lastKey2);
+			}
+			if (this.active) {
+				long frameStart = System.currentTimeMillis();
+				++blinkTick;
+				if (this.background != null) {
+					this.background.update();
+				}
+
+				if (this.battleUnit != null) {
+					this.battleUnit.update();
+				}
+				// States below 100 are in-game states. States 100 and above are logo and menu
+				// screens, which only tick and repaint.
+				if (screenState >= -1 && screenState < 100) {
+					com.fenroto.engine.Hub.buffers.step();
+
+					++bobTick;
+					if (this.overlayShown == true) {
+						++this.cursorX;
+					}
+
+					switch (screenState) {
+					case 8:
+					case 9:
+						// Post-increment followed by a reset after 4 gives five frames: 0, 1, 2,
+						// 3, 4, then back to 0.
+						if (this.animFrame++ > 3) {
+							this.animFrame = 0;
+						}
+						break;
+					case 10:
+						// Adds 100 per frame to match the 100 ms frame pacing. A cooldown of 0
+						// turns off the time limit.
+						battleTurn += 100;
+						if (cooldown > 0 && battleTurn >= cooldown) {
+							this.leaveScreen();
+						}
+						break;
+					case 11:
+						// The shake eases back by shakeStep per frame on each axis, and the Hub
+						// offsets are undone by the same amount. shakeX and shakeY must be
+						// multiples of shakeStep; otherwise they step past zero and never settle,
+						// so state 18 is never reached. For example, shakeX 5 with step 2 goes 3,
+						// 1, -1, 1, and so on.
+						if (shakeX > 0) {
+							shakeX -= shakeStep;
+							com.fenroto.engine.Hub.charCount -= shakeStep;
+						}
+
+						if (shakeX < 0) {
+							shakeX += shakeStep;
+							com.fenroto.engine.Hub.charCount += shakeStep;
+						}
+
+						if (shakeY > 0) {
+							shakeY -= shakeStep;
+							com.fenroto.engine.Hub.caseCount -= shakeStep;
+						}
+
+						if (shakeY < 0) {
+							shakeY += shakeStep;
+							com.fenroto.engine.Hub.caseCount += shakeStep;
+						}
+
+						if (shakeX == 0 && shakeY == 0) {
+							busy = false;
+							ScriptPlayer.state = 1;
+							screenState = 18;
+						}
+
+						this.updateEnemies();
+						break;
+					case 18:
+						this.tickTimer();
+						if (bossMode) {
+							Actor[] trackActors = new Actor[ScriptPlayer.tracks.length];
+
+							for (int countB = 0; countB < ScriptPlayer.tracks.length; ++countB) {
+								// Post-increment means a track starting at ticks 0 runs length + 1
+								// frames. When it expires, the track's kind is set to -1, scripted
+								// mode ends, and autoPlay goes back to skipAllowed.
+								if (ScriptPlayer.tracks[countB].score++ <= ScriptPlayer.tracks[countB].lives) {
+									autoPlay = false;
+									// A kind-0 track that does not loop moves the player cursor.
+									// Any other track moves the actor found by that kind.
+									if (ScriptPlayer.tracks[countB].height == 0 && !ScriptPlayer.tracks[countB].visible) {
+										moveCursor(ScriptPlayer.tracks[countB].speed);
+									} else {
+										trackActors[countB] = com.fenroto.engine.Hub.buffers
+												.getActor(ScriptPlayer.tracks[countB].height);
+										trackActors[countB].turn(ScriptPlayer.tracks[countB].speed);
+										if (com.fenroto.engine.Hub.buffers.canPlace(trackActors[countB])) {
+											trackActors[countB].ready = true;
+											moveUnit(trackActors[countB], trackActors[countB].state);
+											trackActors[countB].ready = false;
+										}
+
+										if (!ScriptPlayer.tracks[countB].visible) {
+											trackActors[countB].setDirection(ScriptPlayer.tracks[countB].speed);
+										}
+									}
+								} else {
+									autoPlay = skipAllowed;
+									bossMode = false;
+									ScriptPlayer.state = 1;
+									ScriptPlayer.tracks[countB].height = -1;
+								}
+							}
+						} else {
+							this.handleDirectionKeys();
+						}
+
+						this.updateEnemies();
+
+						// Unit 0 is skipped. Unit n takes its position and state from slot 2n:
+						// unit 1 reads slots[2], unit 2 reads slots[4].
+						for (int countB = 1; countB < units.size(); ++countB) {
+							Actor unit = (Actor) units.elementAt(countB);
+							unit.x = com.fenroto.engine.Hub.slots[countB * 2][0];
+							unit.y = com.fenroto.engine.Hub.slots[countB * 2][1];
+							unit.state = (byte) com.fenroto.engine.Hub.slots[countB * 2][2];
+							this.tryUseItem(unit);
+						}
+
+						if (ScriptPlayer.getVariable("s") == 51) {
+							this.checkCaught();
+						}
+						break;
+					default:
+						break;
+					}
+
+					// The frame is only redrawn here while no intro is pending. State 16 is
+					// excluded from the game update.
+					if (introPending && screenState != 16) {
+						this.updateGame();
+					}
+					if (!introPending) {
+						this.repaintNow();
+					}
+
+					if (this.busy2 == true) {
+						this.clearSoundRefs();
+						// The dialog countdown shows the reward text at tick 20 and the level-up
+						// text at tick 10. With no level-up text, the reward appears at 10, and
+						// after a defeat the failure line appears at 10. Command 29 runs at tick
+						// 0.
+						if (this.rewardPending) {
+							busy = true;
+							if (this.levelUpMessages != null) {
+								if (this.dialogTimer == 20) {
+									this.confirmMenu2 = this.createMenu(this.rewardMessages);
+								} else if (this.dialogTimer == 10) {
+									this.confirmMenu2 = this.createMenu(this.levelUpMessages);
+								}
+							} else if (this.dialogTimer == 10) {
+								this.confirmMenu2 = this.createMenu(this.rewardMessages);
+							}
+						} else if (this.dialogTimer == 10) {
+							String[] lines = new String[] { "战斗失败" };
+							this.confirmMenu2 = this.createMenu(lines);
+						}
+
+						if (this.dialogTimer == 0) {
+							this.handleCommand(29);
+						}
+
+						--this.dialogTimer;
+					}
+				} else {
+					switch (screenState) {
+					case 100:
+						++bobTick;
+						// Logo frames change at ticks 10 and 20, which is about 1 s and 2 s at the
+						// 100 ms pace. Tick 30 moves on to state 118.
+						if (bobTick == 10) {
+							this.logoImage2 = bgmPlayer.getImage("/logo1.png");
+						} else if (bobTick == 20) {
+							this.logoImage2 = bgmPlayer.getImage("/logo2.png");
+						} else if (bobTick >= 30) {
+							screenState = 118;
+						}
+
+						this.repaint();
+						this.serviceRepaints();
+						break;
+					case STATE_TEAM:
+						++bobTick;
+						this.repaint();
+						this.serviceRepaints();
+						break;
+					default:
+						this.repaint();
+						this.serviceRepaints();
+					}
+				}
+
+				long elapsed = System.currentTimeMillis() - frameStart;
+				if (elapsed < 100L) {
+					try {
+						Thread.sleep(100L - elapsed);
+					} catch (Exception localException1) {
+						localException1.printStackTrace();
+					}
+				}
+			} else {
+				try {
+					Thread.sleep(100L);
+					System.out.println("sleep");
+				} catch (Exception localException2) {
+					localException2.printStackTrace();
+				}
+			}
+
+		}
+		RevolutionMidlet.exitApp();
+	}
+
+	// 计算文本的宽度
+	public static int measureText(String text, Font font) {
+		int width = 0;
+		// Adds up per-character widths. An empty string gives 0, and a null text throws
+		// NullPointerException.
+		for (int i = 0; i < text.length(); i++) {
+			width += font.charWidth(text.charAt(i));
+		}
+		return width;
+	}
+    private boolean bSelHide;
+    private boolean bArrowHide;
+    private int scrollX;
+    public static int progress;
+    public static boolean isPaused;
+    public static boolean isGameOver;
+    public static boolean autoSaveEnabled;
+    public static ResourcePack resources;
+    int lives2;
+    public static int SCREEN_WIDTH;
+    public static int SCREEN_HEIGHT;
+    public static int currentLevel;
+    public int lloy;
+    public int cursorRow;
+    public static int levelCount;
+    int playMinutes;
+    int currentItem;
+    int[] slotOrder;
+    public static int[] cursorYs;
+    public boolean showSubMenu;
+    public boolean bBgRoll;
+    public static boolean fromSave;
+    public static boolean[] flags2;
+    public static int selectedItem;
+    String savedHint;
+    public static String hintText;
+    public String[] menuItems2;
+    byte mode;
+    static Image cursorImage;
+    static final byte KEY_RIGHT = 12;
+    static final byte FINAL_SCENE = 106;
+    public static String playerCode;
+    public static boolean scrollUpPressed;
+    public static boolean scrollDownPressed;
+    public static boolean toggleFlag;
+    public static int displayOffset;
+    public static String heroName;
+    public static int savedChar;
+    public static int savedCase;
+    public static int savedMenuX;
+    public static int savedMenuY;
+    public static int savedMenuWidth;
+    public static int savedMenuHeight;
+    public static byte savedMenuState;
+    int savedX;
+    int savedY;
+    static int[] unlockedIds;
+    public static int bonusMode;
+    public static int effectParamA;
+    public static int effectParamB;
+    public static int effectParamC;
+    public static boolean bonusActive;
+
+    public static void drawOutlinedText(Graphics g, String str, int x, int y, int outlineColor, int textColor) {
+        g.setColor(outlineColor);
+        g.drawString(str, x - 1, y, 20);
+        g.drawString(str, x + 1, y, 20);
+        g.drawString(str, x, y - 1, 20);
+        g.drawString(str, x, y + 1, 20);
+        g.setColor(textColor);
+        g.drawString(str, x, y, GraphicsUtil.ANCHOR);
+    }
+
+    private void drawBackground2(Graphics g) {
+        int startR = 0xff, startG = 0xab, startB = 0x12;
+        int midR = 0xff, midG = 0xec, midB = 0x4e;
+        int endR = 0xd3, endG = 0x56, endB = 0x03;
+        int halfHeight = 160;
+        for (int y = 0; y < halfHeight; y++) {
+            int r = startR + (midR - startR) * y / halfHeight;
+            int gv = startG + (midG - startG) * y / halfHeight;
+            int b = startB + (midB - startB) * y / halfHeight;
+            g.setColor(r, gv, b);
+            g.fillRect(0, y, 240, 1);
+        }
+        for (int y = 0; y < halfHeight; y++) {
+            int r = midR + (endR - midR) * y / halfHeight;
+            int gv = midG + (endG - midG) * y / halfHeight;
+            int b = midB + (endB - midB) * y / halfHeight;
+            g.setColor(r, gv, b);
+            g.fillRect(0, halfHeight + y, 240, 1);
+        }
+    }
+
+    /**
+     * Paints the splash while the start-up canvas runs, else the screen of screenState; a
+     * message box (battleUnit) is drawn over any screen until it has scrolled through.
+     */
+    protected void paint(Graphics g) {
+        if (dataCursor < 1) {
+            g.setColor(0xffffff);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            if (logoImage != null) {
+                g.drawImage(logoImage, getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            }
+            return;
+        }
+        paintScreen(g, screenState);
+        if (battleUnit != null && battleUnit.drawStatic(g)) {
+            battleUnit = null;
+            busy = false;
+            ScriptPlayer.state = 1;
+        }
+    }
+
+    private void paintScreen(Graphics g, int state) {
+        g.setClip(0, 0, screenWidth, screenHeight);
+        switch (state) {
+            case 100:
+            case 118:
+                g.setColor(0xffffff);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                if (logoImage2 != null) {
+                    g.drawImage(logoImage2, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                }
+                if (state == 118) {
+                    g.setFont(UiConstants.SMALL_FONT);
+                    g.setColor(0);
+                    g.drawString(onOffLabels[0], 7, screenHeight - 7, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawString(onOffLabels[1], screenWidth - 7, screenHeight - 7, Graphics.BOTTOM | Graphics.RIGHT);
+                }
+                break;
+            case 110:
+                paintTitle(g);
+                break;
+            case 36:
+                paintMenu(g);
+                break;
+            case 105:
+                g.setColor(0);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                g.setFont(UiConstants.SMALL_FONT);
+                g.setColor(0xffeb64);
+                g.drawString("继续", 7, screenHeight - 7, Graphics.BOTTOM | Graphics.LEFT);
+                break;
+            case 16:
+                paintLoading(g);
+                break;
+            case 18:
+            case 11:
+            case 8:
+            case 106:
+            case 109:
+            case 111:
+            case 112:
+                paintMap(g);
+                if (state == 8) {
+                    paintSpeech(g);
+                } else if (state == 106 && choiceMenu != null) {
+                    choiceMenu.paint(g);
+                } else if (state == 109 && commandMenu != null) {
+                    commandMenu.paint(g);
+                } else if (state == 112 && inventoryPanel != null) {
+                    inventoryPanel.paint(g);
+                } else if (state == 111 && confirmMenu != null) {
+                    confirmMenu.paint(g);
+                }
+                break;
+            case 7:
+                drawMainScreen(g);
+                drawTabBar(g);
+                break;
+            case 14:
+            case 33:
+            case 34:
+            case 35:
+                drawMainScreen(g);
+                GridMenu menu = state == 33 ? battleMenu : state == 34 ? actionMenu : state == 35 ? bottomPanel : null;
+                if (menu != null) {
+                    menu.paint(g);
+                }
+                break;
+            case 19:
+            case 120:
+            case 121:
+                drawMainScreen(g);
+                drawItemList(g);
+                if (state == 120) {
+                    drawTopPanel(g);
+                } else if (state == 121 && equipActionMenu != null) {
+                    equipActionMenu.paint(g);
+                }
+                break;
+            case 12:
+            case 119:
+                drawMainScreen(g);
+                drawItemCards(g);
+                break;
+            case 20:
+                drawMainScreen(g);
+                drawHeaderPanel(g);
+                break;
+            case 21:
+            case 22:
+                drawMainScreen(g);
+                drawGold(g);
+                if (state == 21 && cancelMenu != null) {
+                    cancelMenu.paint(g);
+                }
+                break;
+            case 9:
+            case 15:
+            case 23:
+            case 24:
+                if (background2 != null) {
+                    g.drawImage(background2, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    drawAll(g);
+                }
+                if (backgroundMusic != null) {
+                    backgroundMusic.paint(g);
+                }
+                if (state == 23 && buyMenu != null) {
+                    buyMenu.paint(g);
+                }
+                if (state == 9) {
+                    paintSpeech(g);
+                }
+                if (busy2 && confirmMenu2 != null) {
+                    confirmMenu2.paint(g);
+                }
+                break;
+            case 10:
+                if (nextState != 10) {
+                    paintScreen(g, nextState);
+                }
+                if (fillBackground) {
+                    g.setColor(0);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
+                }
+                if (activeMenu != null) {
+                    activeMenu.paint(g);
+                }
+                break;
+            default:
+                g.setColor(0);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                break;
+        }
+    }
+
+    /** State 16: the loading picture, one bar block per intro step, and the slot label. */
+    private void paintLoading(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        if (introImage != null) {
+            g.drawImage(introImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+        }
+        if (barImage != null) {
+            int x = (screenWidth - 9 * barImage.getWidth()) >> 1;
+            for (int i = 0; i < introStep; i++) {
+                g.drawImage(barImage, x + i * barImage.getWidth(), screenHeight - 40, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        if (hintText != null) {
+            g.setFont(UiConstants.SMALL_FONT);
+            g.setColor(0xffffff);
+            g.drawString(hintText, screenWidth >> 1, screenHeight - 12, Graphics.BOTTOM | Graphics.HCENTER);
+        }
+        if (introStep < 9) {
+            introStep++;
+        }
+    }
+
+    /** The map with its actors drawn from back (small y) to front, then overlays and weather. */
+    private void paintMap(Graphics g) {
+        if (Hub.assets == null) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            return;
+        }
+        Hub.assets.setView(-Hub.charCount, -Hub.caseCount);
+        Hub.assets.paint(g, 0, 0);
+        Actor[] sorted = new Actor[ScriptPlayer.sprites.size()];
+        ScriptPlayer.sprites.copyInto(sorted);
+        for (int i = 1; i < sorted.length; i++) {
+            Actor a = sorted[i];
+            int j = i - 1;
+            for (; j >= 0 && sorted[j].y > a.y; j--) {
+                sorted[j + 1] = sorted[j];
+            }
+            sorted[j + 1] = a;
+        }
+        for (int i = 0; i < sorted.length; i++) {
+            sorted[i].paint(g, Hub.charCount, Hub.caseCount);
+            sorted[i].drawSelection(g, Hub.charCount, Hub.caseCount);
+            sorted[i].drawBadge(g, Hub.charCount, Hub.caseCount);
+        }
+        g.setClip(0, 0, screenWidth, screenHeight);
+        Hub.assets.paintOverlay(g, 0, 0);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        for (int i = 0; i < currentSlot && i < slotImages.length; i++) {
+            if (slotImages[i] != null) {
+                g.drawImage(slotImages[i], slotLevels[i] + Hub.charCount, slotHp[i] + Hub.caseCount, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+
+    /** The speech box of states 8 and 9: portrait, speaker, and two lines typed out. */
+    private void paintSpeech(Graphics g) {
+        if (pages == null) {
+            return;
+        }
+        int boxH = 64;
+        int boxY = screenHeight - boxH;
+        if (portraitImage != null) {
+            g.drawImage(portraitImage, 0, boxY, Graphics.BOTTOM | Graphics.LEFT);
+        }
+        drawFrame(g, 0, boxY, screenWidth, boxH, false);
+        g.setFont(UiConstants.SMALL_FONT);
+        int lineH = UiConstants.SMALL_FONT.getHeight() + 2;
+        if (titleText != null) {
+            g.setColor(0xffeb64);
+            g.drawString(titleText, 25, boxY + 5, Graphics.TOP | Graphics.LEFT);
+        }
+        int left = charIndex;
+        for (int i = pageIndex; i < pageIndex + 2 && i < pages.length; i++) {
+            String line = pages[i];
+            if (pageDirection == 0 && left < line.length()) {
+                line = line.substring(0, Math.max(left, 0));
+            }
+            left -= pages[i].length();
+            drawColorMarkup(g, line, 25, boxY + 5 + lineH * (i - pageIndex + 1));
+        }
+        if (left < 0 && pageDirection == 0) {
+            charIndex++;
+        }
+    }
+
+    /** Title sparkles: each finished one is replaced by a new one on the next frame. */
+    private void drawEffects(Graphics g) {
+        for (int i = 0; i < effects.length; i++) {
+            if (effects[i] == null) {
+                effects[i] = new Sparkle();
+            }
+            if (effects[i].drawAndAdvance(g)) {
+                effects[i] = null;
+            }
+        }
+    }
+
+    /** Rain drops and falling leaves over the title, renewed the same way as the sparkles. */
+    private void updateParticles(Graphics g) {
+        for (int i = 0; i < bullets.length; i++) {
+            if (bullets[i] == null) {
+                bullets[i] = new RainDrop();
+            }
+            if (bullets[i].drawAndAdvance(g)) {
+                bullets[i] = null;
+            }
+        }
+        for (int i = 0; i < bursts.length; i++) {
+            if (bursts[i] == null) {
+                bursts[i] = new FallingLeaf();
+            }
+            if (bursts[i].drawAndAdvance(g)) {
+                bursts[i] = null;
+            }
+        }
+    }
+
+    /** No screen of the game folds its menus away, so a menu always keeps its full height. */
+    public static boolean isMenuCollapsed() {
+        return false;
+    }
+
+    /** Drops the actors, the image cache and the image overlays of the current scene. */
+    public void clearScene() {
+        ScriptPlayer.clearLevel();
+        for (int i = 0; i < slotImages.length; i++) {
+            slotImages[i] = null;
+        }
+        currentSlot = 0;
+    }
+
+    /** The play clock runs from here; saveGame adds the minutes since lastTick. */
+    public void startPlaying() {
+        lastTick = currentTime();
+    }
+
+    public void paintTitle(Graphics g) {
+        drawBackground2(g);
+        drawClouds(g);
+        scrollBackground(g, 0, 1);
+        scrollBackground(g, SCREEN_HEIGHT - backgroundImage.getHeight(), -1);
+        drawEffects(g);
+        g.drawImage(headlineImage, SCREEN_WIDTH >> 1, 64, 17);
+        g.drawImage(logoImage3, SCREEN_WIDTH >> 1, 200, 17);
+        GraphicsUtil.drawImageClipped(g, panelImage, 0, currentItem * 26, 114, 26, SCREEN_WIDTH - 114 >> 1, 223);
+
+        if (bSelHide) {
+            g.drawImage(arrowImage, 40, 223, 24);
+            bSelHide = false;
+        } else {
+            g.drawImage(arrowImage, 45, 223, 24);
+        }
+        if (bArrowHide) {
+            g.drawRegion(arrowImage, 0, 0, 29, 27, 2, 200, 223, 20);
+            bArrowHide = false;
+        } else {
+            g.drawRegion(arrowImage, 0, 0, 29, 27, 2, 195, 223, 20);
+        }
+        updateParticles(g);
+    }
+
+    private void scrollBackground(Graphics g, int dstY, int dir) {
+        for (int i = 0; i < 22; i++) {
+            g.drawImage(backgroundImage, (i - 1) * backgroundImage.getWidth() + scrollX * dir, dstY, 20);
+        }
+        scrollX++;
+        if (scrollX >= backgroundImage.getWidth())
+            scrollX = 0;
+    }
+
+    private void drawClouds(Graphics g) {
+        int rand = (Hub.random.nextInt() >>> 1) % 64 + 1;
+        if (displayOffset % rand == 0) {
+            GraphicsUtil.drawImageClipped(g, iconImage, 0, 0, 36, 28, SCREEN_WIDTH - 36, backgroundImage.getHeight());
+        } else if (displayOffset % rand == 1) {
+            GraphicsUtil.drawImageClipped(g, iconImage, 0, 28, 36, 42, SCREEN_WIDTH - 36, backgroundImage.getHeight());
+        }
+    }
+
+    public void paintMenu(Graphics g) {
+        drawBackground2(g);
+        int bottomHeight = 63;
+        int topY = 30;
+        int lineHeight = UiConstants.SMALL_FONT.getHeight() + 4;
+        int x = 28;
+        drawFrame(g, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, false);
+        int scrollSpeed = 3;
+        if (!showSubMenu) {
+            if (!bBgRoll) {
+                if (menuItems2.length * lineHeight + lloy >= SCREEN_HEIGHT - bottomHeight) {
+                    lloy -= scrollSpeed;
+                } else {
+                    showSubMenu = true;
+                }
+            }
+        } else {
+            if (scrollUpPressed) {
+                if (lloy < 0) lloy += scrollSpeed;
+            } else if (scrollDownPressed) {
+                if (menuItems2.length * lineHeight + lloy >= SCREEN_HEIGHT - bottomHeight) {
+                    lloy -= scrollSpeed;
+                }
+            }
+        }
+        g.setColor(16777215);
+        g.setClip(0, topY, SCREEN_WIDTH, SCREEN_HEIGHT - bottomHeight);
+        for (int i = 0; i < menuItems2.length; i++) {
+            int y = i * lineHeight + 30;
+            g.drawString(menuItems2[i], x, y + lloy, 20);
+        }
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        g.setColor(16771940); // 黄色: 16771940
+        g.drawString("返回", SCREEN_WIDTH - UiConstants.SMALL_FONT.stringWidth("返回") - 7,
+                SCREEN_HEIGHT - UiConstants.SMALL_FONT.getHeight() - 7, 20);
+        if (showSubMenu) {
+            if (lloy < 0) {
+                GraphicsUtil.drawRotatedRegion(g, adImage, 0, 0, adImage.getWidth(), adImage.getHeight(), 1, (SCREEN_WIDTH - adImage.getWidth()) / 2, 10);
+            }
+            boolean b = ((menuItems2.length * lineHeight + lloy) >= (SCREEN_HEIGHT - bottomHeight));
+            if (b) {
+                g.drawImage(adImage, (SCREEN_WIDTH - adImage.getWidth()) / 2, SCREEN_HEIGHT - 20, 20);
+            }
+        }
+    }
+
+    private void onKeyPressed(int keyCode) {
+        if (keyCode == 50 || keyCode == 1) {
+            scrollUpPressed = true;
+        } else if (keyCode == 56 || keyCode == 2) {
+            scrollDownPressed = true;
+        }
+        if (keyCode == 7 || keyCode == -11) {
+            System.gc();
+            screenState = 110;
+        }
+    }
+
+    private int loadMusicSetting() {
+        byte value = 0;
+        try {
+            RecordStore rs = RecordStore.openRecordStore("revolution_music", true);
+            if (rs.getNumRecords() > 0) {
+                animFrame3 = rs.getRecord(1);
+                value = animFrame3[0];
+            } else {
+                value = 0;
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return value;
+    }
+
+    private void saveMusicSetting() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("revolution_music", true);
+            rs.setRecord(1, animFrame3, 0, animFrame3.length);
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void handleMusicKey(int keyCode) {
+        if (keyCode == 6 || keyCode == 5 || keyCode == 53) {
+            try {
+                RecordStore rs = RecordStore.openRecordStore("revolution_music", true);
+                if (rs.getNumRecords() > 0) {
+                    animFrame3 = rs.getRecord(1);
+                    if (animFrame3[0] == 0) {
+                        animFrame3[0] = 50;
+                    }
+                } else {
+                    animFrame3[0] = 50;
+                    rs.addRecord(animFrame3, 0, animFrame3.length);
+                }
+                rs.closeRecordStore();
+            } catch (Exception e) {
+                GraphicsUtil.printError(e);
+            }
+            loadMainAssets();
+        } else if (keyCode == 7) {
+            animFrame3[0] = 0;
+            loadMainAssets();
+        }
+    }
+
+    public static String[] wrapText(String text, int width) {
+        int pos = 0;
+        int tmpPos = 0;
+        int lineWidth = 0;
+        int listIndex = 0;
+        Vector lines = new Vector(90);
+        int len = text.length();
+        for (int i = 0; i < len; i++) {
+            // 方括号不计入宽度
+            if (text.charAt(i) != 91 && text.charAt(i) != 93) {
+                lineWidth += UiConstants.SMALL_FONT.charWidth(text.charAt(i));
+            }
+            if ((lineWidth >= width) || (text.charAt(i) == '\n')) {
+                tmpPos = i;
+                lines.addElement(new String(text.substring(pos, tmpPos)));
+                pos = i;
+                listIndex++;
+                lineWidth = 0;
+            }
+        }
+        if (tmpPos < text.length()) {
+            if (text.charAt(tmpPos) == '\n') {
+                tmpPos++;
+            }
+            lines.addElement(new String(text.substring(tmpPos, text.length())));
+        }
+        String[] result = new String[lines.size()];
+        for (int i = 0; i < lines.size(); i++) {
+            result[i] = (String) lines.elementAt(i);
+            if (i == lines.size() - 1) {
+                continue;
+            }
+            if (result[i].charAt(0) == '\n') {
+                result[i] = result[i].substring(1, result[i].length());
+            }
+        }
+        return result;
+    }
+
+    public void startGame(boolean fromSave, int slotIndex) {
+        GameCanvas.fromSave = fromSave;
+        for (int i = 0; i < cleared.length; i++) {
+            cleared[i] = false;
+        }
+        selectedItem = -1;
+        currentLevel = 0;
+        adImage = null;
+        for (int i = 0; i < flags2.length; i++) {
+            flags2[i] = false;
+        }
+        Hub.menu = new Actor(0, 0, false);
+        Hub.menu.active = true;
+        for (int role = 0; role < 3; role++) {
+            expTotal[role] = 0L;
+            expBase[role] = 0L;
+            expTimers[role] = 0L;
+            unitLevels[role] = 1;
+            currentHp[role] = getHeightEntry(role, 2);
+            unitMaxHp[role] = currentHp[role];
+            unitMp[role] = getHeightEntry(role, 3);
+            unitMaxMp[role] = unitMp[role];
+            atkValues[role] = getHeightEntry(role, 4);
+            chargeMax[role] = getHeightEntry(role, 5);
+            attackBuf[role] = getHeightEntry(role, 7);
+            baseHit[role] = getHeightEntry(role, 8);
+            cooldowns[role] = role;
+        }
+        for (int role = 0; role < 3; role++) {
+            for (int col = 0; col < 20; col++) {
+                compatMatrix[role][col] = -1;
+            }
+            itemCounts2[role] = -1;
+        }
+        for (int role = 0; role < 3; role++) {
+            for (int col = 0; col < 20; col++) {
+                itemUseCount[role][col] = 0;
+            }
+        }
+        itemUseCount[2][5] = 1;
+        itemUseCount[2][2] = 1;
+        itemUseCount[1][7] = 1;
+        itemUseCount[1][4] = 1;
+        itemUseCount[1][0] = 1;
+        itemUseCount[0][3] = 1;
+        itemUseCount[0][0] = 1;
+        for (int role = 0; role < 3; role++) {
+            expValues[role] = 0;
+            defenseBonus[role] = 0;
+            attackBonus[role] = 0;
+        }
+        // 收集第 50 项之后表值为 0 的编号
+        int count = 0;
+        for (int id = 50; id < armTable.length; id++) {
+            if (getWidthEntry(id, 4) == 0) {
+                armFlags[count] = (byte) id;
+                count++;
+            }
+        }
+        if (count > 0) {
+            unlockedIds = new int[count];
+            for (int i = 0; i < count; i++) {
+                unlockedIds[i] = armFlags[i];
+            }
+        }
+        adImage = resources.getImage("/ad.png");
+        Hub.caseCount = 0;
+        Hub.charCount = 0;
+        for (int role = 0; role < 3; role++) {
+            for (int col = 0; col < 5; col++) {
+                equipIds2[role][col] = -1;
+            }
+        }
+        for (int i = 0; i < itemCounts.length; i++) {
+            itemCounts[i] = 0;
+            armLevels[i] = -1;
+        }
+        clearItems();
+        if (!fromSave) {
+            ScriptPlayer.loadScript(resources, "/start.s");
+            gold = 800;
+            ScriptPlayer.setVariable("money", 800);
+            progress = 0;
+        } else {
+            try {
+                RecordStore rs = RecordStore.openRecordStore("revolution_" + slotIndex, true);
+                if (rs.getNumRecords() <= 0) {
+                    ScriptPlayer.state = 1;
+                    rs.closeRecordStore();
+                    return;
+                }
+                ScriptPlayer.state = 0;
+                ScriptPlayer.scriptLines.removeAllElements();
+                ScriptPlayer.lineIndex = 0;
+                System.gc();
+                statusText = " ";
+                clearScene();
+                byte[] record = rs.getRecord(1);
+                ByteArrayInputStream bais = new ByteArrayInputStream(record);
+                DataInputStream dis = new DataInputStream(bais);
+                short variableCount = dis.readShort();
+                for (int i = 0; i < variableCount; i++) {
+                    ScriptPlayer.variableValues[i] = dis.readInt();
+                }
+                Hub.charCount = dis.readShort();
+                Hub.caseCount = dis.readShort();
+                Hub.menu.x = dis.readShort();
+                Hub.menu.y = dis.readShort();
+                Hub.menu.travelX = dis.readShort();
+                Hub.menu.travelY = dis.readShort();
+                Hub.menu.state = dis.readByte();
+                button = dis.readByte();
+                for (int i = 0; i < button; i++) {
+                    flags[i] = dis.readInt();
+                }
+                savedChar = Hub.charCount;
+                savedCase = Hub.caseCount;
+                byte[] nameBytes = new byte[dis.readByte()];
+                dis.read(nameBytes);
+                heroName = new String(nameBytes);
+                byte[] codeBytes = new byte[dis.readByte()];
+                dis.read(codeBytes);
+                String code = new String(codeBytes);
+                gold = dis.readInt();
+                for (int i = 0; i < itemCounts.length; i++) {
+                    itemCounts[i] = dis.readInt();
+                }
+                for (int role = 0; role < 3; role++) {
+                    for (int col = 0; col < 5; col++) {
+                        equipIds2[role][col] = dis.readByte();
+                    }
+                    for (int col = 0; col < 20; col++) {
+                        compatMatrix[role][col] = dis.readByte();
+                    }
+                    for (int col = 0; col < 20; col++) {
+                        itemUseCount[role][col] = dis.readByte();
+                    }
+                    cooldowns[role] = dis.readByte();
+                    itemCounts2[role] = dis.readByte();
+                    expTotal[role] = dis.readLong();
+                    expBase[role] = dis.readLong();
+                    expTimers[role] = dis.readLong();
+                    unitLevels[role] = dis.readByte();
+                    currentHp[role] = dis.readInt();
+                    unitMaxHp[role] = dis.readInt();
+                    unitMp[role] = dis.readInt();
+                    unitMaxMp[role] = dis.readInt();
+                    atkValues[role] = dis.readInt();
+                    chargeMax[role] = dis.readInt();
+                    attackBuf[role] = dis.readInt();
+                    baseHit[role] = dis.readInt();
+                    for (int slot = 0; slot < 16; slot++) {
+                        Hub.slots[slot][role] = dis.readShort();
+                    }
+                }
+                Hub.charCount = dis.readInt();
+                Hub.caseCount = dis.readInt();
+                currentLevel = dis.readInt();
+                for (int i = 0; i < flags2.length; i++) {
+                    flags2[i] = dis.readBoolean();
+                }
+                savedHint = dis.readUTF();
+                playMinutes = dis.readInt();
+                this.difficulty2 = dis.readByte();
+                mode = dis.readByte();
+                gameWon = dis.readBoolean();
+                bonusEnabled = dis.readBoolean();
+                lives2 = dis.readInt();
+                ScriptPlayer.lastLabel = dis.readUTF();
+                int labelCount = dis.readInt();
+                ScriptPlayer.visitedLabels = new Vector();
+                for (int i = 0; i < labelCount; i++) {
+                    ScriptPlayer.visitedLabels.addElement(dis.readUTF());
+                }
+                isPaused = dis.readBoolean();
+                isGameOver = dis.readBoolean();
+                autoSaveEnabled = dis.readBoolean();
+                bonusMode = dis.readInt();
+                if (bonusMode != 0) {
+                    bonusActive = true;
+                }
+                effectParamA = dis.readInt();
+                effectParamB = dis.readInt();
+                effectParamC = dis.readInt();
+                savedMenuX = Hub.menu.x;
+                savedMenuY = Hub.menu.y;
+                savedMenuWidth = Hub.menu.travelX;
+                savedMenuHeight = Hub.menu.travelY;
+                savedMenuState = Hub.menu.state;
+                savedX = Hub.charCount;
+                savedY = Hub.caseCount;
+                ScriptPlayer.markerIndex = 0;
+                ScriptPlayer.scriptLines.addElement(new StringBuffer().append('\u001d').append(heroName).toString());
+                ScriptPlayer.scriptLines.addElement(new StringBuffer().append('\u0006').append(code).toString());
+                dis.close();
+                rs.closeRecordStore();
+                ScriptPlayer.runCommands();
+                System.gc();
+                ScriptPlayer.state = 1;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        startPlaying();
+    }
+
+    public void saveGame(int slotIndex) {
+        try {
+            RecordStore rs2 = RecordStore.openRecordStore("revolution_" + slotIndex, true);
+            rs2.closeRecordStore();
+            RecordStore.deleteRecordStore("revolution_" + slotIndex);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            dos.writeShort(ScriptPlayer.variableCount);
+            for (int i = 0; i < ScriptPlayer.variableCount; i++) {
+                dos.writeInt(ScriptPlayer.variableValues[i]);
+            }
+            dos.writeShort(Hub.charCount);
+            dos.writeShort(Hub.caseCount);
+            dos.writeShort(Hub.menu.x);
+            dos.writeShort(Hub.menu.y);
+            dos.writeShort(Hub.menu.travelX);
+            dos.writeShort(Hub.menu.travelY);
+            dos.writeByte(Hub.menu.state);
+            dos.writeByte(button);
+            for (int i = 0; i < button; i++) {
+                dos.writeInt(flags[i]);
+            }
+            dos.writeByte(heroName.length());
+            dos.write(heroName.getBytes());
+            dos.writeByte(playerCode.length());
+            dos.write(playerCode.getBytes());
+            dos.writeInt(gold);
+            for (int i = 0; i < itemCounts.length; i++) {
+                dos.writeInt(itemCounts[i]);
+            }
+            for (int role = 0; role < 3; role++) {
+                for (int col = 0; col < 5; col++) {
+                    dos.writeByte(equipIds2[role][col]);
+                }
+                for (int col = 0; col < 20; col++) {
+                    dos.writeByte(compatMatrix[role][col]);
+                }
+                for (int col = 0; col < 20; col++) {
+                    dos.writeByte(itemUseCount[role][col]);
+                }
+                dos.writeByte(cooldowns[role]);
+                dos.writeByte(itemCounts2[role]);
+                dos.writeLong(expTotal[role]);
+                dos.writeLong(expBase[role]);
+                dos.writeLong(expTimers[role]);
+                dos.writeByte(unitLevels[role]);
+                dos.writeInt(currentHp[role]);
+                dos.writeInt(unitMaxHp[role]);
+                dos.writeInt(unitMp[role]);
+                dos.writeInt(unitMaxMp[role]);
+                dos.writeInt(atkValues[role]);
+                dos.writeInt(chargeMax[role]);
+                dos.writeInt(attackBuf[role]);
+                dos.writeInt(baseHit[role]);
+                for (int slot = 0; slot < 16; slot++) {
+                    dos.writeShort(Hub.slots[slot][role]);
+                }
+            }
+            dos.writeInt(Hub.charCount);
+            dos.writeInt(Hub.caseCount);
+            dos.writeInt(currentLevel);
+            for (int i = 0; i < flags2.length; i++) {
+                dos.writeBoolean(flags2[i]);
+            }
+            dos.writeUTF(hintText);
+            // 累计游戏时长(分钟)
+            playMinutes += (int) (currentTime() - lastTick) / 60000;
+            lastTick = currentTime();
+            dos.writeInt(playMinutes);
+            dos.writeByte(difficulty2);
+            dos.writeByte(mode);
+            dos.writeBoolean(gameWon);
+            dos.writeBoolean(bonusEnabled);
+            dos.writeInt(lives2);
+            dos.writeUTF(ScriptPlayer.lastLabel);
+            dos.writeInt(ScriptPlayer.visitedLabels.size());
+            for (int i = 0; i < ScriptPlayer.visitedLabels.size(); i++) {
+                dos.writeUTF((String) ScriptPlayer.visitedLabels.elementAt(i));
+            }
+            dos.writeBoolean(isPaused);
+            dos.writeBoolean(isGameOver);
+            dos.writeBoolean(autoSaveEnabled);
+            dos.writeInt(bonusMode);
+            dos.writeInt(effectParamA);
+            dos.writeInt(effectParamB);
+            dos.writeInt(effectParamC);
+            RecordStore recStore = RecordStore.openRecordStore("revolution_" + slotIndex, true);
+            byte[] arr = baos.toByteArray();
+            recStore.addRecord(arr, 0, arr.length);
+            recStore.closeRecordStore();
+            baos.close();
+            dos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Hub.buffers.showCaption("\u6e38\u620f\u5df2\u4fdd\u5b58", 0, false);
+        hasOptions = true;
+    }
+    private boolean leftHighlight;
+    private boolean menuDown;
+    private int stepCount;
+
+    public static byte fontSize;
+    Image[] menuImages;
+    long timestamp;
+
+    public static int[] activeUnitIds;
+    public int rank;
+    public int actionIndex;
+
+    public static int storyStep;
+    public static int charIndex;
+    public static int stageIndex;
+    public static int pageIndex;
+    int[] slotValues;
+    public int cursorX3;
+    public static boolean pageToggle;
+    public boolean scrolling;
+    public boolean[] optionFlags;
+    byte menuMode;
+    public static byte pageDirection;
+    public byte direction;
+    public static String choiceText;
+    public static String[] pages;
+    public static Image portraitImage;
+
+    int attackAmount;
+    int actionsTaken;
+    static byte imageCount;
+    public static byte nextState;
+    byte subMode;
+    static int lastSkillId;
+    public static Actor[] frontUnits;
+    public static Actor[] enemies;
+    public static boolean keyUp;
+    public static boolean downPressed;
+    public static boolean keyDown;
+    public static boolean clearInput;
+    public static boolean menuOpen;
+    public static int lastSelected2;
+    public static int mapSlot;
+    public static boolean isLoading;
+    private static int frameTick;
+    public static byte[] skillCounts;
+    static int[] levelTable;
+    public static int[] unitExp;
+    public static boolean gameLoaded;
+    GridMenu choiceMenu;
+    GridMenu itemMenu;
+    GridMenu commandMenu;
+    GridMenu inventoryPanel;
+    GridMenu confirmMenu;
+    GridMenu tryPanel;
+    GridMenu battleMenu;
+    GridMenu cancelMenu;
+    GridMenu bottomPanel2;
+    public static GridMenu activeMenu;
+    public static GridMenu backgroundMusic;
+    GridMenu actionMenu;
+    GridMenu bottomPanel;
+    GridMenu dialogMenu;
+    GridMenu equipMenu;
+    GridMenu buyMenu;
+    GridMenu exitMenu;
+    GridMenu equipConfirmMenu;
+    GridMenu equipActionMenu;
+
+    /**
+     * True only when save slot i holds at least one record. Opening with create set to true makes
+     * an empty store for a new slot. Any exception gives false.
+     */
+    public boolean hasRecordStore(int i) {
+        boolean bl = false;
+        try {
+            RecordStore recordStore = RecordStore.openRecordStore(new StringBuffer().append("revolution_").append(i).toString(), true);
+            if (recordStore.getNumRecords() > 0) {
+                bl = true;
+            } else {
+                bl = false;
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bl;
+    }
+
+
+    /**
+     * Images are cached by name, so repeated names share one slot. A new name takes the next slot.
+     * inPak picks the resource pack over the other loadImage overload.
+     */
+    public static Image loadImage(boolean inPak, String str) {
+        int i = -1;
+        for (int index = 0; index < imageCount; index++) {
+            if (str.compareTo(imageNames[index]) == 0) {
+                i = index;
+                break;
+            }
+        }
+        if (i == -1) {
+            imageNames[imageCount] = str;
+            if (inPak) {
+                imageCache[imageCount] = bgmPlayer.getImage(str);
+            } else {
+                imageCache[imageCount] = loadImage(str);
+            }
+            imageCount++;
+            return imageCache[imageCount - 1];
+        }
+        // A slot whose image was cleared to null is loaded again on demand.
+        if (imageCache[i] == null) {
+            if (inPak) {
+                imageCache[i] = bgmPlayer.getImage(str);
+            } else {
+                imageCache[i] = loadImage(str);
+            }
+        }
+        return imageCache[i];
+    }
+    public String intToString(int i) {
+        return String.valueOf(i);
+    }
+
+    /*  = (当前等级 + 1) * 80 * ((100 + 当前等级) / 100) */
+    public static long levelCost(int i) {
+
+        /*  long类型的0  */
+        long j = 0;
+        // Worked example: level 4 costs 5 * 80 * (104 / 100) = 400, because the integer division
+        // makes the second factor 1 until level 100; level 100 costs 101 * 80 * 2 = 16160.
+        return (j + ((unitLevels[i] + 1) * 80) * ((100 + unitLevels[i]) / 100));
+    }
+
+
+
+    /*   是不是确认键 */
+    public static boolean isConfirmKey(int i) {
+
+
+        // 53 is the MIDP code for the 5 key. 5 and 6 are also treated as confirm.
+        if (i == 6 || i == 53 || i == 5) {
+            return true;
+        }
+        return false;
+    }
+
+
+    /*  切换界面  */
+    public void updateByPhase() {
+
+        // fontSize is reset to 0 whichever branch runs.
+        switch (direction) {
+            case 0:
+                openArmyMenu();
+                break;
+            case 1:
+                useItem2();
+
+                break;
+            case 2:
+                restartScreen();
+                break;
+            case 3:
+                openQuestMenu();
+                break;
+            case 4:
+                openTitleMenu();
+                break;
+            default:
+                break;
+        }
+        fontSize = 0;
+    }
+
+    public void reloadMap() {
+
+        if (tryPanel != null) {
+            tryPanel = null;
+        }
+        // Equipment must be applied before the cell positions are computed from spawnPoints and
+        // ballPos.
+        applyEquipment(selectedIndex2);
+        equipMenu.computeCellPositions(spawnPoints, ballPos);
+    }
+
+
+
+    /**
+     * Bounds are exclusive: a tap on any edge of the rectangle counts as outside.
+     */
+    public boolean isInside(int i, int i2, int i3, int i4) {
+        if (gold <= i || gold >= i + i3 || ammo <= i2 || ammo >= i2 + i4) {
+            return false;
+        }
+        return true;
+    }
+    protected void pointerReleased(int x, int y) {
+        keyLeft = false;
+        keyDown = false;
+        downPressed = false;
+        keyUp = false;
+        clearInput = false;
+        if (screenState == 18) {
+            Hub.flag = false;
+        }
+    }
+    /**
+     * The corners are tested before the whole screen. Bottom-left acts as key 6, bottom-right as
+     * key 7, anywhere else as 5.
+     */
+    protected void pointerPressed(int x, int y) {
+        gold = x;
+        ammo = y;
+        if (isInside(0, screenHeight - 40, 40, 40)) {
+            keyPressed(6);
+        } else if (isInside(screenWidth - 40, screenHeight - 40, 40, 40)) {
+            keyPressed(7);
+        } else if (isInside(0, 0, screenWidth, screenHeight)) {
+            keyPressed(5);
+        }
+    }
+
+
+
+
+
+    public void keyPressed(int i) {
+        /*  数字键0：加1000  */
+        if (i == 48) {
+            gold2 += 1000;
+        }
+        System.err.println("keyPressed1");
+        // Negative key codes fold into positive ones, so -7 is treated as 7.
+        int keyCode = Math.abs(i);
+        if (battleUnit != null) {
+            // Key 7 ends a running battle animation at once.
+            if (keyCode == 7) {
+                if (!(battleUnit == null || battleUnit.finished)) {
+                    battleUnit.finished = true;
+                }
+            }
+        }
+        // The key is only recorded here and is processed later.
+        lastKey2 = keyCode;
+        keyHeld = true;
+    }
+
+    /**
+     * Synchronized, so one key is handled completely before the next, and the behaviour depends on
+     * the current screenState.
+     */
+    public synchronized void handleKey(int i) {
+        /*  剧情播放时屏蔽剧情界面的返回键  */
+        if (ScriptPlayer.state != 2 && ScriptPlayer.state != 1 || screenState != 18 || i != 7) {
+            if (busy) {
+                return;
+            }
+            switch (screenState) {
+                case 7:
+
+
+                    onKeyAction(i);
+                    break;
+                case 8:
+                    if (isConfirmKey(i)) {
+                        // Confirm works in two presses. The first sets pageDirection to 2 when at
+                        // least two pages remain, otherwise to 1. The second advances two pages
+                        // and restarts the character count.
+                        if (!pageToggle) {
+                            pageToggle = true;
+                            if (pages.length - pageIndex >= 2) {
+                                pageDirection = 2;
+                                break;
+                            } else {
+                                pageDirection = 1;
+                                break;
+                            }
+                        }
+                        pageToggle = false;
+                        pageIndex += 2;
+                        pageDirection = 0;
+                        charIndex = 0;
+                        // Once the pages run out, control goes back to the map screen with the
+                        // script running.
+                        if (pageIndex >= pages.length) {
+                            nextState = 8;
+                            ScriptPlayer.state = 1;
+                            screenState = 18;
+                            portraitImage = null;
+                            System.gc();
+                        }
+                    }
+                    break;
+                case 9:
+                    if (isConfirmKey(i)) {
+                        if (!pageToggle) {
+                            pageToggle = true;
+                            if (pages.length - pageIndex >= 2) {
+                                pageDirection = 2;
+                                break;
+                            } else {
+                                pageDirection = 1;
+                                break;
+                            }
+                        }
+                        pageToggle = false;
+                        pageIndex += 2;
+                        pageDirection = 0;
+                        charIndex = 0;
+                        // After the last page the battle screen opens. A pending return request
+                        // wins over opening the shop, and the shop opens only when the first
+                        // active unit id is not -1.
+                        if (pageIndex >= pages.length) {
+                            nextState = 9;
+                            ScriptPlayer.state = 1;
+                            screenState = 15;
+                            portraitImage = null;
+                            introPending = true;
+                            if (askReturnToMenu) {
+                                setState(31);
+                                break;
+                            } else if (activeUnitIds[0] != -1) {
+                                initShopMenu();
+                                break;
+                            }
+                        }
+                    }
+                    break;
+                case 10:
+                    // Keys are ignored until the menu has counted more than 5 frames, and confirm
+                    // also waits for cooldown to reach 0.
+                    if (activeMenu.frame <= 5) {
+                        return;
+                    }
+                    if (isConfirmKey(i) && cooldown <= 0) {
+                        leaveScreen();
+                    }
+                    break;
+                case 12:
+                    onListKey(i);
+                    break;
+                case 13:
+                    dialogMenu.handleKey(i);
+                    break;
+                case 14:
+                    if (bottomPanel2 != null) {
+                        bottomPanel2.handleKey(i);
+                    }
+                    // 7 and -11 both close the panel. Images are released and collected before the
+                    // menu images load again, so the two sets never have to fit in memory
+                    // together.
+                    if (i == 7 || i == -11) {
+                        releaseImages();
+
+
+                        bottomPanel2 = null;
+                        System.gc();
+                        loadMenuImages();
+                        break;
+                    }
+                    break;
+                case 15: {
+                    // While busy2 is set, a key only restarts the dialog timer.
+                    if (busy2) {
+                        dialogTimer = 0;
+                        break;
+                    }
+                    boolean handled = false;
+                    busy = true;
+                    // Skills 30, 31 and 26 keep the current target, so arrow keys do not move it.
+                    if (!(lastSkillId == 30 || lastSkillId == 31 || lastSkillId == 26)) {
+                        moveSelection(enemies, i);
+                    }
+                    if (selectedIndex != -1 && backgroundMusic != null) {
+                        switch (i) {
+                            case 5:
+                            case 6:
+                            case 53:
+                                tickCooldowns(activeUnitIds[0]);
+                                busy = true;
+                                handled = true;
+                                enemies[selectedIndex].hasShadow = false;
+                                backgroundMusic = null;
+                                System.gc();
+                                introPending = true;
+                                setState(25);
+                                break;
+                            case 7:
+                                backgroundMusic.visible = true;
+                                deselectAll(allyPhase);
+                                backgroundMusic.makeFocused();
+                                backgroundMusic.keyEnabled = true;
+                                introPending = true;
+                                break;
+                            default:
+                                break;
+                        }
+
+                    }
+                    // Unhandled keys go to the command menu only when it accepts keys. busy stays
+                    // set after a confirmed target.
+                    if (!handled) {
+                        if (backgroundMusic != null) {
+
+                            if (backgroundMusic.keyEnabled) {
+                                backgroundMusic.handleKey(i);
+                            }
+
+                        }
+                        busy = false;
+                        break;
+                    }
+                    break;
+                }
+                case 18:
+                    // bossMode swallows every key on the map screen.
+                    if (bossMode) {
+                        return;
+                    }
+                    switch (i) {
+                        case 1:
+                        case 50:
+                            keyUp = true;
+                            // Hub.flag stays set until pointerReleased clears it while on screen
+                            // 18.
+                            Hub.flag = true;
+                            break;
+                        case 2:
+                        case 56:
+                            downPressed = true;
+                            Hub.flag = true;
+                            break;
+                        case 3:
+                        case 52:
+                            keyDown = true;
+                            Hub.flag = true;
+                            break;
+                        case 4:
+                        case 54:
+                            keyLeft = true;
+                            Hub.flag = true;
+                            break;
+                        case 5:
+                        case 53:
+                            // Confirm starts the map slot's script only when no script is running
+                            // and nothing is loading.
+                            if (ScriptPlayer.state == 0 && !isLoading) {
+                                String scriptName = Hub.assets.getCellNameByIndex(mapSlot);
+
+                                if (scriptName != null) {
+                                    ScriptPlayer.loadScript(bgmPlayer, new StringBuffer().append("/").append(scriptName).toString());
+                                    ScriptPlayer.state = 1;
+                                }
+                                // NPC talk happens only when no command menu is open. The NPC
+                                // turns to face the player when script variable "s" is 5.
+                                if (Hub.buffers.getActor(lastSelected2) != null && backgroundMusic == null) {
+
+
+                                    if (ScriptPlayer.getVariable("s") == 5) {
+                                        Hub.buffers.getActor(lastSelected2).turn(Hub.menu.facing);
+                                    }
+                                    if (Hub.buffers.getActor(lastSelected2).speechSteps > 0) {
+                                        if (Hub.buffers.getActor(lastSelected2).speech != null) {
+                                            ScriptPlayer.loadScript(bgmPlayer, Hub.buffers.getActor(lastSelected2).speech);
+                                        }
+
+                                        ScriptPlayer.state = 1;
+                                    }
+                                }
+                            }
+                            break;
+                        case 6:
+                            if (finalStage) {
+                                break;
+                            }
+                            break;
+                        case 7:
+                            // The menu opens only when none of the first three cleared flags is
+                            // set and input is not locked.
+                            if (!cleared[0] && !cleared[1] && !cleared[2] && !locked) {
+                                direction = 0;
+                                loadMenuImages();
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 19:
+
+
+                    onItemKey(i);
+                    break;
+                case 20:
+                    if (itemMenu != null) {
+                        itemMenu.handleKey(i);
+                    }
+                    if (i == 7 || i == -11) {
+                        releaseImages();
+                        itemMenu = null;
+
+                        System.gc();
+                        loadMenuImages();
+                        break;
+                    }
+                    break;
+                case 21:
+                    // Same frame gate: keys before the 6th frame return without a repaint.
+                    if (cancelMenu.frame > 5) {
+                        cancelMenu.handleKey(i);
+                        if (i == 7 || i == -11) {
+                            bagMenu.makeFocused();
+                            if (cancelMenu != null) {
+                                cancelMenu = null;
+
+                            }
+                            screenState = 22;
+                        }
+                        repaint();
+                        break;
+                    }
+                    return;
+                case 22:
+                    onExitKey(i);
+                    break;
+
+
+                case 23: {
+                    if (buyMenu.frame <= 5) {
+                        return;
+                    }
+                    buyMenu.handleKey(i);
+                    Actor[] targets = enemies;
+
+                    if (!(i == 7 || i == -11)) {
+                        // A negative compatMatrix entry means the slot holds no skill, so confirm
+                        // does nothing there.
+                        if (isConfirmKey(i) && compatMatrix[frontUnits[activeUnitIds[0]].kind][buyMenu.getSelectedIndex()] >= 0) {
+                            buyMenu.visible = false;
+                            backgroundMusic.visible = false;
+                            actionsTaken = compatMatrix[frontUnits[activeUnitIds[0]].kind][buyMenu.getSelectedIndex()];
+                            if (unitMp[frontUnits[activeUnitIds[0]].kind] < getSkillCost(actionsTaken, frontUnits[activeUnitIds[0]].kind)) {
+                                Hub.buffers.showCaption("灵气不足，无法使用此技能！", 1000, false);
+                                buyMenu.keyEnabled = false;
+                                buyMenu.visible = true;
+                                backgroundMusic.visible = true;
+                                screenState = 23;
+                            } else {
+                                busy = true;
+                                if (selectedIndex == -1) {
+                                    /*  从第一个未倒下的目标开始选取  */
+                                    boolean searching = true;
+                                    int index = 0;
+                                    // The search starts at index 0, wraps to 0 at the end of the
+                                    // array, and stops at the first target that is not defeated.
+                                    while (searching) {
+
+
+                                        // Field 1 equal to 1 moves targeting from enemies to
+                                        // frontUnits and hides the caster's own highlight.
+                                        if (getOffsetEntry(actionsTaken, 1) == 1) {
+                                            targets = frontUnits;
+                                            allyPhase = true;
+                                            frontUnits[activeUnitIds[0]].hasShadow = false;
+
+                                        }
+                                        if (!targets[index].dead) {
+                                            allTargets = false;
+                                            // Field 4 equal to 2 highlights every target. Only the
+                                            // first living one is stored in selectedIndex.
+                                            if (getOffsetEntry(actionsTaken, 4) == 2) {
+                                                allTargets = true;
+                                            }
+
+                                            if (allTargets) {
+                                                for (int n = 0; n < targets.length; n++) {
+                                                    targets[n].hasShadow = true;
+                                                }
+                                            } else {
+                                                targets[index].hasShadow = true;
+                                            }
+                                            selectedIndex = index;
+                                            searching = false;
+                                            continue;
+                                        }
+                                        index++;
+                                        if (index > targets.length - 1) {
+                                            index = 0;
+                                        }
+                                    }
+                                    // After auto-selection the skill list stops taking keys, so
+                                    // the next keys move the target until confirm or back.
+                                    buyMenu.keyEnabled = false;
+                                    buyMenu.makeFocused();
+                                    repaintNow();
+                                    busy = false;
+                                    return;
+                                }
+                            }
+                        }
+                    } else {
+                        // Back with a target chosen returns to the skill list and highlights only
+                        // the active unit again. Back with no target closes the skill menu and
+                        // returns to screen 15.
+                        if (selectedIndex != -1) {
+                            buyMenu.visible = true;
+                            backgroundMusic.visible = true;
+                            deselectAll(allyPhase);
+                            buyMenu.keyEnabled = true;
+                            buyMenu.makeFocused();
+                            allTargets = false;
+                            allyPhase = false;
+                            screenState = 23;
+
+                            for (int n = 0; n < frontUnits.length; n++) {
+                                if (activeUnitIds[0] == n) {
+                                    frontUnits[n].hasShadow = true;
+                                } else {
+                                    frontUnits[n].hasShadow = false;
+                                }
+                            }
+                        } else {
+                            activeMenu = null;
+                            backgroundMusic.visible = true;
+                            buyMenu = null;
+
+                            backgroundMusic.makeFocused();
+                            introPending = true;
+                            screenState = 15;
+                        }
+                        System.gc();
+                    }
+                    // Ally targeting chosen earlier stays in effect for the rest of this key.
+                    if (allyPhase) {
+                        targets = frontUnits;
+                    }
+                    if (!allTargets) {
+                        moveSelection(targets, i);
+                    }
+                    if (selectedIndex != -1 && isConfirmKey(i)) {
+                        // Skill 19 in the final stage removes itself from unit 0's list. With two
+                        // skills slot 2 is cleared. With three, slot 3 shifts into slot 2 when
+                        // needed. The count then drops by one.
+                        if (actionsTaken == 19 && finalStage) {
+                            if (skillCounts[0] == 2) {
+                                compatMatrix[0][2] = -1;
+                            } else if (skillCounts[0] == 3) {
+                                if (compatMatrix[0][2] == 19) {
+                                    compatMatrix[0][2] = compatMatrix[0][3];
+                                    compatMatrix[0][3] = -1;
+                                } else if (compatMatrix[0][3] == 19) {
+                                    compatMatrix[0][3] = -1;
+                                }
+                            }
+                            skillCounts[0]--;
+                        }
+                        tickCooldowns(activeUnitIds[0]);
+                        busy = true;
+                        for (int n = 0; n < targets.length; n++) {
+                            targets[n].hasShadow = false;
+                        }
+                        introPending = true;
+                        screenState = 15;
+                        setState(30);
+                        rollEnemyDamage(actionsTaken, allyPhase);
+                        // MP is paid after the damage roll and only when a target was confirmed.
+                        unitMp[frontUnits[activeUnitIds[0]].kind] = unitMp[frontUnits[activeUnitIds[0]].kind] - getSkillCost(actionsTaken, frontUnits[activeUnitIds[0]].kind);
+                        buyMenu = null;
+                        backgroundMusic = null;
+
+                        System.gc();
+                        busy = false;
+                    }
+                    break;
+                }
+                case 33:
+
+
+                    if (!(i == 3 || i == 52 || i == 2 || i == 56)) {
+                        if (i == 4 || i == 54 || i == 1 || i == 50) {
+
+
+                            // Volume moves in steps of 25 and wraps: 75 becomes 100, 100 becomes
+                            // 125 and then 0, so the cycle is 0, 25, 50, 75, 100. The brief 125
+                            // still fits in a byte.
+                            if (animFrame3[0] <= 100) {
+
+                                animFrame3[0] += 25;
+
+
+                            }
+                            if (animFrame3[0] > 100) {
+                                animFrame3[0] = 0;
+                            }
+                        }
+                    } else {
+
+
+                        // Going down wraps the other way: 0 becomes -25, which is then reset to
+                        // 100.
+                        if    (animFrame3[0] >= 0) {
+
+                            animFrame3[0] -= 25;
+
+
+                        }
+                        if (animFrame3[0] < 0) {
+                            animFrame3[0] = 100;
+
+                        }
+                    }
+
+                    // Every key except 7 stops and restarts playback so the new volume is heard
+                    // straight away.
+                    if (i != 7) {
+
+                    if (Hub.canvas != null) {
+
+
+                        Hub.canvas.stopAndRewind();
+                        Hub.canvas.play();
+
+
+
+                    }
+
+                    }
+
+                     /*  更新调音量标签     */
+
+                     updateVolumeLabel();
+
+                    battleMenu.handleKey(i);
+
+
+                    // Confirm keeps the new volume by saving it before the menu is dropped.
+                    if (i == 6 || i == 5 || i == 53) {
+
+                        saveMusicSetting();
+
+                        battleMenu = null;
+                        System.gc();
+
+
+
+                        if (nextState == 110) {
+                            screenState = 110;
+
+
+                            break;
+
+
+                        } else {
+
+
+                            bottomPanel2.makeFocused();
+
+
+                            screenState = 14;
+
+                            break;
+                        }
+                    }
+
+                    if (i != 7 && i != -11) {
+                        break;
+
+                    }
+                    // Back throws the change away by reloading the saved value, then restarts
+                    // playback so the old volume is heard again.
+                    animFrame3[0] = (byte) loadMusicSetting();
+
+
+                    Hub.canvas.stopAndRewind();
+                    Hub.canvas.play();
+
+
+                    battleMenu = null;
+
+                    System.gc();
+                    if (nextState == 110) {
+                        screenState = 110;
+
+
+                        break;
+                    } else {
+
+
+                        bottomPanel2.makeFocused();
+
+                        screenState = 14;
+
+                    }
+                    break;
+                case 34:
+
+                    actionMenu.handleKey(i);
+                    switch (i) {
+                        case -11:
+                        case 7:
+                            actionIndex = 0;
+                            if (bottomPanel2 != null) {
+                                bottomPanel2.makeFocused();
+                            }
+                            // Back returns to whichever screen set nextState before opening this
+                            // menu.
+                            screenState = nextState;
+
+
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 35:
+                    bottomPanel.handleKey(i);
+                    switch (i) {
+                        case -11:
+                        case 7:
+                            actionIndex = 0;
+                            if (bottomPanel2 != null) {
+                                bottomPanel2.makeFocused();
+                            }
+                            screenState = nextState;
+
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 36:
+                    onKeyPressed(i);
+                    break;
+                case 105:
+
+                    if (i == 6) {
+                        resumeGame();
+                    }
+                    break;
+                case 106:
+                    if (choiceMenu.frame > 5) {
+                        choiceMenu.handleKey(i);
+                        switch (i) {
+                            case 5:
+                            case 6:
+                            case 53:
+                                // The selection is read before the menu is dropped. It is stored
+                                // as "choice" before the script loads, so the script can read it.
+                                int choice = choiceMenu.getSelectedIndex();
+                                choiceMenu = null;
+
+                                screenState = 18;
+                                ScriptPlayer.setVariable("choice", choice);
+                                ScriptPlayer.loadScript(bgmPlayer, choiceText);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                    return;
+                case STATE_TEAM:
+
+
+
+
+                    // The team menu has six entries, 0 to 5, and wraps at both ends.
+                    if (i == 3 || i == 52) {
+                        leftHighlight = true;
+                        menuIndex--;
+                        if (menuIndex < 0) {
+                            menuIndex = 5;
+
+                        }
+                    } else if (i == 4 || i == 54) {
+                        menuDown = true;
+                        menuIndex++;
+                        if (menuIndex > 5) {
+                            menuIndex = 0;
+                        }
+                    }
+
+
+                    switch (i) {
+
+
+                        case 5:
+                        case 6:
+                        case 53:
+
+                            switch (menuIndex) {
+
+
+                                case 0:
+                                    screenState = 16;
+                                    switchScreen(false, 0);
+
+                                    break;
+                                case 1:
+
+
+
+                                    nextState = 110;
+                                    openEquipList();
+
+                                    break;
+                                case 2:
+
+
+                                    nextState = 110;
+                                    buildMainMenu();
+
+                                    break;
+                                case 3:
+
+
+                                case 4:
+                                    // Entries 3 and 4 show introTexts[0] and introTexts[1],
+                                    // wrapped to the screen width minus maxFps.
+                                    menuItems2 = wrapText(introTexts[menuIndex - 3], screenWidth - maxFps);
+                                    lives = 0;
+                                    finished = false;
+                                    screenState = 36;
+                                    break;
+                                case 5:
+
+
+                                    exitRequested = true;
+
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 7:
+                            screenState = 110;
+                            break;
+                        default:
+                            break;
+                    }
+
+                    break;
+
+                case 109:
+                    commandMenu.handleKey(i);
+                    if (i == 7) {
+                        commandMenu = null;
+                        screenState = 18;
+                        break;
+                    }
+                    break;
+
+                case 112:
+                    if(inventoryPanel.frame > 5)
+                    {
+                        inventoryPanel.handleKey(i);
+                        if(i == 7)
+                        {
+                            inventoryPanel = null;
+                            commandMenu.makeFocused();
+                            screenState = 109;
+                        }
+                        break;
+                    }
+                    return;
+                case 111:
+                    if(confirmMenu.frame > 5)
+                    {
+                        confirmMenu.handleKey(i);
+                        if(i == 7)
+                        {
+                            confirmMenu = null;
+                            inventoryPanel.makeFocused();
+                            screenState = 112;
+                        }
+                        break;
+                    }
+                    return;
+                case 118:
+                    handleMusicKey(i);
+                    break;
+                case 121:
+                    equipActionMenu.handleKey(i);
+
+                    if (i == 7 || i == -11) {
+                        equipActionMenu = null;
+
+                        equipMenu.makeFocused();
+                        screenState = 19;
+                    }
+                    break;
+                case 120:
+                    equipConfirmMenu.handleKey(i);
+
+                    if (i == 7 || i == -11) {
+                        equipConfirmMenu = null;
+
+                        equipMenu.makeFocused();
+                        screenState = 19;
+                    }
+                    break;
+                case 119:
+                    exitMenu.handleKey(i);
+                    int selected = exitMenu.getSelectedIndex();
+
+                    if (i == 5 || i == 53 || i == 6) {
+                        // The last two rows are fixed entries, close and show the usage tip. Every
+                        // row above them is a unit in the order of units.
+                        if (selected == exitMenu.visibleRows - 1) {
+
+
+                            exitMenu = null;
+
+                            System.gc();
+                            buyMenu.makeFocused();
+                            screenState = 12;
+                        } else if (selected == exitMenu.visibleRows - 2) {
+
+
+
+
+                            // The tip shown is indexed by the chosen action id.
+                            String strUseTip = itemUseMessages[actionsTaken];
+                            Hub.buffers.showCaption(strUseTip, 0, false);
+                        } else if (getOffsetEntry(actionsTaken, 1) == 1 && getOffsetEntry(actionsTaken, 4) == 1) {
+                            Actor vit = (Actor) units.elementAt(selected);
+                            Actor vit2 = (Actor) units.elementAt(selectedIndex2);
+
+                            // Java's % keeps the sign of its left operand, so the factor is at
+                            // most 104 percent and can fall to 96 when nextInt returns a negative
+                            // value. A base of 200 gives 192 to 208.
+                            attackAmount = calcUpgradeCost(actionsTaken, vit2.kind) * (100 + Hub.random.nextInt() % 5) / 100;
+                            int mpCost = getSkillCost(actionsTaken, vit2.kind);
+
+
+                            // The MP check comes before any HP change, so a failed cast leaves
+                            // every unit as it was.
+                            if (unitMp[vit2.kind] < mpCost) {
+                                Hub.buffers.showCaption("灵气不足，无法使用此技能！", 1000, false);
+                                break;
+                            }
+                            currentHp[vit.kind] = currentHp[vit.kind] + attackAmount;
+
+                            // Healing never raises HP above the unit's maximum.
+                            if (currentHp[vit.kind] > unitMaxHp[vit.kind]) {
+                                currentHp[vit.kind] = unitMaxHp[vit.kind];
+                            }
+                            unitMp[vit2.kind] = unitMp[vit2.kind] - mpCost;
+                            Hub.buffers.showCaption("技能使用成功！", 1000, false);
+
+                        } else {
+                            if (getOffsetEntry(actionsTaken, 1) == 1 && getOffsetEntry(actionsTaken, 4) == 2) {
+                                Actor vit2 = (Actor) units.elementAt(selectedIndex2);
+
+                                attackAmount = calcUpgradeCost(actionsTaken, vit2.kind) * (100 + Hub.random.nextInt() % 5) / 100;
+
+                                int mpCost = getSkillCost(actionsTaken, vit2.kind);
+                                if (unitMp[vit2.kind] < mpCost) {
+                                    Hub.buffers.showCaption("灵气不足，无法使用此技能！", 1000, false);
+                                    break;
+                                }
+                                // The all-target heal uses one rolled amount for every unit in
+                                // units, and MP is paid once.
+                                for (int unitIndex = 0; unitIndex < units.size(); unitIndex++) {
+                                    Actor vit_lv = (Actor) units.elementAt(unitIndex);
+                                    currentHp[vit_lv.kind] = currentHp[vit_lv.kind] + attackAmount;
+
+                                    if (currentHp[vit_lv.kind] > unitMaxHp[vit_lv.kind]) {
+                                        currentHp[vit_lv.kind] = unitMaxHp[vit_lv.kind];
+                                    }
+
+                                }
+                                unitMp[vit2.kind] = unitMp[vit2.kind] - mpCost;
+                                Hub.buffers.showCaption("技能使用成功！", 1000, false);
+                            }
+                        }
+                    } else if (i == 7 || i == -11) {
+                        exitMenu = null;
+                        System.gc();
+
+                        buyMenu.makeFocused();
+                        screenState = 12;
+                    }
+                    break;
+
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * A skill's MP cost. When field 6 is 0 the cost is the flat field 2; otherwise it grows with
+     * the caster's level. i2 indexes unitLevels, so it is the unit kind, not a position.
+     */
+    public int getSkillCost(int i, int i2) {
+        if (getOffsetEntry(i, 6) == 0) {
+            return getOffsetEntry(i, 2);
+        }
+        // Worked example: field 2 = 10, field 7 = 3, level 5 gives 10 + 15 / 2 = 17, because the
+        // integer division drops the half.
+        return getOffsetEntry(i, 2) + ((getOffsetEntry(i, 7) * unitLevels[i2]) / 2);
+    }
+   public static boolean restartRequested;
+   private Image mapImage;
+   Image[] leftPanel;
+   long lastTime;
+   int shopMode;
+   int chosenIndex;
+   public static int frameCount;
+   public static int tickCount;
+   int playerLevel;
+   public int cursorColumn;
+   public boolean waiting;
+   public boolean[] activeFlags;
+   public byte menuLevel;
+   boolean loading;
+   static final String[] menuOptions = equipActions;
+   static final String levelRequirementLabel = "\u7b49\u7ea7\u8981\u6c42\uff1a";
+   Image itemSheet;
+   byte returnState;
+   static final byte STATE_9 = 9;
+   static final byte STATE_12 = 12;
+   static final byte STATE_30 = 30;
+   static final byte stateSaveGame = 109;
+   public static String itemLabel;
+   public static int[] bonusTable;
+   public static int totalCount;
+   GridMenu skillMenu;
+   GridMenu statusMenu;
+   GridMenu optionMenu;
+   GridMenu detailMenu;
+
+   public int calcUpgradeCost(int var1, int var2) {
+      // Entry 3 above 10000 is a percentage of attackBuf. Example: 10150 with attackBuf 200 costs
+      // 200 × 150 / 100 = 300.
+      if(getOffsetEntry(var1, 3) > 10000) {
+         return attackBuf[var2] * (getOffsetEntry(var1, 3) - 10000) / 100;
+      } else if(getOffsetEntry(var1, 6) == 0) {
+         return getOffsetEntry(var1, 3);
+      } else {
+         // Compound growth, rounded down at each step. Example: entry 3 = 100, entry 6 = 10, level
+         // 3 gives 110, then 121 after one loop pass, plus entry 7 × 2.
+         long var3 = getOffsetEntry(var1, 3) * (100 + getOffsetEntry(var1, 6)) / 100;
+         long var5;
+
+         // The loop runs level − 2 times, so with the step above the rate is applied level − 1
+         // times in all.
+         for(int var7 = 0; var7 < unitLevels[var2] - 2; ++var7) {
+            var3 = var3 * (long)(100 + getOffsetEntry(var1, 6)) / (long)100;
+         }
+
+         var5 = var3;
+         // At level 1 the growth is dropped and the flat base is used; the entry 7 term is also
+         // zero there.
+         if(unitLevels[var2] - 1 == 0) {
+            var5 = (long)getOffsetEntry(var1, 3);
+         }
+
+         return (int)(var5 + (long)(getOffsetEntry(var1, 7) * (unitLevels[var2] - 1)));
+      }
+   }
+
+   public int rollDropIndex() {
+      int var1 = enemies.length;
+
+      for(int var2 = 0; var2 < var1; ++var2) {
+         // The unsigned shift clears the sign bit, so the roll is always 0 to 99.
+         int var3 = (Hub.random.nextInt() >>> 1) % 100;
+         // Entry 19 is a chance out of 100, rolled anew for each enemy. The first enemy in array
+         // order that succeeds decides the drop. Without enemies or without any success the result
+         // is -1.
+         if(getHeightEntry(enemies[var2].kind, 19) > var3) {
+            return getHeightEntry(enemies[var2].kind, 18);
+         }
+      }
+
+      return -1;
+   }
+
+   public void leaveScreen() {
+      // Focus returns to the first open menu, checked in the order buy, skill, item.
+      if(this.buyMenu != null) {
+         this.buyMenu.makeFocused();
+         this.buyMenu.keyEnabled = true;
+      } else if(this.skillMenu != null) {
+         this.skillMenu.makeFocused();
+      } else if(this.itemMenu != null) {
+         this.itemMenu.makeFocused();
+      }
+
+      activeMenu = null;
+      battleTurn = 0;
+      // Setting 16 here lasts only when nextState is 115. Any other value overwrites screenState
+      // below.
+      if(restartRequested) {
+         screenState = 16;
+      }
+
+      ScriptPlayer.state = 1;
+      System.gc();
+      if(nextState != 115) {
+         if(nextState == 119) {
+            screenState = 119;
+            this.optionMenu.makeFocused();
+         } else if(nextState == 111) {
+            screenState = 111;
+            this.confirmMenu.makeFocused();
+         } else if(nextState == 112) {
+            if(this.shopMode == 0) {
+               screenState = 112;
+               // When not buying, the inventory panel is dropped and the item menu is rebuilt
+               // under state 109.
+               this.inventoryPanel.makeFocused();
+            } else {
+               this.inventoryPanel = null;
+               screenState = 109;
+               this.showItemMenu();
+            }
+         } else if(nextState == 34) {
+            // State 34 maps back to 18 and drops the status panels.
+            this.statusMenu = null;
+            this.bottomPanel2 = null;
+            screenState = 18;
+         } else if(nextState == 120) {
+            this.detailMenu.makeFocused();
+            screenState = 120;
+         } else if(nextState == 121) {
+            this.bagMenu.makeFocused();
+            screenState = 121;
+         } else if(nextState == 19) {
+            this.detailMenu = null;
+            this.equipMenu.makeFocused();
+            screenState = 19;
+         } else {
+            screenState = nextState;
+         }
+
+      }
+   }
+
+   // Reads a save slot only far enough to fill its label with the player's name and level.
+   private void loadSave(int slot) {
+      try {
+         // One store per slot, created if absent, so an empty store means an unused slot rather
+         // than an error.
+         RecordStore rs = RecordStore.openRecordStore(new StringBuffer().append("revolution_").append(
+               slot).toString(), true);
+         if(rs.getNumRecords() <= 0) {
+            buttonLabels[slot] = new StringBuffer().append(
+                  pendingTexts[slot]).append("  ").append("没有存档").toString();
+            rs.closeRecordStore();
+            return;
+         }
+         byte[] record = rs.getRecord(1);
+         ByteArrayInputStream in = new ByteArrayInputStream(record);
+         DataInputStream din = new DataInputStream(in);
+         // Every field up to the level is read in record order, even those that are thrown away. A
+         // field added, removed or resized in the record must be matched here, or the name and
+         // level come from the wrong bytes.
+         int n1 = din.readShort();
+         for (int j = 0; j < n1; j++) {
+            din.readInt();
+         }
+         din.readShort();
+         din.readShort();
+         din.readShort();
+         din.readShort();
+         din.readShort();
+         din.readShort();
+         din.readByte();
+         int itemCount2 = din.readByte();
+         for (int j = 0; j < itemCount2; j++) {
+            din.readInt();
+         }
+         din.read(new byte[din.readByte()]);
+         din.read(new byte[din.readByte()]);
+         din.readInt();
+         // The sizes of itemCounts and flags2 count fields in the record, so they must be the same
+         // as when the record was written.
+         for (int j = 0; j < itemCounts.length; j++) {
+            din.readInt();
+         }
+         // Three party slots. Only the cooldown, timestamp and battle stat of each are kept.
+         for (int j = 0; j < 3; j++) {
+            for (int k = 0; k < 5; k++) {
+               din.readByte();
+            }
+            for (int k = 0; k < 20; k++) {
+               din.readByte();
+            }
+            for (int k = 0; k < 20; k++) {
+               din.readByte();
+            }
+            this.cooldowns[j] = din.readByte();
+            din.readByte();
+            this.timestamps[j] = din.readLong();
+            din.readLong();
+            din.readLong();
+            this.battleStats[j] = din.readByte();
+            din.readInt();
+            din.readInt();
+            din.readInt();
+            din.readInt();
+            din.readInt();
+            din.readInt();
+            din.readInt();
+            din.readInt();
+            for (int k = 0; k < 16; k++) {
+               din.readShort();
+            }
+         }
+         din.readInt();
+         din.readInt();
+         din.readInt();
+         for (int j = 0; j < flags2.length; j++) {
+            din.readBoolean();
+         }
+         this.playerName = din.readUTF();
+         buttonLabels[slot] = new StringBuffer().append(pendingTexts[slot]).append("  ").append(this.playerName).toString();
+         this.playerLevel = din.readInt();
+         din.readByte();
+         din.readByte();
+         din.readBoolean();
+         din.readBoolean();
+         din.readInt();
+         din.close();
+         rs.closeRecordStore();
+         in.close();
+         din.close();
+         in = null;
+         din = null;
+         record = null;
+         System.gc();
+
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      }
+   }
+
+   public void keyReleased(int keyCode) {
+      // Any key release clears every held direction, whatever the key.
+      keyLeft = false;
+      keyDown = false;
+      downPressed = false;
+      keyUp = false;
+      clearInput = false;
+      this.choicePending = false;
+      // Hub.flag is cleared only while in state 18.
+      if(screenState == 18) {
+         Hub.flag = false;
+      }
+   }
+
+   public void clearSession() {
+   }
+
+   private void useItem() {
+      this.resetBattle();
+      Actor var1 = Hub.buffers.getActor(lastSelected2);
+      if(var1.ready) {
+         if(var1.state == Hub.menu.state) {
+            var1.turn(Hub.menu.state);
+         } else {
+            var1.setDirection(Hub.menu.state);
+         }
+      }
+
+      ScriptPlayer.state = 0;
+      screenState = 18;
+   }
+
+   public Actor getCharacter(int index) {
+      return (Actor)units.elementAt(index);
+   }
+
+   private void applyEquipment(int var1) {
+      int var2 = this.getCharacter(var1).kind;
+
+      for(int var3 = 0; var3 < 5; ++var3) {
+         // An id outside the item range is stored as -1 in both keyStates and the equip tiles.
+         if(equipIds2[var2][var3] >= 0 && equipIds2[var2][var3] < itemCounts.length) {
+            this.equipMenu.tileIndices[var3] = keyStates[var3] = equipIds2[var2][var3];
+         } else {
+            keyStates[var3] = -1;
+            this.equipMenu.tileIndices[var3] = -1;
+         }
+      }
+
+   }
+
+   public void openItemsMenu() {
+      String[] var1 = new String[menuOptions.length];
+
+      for(int var2 = 0; var2 < menuOptions.length; ++var2) {
+         var1[var2] = menuOptions[var2];
+      }
+
+      this.equipActionMenu = new GridMenu((String)null, var1, 0, 40, 2, 1, 100);
+      this.equipActionMenu.centerHorizontally();
+      this.equipActionMenu.centerVertically();
+      screenState = 121;
+   }
+
+   public boolean matchesRule(byte var1, byte var2) {
+      byte var3 = var1;
+      byte var4 = itemCounts2[var3];
+
+      for(int var5 = 0; var5 <= compatMatrix[var3].length; ++var5) {
+         if(compatMatrix[var3][var4] == var2) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   // Stock of each item minus what the three party slots have equipped.
+   public static void recountItems() {
+      for(int var0 = 0; var0 < availableCounts.length; ++var0) {
+         availableCounts[var0] = itemCounts[var0];
+      }
+
+      for(int var4 = 0; var4 < 3; ++var4) {
+         for(int var1 = 0; var1 < 5; ++var1) {
+            // Only ids 0 to 49 count as equipped. Each equipped copy takes one from the free
+            // stock.
+            if(equipIds2[var4][var1] >= 0 && equipIds2[var4][var1] < 50) {
+               int[] var2 = availableCounts;
+               int var3 = equipIds2[var4][var1];
+               --var2[var3];
+            }
+         }
+      }
+
+   }
+
+   public byte[] getAvailableItems() {
+      int var1 = this.equipMenu.getSelectedIndex();
+      int var2 = this.getCharacter(selectedIndex2).kind;
+      int var3 = 0;
+      byte[] var4 = new byte[5];
+      recountItems();
+
+      int var5;
+      for(int var6 = 0; var6 < 50; ++var6) {
+         // An item qualifies if it has free stock, its entry 1 equals the selected equip slot, and
+         // its entry 2 is the unit's kind, or 9, or 3 for any kind except 0.
+         if(availableCounts[var6] > 0 && getWidthEntry(var6, 1) == var1 && (getWidthEntry(var6, 2) == var2 || getWidthEntry(var6, 2) == 9 || var2 != 0 && getWidthEntry(var6, 2) == 3)) {
+            var5 = var3 + 1;
+            var4[var3] = (byte)var6;
+            var3 = var5;
+         }
+      }
+
+      // Trimmed to the exact number of matches.
+      byte[] var7 = new byte[var3];
+
+      for(var5 = 0; var5 < var3; ++var5) {
+         var7[var5] = var4[var5];
+      }
+
+      return var7;
+   }
+
+   public boolean hasAvailableItems() {
+      int var1 = this.equipMenu.getSelectedIndex();
+      int var2 = this.getCharacter(selectedIndex2).kind;
+      int var3 = 0;
+      byte[] var4 = new byte[5];
+      recountItems();
+
+      for(int var5 = 0; var5 < 50; ++var5) {
+         if(availableCounts[var5] > 0 && getWidthEntry(var5, 1) == var1 && (getWidthEntry(var5, 2) == var2 || getWidthEntry(var5, 2) == 9 || var2 != 0 && getWidthEntry(var5, 2) == 3)) {
+            int var6 = var3 + 1;
+            var4[var3] = (byte)var5;
+            var3 = var6;
+         }
+      }
+
+      // Uses the same filter as getAvailableItems, but only reports whether any item matched.
+      if(var3 == 0) {
+         return false;
+      } else {
+         return true;
+      }
+   }
+
+   public GridMenu createItemMenu() {
+      byte[] var1 = this.getUsedIndices();
+      GridMenu var2 = new GridMenu(this.itemSheet, var1, 8, 10, 50, 66 + marginY, 3, 6);
+      // Cells are 24 × 24 pixels, and the stock counts are shown per cell.
+      var2.cellWidth = 24;
+      var2.rowHeight = 24;
+      var2.extras = itemCounts;
+      var2.animated = false;
+      return var2;
+   }
+
+   private void selectMode(int var1) {
+      switch(var1) {
+      case 0:
+         this.shopMode = 0;
+         this.showItemMenu();
+         break;
+      case 1:
+         this.shopMode = 1;
+         this.showItemMenu();
+      }
+
+   }
+
+   private void onShopAction(int var1) {
+      switch(var1) {
+      case 0:
+         this.confirmMenu = null;
+         screenState = 112;
+         if(this.shopMode == 0) {
+            // shopMode 0 buys and 1 sells. A purchase is refused when gold would go negative or
+            // the stock is already 99 or more.
+            if(gold2 - armCosts[this.chosenIndex] < 0) {
+               Hub.buffers.showCaption("\u771f\u9057\u61be\uff0c\u94b1\u4e0d\u591f\uff01", 0, false);
+            } else if(itemCounts[armFlags[this.chosenIndex]] >= 99) {
+               Hub.buffers.showCaption("\u6570\u91cf\u5df2\u6ee1\uff01", 0, false);
+            } else {
+               addGold(-armCosts[this.chosenIndex], false);
+               Hub.buffers.gainItem(armFlags[this.chosenIndex], false);
+               Hub.buffers.showCaption("\u8d2d\u4e70\u6210\u529f\uff01", 0, false);
+            }
+         } else {
+            // Selling pays the listed price back and takes one from stock.
+            addGold(armCosts[this.chosenIndex], false);
+            int[] var2 = itemCounts;
+            int var3 = armFlags[this.chosenIndex];
+            --var2[var3];
+            Hub.buffers.showCaption("\u5356\u51fa\u6210\u529f\uff01", 0, false);
+         }
+         break;
+      case 1:
+         // Showing the description leaves the confirm menu open.
+         String var4 = itemDescriptions[armFlags[this.chosenIndex]];
+         Hub.buffers.showCaption(var4, 0, false);
+         break;
+      case 2:
+         this.confirmMenu = null;
+         this.inventoryPanel.makeFocused();
+         screenState = 112;
+      }
+
+   }
+
+   private void onResume(int var1) {
+      // Only choice 0 resumes. With busy2 set, focus goes to confirmMenu2 ahead of the state-based
+      // menus.
+      if(var1 == 0) {
+         screenState = this.returnState;
+         introPending = true;
+         this.dialogMenu = null;
+         System.gc();
+         if(busy2) {
+            if(this.confirmMenu2 != null) {
+               this.confirmMenu2.makeFocused();
+            }
+         } else if(screenState == 23 && selectedIndex < 0) {
+            this.buyMenu.makeFocused();
+         } else if(screenState == 21) {
+            this.skillMenu.makeFocused();
+         } else if(screenState == 22) {
+            this.itemMenu.makeFocused();
+         } else if(screenState == 15 && backgroundMusic != null && selectedIndex < 0) {
+            backgroundMusic.makeFocused();
+         }
+      }
+
+   }
+
+   private void setupTeamSlots(int slot) {
+      // Here cooldowns holds the party slot map, with -1 for an empty slot. This must be filled
+      // before saveGame.
+      if(units.size() == 1) {
+         this.cooldowns[0] = 0;
+         this.cooldowns[2] = this.cooldowns[1] = -1;
+      } else {
+         Actor var2;
+         int var3;
+         if(units.size() == 2) {
+            this.cooldowns[0] = 0;
+            this.cooldowns[2] = -1;
+
+            // Of the first two sprites, the last active one fills slot 1.
+            for(var3 = 0; var3 < 2; ++var3) {
+               var2 = (Actor)ScriptPlayer.sprites.elementAt(var3);
+               if(var2.active) {
+                  this.cooldowns[1] = var2.kind;
+               }
+            }
+         } else if(units.size() == 3) {
+            for(var3 = 0; var3 < 3; ++var3) {
+               this.cooldowns[var3] = var3;
+            }
+         }
+      }
+
+      this.saveGame(slot);
+      this.releaseImages();
+      this.actionIndex = 0;
+   }
+
+   private void onMenuAction(int var1) {
+      switch(var1) {
+      case 0:
+         this.bottomPanel2 = null;
+         this.releaseImages();
+         screenState = 18;
+         break;
+      case 1:
+         this.openMainMenu();
+         break;
+      case 2:
+         // nextState must be set before openEquipList.
+         nextState = 14;
+         this.openEquipList();
+         break;
+      case 3:
+         this.buildMainMenu();
+         break;
+      case 4:
+         screenState = -1;
+         System.gc();
+         this.resetScreen(0);
+      }
+
+   }
+
+   private void onSubAction(int var1) {
+      switch(var1) {
+      case 0:
+         backgroundMusic.visible = false;
+         this.focusFirst();
+         break;
+      case 1:
+         this.showSubMenu(activeUnitIds[0], 1);
+         break;
+      case 2:
+         this.currentLevel2 = activeUnitIds[0];
+         this.tickCooldowns(this.currentLevel2);
+         this.clearSoundRefs();
+         this.dropSelected();
+         introPending = true;
+         break;
+      case 3:
+         // Images load once and are kept for later openings.
+         if(numberImages[0] == null) {
+            numberImages[0] = this.loadImage("/num1_1.png");
+         }
+
+         if(this.mapImage == null) {
+            this.mapImage = this.loadImage("/mt2.png");
+         }
+
+         this.direction = 1;
+         if(this.hasActiveRage()) {
+            this.openNewMenu();
+            this.createPanel(new StringBuffer().append(itemNames[armLevels[this.itemMenu.getSelectedIndex()]]).append("\u00d7").append(availableCounts[armLevels[this.itemMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[armLevels[this.itemMenu.getSelectedIndex()]]).toString(), 0);
+         } else {
+            this.createPanel("没有任何物品", 0);
+         }
+
+         // nextState is set to the current screen so that leaveScreen returns here.
+         nextState = screenState;
+         screenState = 22;
+         break;
+      case 4:
+         // Math.abs of nextInt() % 100 gives 0 to 99, and only 51 to 99 pass, so escape succeeds
+         // on 49 of 100 rolls and never when canEscape is false.
+         if(Math.abs(Hub.random.nextInt() % 100) > 50 && canEscape) {
+            this.leaveScreen();
+            this.resetUnitStates();
+            this.resetBattle();
+            this.clearSession();
+            System.gc();
+            screenState = 18;
+         } else {
+            introPending = true;
+            Hub.buffers.showCaption("撤退失败！", 1000, false);
+            this.tickCooldowns(activeUnitIds[0]);
+            this.clearSoundRefs();
+            this.dropSelected();
+            ScriptPlayer.state = 1;
+            screenState = 15;
+         }
+      }
+
+   }
+    private int counter;
+    static final byte ITEM_LIMIT = 56;
+    public static com.fenroto.engine.ResourcePack currentMenu;
+    Image penImage;
+    byte equipIds[];
+    public static int currentTrack;
+    public static int checksum;
+    public static boolean timerRunning;
+    public boolean flag;
+    public boolean[] slotFlags;
+    static boolean battleStarted;
+    byte questCount;
+    public byte subState;
+    String unitNames[];
+    static final String levelReqLabel = "\u7b49\u7ea7\u8981\u6c42\uff1a";
+    static final String defeatText = "\u6218\u6597\u5931\u8d25";
+    Image armIcon;
+    Image backImage;
+    Image frontImage;
+    public static Image menuDataImage;
+    public static Image armorFrameImage;
+    public static Image armRoleImage;
+    byte phase;
+    static final byte VALUE_9 = 9;
+    static final byte MENU_ROWS = 10;
+    static final byte VALUE_12 = 12;
+    static final byte VALUE_30 = 30;
+    static final byte VALUE_110 = 110;
+    public static int globalCounter;
+    static byte[] bagItemIds;
+    GridMenu confirmMenu3;
+
+    public void onCommand(Object menu2, int commandIndex, int selectedIndex) {
+        switch(commandIndex) {
+         default:
+             break;
+
+         case 1: // '\001'
+             if (menu2 == equipConfirmMenu)
+                 showItemInfo();
+             else
+             if (menu2 == itemMenu) {
+                 switch(selectedIndex) {
+                  case 0: // '\0'
+                      createPanel(questTitles[flags[0]], 1);
+                      break;
+
+                  default:
+                      return;
+                 }
+                 return;
+             } else
+             if (menu2 == bagMenu)
+                 if (bagItemIds[bagMenu.getSelectedIndex()] < 0) {
+                     background = null;
+                     createPanel("没有任何物品", 0);
+                 } else {
+                     createPanel((new StringBuffer()).append(itemNames[bagItemIds[bagMenu.getSelectedIndex()]]).append("\327").append(availableCounts[bagItemIds[bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[bagItemIds[bagMenu.getSelectedIndex()]]).toString(), 0);
+                 }
+             break;
+
+         case 0: // '\0'
+             if (menu2 == commandMenu) {
+                 selectMode(selectedIndex);
+             } else
+             if (menu2 == inventoryPanel) {
+                 chosenIndex = inventoryPanel.getSelectedIndex();
+                 showOptionMenu();
+             } else
+             if (menu2 == confirmMenu) {
+                 onShopAction(selectedIndex);
+             } else
+             if (menu2 == dialogMenu) {
+                 onResume(selectedIndex);
+             } else
+             if (menu2 == bottomPanel) {
+                 // The chosen slot is acted on only when hasRecordStore accepts it. Images and
+                 // both panels are released before the screen switches.
+                 if (hasRecordStore(selectedIndex)) {
+                     screenState = 16;
+                     releaseImages();
+                     bottomPanel = null;
+                     bottomPanel2 = null;
+                     battleStarted = false;
+                     switchScreen(true, selectedIndex);
+                     actionIndex = 0;
+                 }
+             } else
+             if (menu2 == actionMenu) {
+                 setupTeamSlots(selectedIndex);
+             } else
+             if (menu2 == bottomPanel2) {
+                 onMenuAction(selectedIndex);
+             } else
+             if (menu2 == backgroundMusic) {
+                 onSubAction(selectedIndex);
+             } else
+             if (menu2 == equipActionMenu) {
+                 switch(selectedIndex) {
+                     case 1: // '\001'
+                         frameIndex = equipMenu.getSelectedIndex();
+                         // Case 1 unequips: the item's effect is removed with -1 and the slot is
+                         // marked -1 (empty), then the unit's stats are recomputed. Case 0 opens
+                         // the list of items that can be equipped, but only when hasAvailableItems
+                         // reports some.
+                         int unitIndex = getCharacter(selectedIndex2).kind;
+                         useItem(unitIndex, equipIds2[unitIndex][frameIndex], frameIndex, -1);
+                         equipIds2[unitIndex][frameIndex] = -1;
+                         equipActionMenu = null;
+                         applyEquipment(selectedIndex2);
+                         equipMenu.makeFocused();
+                         screenState = 19;
+                         break;
+
+                     case 0: // '\0'
+                         if (hasAvailableItems()) {
+                             equipActionMenu = null;
+                             openEquipMenu(); // 选择装备
+                         } else {
+                             Hub.buffers.showCaption("还没有这种装备！", 0, false);
+                         }
+                         break;
+                 }
+             } else
+             if (menu2 == bagMenu) {
+                 // The item type is read from column 1 of the width table: types 0 to 4 and type
+                 // 25 are refused with a message, types above 17 are used at once with no target,
+                 // and types 5 to 17 first ask which unit to apply them to.
+                 if (bagItemIds[bagMenu.getSelectedIndex()] >= 0 && itemCounts[bagItemIds[bagMenu.getSelectedIndex()]] > 0)
+                     if (getWidthEntry(bagItemIds[bagMenu.getSelectedIndex()], 1) <= 4) {
+                         Hub.buffers.showCaption("武器装备无法在此使用！", 0, false);
+                     } else
+                     if (getWidthEntry(bagItemIds[bagMenu.getSelectedIndex()], 1) == 25) {
+                         Hub.buffers.showCaption("任务物品无法使用！", 0, false);
+                     } else
+                     if (getWidthEntry(bagItemIds[bagMenu.getSelectedIndex()], 1) > 17) {
+                         canUseItem = true;
+                         byte itemIndex = bagItemIds[bagMenu.getSelectedIndex()];
+                         // Type 18 is refused while battleResult is -1 and otherwise clears
+                         // timerRunning. Type 19 is refused while battleResult is 0 and otherwise
+                         // sets battleActive. Any other type above 17 passes straight through.
+                         if (getWidthEntry(itemIndex, 1) == 18) {
+                             if (battleResult == -1) {
+                                 canUseItem = false;
+                                 Hub.buffers.showCaption("无法使用该物品！", 1000, false);
+                             } else {
+                                 timerRunning = false;
+                             }
+                         } else
+                         if (getWidthEntry(itemIndex, 1) == 19) {
+                             if (battleResult == 0) {
+                                 canUseItem = false;
+                                 Hub.buffers.showCaption("无法使用该物品！", 1000, false);
+                             } else {
+                                 battleActive = true;
+                             }
+                         }
+                         if (canUseItem) {
+                             int itemIndex2 = itemIndex;
+                             // When the count reaches zero, the bag slot is cleared in both
+                             // bagItemIds and the menu's tileIndices. It becomes -1 there so later
+                             // lookups treat it as empty, and the panel switches to the empty-bag
+                             // text.
+                             itemCounts[itemIndex2]--;
+                             if (itemCounts[itemIndex2] <= 0) {
+                                 itemCounts[itemIndex2] = 0;
+                                 availableCounts[itemIndex2] = 0;
+                                 bagItemIds[bagMenu.getSelectedIndex()] = -1;
+                                 bagMenu.extras = itemCounts;
+                                 bagMenu.tileIndices[bagMenu.getSelectedIndex()] = -1;
+                                 background = null;
+                                 createPanel("没有任何物品", 0);
+                             } else {
+                                 availableCounts[itemIndex2] = itemCounts[itemIndex2];
+                                 createPanel((new StringBuffer()).append(itemNames[bagItemIds[bagMenu.getSelectedIndex()]]).append("\327").append(availableCounts[bagItemIds[bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[bagItemIds[bagMenu.getSelectedIndex()]]).toString(), 0);
+                             }
+                             if (cancelMenu != null) {
+                                 cancelMenu = null;
+                                 System.gc();
+                             }
+                             bagMenu.makeFocused();
+                             screenState = 22;
+                         }
+                     } else {
+                         // The target list has one row per unit, in the order of units. Its
+                         // selected index is later passed as unitIndex to the apply helpers.
+                         unitNames = new String[units.size()];
+                         for (int i = 0; i < units.size(); i++) {
+                             Actor actor = (Actor)units.elementAt(i);
+                             unitNames[i] = actor.name;
+                             Object obj = null;
+                         }
+                         cancelMenu = new GridMenu(null, unitNames, 0, 0, units.size(), 1, 63);
+                         cancelMenu.rowHeight = 20;
+                         cancelMenu.cellWidth = 63;
+                         cancelMenu.originX = offsetX + 30;
+                         cancelMenu.originY = offsetY + 50;
+                         cancelMenu.centerVertically();
+                         cancelMenu.centerHorizontally();
+                         cancelMenu.reset();
+                         cancelMenu.makeFocused();
+                         screenState = 21;
+                     }
+             } else
+             if (menu2 == cancelMenu) {
+                 byte itemIndex = bagItemIds[bagMenu.getSelectedIndex()];
+                 int unitIndex = cancelMenu.getSelectedIndex();
+                 canUseItem = true;
+                 // canUseItem is set to true just above, and the apply helpers set it to false
+                 // when they refuse. The stock is only decremented if it is still true afterwards,
+                 // so a refused use costs nothing.
+                 if (itemIndex >= 0 && getWidthEntry(itemIndex, 1) >= 5 && getWidthEntry(itemIndex, 1) <= 19) {
+                     // Type mapping: 5 heals HP, 6 restores MP, 7 does both, 8 to 10 pass bonus
+                     // types 1 to 3, 11 to 15 pass effect ids 1 to 5, and 16 and 17 pass 1 and 2.
+                     // For example, type 12 calls applyItemEffect with 2.
+                     if (getWidthEntry(itemIndex, 1) == 5)
+                         applyHealItem(unitIndex, itemIndex);
+                     else
+                     if (getWidthEntry(itemIndex, 1) == 6)
+                         applyRestoreItem(unitIndex, itemIndex);
+                     else
+                     if (getWidthEntry(itemIndex, 1) == 7) {
+                         applyHealItem(unitIndex, itemIndex);
+                         applyRestoreItem(unitIndex, itemIndex);
+                     } else
+                     if (getWidthEntry(itemIndex, 1) >= 8 && getWidthEntry(itemIndex, 1) <= 10)
+                         applyEquipBonus(unitIndex, itemIndex, getWidthEntry(itemIndex, 1) - 7);
+                     else
+                     if (getWidthEntry(itemIndex, 1) >= 11 && getWidthEntry(itemIndex, 1) <= 15)
+                         applyItemEffect(unitIndex, itemIndex, getWidthEntry(itemIndex, 1) - 10);
+                     else
+                     if (getWidthEntry(itemIndex, 1) == 16 || getWidthEntry(itemIndex, 1) == 17)
+                         consumeItem(unitIndex, getWidthEntry(itemIndex, 1) - 15);
+                     if (canUseItem) {
+                         itemCounts[itemIndex]--;
+                         // Unlike the direct-use path, availableCounts is copied before the zero
+                         // check. When stock runs out both arrays end at 0.
+                         availableCounts[itemIndex] = itemCounts[itemIndex];
+                         if (itemCounts[itemIndex] <= 0) {
+                             itemCounts[itemIndex] = 0;
+                             bagItemIds[bagMenu.getSelectedIndex()] = -1;
+                             bagMenu.extras = itemCounts;
+                             bagMenu.tileIndices[bagMenu.getSelectedIndex()] = -1;
+                             background = null;
+                             createPanel("没有任何物品", 0);
+                         } else {
+                             createPanel((new StringBuffer()).append(itemNames[bagItemIds[bagMenu.getSelectedIndex()]]).append("\327").append(availableCounts[bagItemIds[bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[bagItemIds[bagMenu.getSelectedIndex()]]).toString(), 0);
+                         }
+                     }
+                 }
+                 
+                 // When battleResult is -1, using an item leaves the bag: cooldowns tick for
+                 // activeUnitIds[0] and the screen moves to state 15. Otherwise focus returns to
+                 // the bag at state 22.
+                 if (canUseItem) {
+                     if (battleResult == -1)
+                     {
+                         tickCooldowns(activeUnitIds[0]);
+                         dropSelected();
+                         clearSoundRefs();
+                         introPending = true;
+                         screenState = 15;
+                     }
+                     else {
+                         if (cancelMenu != null) {
+                            cancelMenu = null;
+                            System.gc();
+                         }
+                         bagMenu.makeFocused();
+                         screenState = 22;
+                     }
+                 }
+             } else
+             if (menu2 == equipConfirmMenu) {
+                 equipItem();
+             }
+             break;
+        }
+    }
+
+    public void showItemInfo() {
+        int selectedItem = equipConfirmMenu.getSelectedIndex();
+        int unitIndex = getCharacter(selectedIndex2).kind;
+        // Column 6 of the width table holds the item's required level. recountItems runs before
+        // availableCounts is read for the count shown.
+        int level = getWidthEntry(equipIds[selectedItem], 6);
+        String canEquip;
+        if(unitLevels[unitIndex] >= level) canEquip = "\u5df2\u7ecf\u53ef\u4ee5\u88c5\u5907";
+        else canEquip = "\u6682\u65f6\u65e0\u6cd5\u88c5\u5907";
+        recountItems();
+        StringBuffer sb = new StringBuffer();
+        sb.append(itemNames[equipIds[selectedItem]]).append("\u00d7").append(availableCounts[equipIds[selectedItem]]).append("\uff1a\n").append(levelReqLabel).append(level).append("\n").append(itemDescriptions[equipIds[selectedItem]]).append("\n").append(canEquip);
+        createPanel(sb.toString(), 2);
+    }
+
+    public void equipItem() {
+        frameIndex = equipMenu.getSelectedIndex();
+        int index = equipConfirmMenu.getSelectedIndex();
+        int unitIndex = getCharacter(selectedIndex2).kind;
+        int itemLevel = getWidthEntry(equipIds[index], 6);
+        byte oldItem = equipIds2[unitIndex][frameIndex];
+        // The level check comes first, so a refused equip leaves the slot and the stats unchanged.
+        if(unitLevels[unitIndex] < itemLevel) {
+            Hub.buffers.showCaption("\u7b49\u7ea7\u4e0d\u8db3\u65e0\u6cd5\u88c5\u5907", 0, false);
+            return;
+        }
+        // The old item's effect is removed (-1) before the slot is overwritten, and the new item's
+        // effect is added (+1) after. Swapping these steps would remove the new item's effect
+        // instead of the old one's. oldItem is -1 when the slot was empty and is passed on as is.
+        useItem(unitIndex, oldItem, frameIndex, -1);
+        equipIds2[unitIndex][frameIndex] = equipIds[index];
+        useItem(unitIndex, equipIds2[unitIndex][frameIndex], frameIndex, 1);
+        applyEquipment(selectedIndex2);
+        equipMenu.makeFocused();
+        screenState = 19;
+        Hub.buffers.showCaption("\u88c5\u5907\u6210\u529f\uff01", 0, false);
+    }
+
+    public void onKeyAction(int key) {
+       switch (key) {
+       case 5: // '\005'
+       case 6: // '\006'
+       case 53:
+           // Button images are dropped first, then each image is loaded only if it is still null,
+           // so repeated presses do not reload them.
+           for(int i = 0; i < buttonImages.length; i++) buttonImages[i] = null;
+           if(armIcon == null) armIcon = coPak.getImage("/arm.png");
+           if(numberImages[0] == null) numberImages[0] = loadImage("/num1_1.png");
+           if(numberImages[1] == null) numberImages[1] = loadImage("/num2_1.png");
+           if(numberImages[2] == null) numberImages[2] = loadImage("/num2_2.png");
+           if(numberImages[3] == null) numberImages[3] = loadImage("/num2_3.png");
+           if(penImage == null) penImage = loadImage("/pen.png");
+           // Each team member gets a card chosen by its kind, for example kind 3 loads "/t3.png".
+           // Card slots beyond the team size get "/tnull.png".
+           for(int i = 0; i < cardImages.length; i++)
+               if(i < units.size()) {
+            	   Actor actor = (Actor)units.elementAt(i);
+		           if(cardImages[i] == null) cardImages[i] = loadImage((new StringBuffer()).append("/t").append(actor.kind).append(".png").toString());
+               } else {
+		           if(cardImages[i] == null) cardImages[i] = loadImage("/tnull.png");
+               }
+           updateByPhase();
+           break;
+           
+       case 7: // '\007'
+       case -11: 
+           for(int i = 0; i < buttonImages.length; i++) buttonImages[i] = null;
+           // The back key drops both the button images and the cached icons. loadMenuImages
+           // reloads them only when slot 0 is null.
+           for(int i = 0; i < cachedIcons.length; i++) cachedIcons[i] = null;
+           screenState = 18;
+           break;
+           
+       case 3: // '\003'
+       case 52:
+           // direction cycles through 0 to 4 and wraps at both ends.
+           direction--;
+           if(direction < 0) direction = 4;
+           break;
+           
+       case 4: // '\004'
+       case 54:
+           direction++;
+           if(direction > 4) direction = 0;
+           break;
+       }
+       
+    }
+
+    public void onListKey(int lastKey) {
+       switch (lastKey) {
+       case 3: // '\003'
+       case 52:
+           // The unit index wraps around: stepping left from 0 goes to the last unit, and stepping
+           // right past the last goes to 0.
+           selectedIndex2--;
+           if(selectedIndex2 < 0) selectedIndex2 = units.size() - 1;
+           showSubMenu(selectedIndex2, 0);
+           break;
+           
+       case 4: // '\004'
+       case 54:
+           selectedIndex2++;
+           if(selectedIndex2 >= units.size()) selectedIndex2 = 0;
+           showSubMenu(selectedIndex2, 0);
+           break;
+       }
+       // The left and right keys above change the unit even when buyMenu is null. The back and
+       // confirm keys below are handled only while buyMenu exists.
+       if(buyMenu == null) return;
+       buyMenu.handleKey(lastKey);
+       switch (lastKey) {
+       default:
+           break;
+           
+       case 7: // '\007'
+       case -11: 
+           releaseImages();
+           selectedIndex2 = 0;
+           buyMenu = null;
+           System.gc();
+           loadMenuImages();
+           break;
+           
+       case 5: // '\005'
+       case 53:
+           if(buyMenu.keyEnabled)
+           {
+               // An index of -1 means nothing is selected, and the confirm key is then ignored.
+               if (buyMenu.getSelectedIndex() == -1) return;
+               // compatMatrix maps a unit kind and a menu position to an entry. Column 1 of that
+               // entry set to 1 opens submenu id from column 4; any other value shows the entry's
+               // use message.
+               actionsTaken = compatMatrix[((Actor)units.elementAt(selectedIndex2)).kind][buyMenu.getSelectedIndex()];
+               if (getOffsetEntry(actionsTaken, 1) == 1) openSubMenu(getOffsetEntry(actionsTaken,4)); 
+               else {
+                   String msg = itemUseMessages[actionsTaken];
+                   Hub.buffers.showCaption(msg, 0, false);
+               }
+           }
+           
+           break;
+       }
+       
+    }
+
+    public void onExitKey(int key) {
+       if(bagMenu != null) bagMenu.handleKey(key);
+       switch (key) {
+       case -11: 
+       case 7: // '\007'
+           releaseImages();
+           if(bagMenu != null) bagMenu = null;
+           System.gc();
+           // loadMenuImages sets screenState to 7, so the state 15 branch below runs only when
+           // battleResult is not 0.
+           if(battleResult == 0) loadMenuImages();
+           else screenState = 15;
+           if(screenState == 15) {
+               backgroundMusic.makeFocused();
+               introPending = true;
+           }
+           break;
+       }
+    }
+
+
+    public void onItemKey(int key) {
+       switch (key) {
+       case 3: // '\003'
+       case 52:
+           selectedIndex2--;
+           if(selectedIndex2 < 0) selectedIndex2 = units.size() - 1;
+           reloadMap();
+           break;
+           
+       case 4: // '\004'
+       case 54:
+           selectedIndex2++;
+           if(selectedIndex2 >= units.size()) selectedIndex2 = 0;
+           reloadMap();
+           break;
+       }
+       if(equipMenu != null) equipMenu.handleKey(key);
+       switch (key) {
+       case 7: // '\007'
+       case -11: 
+           releaseImages();
+           confirmMenu3 = null;
+           // The tile sheet is dropped before the menu, and gc is called before menu images are
+           // reloaded.
+           equipMenu.tileSheet = null;
+           equipMenu = null;
+           selectedIndex2 = 0;
+           System.gc();
+           loadMenuImages();
+           break;
+           
+       case 6: // '\006'
+       case 5: // '\005'
+       case 53:
+           frameIndex = equipMenu.getSelectedIndex();
+           int unitIndex = getCharacter(selectedIndex2).kind;
+           // An empty slot (-1) opens the list of items that can be equipped. A filled slot opens
+           // the item menu instead.
+           if(equipIds2[unitIndex][frameIndex] == -1) {
+        	   if (hasAvailableItems())
+        		   openEquipMenu();
+        	   else
+        		   Hub.buffers.showCaption("还没有这种装备！", 0, false);
+           }
+           else
+               openItemsMenu();
+           break;
+       }
+       
+    }
+
+    public void openEquipMenu() {
+        // equipIds is replaced with the current list of available items. showItemInfo then
+        // describes the first entry right away, and nextState 19 leads back to the equipment
+        // screen.
+        equipIds = getAvailableItems();
+        equipConfirmMenu = new GridMenu(armIcon, equipIds, 8, 10, 62, 80 + marginY, 1, equipIds.length);
+        equipConfirmMenu.cellWidth = 24;
+        equipConfirmMenu.rowHeight = 24;
+        equipConfirmMenu.animated = false;
+        equipConfirmMenu.makeFocused();
+        showItemInfo();
+        nextState = 19;
+        screenState = 120;
+    }
+
+    public void openMainMenu() {
+        // All five save slots are loaded before the five-row menu is built.
+        for(int i = 0; i < 5; i++) loadSave(i);
+
+        actionMenu = new GridMenu(null, buttonLabels, 0, 0, 5, 1, 150);
+        actionMenu.animated = false;
+        actionMenu.leftAlign = true;
+        actionMenu.centerVertically();
+        actionMenu.centerHorizontally();
+        actionMenu.makeFocused();
+        nextState = 14;
+        screenState = 34; 
+    }
+
+    public void openTitleMenu() {
+        // The menu receives a copy, not the static goodsMenuLabels array itself.
+        String goodsMenuLabels2[] = new String[goodsMenuLabels.length];
+        for(int i=0; i<goodsMenuLabels.length; i++)
+            goodsMenuLabels2[i] = goodsMenuLabels[i];
+        bottomPanel2 = new GridMenu(null, goodsMenuLabels2, 0, 0, 5, 1, 110);
+        bottomPanel2.animated = false;
+        bottomPanel2.makeFocused();
+        bottomPanel2.centerVertically();
+        bottomPanel2.centerHorizontally();
+        nextState = 18; 
+        screenState = 14;
+    }
+
+    public void openSubMenu(int submenuId) {
+        // Id 1 lists the units plus two fixed entries at the end, and id 2 lists three fixed
+        // entries. Only these two ids build a new exitMenu.
+        if(submenuId == 1) {
+            String subMenuLabels_2[] = new String[units.size() + 2];
+            for(int i = 0; i < units.size(); i++) {
+                Actor actor = (Actor)units.elementAt(i);
+                subMenuLabels_2[i] = actor.name;
+                Object obj = null;
+            }
+
+            subMenuLabels_2[subMenuLabels_2.length - 1] = "\u8FD4\u56DE";
+            subMenuLabels_2[subMenuLabels_2.length - 2] = "\u63CF\u8FF0";
+            exitMenu = new GridMenu(null, subMenuLabels_2, 0, 0, subMenuLabels_2.length, 1, 63);
+            Object obj1 = null;
+        } else
+        if(submenuId == 2) {
+            String subMenuLabels_2[] = new String[3];
+            subMenuLabels_2[0] = "使用";
+            subMenuLabels_2[1] = "描述";
+            subMenuLabels_2[2] = "返回";
+            exitMenu = new GridMenu(null, subMenuLabels_2, 0, 0, subMenuLabels_2.length, 1, 63);
+            Object obj2 = null;
+        }
+        exitMenu.makeFocused();
+        exitMenu.centerVertically();
+        exitMenu.centerHorizontally();
+        nextState = 12; 
+        screenState = 119;
+    }
+
+    public void openQuestMenu() {
+        // questCount must be at least 1, since entry 0 is always written. At most 4 rows are shown
+        // at once.
+        String itemMenuLabels[] = new String[questCount];
+        itemMenuLabels[0] = "剧情任务";        
+        itemMenu = new GridMenu(null, itemMenuLabels, 0, marginY + 48, itemMenuLabels.length >= 4 ? 4 : itemMenuLabels.length, 1, 128);
+        itemMenu.centerHorizontally();
+        itemMenu.makeFocused();
+        itemMenu.animated = false;
+        // flags[0] selects which quest title is shown in the panel.
+        createPanel(questTitles[flags[0]], 1);
+        nextState = 18; 
+        screenState = 20;
+    }
+
+    public void restartScreen() {
+        nextState = 18;
+        showSubMenu(0, 0);
+    }
+
+    public void useItem2() {
+        if(armorFrameImage == null) armorFrameImage = loadImage("/armf.png");
+        // When hasActiveRage is false, only the empty-bag text is shown and no menu is opened.
+        if(hasActiveRage()) {
+			openNewMenu();
+            createPanel((new StringBuffer()).append(itemNames[bagItemIds[bagMenu.getSelectedIndex()]]).append("\327").append(availableCounts[bagItemIds[bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[bagItemIds[bagMenu.getSelectedIndex()]]).toString(), 0);
+        } else {
+            createPanel("没有任何物品", 0);
+        }
+        nextState = 18; 
+        screenState = 22;      
+    }
+
+    public void loadMenuImages() {
+        if(buttonImages[0] == null) {
+            for(int i = 0; i < buttonImages.length; i++) buttonImages[i] = loadImage((new StringBuffer()).append("/gm").append(i).append(".png").toString());
+
+        }
+        if(cachedIcons[0] == null) {
+            // Icon file numbers start at 1 while button files start at 0. With 3 icons the files
+            // are "/mt1.png" to "/mt3.png".
+            for(int i = 0; i < cachedIcons.length; i++) cachedIcons[i] = loadImage((new StringBuffer()).append("/mt").append(i + 1).append(".png").toString());
+
+        }
+        nextState = 18; 
+        screenState = 7;
+    }
+
+    public void openArmyMenu() {
+        if(armorFrameImage == null) armorFrameImage = loadImage("/armf.png");
+        if(armRoleImage == null) armRoleImage = loadImage("/armrole.png");
+        if(menuDataImage == null) menuDataImage = loadImage("/menudata.png");
+        // The equipment grid is built over keyStates, with cell positions taken from spawnPoints
+        // and ballPos. applyEquipment(0) shows the first unit.
+        equipMenu = new GridMenu(armIcon, keyStates, 8, 10, 0, 0, 5, 1);
+        equipMenu.computeCellPositions(spawnPoints, ballPos);
+        equipMenu.makeFocused();
+        equipMenu.animated = false;
+        equipMenu.highlighted = true;
+        applyEquipment(0);
+        nextState = 18; 
+        screenState = 19;
+    }
+
+    public void releaseImages() {
+
+        // armIcon, armorFrameImage and the bag tile sheet are kept while battleResult is -1. All
+        // other images listed here are always released.
+        if(battleResult != -1) {
+            armIcon = null;
+            armorFrameImage = null;
+            if(bagMenu != null) bagMenu.tileSheet = null;
+        }
+        for(int i = 0; i < numberImages.length; i++) numberImages[i] = null;
+
+        armRoleImage = null;
+        menuDataImage = null;
+        penImage = null;
+        for(int i = 0; i < cardImages.length; i++) cardImages[i] = null;
+
+        System.gc();
+    }
+
+    public void openEquipList() {
+        for(int i = 0; i < 5; i++) loadSave(i);
+
+        // When nextState is 110 the panel width follows the screen (screenWidth - 40). Otherwise
+        // it is a fixed 150.
+        if(nextState ==110) {
+            bottomPanel = new GridMenu(null, buttonLabels, 0, 0, 5, 1, screenWidth - 40);
+        } else bottomPanel = new GridMenu(null, buttonLabels, 0, 0, 5, 1, 150);
+        bottomPanel.animated = false;
+        bottomPanel.leftAlign = true;
+        bottomPanel.centerVertically();
+        bottomPanel.centerHorizontally();
+        bottomPanel.makeFocused();
+        screenState = 35;
+    }
+
+    public void applyHealItem(int unitIndex, int itemId) {
+        Actor actor = (Actor)units.elementAt(unitIndex);
+        if(actor.dead)
+        {
+            canUseItem = false; 
+            Hub.buffers.showCaption("无法使用该物品！", 1000, false);
+        }
+        else
+        {
+            int actorKind = actor.kind;
+            // HP is raised by column 7 and clamped to the maximum. For example, 80 HP with a
+            // maximum of 100 and a value of 50 gives 100.
+            currentHp[actorKind] += getWidthEntry(itemId, 7);
+            if(currentHp[actorKind] > unitMaxHp[actorKind]) currentHp[actorKind] = unitMaxHp[actorKind];
+        }
+    }
+
+    public void applyRestoreItem(int unitIndex, int itemId) {
+        Actor actor = (Actor)units.elementAt(unitIndex);
+        if(actor.dead)
+        {
+            canUseItem = false; 
+            Hub.buffers.showCaption("无法使用该物品！", 1000, false);
+        }
+        else
+        {
+            int actorKind = actor.kind;
+            // Same clamp as HP, using column 8 and the MP maximum.
+            unitMp[actorKind] += getWidthEntry(itemId, 8);
+            if(unitMp[actorKind] > unitMaxMp[actorKind]) unitMp[actorKind] = unitMaxMp[actorKind];
+        }
+    }
+
+    public void applyEquipBonus(int unitIndex, int itemId, int bonusType) {
+        Actor actor = (Actor)units.elementAt(unitIndex);
+        // Stat items are refused while battleResult is 0 or when the target actor is disabled.
+        if(battleResult == 0 || actor.dead)
+        {
+            canUseItem = false; 
+            Hub.buffers.showCaption("无法使用该物品！", 1000, false);
+        }
+        else
+        {
+            int actorKind = actor.kind;
+            if(bonusType == 1)
+            {
+                // Bonus type 1 adds 1 to attackBonus only when unitIndex (a position in units)
+                // equals activeUnitIds[0].
+                attackBonus[actorKind] = getWidthEntry(itemId, 2);
+                if(unitIndex == activeUnitIds[0]) attackBonus[actorKind]++;
+                // Each stat is rebuilt from its base value, so using the item twice does not
+                // compound the percentage. Integer division truncates: a base of 45 with 20 in
+                // column 9 gives 45 + 900/100 = 54.
+                attackBuf[actorKind] = baseAttack[actorKind];
+                attackBuf[actorKind] += (attackBuf[actorKind] * getWidthEntry(itemId, 9)) / 100;
+            } else
+            if(bonusType == 2)
+            {
+                defenseBonus[actorKind] = getWidthEntry(itemId, 2);
+                baseHit[actorKind] = baseAttack2[actorKind];
+                baseHit[actorKind] += (baseHit[actorKind] * getWidthEntry(itemId, 10)) / 100;
+            } else
+            if(bonusType == 3)
+            {
+                expValues[actorKind] = getWidthEntry(itemId, 2);
+                // Bonus type 3 is a flat addition from column 11, not a percentage.
+                atkValues[actorKind] = baseSpeed[actorKind];
+                atkValues[actorKind] += getWidthEntry(itemId, 11);
+            }
+        }
+    }
+    private SpriteSheet[] frontSprites;
+    private SpriteSheet[] backSprites;
+    public static int battleStage;
+    private SpriteSheet bombSprite; // Bomb sprite
+    private boolean frameToggle;
+    private Image background2;
+    private boolean effectDone;
+    public static int[] allyOrder;
+    public static int[] counters;
+    public int startHp;
+    public int activeFighter;
+    public static int menuItemCount;
+    public static int messageState;
+    public static int animStep;
+    public static int lastSelected;
+    int idleCounter;
+    int battleMode;
+    int magicBase;
+    int expBase2;
+    int specialUsed;
+    public int displayY;
+    public int slideDistance;
+    public int targetTimer;
+    public int targetX;
+    public int[] deadQueue;
+    public int[] deadOrder;
+    public int[] enemyCharge;
+    boolean healAll;
+    public static boolean itemReady;
+    public static String mapKey;
+    public static String[] menuItems;
+    static Image barSheet;
+    static Image fightBox;
+    static Image fightText;
+    public static Image attackImage;
+    public static Image coinImage;
+    int enemyAttack;
+    int enemyDefense;
+    int healAmount;
+    int playerAttack;
+    int playerDamage;
+    public static boolean musicOn;
+    public static boolean frontPhase;
+    public static boolean showStatus;
+    public static boolean retreating;
+    public static boolean backPhase;
+    public static boolean restartFlag;
+    static int itemTargetIndex;
+    static final byte KEY_LEFT = 9;
+    int actionState;
+    public static boolean dirty;
+
+    /**
+     * Apply item effects
+     */
+    public void applyItemEffect(int itemIndex, int targetIndex, int itemValue) {
+        // -1 means the item has no valid target. canUseItem is cleared and a message is shown for
+        // one second.
+        if (itemTargetIndex == -1) {
+            canUseItem = false;
+            com.fenroto.engine.Hub.buffers.showCaption("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01", 1000, false);
+        } else {
+            // itemIndex selects the unit in units, and its kind indexes the stat arrays. itemValue
+            // 1 to 5 picks the stat, and any other value changes nothing.
+            int unitIdx = ((Actor) units.elementAt(itemIndex)).kind;
+            if (itemValue == 1) {
+                unitMaxHp[unitIdx] += getWidthEntry(targetIndex, 7);
+            } else if (itemValue == 2) {
+                unitMaxMp[unitIdx] += getWidthEntry(targetIndex, 8);
+            } else if (itemValue == 3) {
+                attackBuf[unitIdx] += getWidthEntry(targetIndex, 9);
+            } else if (itemValue == 4) {
+                baseHit[unitIdx] += getWidthEntry(targetIndex, 10);
+            } else if (itemValue == 5) {
+                atkValues[unitIdx] += getWidthEntry(targetIndex, 11);
+            }
+        }
+    }
+
+    /**
+     * Revive character with items
+     */
+    public void consumeItem(int level, int itemIndex) {
+        if (((Actor) units.elementAt(level)).dead) {
+            int unitIdx = ((Actor) units.elementAt(level)).kind;
+            ((Actor) units.elementAt(level)).dead = false;
+            // deadQueue[0] counts living party members, and slots 1 onward list their indices in
+            // units in ascending order. The list is rebuilt after the revive so the revived unit
+            // gets its place.
+            deadQueue[0]++;
+            int j = 0;
+            for (int i = 1; i < deadQueue[0] + 1; i++) {
+                for (int k = j; k < units.size(); k++) {
+                    if (((Actor) units.elementAt(k)).dead == false) {
+                        deadQueue[i] = k;
+                        j = k + 1;
+                        break;
+                    }
+                }
+            }
+            if (itemIndex == 1) {
+                // 3/20 restores 15 percent of maximum HP; a maximum of 200 heals 30.
+                currentHp[unitIdx] += (unitMaxHp[unitIdx] * 3) / 20;
+            } else if (itemIndex == 2) {
+                currentHp[unitIdx] = unitMaxHp[unitIdx];
+            }
+            // The revived unit's charge gauge starts again from zero.
+            counters[unitIdx] = 0;
+        } else {
+            canUseItem = false;
+            com.fenroto.engine.Hub.buffers.showCaption("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01", 1000, false);
+        }
+    }
+
+    /**
+     * Calculate damage
+     * mode 1: damage dealt to a party member
+     * otherwise: damage dealt to an enemy
+     */
+    public void rollDamage(int mode) {
+        if (mode == 1) {
+            playerDamage = baseHit[frontUnits[focusIndex].kind] *
+                    (95 + com.fenroto.engine.Hub.random.nextInt() % 6) / 100;
+            if (focusIndex == currentLevel2) {
+                // The guarded party member takes a quarter more; 40 becomes 50. currentLevel2 is
+                // reset below so this applies to one hit only.
+                playerDamage += playerDamage / 4;
+            }
+            if (backPhase) {
+                if (healAll) {
+                    healAmount = magicBase;
+                } else {
+                    // nextInt() % 11 spreads this from attackBase - 10 to attackBase + 10, and it
+                    // can fall to zero or below, which the check after it catches.
+                    healAmount = attackBase + com.fenroto.engine.Hub.random.nextInt() % 11;
+                }
+            } else {
+                enemyAttack = enemies[allyOrder[0]].attack *
+                        (com.fenroto.engine.Hub.random.nextInt() % 10 + 100) / 100;
+                healAmount = enemyAttack - playerDamage;
+            }
+            if (healAmount <= 0) {
+                // The unsigned shift makes the value non-negative, so a hit that armour fully
+                // absorbs still does 1 to 10 points.
+                healAmount = (com.fenroto.engine.Hub.random.nextInt() >>> 1) % 10 + 1;
+            }
+            currentLevel2 = -1;
+        } else {
+            if (frontPhase) {
+                attackAmount = calcUpgradeCost(actionsTaken, frontUnits[activeUnitIds[0]].kind) *
+                        (com.fenroto.engine.Hub.random.nextInt() % 5 + 100) / 100;
+            } else {
+                playerAttack = attackBuf[frontUnits[activeUnitIds[0]].kind] *
+                        (100 + com.fenroto.engine.Hub.random.nextInt() % 10) / 100;
+                enemyDefense = enemies[selectedIndex].defense *
+                        (95 + com.fenroto.engine.Hub.random.nextInt() % 6) / 100;
+                attackAmount = playerAttack - enemyDefense;
+                if (attackAmount <= 0) {
+                    attackAmount = (com.fenroto.engine.Hub.random.nextInt() >>> 1) % 10 + 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Calculate skill damage
+     */
+    public void rollEnemyDamage(int n, boolean special) {
+        attackPending = true;
+        if (special) {
+            attackAmount = calcUpgradeCost(n,
+                    frontUnits[activeUnitIds[0]].kind) *
+                    (100 + com.fenroto.engine.Hub.random.nextInt() % 5) / 100;
+        } else {
+            rollDamage(backPhase ? 1 : 0);
+        }
+    }
+
+    /**
+     * Whether any item is available
+     */
+    public boolean hasActiveRage() {
+        boolean active = false;
+        recountItems();
+        // The loop is bounded by itemCounts, so availableCounts must be at least as long.
+        for (int i = 0; i < itemCounts.length; i++) {
+            if (availableCounts[i] > 0) {
+                active = true;
+            }
+        }
+        return active;
+    }
+
+    /**
+     * Try to use item
+     */
+    public void tryUseItem(Actor unit) {
+        if (com.fenroto.engine.Hub.buffers.canPlace(unit)) {
+            if (com.fenroto.engine.Hub.buffers.usesOwnSpeed(unit)) {
+                // A unit that moves at its own speed moves only while inactive, and every other
+                // unit moves one step.
+                if (!unit.active) {
+                    moveUnit(unit, unit.turnSpeed);
+                }
+            } else {
+                moveUnit(unit, 1);
+            }
+        }
+    }
+
+    /**
+     * Find fighter
+     */
+    public Actor findFighter(int kind) {
+        // This returns the first sprite of the given kind, or null, which sends battle setup to a
+        // random encounter.
+        for (int i = 0; i < ScriptPlayer.sprites.size(); i++) {
+            if (((Actor) ScriptPlayer.sprites.elementAt(i)).kind == kind) {
+                return (Actor) ScriptPlayer.sprites.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Show options menu
+     */
+    public void showOptionsMenu() {
+        // menuItems must hold at least menuItemCount entries.
+        String[] items = new String[menuItemCount];
+        for (int i = 0; i < menuItemCount; i++) {
+            items[i] = menuItems[i];
+        }
+        choiceMenu = new GridMenu(null, items, 0, 100, menuItemCount, 1, 100);
+        choiceMenu.centerHorizontally();
+        screenState = 106;
+    }
+
+    /**
+     * Print error
+     */
+    public static void printError(Exception e) {
+        e.printStackTrace();
+    }
+
+    /**
+     * Tick cooldowns
+     */
+    public void tickCooldowns(int level) {
+        // -1 is treated as the first unit.
+        if (level == -1) {
+            level = 0;
+        }
+        int unitIdx = ((Actor) units.elementAt(level)).kind;
+        // Each bonus counter holds the turns left for a buff. When it reaches zero the stat goes
+        // back to the value saved at battle start.
+        if (attackBonus[unitIdx] > 0) {
+            attackBonus[unitIdx]--;
+            if (attackBonus[unitIdx] == 0) {
+                attackBuf[unitIdx] = baseAttack[unitIdx];
+            }
+        }
+        if (defenseBonus[unitIdx] > 0) {
+            defenseBonus[unitIdx]--;
+            if (defenseBonus[unitIdx] == 0) {
+                baseHit[unitIdx] = baseAttack2[unitIdx];
+            }
+        }
+        if (expValues[unitIdx] > 0) {
+            expValues[unitIdx]--;
+            if (expValues[unitIdx] == 0) {
+                atkValues[unitIdx] = baseSpeed[unitIdx];
+            }
+        }
+    }
+
+    /**
+     * Draw image at
+     */
+    public static void drawImageAt(Graphics g, Image img, int x, int y) {
+        if (img == null) {
+            return;
+        }
+        g.drawImage(img, x, y, GraphicsUtil.ANCHOR);
+    }
+
+    /**
+     * Draw image aligned
+     */
+    public static void drawImageAligned(Graphics g, Image img, int x, int y,
+            int alignment) {
+        // img must not be null here, since only drawImageAt skips a null image.
+        GraphicsUtil.drawRotatedRegion(g, img, 0, 0, img.getWidth(),
+                img.getHeight(), alignment, x, y);
+    }
+
+    /**
+     * Set state
+     */
+    public void setState(int flag) {
+        // The pending frame is drawn before the state changes. Resetting actionState restarts the
+        // animation frame count.
+        repaintNow();
+        GameCanvas.lastSkillId = flag;
+        actionState = 0;
+        introPending = true;
+        switch (flag) {
+            case 25:
+                allTargets = false;
+                musicOn = true;
+                rollDamage(0); // Calculate damage
+                animTimer = 0;
+                cursorX3 = 0;
+                displayY = 0;
+                // The slide covers the distance between the attacker's and the target's positions
+                // in colorTable.
+                slideDistance = colorTable[activeUnitIds[0]] - colorTable[selectedIndex];
+                break;
+            case 26:
+                restartFlag = true;
+                break;
+            case 27:
+                restartFlag = false;
+                musicOn = false;
+                confirmed = false;
+                clearSoundRefs();
+                for (int i = 0; i < frontUnits.length; i++) { // Hide shadows
+                    frontUnits[i].hasShadow = false;
+                }
+                screenState = 15;
+                retreating = true;
+                // The target is drawn from the living party in deadQueue[1..deadQueue[0]].
+                // deadQueue[0] must be above zero or the remainder divides by zero. Math.abs of
+                // the remainder stays within 0 to deadQueue[0] - 1.
+                focusIndex = deadQueue[Math.abs(com.fenroto.engine.Hub.random.nextInt() % deadQueue[0]) + 1];
+                rollDamage(1); // Damage calculation
+                animTimer = 0;
+                cursorX3 = 0;
+                displayY = 0;
+                slideDistance = colorTable[focusIndex] - colorTable[allyOrder[0]];
+                break;
+            case 28:
+                showStatus = true;
+                break;
+            case 30:
+                activeFighter = activeUnitIds[0];
+                frontPhase = true;
+                animTimer = 180;
+                targetTimer = 180;
+                targetX = cursorX3 = colorTable[activeUnitIds[0]];
+                displayY = 0;
+                slideDistance = colorTable[activeUnitIds[0]] - colorTable[selectedIndex];
+                break;
+            case 31:
+                startHp = colorTable[0];
+                activeFighter = allyOrder[0];
+                actionsTaken = animStep;
+                confirmed = false;
+                // Column 4 equal to 2 marks skill actionsTaken as one that sets confirmed.
+                if (getOffsetEntry(actionsTaken, 4) == 2) {
+                    confirmed = true;
+                }
+                backPhase = true;
+                clearSoundRefs();
+                screenState = 15;
+                for (int i = 0; i < frontUnits.length; i++) { // Hide shadows
+                    frontUnits[i].hasShadow = false;
+                }
+                focusIndex = deadQueue[Math.abs(com.fenroto.engine.Hub.random.nextInt() % deadQueue[0]) + 1];
+                rollEnemyDamage(actionsTaken, false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Repaint now
+     */
+    public void repaintNow() {
+        repaint();
+        // serviceRepaints blocks until the pending paint has finished.
+        serviceRepaints(); // Process pending repaints immediately
+    }
+
+    /**
+     * Update game
+     */
+    public void updateGame() {
+        // Gauges charge only while none of the action states 25 to 28, 30 or 31 is running, so
+        // time stands still during an animation.
+        if (frontUnits != null && lastSkillId != 26
+                && lastSkillId != 25
+                && lastSkillId != 30
+                && lastSkillId != 31
+                && lastSkillId != 27
+                && lastSkillId != 28) {
+            for (int i = 0; i < frontUnits.length; i++) {
+                Actor unit = frontUnits[i];
+                int unitIdx = unit.kind;
+
+                if (!unit.dead && (counters[unitIdx] < chargeMax[unitIdx])) {
+                    counters[unitIdx] += atkValues[unitIdx];
+                    if (counters[unitIdx] >= chargeMax[unitIdx]) {
+                        counters[unitIdx] = chargeMax[unitIdx];
+                        // canvasHeight is the top index of the party turn queue and is -1 when the
+                        // queue is empty. A unit is pushed only at the tick its gauge fills, so it
+                        // enters the queue once and the array never holds more than unitCount
+                        // entries.
+                        activeUnitIds[++canvasHeight] = i;
+                    }
+                }
+            }
+        }
+        if (enemies != null && lastSkillId != 26
+                && lastSkillId != 25
+                && lastSkillId != 30
+                && lastSkillId != 31
+                && lastSkillId != 27
+                && lastSkillId != 28) {
+            for (int i = 0; i < enemies.length; i++) {
+                Actor enemy = enemies[i];
+                if (!enemy.dead && (enemyCharge[i] < enemy.maxCharge)) {
+                    enemyCharge[i] += enemy.chargeRate;
+                    if (enemyCharge[i] >= enemy.maxCharge) {
+                        enemyCharge[i] = enemy.maxCharge;
+                        // enemyQueueTop is the top index of the enemy turn queue, run the same way
+                        // as the party queue.
+                        allyOrder[++enemyQueueTop] = i;
+                    }
+                }
+            }
+        }
+        // An enemy acts only while no party member is waiting, so party turns always come first.
+        if (enemyQueueTop >= 0 && canvasHeight == -1
+                && lastSkillId != 26
+                && lastSkillId != 25
+                && lastSkillId != 30
+                && lastSkillId != 31
+                && lastSkillId != 27
+                && lastSkillId != 28) {
+            if (selectedIndex != -1) {
+                deselectAll(allyPhase);
+            }
+            // n runs from 0 to 99, so idleCounter is the chance in percent that the first enemy
+            // uses skill animStep; with 30 it does so about three times in ten.
+            int n = (com.fenroto.engine.Hub.random.nextInt() >>> 1) % 100;
+            healAll = false;
+            combo++;
+            boolean needHealing = false;
+            for (int i = 0; i < enemies.length; i++) {
+                if (!enemies[i].dead && (enemies[i].hp < (enemies[i].maxHp / 3))) {
+                    needHealing = true;
+                }
+            }
+            // Mode 1 heals when the acting enemy is below a third of its HP. Mode 2 heals when any
+            // living enemy is, and both are limited to expBase2 uses and need magicBase above
+            // zero.
+            if (battleMode == 1 && (enemies[allyOrder[0]].hp < (enemies[allyOrder[0]].maxHp / 3))
+                    && magicBase > 0 && specialUsed < expBase2) {
+                specialUsed++;
+                healAll = true;
+                if ((messageState == 0 || messageState == 1)
+                        && !GameCanvas.statusText.equals("")) {
+                    messageState = 2;
+                    askReturnToMenu = true;
+                    ScriptPlayer.loadScript(currentMenu,
+                        GameCanvas.statusText);
+                    // Returning here skips the rest of this tick, and the enemy decides again on a
+                    // later tick once messageState is 2.
+                    return;
+                }
+                setState(31);
+            } else if (battleMode == 2 && needHealing && magicBase > 0
+                    && specialUsed < expBase2) {
+                specialUsed++;
+                healAll = true;
+                setState(31);
+            } else if ((allyOrder[0] == 0) && animStep >= 0 && n < idleCounter) {
+                if ((messageState == 0 || messageState == 1)
+                        && GameCanvas.statusText != null
+                        && !GameCanvas.statusText.equals("")) {
+                    messageState = 2; // Play message
+                    askReturnToMenu = true;
+                    ScriptPlayer.loadScript(currentMenu,
+                        GameCanvas.statusText);
+                    return;
+                }
+                setState(31);
+            } else {
+                setState(27);
+            }
+        }
+        // flags3 is set for every kind at battle start, so this block runs on each party member's
+        // first turn only. It plays the mapKey script once while messageState is 0, or else opens
+        // the menu.
+        if (activeUnitIds != null && activeUnitIds[0] >= 0
+                && flags3[frontUnits[activeUnitIds[0]].kind]
+                && lastSkillId != 26
+                && lastSkillId != 25
+                && lastSkillId != 30
+                && lastSkillId != 31
+                && lastSkillId != 27
+                && lastSkillId != 28) {
+            flags3[frontUnits[activeUnitIds[0]].kind] = false;
+            frontUnits[activeUnitIds[0]].hasShadow = true;
+            itemReady = true;
+            cursorX2 = 0;
+            if (!canEscape && messageState == 0 && !mapKey.equals("")) {
+                messageState = 1;
+                ScriptPlayer.loadScript(currentMenu, mapKey);
+            } else {
+                initShopMenu();
+            }
+        }
+
+        actionState++;
+
+        // While an attack phase waits for its effect, the frame counter is held so the animation
+        // does not advance.
+        if ((frontPhase || backPhase) && !effectDone) {
+            actionState--;
+        }
+
+        switch (lastSkillId) {
+            case 24: // Entering battle
+                // Loading is spread over ticks 9, 10 and 11, and the battle begins from tick 12
+                // on.
+                if (actionState == 9 && background2 == null) {
+                    background2 = loadImage(
+                            "/battlefield" + battleStage + ".png");
+                }
+                if (actionState == 10) {
+                    if (currentMenu == null) {
+                        currentMenu = new ResourcePack("/fs.pak");
+                    }
+                    if (attackImage == null) {
+                        attackImage = loadImage("/fa.png");
+                    }
+                    if (barSheet == null) {
+                        barSheet = loadImage("/fface.png");
+                    }
+                    if (fightBox == null) {
+                        fightBox = loadImage("/fightbox.png");
+                    }
+                    if (cursorImage == null) {
+                        cursorImage = loadImage("/fightmenu.png");
+                    }
+                    if (tempImage == null) {
+                        tempImage = loadImage("/fighticon.png");
+                    }
+                    if (fightText == null) {
+                        fightText = loadImage("/fighttext.png");
+                    }
+                    if (frontImage == null) {
+                        frontImage = loadImage("/red_num.png");
+                    }
+                    if (backImage == null) {
+                        backImage = loadImage("/green_num.png");
+                    }
+                    if (armIcon == null) {
+                        armIcon = coPak.getImage("/arm.png");
+                    }
+                    if (coinImage == null) {
+                        coinImage = coPak.getImage("/hp.png");
+                    }
+                    if (armorFrameImage == null) {
+                        armorFrameImage = loadImage("/armf.png");
+                    }
+
+                    for (int i = 0; i < units.size(); i++) {
+                        releaseImageCache(((Actor) units.elementAt(i)).imagePath);
+                        ((Actor) units.elementAt(i)).sheet = null;
+                    }
+                    bombSprite = new SpriteSheet("/", "bomb");
+                }
+                if (actionState == 11) {
+                    for (int i = 0; i < 3; i++) {
+                        // These are the base values tickCooldowns restores when a buff runs out.
+                        // Only kinds 0 to 2 are kept.
+                        baseAttack[i] = attackBuf[i];
+                        baseAttack2[i] = baseHit[i];
+                        baseSpeed[i] = atkValues[i];
+                    }
+                    int enemySize = 0;
+                    int enemyCount = 0; // Enemy count
+                    Actor[] setupEnemies = new Actor[3];
+                    // A zero first entry means a random encounter. Otherwise the three entries
+                    // name scripted fighters, and -1 marks an empty slot.
+                    if (colorIndexes[0] == 0) {
+                        lastSelected = -1;
+                        setupEnemies[0] = com.fenroto.engine.Hub.buffers.getActor(lastSelected2);
+                    } else {
+                        setupEnemies[0] = findFighter(colorIndexes[0]);
+                        setupEnemies[1] = findFighter(colorIndexes[1]);
+                        if (colorIndexes[1] != -1) {
+                            extraEnemyCount++;
+                        }
+                        setupEnemies[2] = findFighter(colorIndexes[2]);
+                        if (colorIndexes[2] != -1) {
+                            extraEnemyCount++;
+                        }
+                    }
+                    // The random encounter has 1 to 3 enemies picked from the pool cursorYs.
+                    if (setupEnemies[0] == null || !battleStarted) { // Generate random enemies
+                        enemySize = Math.abs(com.fenroto.engine.Hub.random.nextInt() % 3) + 1;
+                        enemies = new Actor[enemySize];
+                        backSprites = new SpriteSheet[enemySize];
+                        for (int i = 0; i < enemySize; i++) {
+                            int index = Math.abs(com.fenroto.engine.Hub.random.nextInt() % cursorYs.length);
+
+                            enemies[enemyCount] = new Actor(cursorYs[index], i, true);
+                            enemies[enemyCount].maxHp = enemies[enemyCount].hp;
+                            // The sprite name is "fight" plus the fighter name up to its first
+                            // dot, so "wolf.png" gives "fightwolf". Every fighterNames entry must
+                            // contain a dot or substring throws.
+                            String imageName = "fight" + fighterNames[enemies[enemyCount].kind].substring(0,
+                                    fighterNames[enemies[enemyCount].kind].indexOf('.'));
+
+                            backSprites[enemyCount] = new SpriteSheet("/", imageName);
+                            // backAnchors is not reallocated here, so it must already hold at
+                            // least three slots.
+                            backAnchors[enemyCount] = new CyclicCounter(backSprites[enemyCount]);
+                            enemyCount++;
+                        }
+                    } else { // Generate specified enemies
+                        enemySize = extraEnemyCount + 1;
+                        enemies = new Actor[enemySize];
+                        backSprites = new SpriteSheet[enemySize];
+                        for (int i = 0; i < enemySize; i++) {
+                            if (setupEnemies[i] != null && (setupEnemies[i].kind != -1)) {
+                                enemies[enemyCount] = new Actor(setupEnemies[i].kind, i, true);
+                            } else {
+                                enemies[enemyCount] = new Actor(cursorYs[0], i, true);
+                            }
+                            enemies[enemyCount].maxHp = enemies[enemyCount].hp;
+                            String imageName = "fight" + fighterNames[enemies[enemyCount].kind].substring(0,
+                                    fighterNames[enemies[enemyCount].kind].indexOf('.'));
+
+                            backSprites[enemyCount] = new SpriteSheet("/", imageName);
+                            backAnchors[enemyCount] = new CyclicCounter(backSprites[enemyCount]);
+                            enemyCount++;
+                        }
+                    }
+                    int unitCount = units.size();
+                    activeUnitIds = new int[unitCount];
+                    frontUnits = new Actor[unitCount];
+                    allyOrder = new int[enemies.length];
+                    counters = new int[3];
+                    flags3 = new boolean[3];
+                    for (int i = 0; i < 3; i++) {
+                        // Party gauges start at two thirds of chargeMax, so 90 gives 60, while
+                        // enemy gauges start at zero.
+                        counters[i] = chargeMax[i] * 2 / 3;
+                        flags3[i] = true;
+                    }
+                    // frontUnits[i] is the party member of kind i. If none has that kind, units[i]
+                    // is used.
+                    for (int i = 0; i < unitCount; i++) { // Order party members by kind
+                        int index = i;
+                        for (int j = 0; j < unitCount; j++) {
+                            if (i == ((Actor) units.elementAt(j)).kind) {
+                                index = j;
+                                break;
+                            }
+                        }
+                        frontUnits[i] = (Actor) units.elementAt(index);
+                        // -1 marks an empty turn queue slot.
+                        activeUnitIds[i] = -1;
+                        frontUnits[i].hasShadow = false;
+                    }
+                    if (blankImage == null) {
+                        blankImage = loadImage("/up.png");
+                    }
+                    frontSprites = new SpriteSheet[unitCount];
+                    for (int i = 0; i < unitCount; i++) {
+                        frontSprites[i] = new SpriteSheet("/", "protagonist" + ((Actor) units.elementAt(i)).kind);
+                        frontAnchors[i] = new CyclicCounter(frontSprites[i]);
+                    }
+                    enemyCharge = new int[enemies.length];
+                    for (int i = 0; i < enemies.length; i++) {
+                        allyOrder[i] = -1;
+                        enemyCharge[i] = 0;
+                        enemies[i].hasShadow = false;
+                    }
+                    deadQueue = new int[unitCount + 1];
+                    // The layout is {count, 0, 1, ...}, so three units give {3, 0, 1, 2} with
+                    // everyone alive at the start.
+                    for (int i = 0; i < deadQueue.length; i++) {
+                        if (i == 0) {
+                            deadQueue[i] = unitCount;
+                        } else {
+                            deadQueue[i] = i - 1;
+                        }
+                    }
+                    // Enemies get the same layout: their count, then indices 0 upward.
+                    deadOrder = new int[enemies.length + 1];
+                    for (int i = 0; i < deadOrder.length; i++) {
+                        if (i == 0) {
+                            deadOrder[i] = enemies.length;
+                        } else {
+                            deadOrder[i] = i - 1;
+                        }
+                    }
+                }
+                if (actionState > 11) {
+                    handleCommand(24);
+                }
+                break;
+            case 25: {
+                int expectedSize = frontSprites[activeUnitIds[0]].getPartCount(1);
+                // The action ends once the frame counter passes the frame count of animation 1.
+                if (actionState > expectedSize) {
+                    handleCommand(25);
+                }
+                break;
+            }
+            case 26:
+                if (actionState == 3) {
+                    handleCommand(26);
+                }
+                break;
+            case 27: {
+                int expectedSize = backSprites[allyOrder[0]].getPartCount(1);
+                if (actionState >= expectedSize) {
+                    handleCommand(27);
+                }
+                break;
+            }
+            case 28: {
+                int expectedSize = frontSprites[focusIndex].getPartCount(3);
+                if (actionState >= expectedSize) {
+                    handleCommand(28);
+                }
+                break;
+            }
+            case 29:
+                handleCommand(29);
+                break;
+            case 30: {
+                int expectedSize = frontSprites[activeUnitIds[0]].getPartCount(getOffsetEntry(actionsTaken, 5));
+                if (actionState > expectedSize) {
+                    handleCommand(30);
+                }
+                break;
+            }
+            case 31: {
+                int expectedPartCount = 0;
+                // These four kinds alternate between animations 2 and 3 on each action they
+                // finish, and other kinds use the skill's own animation.
+                if (enemies[allyOrder[0]].kind == 69 || enemies[allyOrder[0]].kind == 75 ||
+                        enemies[allyOrder[0]].kind == 92 || enemies[allyOrder[0]].kind == 66) {
+                    if (frameToggle) {
+                        expectedPartCount = backSprites[allyOrder[0]].getPartCount(2);
+                    } else {
+                        expectedPartCount = backSprites[allyOrder[0]].getPartCount(3);
+                    }
+                } else {
+                    expectedPartCount = backSprites[allyOrder[0]].getPartCount(getOffsetEntry(actionsTaken, 5));
+                }
+                if (actionState > expectedPartCount) {
+                    handleCommand(31);
+                    frameToggle = !frameToggle;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        repaintNow();
+    }
+
+    /**
+     * Drop the cached map buffer and the first file archive
+     */
+    public void clearCache() {
+        TileMap.buffer = null;
+        com.fenroto.engine.Hub.assets.tileImages[0] = null;
+    }
+
+    /**
+     * Reload the first file archive
+     */
+    public void loadResources2() {
+        // needsBuffer makes the tile map rebuild the buffer that clearCache dropped.
+        TileMap.needsBuffer = true;
+        com.fenroto.engine.Hub.assets.createBuffer();
+        // Initialize file archive
+        com.fenroto.engine.Hub.assets.tileImages[0] = com.fenroto.engine.Hub.assets.loadImage(bgmPlayer, itemLabel);
+    }
+   int goldBase;
+   public int battleParam;
+   public static String bgmName;
+   public static String defeatMessage;
+   boolean menuPending;
+   static final byte MENU_CODE = 106;
+   public static int animFrame2;
+   GridMenu extraMenu;
+
+   /**
+    * Runs one battle command: 24 returns to the title, 25 and 26 carry out the active member's
+    * action, 27 and 28 the enemy's, 29 ends the battle, 30 and 31 resume the two actions, and 32
+    * grants rewards.
+    */
+   public void handleCommand(int command) {
+      lastSkillId = -1;
+      // actionState is kept while frontPhase is set.
+      if(!frontPhase) {
+         this.actionState = 0;
+      }
+      switch(command) {
+         case 24:
+            busy = false;
+            screenState = 15;
+            playTitleMusic();
+            clearCache();
+            break;
+         case 25:
+            musicOn = false;
+            frontUnits[activeUnitIds[0]].clearFlags();
+            if(!frontPhase) {
+               setState(26);
+            }
+            break;
+         case 26: {
+            // apply the current action to its target
+            restartFlag = false;
+            menuPending = false;
+            if(frontPhase) {
+               frontPhase = false;
+            }
+            int targetKilled = 0;
+            // target keeps the index chosen before the loop, because with allTargets the loop
+            // rewrites selectedIndex for every living enemy.
+            Actor[] targets = enemies;
+            int target = selectedIndex;
+            if(allyPhase) {
+               targets = frontUnits;
+               for(int k = 0; k < frontUnits.length; k++) {
+                  if(!frontUnits[k].dead) {
+                     // An offset entry of 1 means a single target: k jumps to selectedIndex, that
+                     // one member is healed and the loop ends. Any other value heals every living
+                     // party member. Healing never goes past unitMaxHp.
+                     if(getOffsetEntry(actionsTaken, 4) == 1) {
+                        k = selectedIndex;
+                     }
+                     int kind = frontUnits[k].kind;
+                     currentHp[kind] += attackAmount;
+                     if(currentHp[kind] > unitMaxHp[kind]) {
+                        currentHp[kind] = unitMaxHp[kind];
+                     }
+                     if(getOffsetEntry(actionsTaken, 4) == 1) {
+                        break;
+                     }
+                  }
+               }
+            } else {
+               for(int k = 0; k < enemies.length; k++) {
+                  if(!enemies[k].dead) {
+                     if(allTargets) {
+                        selectedIndex = k;
+                     }
+                     enemies[selectedIndex].hp -= attackAmount;
+                     if(enemies[selectedIndex].hp <= 0) {
+                        enemies[selectedIndex].dead = true;
+                        deadOrder[0]--;
+                        // deadOrder[0] counts living enemies. When it reaches zero, command 32
+                        // runs and the method returns before any list compaction.
+                        if(deadOrder[0] <= 0) {
+                           handleCommand(32);
+                           // partially restore the party after victory
+                           for(int u = 0; u < units.size(); u++) {
+                              int kind = ((Actor)units.elementAt(u)).kind;
+                              // After victory, living members below half HP gain 15% of max HP and
+                              // members below half MP gain 30% of max MP, neither rising past
+                              // half. Members at 1 HP or less are set to exactly 1. Example: with
+                              // max HP 200, HP 40 becomes 70, and HP 90 becomes 120, which is cut
+                              // to 100.
+                              if(currentHp[kind] > 1) {
+                                 if(currentHp[kind] < unitMaxHp[kind] / 2) {
+                                    currentHp[kind] += unitMaxHp[kind] * 3 / 20;
+                                    if(currentHp[kind] >= unitMaxHp[kind] / 2) {
+                                       currentHp[kind] = unitMaxHp[kind] / 2;
+                                    }
+                                 }
+                                 if(unitMp[kind] < unitMaxMp[kind] / 2) {
+                                    unitMp[kind] += unitMaxMp[kind] * 3 / 10;
+                                    if(unitMp[kind] >= unitMaxMp[kind] / 2) {
+                                       unitMp[kind] = unitMaxMp[kind] / 2;
+                                    }
+                                 }
+                              } else {
+                                 currentHp[kind] = 1;
+                              }
+                           }
+                           return;
+                        }
+                        int orderPos = -1;
+                        // The killed enemy leaves the allyOrder turn queue, which shifts left and
+                        // gets -1 at its old top.
+                        for(int p = 0; p <= enemyQueueTop; p++) {
+                           if(allyOrder[p] == selectedIndex) {
+                              orderPos = p;
+                              break;
+                           }
+                        }
+                        if(orderPos >= 0) {
+                           for(int p = orderPos; p < enemyQueueTop; p++) {
+                              allyOrder[p] = allyOrder[p + 1];
+                           }
+                           allyOrder[enemyQueueTop] = -1;
+                           enemyQueueTop--;
+                        }
+                        int deadPos = -1;
+                        // deadOrder[0] has already been decremented, so the scan runs up to the
+                        // old last slot, count + 1, where the killed index may still sit.
+                        for(int p = 1; p <= deadOrder[0] + 1; p++) {
+                           if(deadOrder[p] == selectedIndex) {
+                              deadPos = p;
+                              break;
+                           }
+                        }
+                        if(deadPos >= 0) {
+                           for(int p = deadPos; p < deadOrder[0] + 1; p++) {
+                              deadOrder[p] = deadOrder[p + 1];
+                           }
+                        }
+                        // Clears the tail slot left by the shift so the list stays -1 terminated
+                        // after its live entries.
+                        deadOrder[deadOrder[0] + 1] = -1;
+                        targetKilled = 1;
+                     }
+                     if(!allTargets) {
+                        break;
+                     }
+                  }
+               }
+            }
+            actionsTaken = 0;
+            if(targets[target].hp > 0 || targetKilled != 0) {
+               frontUnits[activeUnitIds[0]].hasShadow = false;
+               counters[frontUnits[activeUnitIds[0]].kind] = 0;
+               // The acting member at the head of activeUnitIds leaves the queue. canvasHeight is
+               // that queue's last index.
+               for(int k = 0; k < canvasHeight; k++) {
+                  activeUnitIds[k] = activeUnitIds[k + 1];
+               }
+               activeUnitIds[canvasHeight] = -1;
+            }
+            canvasHeight--;
+            selectedIndex = -1;
+            for(int k = 0; k < frontUnits.length; k++) {
+               if(!frontUnits[k].dead) {
+                  flags3[frontUnits[k].kind] = true;
+               }
+            }
+            allyPhase = false;
+            busy = false;
+            break;
+         }
+         case 27:
+            System.gc();
+            retreating = false;
+            setState(28);
+            break;
+         case 28: {
+            // apply the enemy's action
+            if(enemies[allyOrder[0]].charge < 0) {
+               enemies[allyOrder[0]].charge = 0;
+            }
+            showStatus = false;
+            int targetKind = frontUnits[focusIndex].kind;
+            if(healAll) {
+               // An offset entry of 2 heals every living enemy. Any other value heals only the
+               // acting enemy at the head of allyOrder. Both cap at maxHp.
+               if(getOffsetEntry(actionsTaken, 4) == 2) {
+                  for(int k = 0; k < enemies.length; k++) {
+                     if(!enemies[k].dead) {
+                        enemies[k].hp += healAmount;
+                        if(enemies[k].hp > enemies[k].maxHp) {
+                           enemies[k].hp = enemies[k].maxHp;
+                        }
+                     }
+                  }
+               } else {
+                  enemies[allyOrder[0]].hp += healAmount;
+                  if(enemies[allyOrder[0]].hp > enemies[allyOrder[0]].maxHp) {
+                     enemies[allyOrder[0]].hp = enemies[allyOrder[0]].maxHp;
+                  }
+               }
+            } else if(confirmed) {
+               for(int k = 0; k < frontUnits.length; k++) {
+                  if(!frontUnits[k].dead) {
+                     int kind = frontUnits[k].kind;
+                     currentHp[kind] -= healAmount;
+                  }
+               }
+            } else {
+               currentHp[targetKind] -= healAmount;
+            }
+            actionsTaken = 0;
+            if(combo == hoverIndex) {
+               ScriptPlayer.loadScript(currentMenu, defeatMessage);
+            }
+            // Reaching the goldBase combo while party members still live ends the battle through
+            // command 32.
+            if(goldBase > 0 && combo == goldBase && deadQueue[0] > 0) {
+               handleCommand(32);
+            }
+            for(int k = 0; k < frontUnits.length; k++) {
+               if(!frontUnits[k].dead) {
+                  if(confirmed) {
+                     focusIndex = k;
+                  }
+                  int kind = frontUnits[focusIndex].kind;
+                  if(currentHp[kind] <= 0) {
+                     currentHp[kind] = 0;
+                     frontUnits[focusIndex].dead = true;
+                     deadQueue[0]--;
+                     busy = true;
+                     clearSoundRefs();
+                     busy = false;
+                     // deadQueue[0] counts living party members. At zero it is pinned to 0, so
+                     // command 32 takes its no-reward branch, and the method returns before any
+                     // queue compaction.
+                     if(deadQueue[0] <= 0) {
+                        deadQueue[0] = 0;
+                        handleCommand(32);
+                        return;
+                     }
+                     // Drops the fallen member from the active-unit queue, whose last index is
+                     // canvasHeight.
+                     int activePos = -1;
+                     for(int p = 0; p <= canvasHeight; p++) {
+                        if(activeUnitIds[p] == focusIndex) {
+                           activePos = p;
+                           break;
+                        }
+                     }
+                     if(activePos >= 0) {
+                        for(int p = activePos; p < canvasHeight; p++) {
+                           activeUnitIds[p] = activeUnitIds[p + 1];
+                        }
+                        activeUnitIds[canvasHeight] = -1;
+                        canvasHeight--;
+                     }
+                     int deadPos = -1;
+                     for(int p = 1; p <= deadQueue[0] + 1; p++) {
+                        if(deadQueue[p] == focusIndex) {
+                           deadPos = p;
+                           break;
+                        }
+                     }
+                     if(deadPos >= 0) {
+                        for(int p = deadPos; p < deadQueue[0] + 1; p++) {
+                           deadQueue[p] = deadQueue[p + 1];
+                        }
+                     }
+                     deadQueue[deadQueue[0] + 1] = -1;
+                  }
+                  if(!confirmed) {
+                     break;
+                  }
+               }
+            }
+            // The enemy at the head of allyOrder finishes its turn: its charge is reset, and the
+            // queue shifts left with -1 written at its old top.
+            if(currentHp[targetKind] >= 0) {
+               enemies[allyOrder[0]].hasShadow = false;
+               enemyCharge[allyOrder[0]] = 0;
+               for(int k = 0; k < enemyQueueTop; k++) {
+                  allyOrder[k] = allyOrder[k + 1];
+               }
+               allyOrder[enemyQueueTop] = -1;
+               enemyQueueTop--;
+            }
+            for(int k = 0; k < frontUnits.length; k++) {
+               if(!frontUnits[k].dead) {
+                  flags3[frontUnits[k].kind] = true;
+               }
+            }
+            focusIndex = -1;
+            busy = false;
+            break;
+         }
+         case 29:
+            rewardPending = true;
+            canEscape = true;
+            clearSession();
+            // A positive deadQueue[0] means the party survived. The bgmName script loads only when
+            // battleStarted is set, and setting colorIndexes[0] to -1 keeps it from loading again
+            // on a later win.
+            if(deadQueue[0] > 0) {
+               if(colorIndexes[0] >= 0 && bgmName != null) {
+                  if(battleStarted) {
+                     ScriptPlayer.loadScript(bgmPlayer, bgmName);
+                  }
+                  colorIndexes[0] = -1;
+               }
+               battleStarted = false;
+               screenState = 18;
+               // resetUnitStates runs before resetBattle, which reloads the sheets for every unit
+               // in units.
+               resetUnitStates();
+               resetBattle();
+               animFrame2 = 0;
+               busy = false;
+            } else {
+               colorIndexes[0] = -1;
+               resetUnitStates();
+               resetBattle();
+               animFrame2 = 0;
+               screenState = 18;
+               busy = false;
+               // On the final stage, the end script loads only when script variable 1 equals 26 or
+               // battleStarted is set. On other stages it always loads after a defeat.
+               if(finalStage) {
+                  if(ScriptPlayer.variableValues[1] == 26 || battleStarted) {
+                     battleStarted = false;
+                     ScriptPlayer.loadScript(coPak, "/end.s");
+                  }
+               } else {
+                  ScriptPlayer.loadScript(coPak, "/end.s");
+               }
+            }
+            break;
+         case 30:
+            frontPhase = false;
+            menuPending = true;
+            System.gc();
+            effectDone = false;
+            setState(26);
+            break;
+         case 31:
+            backPhase = false;
+            System.gc();
+            effectDone = false;
+            setState(28);
+            break;
+         case 32:
+            busy = true;
+            introPending = false;
+            busy2 = true;
+            if(deadQueue[0] > 0) {
+               // battle won: grant gold, items and experience
+               int attackSum = 0;
+               for(int k = 0; k < enemies.length; k++) {
+                  attackSum += enemies[k].attack;
+               }
+               // exp is the summed enemy attack scaled by a random 100 to 119 percent. Example: an
+               // attack sum of 50 and a roll of 7 give 50 * 107 / 100 = 53.
+               int exp = attackSum * (100 + Math.abs(Hub.random.nextInt()) % 20) / 100;
+               if(exp <= 0) {
+                  exp = (Hub.random.nextInt() >>> 1) % 20;
+               }
+               // A positive roundCount replaces the rolled value before the mode and difficulty
+               // multipliers, so it is scaled as well.
+               if(roundCount > 0) {
+                  exp = roundCount;
+               }
+               if(mode == 1) {
+                  exp *= 2;
+               } else if(mode == 2) {
+                  exp *= 4;
+               } else if(mode == 3) {
+                  exp *= 5;
+               }
+               if(difficulty2 == 1) {
+                  exp = exp * 3 / 2;
+               } else if(difficulty2 == 2) {
+                  exp *= 2;
+               }
+               // One dead unit is enough to halve exp, and the break keeps further deaths from
+               // halving it again.
+               for(int k = 0; k < units.size(); k++) {
+                  if(((Actor)units.elementAt(k)).dead) {
+                     exp /= 2;
+                     break;
+                  }
+               }
+               int hpSum = 0;
+               for(int k = 0; k < enemies.length; k++) {
+                  hpSum += enemies[k].maxHp / 5;
+               }
+               // The random part lies below hpSum / 5, so this needs an hpSum of at least 5.
+               // Example: enemies with max HP 100 and 150 give an hpSum of 20 + 30 = 50 and gold
+               // from 50 to 59.
+               int gold = hpSum + Math.abs(Hub.random.nextInt()) % (hpSum / 5);
+               addGold(gold, false);
+               int line = 0;
+               if(lastSelected > 0) {
+                  // The array holds one line for gold, one for the item and one per unit. The
+                  // no-drop case needs one line fewer.
+                  rewardMessages = new String[units.size() + 2];
+                  if(itemCounts[lastSelected] < 99) {
+                     itemCounts[lastSelected]++;
+                  }
+                  rewardMessages[line++] = "得到铜钱：" + gold;
+                  rewardMessages[line++] = "得到：" + itemNames[lastSelected];
+               } else {
+                  int drop = rollDropIndex();
+                  if(drop > 0) {
+                     rewardMessages = new String[units.size() + 2];
+                     rewardMessages[line++] = "得到铜钱：" + gold;
+                     if(itemCounts[drop] < 99) {
+                        itemCounts[drop]++;
+                     }
+                     rewardMessages[line++] = "得到：" + itemNames[drop];
+                  } else {
+                     rewardMessages = new String[units.size() + 1];
+                     rewardMessages[line++] = "得到铜钱：" + gold;
+                  }
+               }
+               // Ten front units share one experience line. Any other count gets one line per
+               // unit, written after the gold and item lines.
+               if(frontUnits.length != 1 * 10) {
+                  for(int k = 0; k < frontUnits.length; k++) {
+                     rewardMessages[k + line] = frontUnits[k].name + " " + "经验：" + "+" + exp;
+                  }
+               } else {
+                  rewardMessages[line++] = "经验：+" + exp;
+               }
+               // Only the first three slots of the bonus arrays are cleared, and the working stats
+               // are restored from their base copies.
+               for(int k = 0; k < 3; k++) {
+                  expValues[k] = 0;
+                  defenseBonus[k] = 0;
+                  attackBonus[k] = 0;
+                  attackBuf[k] = baseAttack[k];
+                  baseHit[k] = baseAttack2[k];
+                  atkValues[k] = baseSpeed[k];
+               }
+               Vector vector = new Vector(10);
+               for(int k = 0; k < frontUnits.length; k++) {
+                  int kind = frontUnits[k].kind;
+                  if(unitLevels[kind] < 50) {
+                     int oldLevel = unitLevels[kind];
+                     // experience is added in steps of 500 so several level-ups can happen
+                     for(int step = 0; step <= exp / 500; step++) {
+                        // The last step adds exp % 500, and each step tests one level threshold.
+                        // Example: an exp of 1250 adds 500, 500 and 250, which allows up to three
+                        // level-ups in one battle. The cap of 50 is tested only before the loop.
+                        if(step == exp / 500) {
+                           expTotal[kind] += (long)(exp % 500);
+                        } else {
+                           expTotal[kind] += 500L;
+                        }
+                        // Both levelCost calls come before levelUp, so the threshold and the new
+                        // expBase use the same cost.
+                        if(expTotal[kind] >= expBase[kind] + levelCost(kind)) {
+                           expBase[kind] = expBase[kind] + levelCost(kind);
+                           Hub.buffers.levelUp(kind);
+                        }
+                     }
+                     String prefix = "";
+                     if(oldLevel < unitLevels[kind]) {
+                        if(frontUnits.length > 1) {
+                           prefix = frontUnits[k].name + " ";
+                        }
+                        vector.addElement(prefix + "升级至：" + unitLevels[kind]);
+                     }
+                  }
+               }
+               dialogTimer = 10;
+               if(vector.size() > 0) {
+                  levelUpMessages = new String[vector.size()];
+                  for(int k = 0; k < vector.size(); k++) {
+                     levelUpMessages[k] = (String)vector.elementAt(k);
+                  }
+                  // The dialog lasts 20 instead of 10 when there are level-up lines to show.
+                  dialogTimer = 20;
+               }
+            } else {
+               rewardPending = false;
+               dialogTimer = 10;
+            }
+            busy = false;
+            break;
+         default:
+            break;
+      }
+      System.gc();
+   }
+
+   /**
+    * Closing the previous player first leaves at most one MidiPlayer in Hub.canvas.
+    */
+   public void playStageMusic() {
+      if(Hub.canvas != null) {
+         Hub.canvas.close();
+         Hub.canvas = null;
+      }
+      Hub.canvas = new MidiPlayer(currentMusic, -1);
+      Hub.canvas.play();
+   }
+
+   public void playTitleMusic() {
+      if(Hub.canvas != null) {
+         Hub.canvas.close();
+         Hub.canvas = null;
+      }
+      Hub.canvas = new MidiPlayer("/ft.mid", -1);
+      Hub.canvas.play();
+   }
+
+   public void clearSoundRefs() {
+      buyMenu = null;
+      bagMenu = null;
+      cancelMenu = null;
+      backgroundMusic = null;
+      System.gc();
+   }
+
+   /**
+    * Looks for an exact name match among the first imageCount entries. An unknown name or an
+    * already empty slot changes nothing.
+    */
+   public static void releaseImageCache(String name) {
+      int idx = -1;
+
+      for(int i = 0; i < imageCount; ++i) {
+         if(name.compareTo(imageNames[i]) == 0) {
+            idx = i;
+            break;
+         }
+      }
+
+      if(idx != -1 && imageCache[idx] != null) {
+         imageCache[idx] = null;
+         System.gc();
+      }
+   }
+
+   public void resetBattle() {
+      int i;
+
+      background2 = null;
+
+      // Enemy images are released here while enemies is still set; it is nulled further down.
+      for(i = 0; i < enemies.length; ++i) {
+         releaseImageCache(enemies[i].imagePath);
+      }
+
+      Hub.flag = false;
+      busy2 = false;
+      busy = false;
+      mapKey = null;
+      statusText = null;
+      portraitImage = null;
+      currentMenu = null;
+      blankImage = null;
+      coinImage = null;
+      armorFrameImage = null;
+      numberImages[0] = null;
+      mapImage = null;
+      attackImage = null;
+
+      for(i = 0; i < frontSprites.length; ++i) {
+         frontSprites[i].release();
+         frontSprites[i] = null;
+      }
+
+      for(i = 0; i < backSprites.length; ++i) {
+         backSprites[i].release();
+         backSprites[i] = null;
+      }
+
+      bombSprite.release();
+      bombSprite = null;
+      armIcon = null;
+      barSheet = null;
+      fightBox = null;
+      cursorImage = null;
+      tempImage = null;
+      fightText = null;
+      frontImage = null;
+      backImage = null;
+      extraMenu = null;
+      backgroundMusic = null;
+      buyMenu = null;
+      activeUnitIds = null;
+      allyOrder = null;
+      deadQueue = null;
+      deadOrder = null;
+      flags3 = null;
+      levelUpMessages = null;
+      enemies = null;
+      frontUnits = null;
+      // -1 marks each queue top and selection as empty for the next battle.
+      currentLevel2 = -1;
+      canvasHeight = -1;
+      enemyQueueTop = -1;
+      selectedIndex = -1;
+      focusIndex = -1;
+      specialUsed = 0;
+      combo = 0;
+      hoverIndex = -1;
+      idleCounter = 0;
+      goldBase = -1;
+      lastKey = 0;
+      battleResult = 0;
+      roundCount = 0;
+      actionsTaken = 0;
+      System.gc();
+
+      // Unit sheets are reloaded only after the battle images are dropped and System.gc() has run.
+      for(i = 0; i < units.size(); ++i) {
+         int kind = ((Actor)units.elementAt(i)).kind;
+         ((Actor)units.elementAt(i)).sheet = loadImage(false, "/" + fighterNames[kind]);
+      }
+
+      playStageMusic();
+      ScriptPlayer.state = (byte)1;
+      System.gc();
+      loadResources2();
+      actionState = 0;
+   }
+
+   /**
+    * Revives every unit in units, raising HP of 0 or below to 1.
+    */
+   public void resetUnitStates() {
+      int count = 0;
+
+      for(; count < this.units.size(); ++count) {
+         Actor actor = (Actor)this.units.elementAt(count);
+         actor.dead = false;
+         int kind = actor.kind;
+         if(currentHp[kind] <= 0) {
+            currentHp[kind] = 1;
+         }
+      }
+   }
+
+   /**
+    * Only the first held key, in this order, moves the cursor.
+    */
+   public void handleDirectionKeys() {
+      if(keyUp) {
+         moveCursor(-1);
+      } else if(keyLeft) {
+         moveCursor(2);
+      } else if(keyDown) {
+         moveCursor(-2);
+      } else if(downPressed) {
+         moveCursor(1);
+      }
+   }
+
+   /**
+    * Accepts every cell regardless of position.
+    */
+   public boolean isCellFree(int screenx, int screeny) {
+      return true;
+   }
+
+   /**
+    * Draws one 80-pixel party slot in the 64-pixel bottom panel, or, for a negative cell, the
+    * frame around the field. Slot x is 0, 80 or 160 for cells 0, 1 and 2.
+    */
+   public void drawUnitSlot(Graphics g, int cell) {
+      int panelHeight = 64;
+      int[] slotWidths = new int[]{80, 80, 80};
+      int iconOffsetX = 7;
+      int barY = 299;
+      int[] barX = new int[]{6, 86, 166};
+      int[] barWidth = new int[]{67, 67, 67};
+      int barHeight = 4;
+      if(cell < 0) {
+         if(screenState == 9) {
+            drawTiledBorder(g, fightBox, 0, 0, screenWidth, screenHeight - 1);
+         } else {
+            drawTiledBorder(g, fightBox, 0, 0, screenWidth, screenHeight - panelHeight);
+         }
+         return;
+      }
+      if(screenState != 9) {
+         drawPanelBorder(g, battleBackground, (cell == 1 ? slotWidths[0] : 0) + (cell == 2 ? slotWidths[0] + slotWidths[1] : 0), screenHeight - panelHeight, slotWidths[cell], panelHeight);
+      }
+      if(screenState != 9) {
+         // A slot with no front unit shows the fourth quarter row of barSheet and empty bars. A
+         // filled slot shows the quarter row for its kind.
+         if(cell > frontUnits.length - 1) {
+            GraphicsUtil.drawRotatedRegion(g, barSheet, 0, barSheet.getHeight() / 4 * 3, barSheet.getWidth(), barSheet.getHeight() / 4, 0, (cell == 1 ? slotWidths[0] : 0) + (cell == 2 ? slotWidths[0] + slotWidths[1] : 0) + iconOffsetX, screenHeight - panelHeight + 5);
+            // The three bars are stacked 5 pixels apart, at y 299, 304 and 309.
+            drawPanel(g, barX[cell], barY, barWidth[cell], barHeight - 1, 0, 0);
+            drawPanel(g, barX[cell], barY + barHeight + 1, barWidth[cell], barHeight - 1, 1, 0);
+            drawPanel(g, barX[cell], barY + (barHeight + 1) * 2, barWidth[cell], barHeight - 1, 2, 0);
+         } else {
+            int kind = ((Actor)units.elementAt(cell)).kind;
+            // Fill is value * 66 / max, using a bar width of 67. Example: 50 HP of 200 gives 16
+            // pixels.
+            int hpFill = currentHp[kind] * (barWidth[cell] - 1) / unitMaxHp[kind];
+            int mpFill = unitMp[kind] * (barWidth[cell] - 1) / unitMaxMp[kind];
+            int chargeFill = counters[kind] * (barWidth[cell] - 1) / chargeMax[kind];
+            GraphicsUtil.drawRotatedRegion(g, barSheet, 0, barSheet.getHeight() / 4 * kind, barSheet.getWidth(), barSheet.getHeight() / 4, 0, (cell == 1 ? slotWidths[0] : 0) + (cell == 2 ? slotWidths[0] + slotWidths[1] : 0) + iconOffsetX, screenHeight - panelHeight + 5);
+            drawPanel(g, barX[cell], barY, barWidth[cell], barHeight - 1, 0, hpFill);
+            drawPanel(g, barX[cell], barY + barHeight + 1, barWidth[cell], barHeight - 1, 1, mpFill);
+            drawPanel(g, barX[cell], barY + (barHeight + 1) * 2, barWidth[cell], barHeight - 1, 2, chargeFill);
+            // The slot whose index heads activeUnitIds gets the highlight at x = 7 + 80 * cell.
+            if(activeUnitIds[0] == cell) {
+               GraphicsUtil.drawHighlightBorder(7 + 80 * cell, 261, 65, 36, g);
+            }
+         }
+      }
+   }
+
+    /**
+     * 语致染色<br>
+     * "Text in the [text area] where string between square brackets should be shown in red.[Just a demo]"
+     * 可在中括号范围段落内插入红字
+     */
+    private void drawColorMarkup(Graphics g, String S, int x, int y) {
+        // Text inside [ ] is drawn red and the rest white, with the brackets removed. A pair of
+        // counts decides whether the string opens red or white.
+        int leftCnt = countChar(S, '[');
+        int rightCnt = countChar(S, ']');
+        if (leftCnt == 0 && rightCnt == 0) {
+            drawColoredText(g, S, x, y);
+        } else
+            //	split s into pieces and draw every one
+            {
+            // Positions assume ']' is exactly as wide as '['.
+            int chWdh = UiConstants.SMALL_FONT.charWidth('['), cntprcs;
+            //	as every '[' and ']' will be removed,
+            //	so we must calculate the pos of every piece
+            if (leftCnt > rightCnt) {
+                // With more '[' than ']', the text after the last '[' is red. cntprcs can be 0
+                // here (e.g. "a[b"), and then the loop is skipped.
+                cntprcs = rightCnt;
+                int leftIdx = 0, rightIdx = 0; //leftIdx, rightIdx have the next times' meaning
+                for (int i = 0; i < cntprcs; i++) {
+                    // rightIdx is still 0 on the first pass, so this keeps leftIdx at 0. The same
+                    // guard after the loop covers cntprcs == 0.
+                    if (rightIdx != 0) {
+                        leftIdx = rightIdx + 1;
+                    }
+                    rightIdx = S.indexOf('[', leftIdx);
+                    // drawColoredText reads this field, so it must be set before every call.
+                    redText = false;
+                    // A piece's x is the raw prefix width minus one bracket width for each bracket
+                    // already dropped. For "ab[cd]ef", "cd" goes at x + width("ab[") - 1 * chWdh.
+                    drawColoredText(g, S.substring(leftIdx, rightIdx), x + UiConstants.SMALL_FONT.stringWidth(S.substring(0, leftIdx)) - i * 2 * chWdh, y);
+                    leftIdx = rightIdx + 1;
+                    rightIdx = S.indexOf(']', leftIdx);
+                    redText = true;
+                    drawColoredText(g, S.substring(leftIdx, rightIdx), x + UiConstants.SMALL_FONT.stringWidth(S.substring(0, leftIdx)) - (i * 2 + 1) * chWdh, y);
+                }
+                //last pieces
+                if (rightIdx != 0) {
+                    leftIdx = rightIdx + 1;
+                }
+                rightIdx = S.indexOf('[', leftIdx);
+                redText = false;
+                drawColoredText(g, S.substring(leftIdx, rightIdx), x + UiConstants.SMALL_FONT.stringWidth(S.substring(0, leftIdx)) - cntprcs * 2 * chWdh, y);
+                leftIdx = rightIdx + 1;
+                rightIdx = S.length();
+                //draw last tail part in red
+                redText = true;
+                drawColoredText(g, S.substring(leftIdx, rightIdx), x + UiConstants.SMALL_FONT.stringWidth(S.substring(0, leftIdx)) - (cntprcs * 2 + 1) * chWdh, y);
+            } else if (leftCnt < rightCnt) {
+                // With more ']' than '[', text before the first ']' is red. For "a]b", "a" is red
+                // and "b" is white.
+                cntprcs = leftCnt;
+                int leftIdx = 0, rightIdx = 0;
+                for (int i = 0; i < cntprcs; i++) {
+                    if (rightIdx != 0) {
+                        leftIdx = rightIdx + 1;
+                    }
+                    rightIdx = S.indexOf(']', leftIdx);
+                    redText = true;
+                    drawColoredText(g, S.substring(leftIdx, rightIdx), x + UiConstants.SMALL_FONT.stringWidth(S.substring(0, leftIdx)) - i * 2 * chWdh, y);
+                    leftIdx = rightIdx + 1;
+                    rightIdx = S.indexOf('[', leftIdx);
+                    redText = false;
+                    drawColoredText(g, S.substring(leftIdx, rightIdx), x + UiConstants.SMALL_FONT.stringWidth(S.substring(0, leftIdx)) - (i * 2 + 1) * chWdh, y);
+                }
+                //last pieces
+                if (rightIdx != 0) {
+                    leftIdx = rightIdx + 1;
+                }
+                rightIdx = S.indexOf(']', leftIdx);
+                redText = true;
+                drawColoredText(g, S.substring(leftIdx, rightIdx), x + UiConstants.SMALL_FONT.stringWidth(S.substring(0, leftIdx)) - cntprcs * 2 * chWdh, y);
+                leftIdx = rightIdx + 1;
+                rightIdx = S.length();
+                //draw last tail part in white
+                redText = false;
+                drawColoredText(g, S.substring(leftIdx, rightIdx), x + UiConstants.SMALL_FONT.stringWidth(S.substring(0, leftIdx)) - (cntprcs * 2 + 1) * chWdh, y);
+            } else {
+                // With equal nonzero counts, whichever bracket comes first decides the opening
+                // color.
+                int iLeft = S.indexOf('['), iRight = S.indexOf(']');
+                //from first char
+                if (iLeft < iRight) {
+                    //	first draw white then draw red
+                    cntprcs = rightCnt;
+                    int leftIdx = 0, rightIdx = 0;
+                    for (int i = 0; i < cntprcs; i++) {
+                        if (rightIdx != 0) {
+                            leftIdx = rightIdx + 1;
+                        }
+                        rightIdx = S.indexOf('[', leftIdx);
+                        redText = false;
+                        drawColoredText(g, S.substring(leftIdx, rightIdx), x + UiConstants.SMALL_FONT.stringWidth(S.substring(0, leftIdx)) - i * 2 * chWdh, y);
+                        leftIdx = rightIdx + 1;
+                        rightIdx = S.indexOf(']', leftIdx);
+                        redText = true;
+                        drawColoredText(g, S.substring(leftIdx, rightIdx), x + UiConstants.SMALL_FONT.stringWidth(S.substring(0, leftIdx)) - (i * 2 + 1) * chWdh, y);
+                    }
+                    //last pieces
+                    leftIdx = rightIdx + 1;
+                    rightIdx = S.length();
+                    //draw last tail part in white
+                    redText = false;
+                    drawColoredText(g, S.substring(leftIdx, rightIdx), x + UiConstants.SMALL_FONT.stringWidth(S.substring(0, leftIdx)) - cntprcs * 2 * chWdh, y);
+                } else {
+                    //	first draw red then draw white
+                    cntprcs = leftCnt;
+                    int leftIdx = 0, rightIdx = 0;
+                    for (int i = 0; i < cntprcs; i++) {
+                        if (rightIdx != 0) {
+                            leftIdx = rightIdx + 1;
+                        }
+                        rightIdx = S.indexOf(']', leftIdx);
+                        redText = true;
+                        drawColoredText(g, S.substring(leftIdx, rightIdx), x + UiConstants.SMALL_FONT.stringWidth(S.substring(0, leftIdx)) - i * 2 * chWdh, y);
+                        leftIdx = rightIdx + 1;
+                        rightIdx = S.indexOf('[', leftIdx);
+                        redText = false;
+                        drawColoredText(g, S.substring(leftIdx, rightIdx), x + UiConstants.SMALL_FONT.stringWidth(S.substring(0, leftIdx)) - (i * 2 + 1) * chWdh, y);
+                    }
+                    //last pieces
+                    leftIdx = rightIdx + 1;
+                    rightIdx = S.length();
+                    //draw last tail part in red
+                    redText = true;
+                    drawColoredText(g, S.substring(leftIdx, rightIdx), x + UiConstants.SMALL_FONT.stringWidth(S.substring(0, leftIdx)) - cntprcs * 2 * chWdh, y);
+                }
+            }
+        }
+    }
+
+    //draw single line of text
+    private void drawColoredText(Graphics g, String s, int x, int y) {
+        // Only red (0xff0000) and white are produced.
+        if (redText) {
+            g.setColor(0xff0000);
+        } else {
+            g.setColor(0xffffff);
+        }
+        g.drawString(s.toString(), x, y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    //be called by drawColorMarkup()
+    private int countChar(String S, char c) {
+        // Returns 0 when c does not occur.
+        int cnt = 0, idx = 0;
+        idx = S.indexOf(c);
+        while (idx >= 0) {
+            cnt++;
+            idx = S.indexOf(c, idx + 1);
+        }
+        return cnt;
+    }
+
+    /**
+     *** draw top frame func
+     ***/
+    public void drawTopPanel(Graphics g) {
+        // The icons and the ads below use fixed screen coordinates; only the frame follows the
+        // margins.
+        drawFrame(g, 5 + marginX, 60 + marginY, contentWidth - 10, 15 + contentHeight / 2, false);
+        int topX = 40 + marginX, topY = 80 + marginY;
+        //画阵形
+        for (int i = 0; i < 5; i++) {
+            GraphicsUtil.drawImageClipped(g, armIcon, 20, 20 * 9, 20, 20, 62 + i * 24, 112);
+        }
+        //adver
+        GraphicsUtil.drawRotatedRegion(g, adImage, 0, 0, adImage.getWidth(), adImage.getHeight(), 5, topX - adImage.getHeight() - blinkTick / 2 % 3, topY + 2);
+        // (blinkTick / 2) % 3 moves each ad 0 to 2 px outward, changing every two ticks, so the
+        // pair wobbles in opposite directions.
+        GraphicsUtil.drawRotatedRegion(g, adImage, 0, 0, adImage.getWidth(), adImage.getHeight(), 6, screenWidth - topX + blinkTick / 2 % 3, topY + 2);
+        //title bg
+        int tsWidth = 60, tsHeight = 140;
+        if (background != null) {
+            background.drawScrolling(g, tsWidth, tsHeight, 0x0d0a03, 0xe8d072);
+        }
+        //已装备
+        if (equipConfirmMenu != null) {
+            equipConfirmMenu.paint(g);
+        }
+    }
+
+    /**
+     *** draw item Menu func
+     ***/
+    public void drawItemList(Graphics g) {
+        // Nothing is drawn until the opening animation has finished.
+        if (fontSize > 5) {
+            int menuX = marginX + 6, menuY = marginY + 8, ex = menuX + 8, ey = menuY + 100;
+            int bw = 55, bh = 5, bofx = 0, bofy = 3, dofy = 19;
+            // selectedIndex2 must index units; the Actor's kind then indexes every stat array.
+            int kind = ((Actor) units.elementAt(selectedIndex2)).kind;
+            //画个英雄头
+            for (int i = 0; i < cardImages.length; i++) {
+                g.drawImage(cardImages[i], menuX + i * cardImages[i].getWidth(), menuY, Graphics.TOP | Graphics.LEFT);
+                if (i == selectedIndex2) {
+                    // (bobTick * 2 / 5) % 3 bobs the pen 0 to 2 px over the selected card.
+                    g.drawImage(penImage, menuX + i * cardImages[i].getWidth() + 48, menuY + 64 + (bobTick * 2 / 5) % 3, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+            //显示项（级别，HP，MP，EXP，ATK、HIT、DML）
+            for (int i = 0; i < 7; i++) {
+                // menuDataImage is cut into seven equal horizontal strips, one label per row, 19
+                // px apart.
+                GraphicsUtil.drawRotatedRegion(g, menuDataImage, 0, menuDataImage.getHeight() / 7 * i, menuDataImage.getWidth(), menuDataImage.getHeight() / 7, 0, ex + bofx, ey + bofy + i * dofy);
+            }
+            //levelNum
+            GraphicsUtil.drawNumber(g, numberImages[0], unitLevels[kind] + "", ex + bofx + 31, ey + bofy + 2, countDigits(unitLevels[kind]), 2);
+            //HP and MP
+            drawStatBar(g, ex + bofx + 17, ey + bofy + dofy + 6, bw, bh, currentHp[kind], unitMaxHp[kind], 0x56983a, 0x0ac805, 4, 0);
+            drawStatBar(g, ex + bofx + 17, ey + bofy + dofy * 2 + 6, bw, bh, unitMp[kind], unitMaxMp[kind], 0x425a92, 0x1971ea, 4, 0);
+            // The experience bar shows progress inside the current level and allows 5 digits.
+            drawStatBar(g, ex + bofx + 17, ey + bofy + dofy * 3 + 6, bw, bh, expTotal[kind] - expBase[kind], levelCost(kind), 0x904297, 0xf06efc, 5, 0);
+            //ATK HIT ENV
+            drawStatBar(g, ex + bofx + 17, ey + bofy + dofy * 4 + 6, bw, bh, attackBuf[kind], 1000, 0xCB9153, 0xCB9153, 4, 1);
+            // The last three bars use fixed scales (1000, 500, 20) and style 1, which shows only
+            // the current value.
+            drawStatBar(g, ex + bofx + 17, ey + bofy + dofy * 5 + 6, bw, bh, baseHit[kind], 500, 0xBDCE, 0xBDCE, 4, 1);
+            drawStatBar(g, ex + bofx + 17, ey + bofy + dofy * 6 + 6, bw, bh, atkValues[kind], 20, 0xA42F13, 0xA42F13, 4, 1);
+            //**阵形
+            g.drawImage(armRoleImage, ballPos[0], ballPos[1], Graphics.TOP | Graphics.LEFT);
+            //装备菜单
+            if (equipMenu != null && equipMenu.isFocused()) {
+                equipMenu.paint(g);
+            }
+            //解雇菜单
+            if (confirmMenu3 != null) {
+                confirmMenu3.paint(g);
+            }
+            //**已解雇
+            if (cursorX == 20) {
+                // The confirm menu is painted once more in this frame, then released.
+                if (confirmMenu3 != null) {
+                    confirmMenu3 = null;
+                    System.gc();
+                }
+                overlayShown = false;
+            }
+        }
+    }
+
+    /**
+     *** draw item Cards func
+     ***/
+    public void drawItemCards(Graphics g) {
+        if (fontSize > 5) {
+            int cardsX = marginX + 6, cardsY = marginY + 8, ex = cardsX + 5, ey = cardsY + 100;
+            // Every column is spaced by the first card's width. This needs at least one card, and
+            // the cards should be equally wide.
+            int bw = 60, bh = 3, cw = cardImages[0].getWidth(), cy = 11;
+            for (int i = 0; i < cardImages.length; i++) {
+                g.drawImage(cardImages[i], cardsX + i * cardImages[i].getWidth(), cardsY, Graphics.TOP | Graphics.LEFT);
+                if (i == selectedIndex2) {
+                    g.drawImage(penImage, cardsX + i * cardImages[i].getWidth() + 48, cardsY + 64 + (bobTick * 2 / 5) % 3, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+            int kind;
+            //显示项（级别，HP，MP，）
+            for (int i = 0; i < units.size(); i++) {
+                kind = ((Actor) units.elementAt(i)).kind;
+                //HP and MP
+                drawStatBar(g, ex + i * cw, ey + 6, bw, bh, currentHp[kind], unitMaxHp[kind], 0x56983a, 0x0ac805, 4, 0);
+                drawStatBar(g, ex + i * cw, ey + cy + 6, bw, bh, unitMp[kind], unitMaxMp[kind], 0x425a92, 0x1971ea, 4, 0);
+            }
+            // buyMenu is painted without a check, so it must exist before this screen is drawn.
+            buyMenu.paint(g);
+            if (exitMenu != null) {
+                exitMenu.paint(g);
+            }
+        }
+    }
+
+    /**
+     * circle 0 draws a bar with "current/max" above its right end. circle 1 draws a bar sized to
+     * the value with only the current number. Any other value draws nothing.
+     */
+    public void drawStatBar(Graphics g, int x, int y, int width, int height, long current, long max, int outClr, int inClr, int bitNum, int circle) {
+        if (circle == 0) {
+            // Computed in long before the cast. max must be nonzero. For example, current 30, max
+            // 120 and width 55 give 30 * 54 / 120 = 13 px.
+            int cWidth = countDigits(current), mWidth = countDigits(max), w = (int) (current * (width - 1) / max);
+            if (cWidth > bitNum) {
+                cWidth = bitNum;
+            }
+            if (mWidth > bitNum) {
+                mWidth = bitNum;
+            }
+            g.setColor(0x000000);
+            g.drawRect(x, y, width, height);
+            g.setColor(outClr);
+            g.fillRect(x + 1, y + 1, width - 1, height - 1);
+            g.setColor(inClr);
+            // A nonzero value that rounds to 0 px still gets a 1 px sliver.
+            g.fillRect(x + 1, y + 1, w == 0 && current != 0 ? 1 : w, height - 1);
+            // Digit counts are capped at bitNum. Each digit and the separator are laid out at
+            // numberImages[2]'s width, and the text is right-aligned to the bar's end.
+            GraphicsUtil.drawNumber(g, numberImages[1], current + "", x + width - (cWidth + mWidth + 1) * numberImages[2].getWidth() + 1, y - numberImages[1].getHeight() + 1, cWidth, bitNum);
+            g.drawImage(numberImages[2], x + width - (mWidth + 1) * numberImages[2].getWidth() + 1, y - numberImages[1].getHeight() + 1, Graphics.TOP | Graphics.LEFT);
+            GraphicsUtil.drawNumber(g, numberImages[1], max + "", x + width - mWidth * numberImages[2].getWidth() + 1, y - numberImages[1].getHeight() + 1, mWidth, bitNum);
+        } else if (circle == 1) {
+            // For example, width 55 and 300 of 1000 give 16 px; 100 of 1000 gives 5, which is
+            // raised to 15.
+            int w = (int) (width * current / max);
+            int cWidth = countDigits(current);
+            // The minimum of 15 px leaves room for the number drawn inside the bar's end.
+            if (w < 15) {
+                w = 15;
+            } else if (w > width) {
+                w = width;
+            }
+            g.setColor(0x000000);
+            g.drawRect(x, y, w, height);
+            g.setColor(outClr);
+            g.fillRect(x + 1, y + 1, w - 1, height - 1);
+            GraphicsUtil.drawNumber(g, numberImages[1], current + "", x + w - cWidth * numberImages[2].getWidth() + 1, y - numberImages[1].getHeight() + 2, cWidth, bitNum);
+        }
+    }
+
+    /**
+     * Returns 1 for 0 to 9 and for any negative value. For example, 12345 gives 5.
+     */
+    public int countDigits(long in) {
+        int count = 0;
+        while (in > 9) {
+            in /= 10;
+            count++;
+        }
+        return count + 1;
+    }
+
+    /**
+     *** draw Header Panel (information area & animation area)
+     ***/
+    public void drawHeaderPanel(Graphics g) {
+        if (fontSize <= 5) {
+            return;
+        }
+        //quota工具区域
+        if (itemMenu != null) {
+            itemMenu.paint(g);
+        }
+        int menuX = marginX + 17, menuY = marginY + 100;
+        if (background != null) {
+            background.drawScrolling(g, menuX + 13, menuY + 5, 0x0d0a03, 0xe8d072);
+        }
+    }
+
+    public void drawGold(Graphics g) {
+        if (fontSize <= 5) {
+            return;
+        }
+        int menuX = marginX + 172, menuY = marginY + 32;
+        // numberImages[0] is treated as ten equal cells, so width / 10 is one digit. Multiplying
+        // before dividing keeps the rounding loss to one step.
+        int cWidth = countDigits(gold2);
+        g.setColor(0xffdf43);
+        // The amount ends about 2 px left of menuX, and the label sits to its left.
+        g.drawString("金：", menuX - cWidth * numberImages[0].getWidth() / 10 - 2 - UiConstants.SMALL_FONT.stringWidth("金："), menuY, Graphics.TOP | Graphics.LEFT);
+        GraphicsUtil.drawNumber(g, numberImages[0], gold2 + "", menuX - cWidth * numberImages[0].getWidth() / 10 - 2, menuY + 3, cWidth, 8);
+        // 18 icons in 6 columns by 3 rows on a 24 px pitch, starting at (50, 98).
+        for (int i = 0; i < 18; i++) {
+            int x = 50 + i % 6 * 24, y = 98 + i / 6 * 24;
+            GraphicsUtil.drawImageClipped(g, armIcon, 20, 20 * 9, 20, 20, x, y);
+        }
+        int tsWidth = marginX + 30, tsHeight = marginY + 160;
+        if (background != null) {
+            background.drawScrolling(g, tsWidth, tsHeight, 0x0d0a03, 0xe8d072);
+        }
+        if (bagMenu != null) {
+            bagMenu.paint(g);
+        }
+    }
+
+    /**
+     *** draw tab bar
+     ***/
+    public void drawTabBar(Graphics g) {
+        // Tab i's size is tabWidth[|i - direction|], so the selected tab is 32 px and its
+        // neighbors shrink. direction must be 0 to 4.
+        int[] tabWidth = { 32, 28, 22, 20, 16 };
+        int tabHeight = screenHeight / 3;
+        for (int i = 0; i < buttonImages.length; i++) {
+            int sx = 0;
+            switch (i) {
+                case 0:
+                    // The tabs keep a fixed order, centered on tab 2. For screenWidth 176 and
+                    // direction 2, the x values are 22, 44, 72, 104 and 132.
+                    sx = ((screenWidth - tabWidth[Math.abs(2 - direction)]) >> 1) - tabWidth[Math.abs(1 - direction)] - tabWidth[direction];
+                    break;
+                case 1:
+                    sx = ((screenWidth - tabWidth[Math.abs(2 - direction)]) >> 1) - tabWidth[Math.abs(1 - direction)];
+                    break;
+                case 2:
+                    sx = (screenWidth - tabWidth[Math.abs(2 - direction)]) >> 1;
+                    break;
+                case 3:
+                    sx = (screenWidth + tabWidth[Math.abs(2 - direction)]) >> 1;
+                    break;
+                case 4:
+                    sx = ((screenWidth + tabWidth[Math.abs(2 - direction)]) >> 1) + tabWidth[Math.abs(3 - direction)];
+                    break;
+            }
+            // buttonImages[d] is a row of square icons at size tabWidth[d]; cell i is tab i. Each
+            // tab is vertically centered at tabHeight + 16.
+            GraphicsUtil.drawImageClipped(g, buttonImages[Math.abs(i - direction)], tabWidth[Math.abs(i - direction)] * i, 0, tabWidth[Math.abs(i - direction)], tabWidth[Math.abs(i - direction)], sx, tabHeight + 16 - tabWidth[Math.abs(i - direction)] / 2);
+        }
+        // The selected tab's big icon sits with its bottom edge at one third of the screen height.
+        g.drawImage(cachedIcons[direction], screenWidth >> 1, tabHeight, Graphics.BOTTOM | Graphics.HCENTER);
+    }
+
+    /**
+     *** draw main screen frame
+     ***/
+    public void drawMainScreen(Graphics g) {
+        // Runs on every paint, so the animation advances one step per frame and stops at 6.
+        if (fontSize <= 5) {
+            fontSize++;
+        }
+        int screenX = GameCanvas.marginX, screenY = GameCanvas.marginY;
+        // These locals hide the whole-screen fields with the content size, which is why the class
+        // name is used below for the full screen.
+        int screenWidth = GameCanvas.contentWidth, screenHeight = GameCanvas.contentHeight;
+        // The save/back screen covers the whole display. Only state 33 shows the left label.
+        if ((screenState == 35 || screenState == 33) && nextState == 110) {
+            //底色
+            drawFrame(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, false);
+            //左边文字提示
+            g.setColor(0xffeb64);
+            if (screenState == 33) {
+                g.drawString("保存", 7, GameCanvas.screenHeight - UiConstants.SMALL_FONT.getHeight() - 7, Graphics.TOP | Graphics.LEFT);
+            }
+            //右边
+            g.drawString("返回", GameCanvas.screenWidth - UiConstants.SMALL_FONT.stringWidth("返回") - 7, GameCanvas.screenHeight - UiConstants.SMALL_FONT.getHeight() - 7, Graphics.TOP | Graphics.LEFT);
+        } else if (fontSize <= 5) {
+            // Each step closes half the remaining gap. With contentHeight 200 the heights run 50,
+            // 125, 162, 181, 190, then full.
+            animHeight += (screenHeight - animHeight) / 2;
+            // The first step overrides the halving and starts at 50 px.
+            if (fontSize == 1) {
+                animHeight = 50;
+            }
+            // The growing frame stays vertically centered in the content area.
+            drawFrame(g, screenX, screenY + (screenHeight - animHeight) / 2, screenWidth, animHeight, false);
+        } else {
+            animHeight = 0;
+            drawFrame(g, screenX, screenY, screenWidth, screenHeight, false);
+        }
+        if (fontSize <= 5) {
+            return;
+        }
+        // The save/back screen gets no top icon or bottom panel.
+        if (nextState == 110) {
+            return;
+        }
+        // The top image's bottom edge sits on the content area's top margin.
+        if (battleResult == 0) {
+            int ax = (GameCanvas.screenWidth - cachedIcons[direction].getWidth()) >> 1;
+            int ay = GameCanvas.marginY - cachedIcons[direction].getHeight();
+            g.drawImage(cachedIcons[direction], ax, ay, Graphics.TOP | Graphics.LEFT);
+        } else {
+            int ax = (GameCanvas.screenWidth - mapImage.getWidth()) >> 1;
+            int ay = GameCanvas.marginY - mapImage.getHeight();
+            g.drawImage(mapImage, ax, ay, Graphics.TOP | Graphics.LEFT);
+        }
+        if (bottomPanel2 != null) {
+            bottomPanel2.paint(g);
+        }
+    }
+
+    int choice;
+
+    public int actionCount;
+
+    public static boolean battleRunning;
+
+    public static boolean phaseFlag;
+
+    public static int idleLimit;
+
+    public static int randomRange;
+
+    public void drawUnits(Graphics graphics) {
+        // Dead enemies count idleTimer up to 10. Below, they are drawn only on even counts, so
+        // they blink five times and then stay hidden.
+        for (int i = 0; i < enemies.length; i++)
+            if (enemies[i].hp <= 0 && enemies[i].idleTimer < 10)
+                enemies[i].idleTimer++;
+        if (!retreating) {
+            if (restartFlag) {
+                // When entry 4 of the action is 2, every unfinished enemy gets speed 4. Otherwise
+                // only selectedIndex does.
+                if (menuPending && getOffsetEntry(actionsTaken, 4) == 2) {
+                    for (int i = 0; i < enemies.length; i++) {
+                        if (!enemies[i].dead && actionState == 1 && !allyPhase)
+                            enemies[i].setSpeedIfZero(4);
+                    }
+                } else if (actionState == 1 && !allyPhase) {
+                    enemies[selectedIndex].setSpeedIfZero(4);
+                }
+            }
+            if (enemies.length != 1) {
+                for (int i = 0; i < enemies.length; i++) {
+                    // While phaseFlag is set, the acting enemy (allyOrder[0]) is left out here,
+                    // because drawEffects2 draws it with its action frames.
+                    if (!phaseFlag || allyOrder[0] != hintOrder[i]) {
+                        if (enemies[hintOrder[i]].hp > 0) {
+                            // hintOrder gives the draw order. Its entries must be valid indices
+                            // into enemies, backSprites, backAnchors and colorTable alike.
+                            backSprites[hintOrder[i]].draw(graphics, 0,
+                                    backAnchors[hintOrder[i]].nextFirst(),
+                                    60 + enemies[hintOrder[i]].decayStep(),
+                                    colorTable[hintOrder[i]]);
+                            enemies[hintOrder[i]].paintShadow(graphics, 60,
+                                    colorTable[hintOrder[i]],
+                                    backSprites[hintOrder[i]]);
+                        } else if (enemies[hintOrder[i]].idleTimer < 10 &&
+                                enemies[hintOrder[i]].idleTimer % 2 == 0) {
+                            backSprites[hintOrder[i]].draw(graphics, 0,
+                                    backAnchors[hintOrder[i]].nextFirst(),
+                                    60 + enemies[hintOrder[i]].decayStep(),
+                                    colorTable[hintOrder[i]]);
+                        }
+                    }
+                }
+            } else if (!phaseFlag) {
+                if (enemies[0].hp > 0) {
+                    backSprites[0].draw(graphics, 0, backAnchors[0].nextFirst(),
+                            60 + enemies[0].decayStep(), colorTable[0]);
+                    enemies[0].paintShadow(graphics, 60, colorTable[0],
+                            backSprites[0]);
+                } else if (enemies[0].idleTimer < 10 &&
+                        enemies[0].idleTimer % 2 == 0) {
+                    backSprites[0].draw(graphics, 0, backAnchors[0].nextFirst(),
+                            60 + enemies[0].decayStep(), colorTable[0]);
+                }
+            }
+        }
+        if (!musicOn) {
+            if (showStatus)
+                for (int i = 0; i < frontUnits.length; i++) {
+                    if (!frontUnits[i].dead && !healAll) {
+                        // With confirmed set, focusIndex follows each unfinished unit in turn, so
+                        // the last unfinished unit is the one left focused.
+                        if (confirmed)
+                            focusIndex = i;
+                        if (actionState == 1) {
+                            int k = 3;
+                            frontUnits[focusIndex].setSpeedIfZero(k);
+                        }
+                    }
+                }
+            if (frontUnits.length != 1) {
+                for (int i = 0; i < frontUnits.length; i++) {
+                    // While frontPhase is set, the active front unit is left out here, because
+                    // drawEffects2 draws it.
+                    if (!frontPhase || hintOrder[i] != activeUnitIds[0]) {
+                        if (frontUnits[hintOrder[i]].dead) {
+                            frontSprites[hintOrder[i]].draw(graphics, 2,
+                                    frontAnchors[hintOrder[i]].nextSecond(), 180,
+                                    colorTable[hintOrder[i]]);
+                            continue;
+                        }
+                        if (showStatus &&
+                                (focusIndex == hintOrder[i] || getOffsetEntry(actionsTaken, 4) == 2)) {
+                            frontSprites[hintOrder[i]].draw(graphics, 3,
+                                    frontAnchors[hintOrder[i]].nextThird(), 180,
+                                    colorTable[hintOrder[i]]);
+                            continue;
+                        }
+                        frontSprites[hintOrder[i]].draw(graphics, 0,
+                                frontAnchors[hintOrder[i]].nextFirst(), 180,
+                                colorTable[hintOrder[i]]);
+                        frontUnits[hintOrder[i]].paintShadow(graphics, 180,
+                                colorTable[hintOrder[i]],
+                                frontSprites[hintOrder[i]]);
+                    }
+                }
+            } else {
+                // With a single front unit that is the active one, this returns early. The
+                // retreating and musicOn passes below are then skipped for this frame as well.
+                if (frontPhase && activeUnitIds[0] == 0)
+                    return;
+                if (frontUnits[0].dead) {
+                    frontSprites[0].draw(graphics, 2,
+                            frontAnchors[0].nextSecond(), 180, colorTable[0]);
+                } else if (showStatus && focusIndex == 0) {
+                    // Frame 0 is drawn directly here, so the anchor's counter does not advance for
+                    // this pose.
+                    frontSprites[0].draw(graphics, 3, 0, 180, colorTable[0]);
+                } else {
+                    frontSprites[0].draw(graphics, 0, frontAnchors[0].nextFirst(),
+                            180, colorTable[0]);
+                    frontUnits[0].paintShadow(graphics, 180, colorTable[0],
+                            frontSprites[0]);
+                }
+            }
+        }
+        if (retreating)
+            for (int i = 0; i < enemies.length; i++) {
+                if (enemies.length != 1 &&
+                        hintOrder[i] != allyOrder[0] &&
+                        enemies[hintOrder[i]].hp > 0) {
+                    backSprites[hintOrder[i]].draw(graphics, 0,
+                            backAnchors[hintOrder[i]].nextFirst(), 60,
+                            colorTable[hintOrder[i]]);
+                    continue;
+                }
+                if (enemies.length != 1 &&
+                        hintOrder[i] != allyOrder[0] &&
+                        enemies[hintOrder[i]].hp <= 0) {
+                    if (enemies[hintOrder[i]].idleTimer < 10 &&
+                            enemies[hintOrder[i]].idleTimer % 2 == 0)
+                        backSprites[hintOrder[i]].draw(graphics, 0,
+                                backAnchors[hintOrder[i]].nextFirst(), 60,
+                                colorTable[hintOrder[i]]);
+                    continue;
+                }
+                if (actionState == 8)
+                    enemies[allyOrder[0]].hidden = true;
+                // At step 6, the state steps back to 5 and consumes one holdTimer count. holdTimer
+                // is refilled to 2 when step 9 is reached.
+                if (actionState == 6)
+                    if (holdTimer > 0) {
+                        actionState--;
+                        holdTimer--;
+                    }
+                int i1 = actionState;
+                if (actionState >= 3)
+                    actionState = 3;
+                // actionState is capped at 3 first, so the offset runs (0-4)^3-27 = -91, then -54,
+                // -35, and stays at -28 from step 3 on. The uncapped value is kept in i1 and
+                // restored after the draw.
+                int j1 = (actionState - 4) * (actionState - 4) * (actionState -
+                        4) - 27;
+                enemies[allyOrder[0]].offsetX = j1;
+                // The row moves from the retreating unit's row toward focusIndex's row in thirds.
+                // For example, rows 40 and 100 at step 2 give 40 + 60*2/3 = 80. It reaches the
+                // target at step 3.
+                backSprites[allyOrder[0]].draw(graphics, 1, i1, 60,
+                        colorTable[allyOrder[0]] +
+                                (colorTable[focusIndex] - colorTable[allyOrder[0]]) *
+                                actionState / 3);
+                actionState = i1;
+                if (actionState == 9) {
+                    enemies[allyOrder[0]].hidden = false;
+                    holdTimer = 2;
+                }
+            }
+        if (musicOn)
+            for (int i = 0; i < frontUnits.length; i++) {
+                if (i == activeUnitIds[0]) {
+                    int l;
+                    int l1 = frontAnchors[i].value1;
+                    // The first and last frame (l1 from the anchor) sit one third of the way to
+                    // the target row, and the second and second-to-last sit two thirds. The frames
+                    // between sit on the target row. With rows 90 and 30 this gives 70, 50, then
+                    // 30. The product comes before the division, so thirds truncate toward zero.
+                    if (actionState == 1 || actionState == l1) {
+                        l = colorTable[activeUnitIds[0]] -
+                                (colorTable[activeUnitIds[0]] -
+                                        colorTable[selectedIndex]) *
+                                1 / 3;
+                    } else if (actionState == 2 || actionState == l1 - 1) {
+                        l = colorTable[activeUnitIds[0]] -
+                                (colorTable[activeUnitIds[0]] -
+                                        colorTable[selectedIndex]) *
+                                2 / 3;
+                    } else {
+                        l = colorTable[activeUnitIds[0]] -
+                                (colorTable[activeUnitIds[0]] -
+                                        colorTable[selectedIndex]);
+                    }
+                    frontSprites[i].draw(graphics, 1, actionState - 1, 180, l);
+                    continue;
+                }
+                if (frontUnits[i].dead) {
+                    frontSprites[i].draw(graphics, 2,
+                            frontAnchors[i].nextSecond(), 180, colorTable[i]);
+                    continue;
+                }
+                frontSprites[i].draw(graphics, 0, frontAnchors[i].nextFirst(), 180,
+                        colorTable[i]);
+            }
+    }
+
+    public void drawValues(Graphics graphics) {
+        graphics.setFont(com.fenroto.engine.UiConstants.SMALL_FONT);
+        // Numbers are drawn 16 pixels left of the column and 30 above the unit's row, and rise 3
+        // pixels per actionState step. For example, row 120 at step 4 gives y = 120 - 30 - 12 =
+        // 78.
+        int k = -16;
+        int l = 30;
+        if (restartFlag) {
+            Actor[] actors = enemies;
+            int k1 = 60;
+            Image image = frontImage;
+            if (allyPhase) {
+                actors = frontUnits;
+                k1 = 175;
+                image = backImage;
+            }
+            if (menuPending) {
+                if (getOffsetEntry(actionsTaken, 4) == 2) {
+                    for (int l2 = 0; l2 < actors.length; l2++) {
+                        if (!actors[l2].dead)
+                            drawNumber(graphics, attackAmount, k1 + k,
+                                    colorTable[l2] - l - actionState * 3, image);
+                    }
+                } else {
+                    drawNumber(graphics, attackAmount, k1 + k,
+                            colorTable[selectedIndex] - l - actionState * 3,
+                            image);
+                }
+            } else {
+                drawNumber(graphics, attackAmount, 60 + k,
+                        colorTable[selectedIndex] - l - actionState * 3,
+                        frontImage);
+            }
+        } else if (showStatus) {
+            if (!healAll) {
+                // Without confirmed, the same focusIndex is redrawn once per unfinished unit.
+                for (int i1 = 0; i1 < frontUnits.length; i1++) {
+                    if (!frontUnits[i1].dead) {
+                        if (confirmed)
+                            focusIndex = i1;
+                        drawNumber(graphics, healAmount, 180 + k,
+                                colorTable[focusIndex] - l - actionState * 3,
+                                frontImage);
+                    }
+                }
+            } else if (actionsTaken == 1) {
+                for (int j1 = 0; j1 < enemies.length; j1++)
+                    if (!enemies[j1].dead)
+                        drawNumber(graphics, magicBase, 60 + k,
+                                colorTable[j1] - l - actionState * 3, backImage);
+            } else {
+                drawNumber(graphics, magicBase, 60 + k,
+                        colorTable[0] - l - actionState * 3, backImage);
+            }
+        }
+    }
+
+    // Draws up to four decimal digits, each a 16x22 cell cut from the digit strip image.
+    private void drawNumber(Graphics graphics, int i, int j, int k, Image image) {
+        // Only the lowest four decimal digits are split out. Leading zeros are suppressed, but
+        // inner zeros are kept. For example, 305 gives digits 0,3,0,5 and draws "305" across three
+        // 16-pixel cells starting at j.
+        int l = i / 1000;
+        int i1 = i % 1000 / 100;
+        int j1 = i % 100 / 10;
+        int k1 = i % 10;
+        if (l != 0) {
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, l * 16,
+                    0, 16, 22, j, k);
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, i1 * 16,
+                    0, 16, 22, j + 16, k);
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, j1 * 16,
+                    0, 16, 22, j + 32, k);
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, k1 * 16,
+                    0, 16, 22, j + 48, k);
+        } else if (i1 != 0) {
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, i1 * 16,
+                    0, 16, 22, j, k);
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, j1 * 16,
+                    0, 16, 22, j + 16, k);
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, k1 * 16,
+                    0, 16, 22, j + 32, k);
+        } else if (j1 != 0) {
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, j1 * 16,
+                    0, 16, 22, j, k);
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, k1 * 16,
+                    0, 16, 22, j + 16, k);
+        } else {
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, k1 * 16,
+                    0, 16, 22, j, k);
+        }
+    }
+
+    public void drawEffects2(Graphics graphics) {
+        // The first branch only draws when a phase is set and the effect is unfinished. So with
+        // neither frontPhase nor phaseFlag set, nothing is drawn at all. The action animation in
+        // the else branch starts only after effectDone turns true.
+        if (!frontPhase && !phaseFlag || !effectDone) {
+            if ((frontPhase || phaseFlag) && !effectDone) {
+                if (frontSprites.length != 1) {
+                    for (int i = 0; i < frontSprites.length; i++) {
+                        if (frontUnits[hintOrder[i]].dead) {
+                            frontSprites[hintOrder[i]].draw(graphics, 2, actionState,
+                                    180, colorTable[hintOrder[i]]);
+                        } else
+                            frontSprites[hintOrder[i]].draw(graphics, 0, actionState,
+                                    180, colorTable[hintOrder[i]]);
+                    }
+                } else {
+                    frontSprites[0].draw(graphics, 0, actionState, 180, colorTable[0]);
+                }
+                if (backSprites.length != 1) {
+                    for (int i = 0; i < backSprites.length; i++) {
+                        if (!enemies[hintOrder[i]].dead)
+                            backSprites[hintOrder[i]].draw(graphics, 0, actionState, 60,
+                                    colorTable[hintOrder[i]]);
+                    }
+                } else {
+                    backSprites[0].draw(graphics, 0, actionState, 60, colorTable[0]);
+                }
+                int i = 0;
+                if (frontPhase) {
+                    // effectTimer is post-incremented, so part 0 is drawn on the first call. The
+                    // effect sits 36 pixels above the active unit's row.
+                    bombSprite.draw(graphics, i, effectTimer++, 180,
+                            colorTable[activeUnitIds[0]] - 36);
+                } else if (phaseFlag) {
+                    bombSprite.draw(graphics, i, effectTimer++, 60,
+                            colorTable[allyOrder[0]] - 36);
+                }
+                // The bomb animation plays once through all its parts. Then the timer rewinds and
+                // effectDone switches later calls to the action animation.
+                if (!effectDone && effectTimer >= bombSprite.getPartCount(i)) {
+                    effectTimer = 0;
+                    effectDone = true;
+                }
+            }
+        } else {
+            if (!phaseFlag)
+                drawOutlinedText(graphics, skillNames[actionsTaken], 12, 12,
+                        nullCount, lastError);
+            if (frontPhase) {
+                int i = frontSprites[activeUnitIds[0]].getPartCount(getOffsetEntry(actionsTaken, 5));
+                int j;
+                if (getOffsetEntry(actionsTaken, 1) == 1) {
+                    j = colorTable[activeUnitIds[0]];
+                } else if (getOffsetEntry(actionsTaken, 4) == 2) {
+                    if (actionState == 1 || actionState == i) {
+                        j = colorTable[activeUnitIds[0]] -
+                                (colorTable[activeUnitIds[0]] -
+                                        colorTable[0]) *
+                                1 / 3;
+                    } else if (actionState == 2 || actionState == i - 1) {
+                        j = colorTable[activeUnitIds[0]] -
+                                (colorTable[activeUnitIds[0]] -
+                                        colorTable[0]) *
+                                2 / 3;
+                    } else {
+                        j = colorTable[activeUnitIds[0]] -
+                                (colorTable[activeUnitIds[0]] - colorTable[0]);
+                    }
+                } else if (actionState == 1 || actionState == i) {
+                    j = colorTable[activeUnitIds[0]] -
+                            (colorTable[activeUnitIds[0]] -
+                                    colorTable[selectedIndex]) *
+                            1 / 3;
+                } else if (actionState == 2 || actionState == i - 1) {
+                    j = colorTable[activeUnitIds[0]] -
+                            (colorTable[activeUnitIds[0]] -
+                                    colorTable[selectedIndex]) *
+                            2 / 3;
+                } else {
+                    j = colorTable[activeUnitIds[0]] -
+                            (colorTable[activeUnitIds[0]] -
+                                    colorTable[selectedIndex]);
+                }
+                frontSprites[activeUnitIds[0]].draw(graphics,
+                        getOffsetEntry(actionsTaken,
+                                5), actionState - 1, 180, j);
+            } else if (phaseFlag) {
+                int j;
+                // Unlike the front branch, only steps 1 and 2 are interpolated here. Every later
+                // step uses the full target row.
+                if (getOffsetEntry(actionsTaken, 4) == 2) {
+                    if (actionState == 1) {
+                        j = colorTable[allyOrder[0]] -
+                                (colorTable[allyOrder[0]] -
+                                        colorTable[0]) *
+                                1 / 3;
+                    } else if (actionState == 2) {
+                        j = colorTable[allyOrder[0]] -
+                                (colorTable[allyOrder[0]] -
+                                        colorTable[0]) *
+                                2 / 3;
+                    } else {
+                        j = colorTable[allyOrder[0]] -
+                                (colorTable[allyOrder[0]] -
+                                        colorTable[0]);
+                    }
+                } else if (actionState == 1) {
+                    j = colorTable[allyOrder[0]] -
+                            (colorTable[allyOrder[0]] -
+                                    colorTable[focusIndex]) *
+                            1 / 3;
+                } else if (actionState == 2) {
+                    j = colorTable[allyOrder[0]] -
+                            (colorTable[allyOrder[0]] -
+                                    colorTable[focusIndex]) *
+                            2 / 3;
+                } else {
+                    j = colorTable[allyOrder[0]] -
+                            (colorTable[allyOrder[0]] -
+                                    colorTable[focusIndex]);
+                }
+                // These four kinds alternate between parts 2 and 3 on frameToggle instead of using
+                // the part from entry 5 of the action.
+                if (enemies[allyOrder[0]].kind == 69 ||
+                        enemies[allyOrder[0]].kind == 75 ||
+                        enemies[allyOrder[0]].kind == 92 ||
+                        enemies[allyOrder[0]].kind == 66) {
+                    if (frameToggle) {
+                        backSprites[allyOrder[0]].draw(graphics, 2,
+                                actionState - 1, 60, j);
+                    } else {
+                        backSprites[allyOrder[0]].draw(graphics, 3,
+                                actionState - 1, 60, j);
+                    }
+                } else {
+                    backSprites[allyOrder[0]].draw(graphics,
+                            getOffsetEntry(actionsTaken,
+                                    5), actionState - 1, 60, j);
+                }
+            }
+        }
+    }
+
+    /**
+     * Later layers draw over earlier ones, so numbers and the unit slots (-1 to 2) end on top.
+     */
+    public void drawAll(Graphics graphics) {
+        drawUnits(graphics);
+        drawEffects2(graphics);
+        drawOverlays(graphics);
+        drawValues(graphics);
+        for (int i = -1; i < 3; i++)
+            drawUnitSlot(graphics, i);
+    }
+
+    private static final int[][] barColors = {{0x56983a, 0x0ac805}, {0x425a92, 0x1971ea}, {0x904297, 0xf06efc}};
+
+    /** One bar of a party slot: HP (0), MP (1) or gauge (2), filled fillPx pixels from the left. */
+    public void drawPanel(Graphics g, int x, int y, int width, int height, int barType, int fillPx) {
+        g.setColor(barColors[barType][0]);
+        g.fillRect(x, y, width, height + 1);
+        g.setColor(barColors[barType][1]);
+        g.fillRect(x, y, fillPx, height + 1);
+    }
+
+    /** The level-up arrow (/up.png) beside each party row while the result lists level-ups. */
+    public void drawOverlays(Graphics graphics) {
+        if (levelUpMessages == null || blankImage == null) {
+            return;
+        }
+        for (int i = 0; i < frontUnits.length; i++) {
+            graphics.drawImage(blankImage, 210, colorTable[i] - 40 - (bobTick >> 1) % 3, Graphics.HCENTER | Graphics.BOTTOM);
+        }
+    }
+
+    public void moveCursor(int i) {
+        com.fenroto.engine.Hub.menu.setDirection(i);
+        // Start from the center of the current menu cell, then step one cell in direction i. The
+        // result is clamped to half a cell inside the screen. For example, with cellSize 24, a
+        // center x of 10 moving left gives -14, which is clamped to 12.
+        int j = com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth /
+                2;
+        int k = com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight /
+                2;
+        switch (i) {
+            default:
+                break;
+            case -2:
+                j -= com.fenroto.engine.Hub.menu.step;
+                if (j <= 0)
+                    j = com.fenroto.engine.Hub.menu.step / 2;
+                break;
+            case 2:
+                j += com.fenroto.engine.Hub.menu.step;
+                if (j >= com.fenroto.engine.Hub.assets.mapWidth)
+                    j = com.fenroto.engine.Hub.assets.mapWidth -
+                            com.fenroto.engine.Hub.menu.step / 2;
+                break;
+            case -1:
+                k -= com.fenroto.engine.Hub.menu.step;
+                if (k <= 0)
+                    k = com.fenroto.engine.Hub.menu.step / 2;
+                break;
+            case 1:
+                k += com.fenroto.engine.Hub.menu.step;
+                if (k >= com.fenroto.engine.Hub.assets.mapHeight)
+                    k = com.fenroto.engine.Hub.assets.mapHeight -
+                            com.fenroto.engine.Hub.menu.step / 2;
+                break;
+        }
+        int l = com.fenroto.engine.Hub.buffers.toTileIndex(j, k);
+        String s = com.fenroto.engine.Hub.assets.getCellNameByIndex(l);
+        // A script loads only when the tile changes, the player is idle (state 0) and the tile has
+        // a label. Setting state 1 blocks reloads until the player resets it.
+        if (anchorY != l && ScriptPlayer.state == 0 && s != null) {
+            ScriptPlayer.loadScript(bgmPlayer, (new StringBuffer()).append("/").append(s).toString());
+            ScriptPlayer.state = 1;
+        }
+        paused = false;
+        anchorY = l;
+        com.fenroto.engine.Hub.menu.index = i;
+        actionCount = 0;
+        com.fenroto.engine.Hub.menu.setDirection(com.fenroto.engine.Hub.menu.turnSpeed);
+        // On a successful placement, choicePending clears, so the next blocked move rolls a new
+        // swipe direction.
+        if (com.fenroto.engine.Hub.buffers.canPlace(com.fenroto.engine.Hub.menu)) {
+            choicePending = false;
+            com.fenroto.engine.Hub.buffers.drawScrollLayer(com.fenroto.engine.Hub.menu.turnSpeed);
+            actionCount++;
+            lastSelected2 = -1;
+            com.fenroto.engine.Hub.menu.setDirection(com.fenroto.engine.Hub.menu.index);
+        } else {
+            // A swipe direction is rolled once and reused on each blocked move until a placement
+            // succeeds. A labelled tile forces choice 0.
+            if (s != null || paused) {
+                choice = 0;
+            } else if (!choicePending) {
+                choice = getSwipeDirection();
+                choicePending = true;
+            }
+            if (choice == 0) {
+                com.fenroto.engine.Hub.flag = false;
+                com.fenroto.engine.Hub.menu.setDirection(com.fenroto.engine.Hub.menu.index);
+            } else {
+                // The stored direction is the opposite of the chosen swipe. For example, choice 2
+                // stores -2.
+                if (choice == 2)
+                    com.fenroto.engine.Hub.menu.state = -2;
+                else if (choice == -2)
+                    com.fenroto.engine.Hub.menu.state = 2;
+                else if (choice == 1)
+                    com.fenroto.engine.Hub.menu.state = -1;
+                else if (choice == -1)
+                    com.fenroto.engine.Hub.menu.state = 1;
+                if (com.fenroto.engine.Hub.buffers.canPlace(com.fenroto.engine.Hub.menu))
+                    com.fenroto.engine.Hub.buffers.drawScrollLayer(choice);
+                else
+                    com.fenroto.engine.Hub.flag = false;
+                com.fenroto.engine.Hub.menu.setDirection(choice);
+            }
+            if (lastSelected2 != 0) {
+                int selected = lastSelected2;
+            }
+        }
+        if (com.fenroto.engine.Hub.flag || bossMode) {
+            // The slot history shifts back one entry from the end, so no entry is overwritten
+            // before it is copied. The oldest entry is dropped and the newest goes into slot 0.
+            for (int j1 = com.fenroto.engine.Hub.slots.length - 1; j1 > 0; j1--) {
+                com.fenroto.engine.Hub.slots[j1][0] = com.fenroto.engine.Hub.slots[j1 - 1][0];
+                com.fenroto.engine.Hub.slots[j1][1] = com.fenroto.engine.Hub.slots[j1 - 1][1];
+                com.fenroto.engine.Hub.slots[j1][2] = com.fenroto.engine.Hub.slots[j1 - 1][2];
+            }
+
+            com.fenroto.engine.Hub.slots[0][0] = com.fenroto.engine.Hub.menu.x;
+            com.fenroto.engine.Hub.slots[0][1] = com.fenroto.engine.Hub.menu.y;
+            com.fenroto.engine.Hub.slots[0][2] = com.fenroto.engine.Hub.menu.state;
+        }
+        // Element 0 is not moved here. The bound comes from units, but the elements come from
+        // ScriptPlayer.sprites, so sprites must hold at least as many entries.
+        for (int l1 = 1; l1 < units.size(); l1++) {
+            Actor actor = (Actor)
+                    ScriptPlayer.sprites.elementAt(l1);
+            moveWithRule(actor);
+            actor = null;
+        }
+
+        if (com.fenroto.engine.Hub.flag)
+            animFrame2++;
+        // A spawn happens only on unlabelled tiles during auto battle, once the move counter
+        // passes idleLimit plus the random offset.
+        if (s == null && battleRunning && autoPlay)
+            if (animFrame2 > idleLimit + randomOffset) {
+                // Java's % keeps the sign of nextInt(), so the offset falls in -(randomRange-1) to
+                // randomRange-1. A randomRange of 0 throws ArithmeticException.
+                randomOffset = com.fenroto.engine.Hub.random.nextInt() %
+                        randomRange;
+                com.fenroto.engine.Hub.buffers.enterBattleScreen(0);
+            }
+    }
+ public int selection;
+ int stepCounter;
+ public static String panelText;
+ static final String hintTextTwo = "战斗失败";
+ static final byte KEY_UP = 30;
+ static final byte EXTRA_CODE = 117;
+ public static int listPage;
+ public static boolean optionFlag;
+ public static boolean stateFlag;
+ public static int extraCount;
+ public boolean isMenuOpen;
+
+	    // Checks the tiles beside the hero's facing and returns a sidestep direction, or 0 when none is free.
+	    public int getSwipeDirection() {
+	        int margin = 16;
+	        if (com.fenroto.engine.Hub.menu.state != 1 && com.fenroto.engine.Hub.menu.state != -1) {
+	            if (com.fenroto.engine.Hub.menu.state != 2 && com.fenroto.engine.Hub.menu.state != -2) {
+	                return 0;
+	            } else {
+	                // Facing ±2 probes 16 px ahead horizontally (state -2 looks toward +x), once
+	                // above and once below the body centre; tile indices come from integer
+	                // division of pixel position by tile size.
+	                boolean topAhead = com.fenroto.engine.Hub.assets.isWalkable((com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth / 2 + (com.fenroto.engine.Hub.menu.state == -2 ? margin : -margin)) / com.fenroto.engine.Hub.assets.tileWidth, (com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight / 2 - margin) / com.fenroto.engine.Hub.assets.tileHeight);
+	                boolean bottomAhead = com.fenroto.engine.Hub.assets.isWalkable((com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth / 2 + (com.fenroto.engine.Hub.menu.state == -2 ? margin : -margin)) / com.fenroto.engine.Hub.assets.tileWidth, (com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight / 2 + margin) / com.fenroto.engine.Hub.assets.tileHeight);
+	                boolean topCenter = com.fenroto.engine.Hub.assets.isWalkable((com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth / 2) / com.fenroto.engine.Hub.assets.tileWidth, (com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight / 2 - margin) / com.fenroto.engine.Hub.assets.tileHeight);
+	                boolean bottomCenter = com.fenroto.engine.Hub.assets.isWalkable((com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth / 2) / com.fenroto.engine.Hub.assets.tileWidth, (com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight / 2 + margin) / com.fenroto.engine.Hub.assets.tileHeight);
+	                // A side counts as free only when both the tile ahead and the tile beside the
+	                // centre are walkable; the upper side wins when both are free.
+	                if (topAhead && topCenter) {
+	                    return -1;
+	                } else {
+	                    return bottomAhead && bottomCenter ? 1 : 0;
+	                }
+	            }
+	        } else {
+	            // Facing ±1 probes 16 px ahead vertically (state 1 looks toward -y), to the left
+	            // and right of the centre; the left side wins when both are free.
+	            boolean leftAhead = com.fenroto.engine.Hub.assets.isWalkable((com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth / 2 - margin) / com.fenroto.engine.Hub.assets.tileWidth, (com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight / 2 - (com.fenroto.engine.Hub.menu.state == 1 ? margin : -margin)) / com.fenroto.engine.Hub.assets.tileHeight);
+	            boolean rightAhead = com.fenroto.engine.Hub.assets.isWalkable((com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth / 2 + margin) / com.fenroto.engine.Hub.assets.tileWidth, (com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight / 2 - (com.fenroto.engine.Hub.menu.state == 1 ? margin : -margin)) / com.fenroto.engine.Hub.assets.tileHeight);
+	            boolean leftCenter = com.fenroto.engine.Hub.assets.isWalkable((com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth / 2 - margin) / com.fenroto.engine.Hub.assets.tileWidth, (com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight / 2) / com.fenroto.engine.Hub.assets.tileHeight);
+	            boolean rightCenter = com.fenroto.engine.Hub.assets.isWalkable((com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth / 2 + margin) / com.fenroto.engine.Hub.assets.tileWidth, (com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight / 2) / com.fenroto.engine.Hub.assets.tileHeight);
+	            if (leftAhead && leftCenter) {
+	                return -2;
+	            } else {
+	                return rightAhead && rightCenter ? 2 : 0;
+	            }
+	        }
+	    }
+
+ public void updateVolumeLabel() {
+  volumeLabels[0] = "音量：";
+  battleMenu.items[0] = volumeLabels[0] + animFrame3[0];
+ }
+ public void moveUnitRandomly(Actor unit, int range) {
+  // Units of kind 2 or lower never wander.
+  if (unit.kind <= 2) {
+   return;
+  }
+  int direction = 0;
+  // range must be nonzero or the modulo throws; with range 1 the test always passes.
+  if (com.fenroto.engine.Hub.random.nextInt() % range == 0) {
+   // Java's remainder keeps the sign of nextInt(), so this yields -2..2; 0 matches no case and
+   // leaves the current direction.
+   direction = com.fenroto.engine.Hub.random.nextInt() % 3;
+  }
+
+  switch(direction) {
+  case -2:
+   unit.setDirection(-2);
+   break;
+  case -1:
+   unit.setDirection(-1);
+   break;
+  case 1:
+   unit.setDirection(1);
+   break;
+  case 2:
+   unit.setDirection(2);
+  }
+ }
+  public void moveUnit(Actor unit, int dir) {
+  // Unit 0 also moves its grid position, even when it is not ready or alive.
+  if (unit.id == 0) {
+   switch(dir) {
+   case -2:
+    unit.travelX += unit.step;
+    break;
+   case -1:
+    unit.travelY += unit.step;
+    break;
+   case 1:
+    unit.travelY -= unit.step;
+    break;
+   case 2:
+    unit.travelX -= unit.step;
+   }
+  }
+
+  // Direction -2 adds to x, 2 subtracts; -1 adds to y, 1 subtracts. The step is applied only to
+  // ready, living units, and only those advance their animation tick.
+  if (unit.ready && unit.alive) {
+   switch(dir) {
+   case -2:
+    unit.x += unit.step;
+    break;
+   case -1:
+    unit.y += unit.step;
+    break;
+   case 1:
+    unit.y -= unit.step;
+    break;
+   case 2:
+    unit.x -= unit.step;
+   }
+
+   unit.animTick++;
+  }
+
+ }
+  public void createPanel(String message, int position) {
+  if (position == 0) {
+   background = new com.fenroto.engine.VerticalScroller(message, 120, 55, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, false);
+  } else if (position == 1) {
+   background = new com.fenroto.engine.VerticalScroller(message, 120, 100, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, false);
+  } else if (position == 2) {
+   background = new com.fenroto.engine.VerticalScroller(message, 100, 80, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, false);
+  } else if (position == 3) {
+   // Position 3 fills battleUnit; 0 to 2 all replace background, and other values change nothing.
+   battleUnit = new com.fenroto.engine.VerticalScroller(message, 160, 200, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, true);
+  }
+ }
+
+ public void resetScreen(int mode) {
+  // Modes 0 and 1 drop scene resources; any other mode only clears the scene.
+  if (mode == 0 || mode == 1) {
+   itemMenu = null;
+   choiceMenu = null;
+   commandMenu = null;
+   inventoryPanel = null;
+   confirmMenu = null;
+   armIcon = null;
+   bottomPanel2 = null;
+   panelText = null;
+   biaoImage = null;
+   com.fenroto.engine.Hub.menu.sheet = null;
+   com.fenroto.data.TileMap.buffer = null;
+
+   // Tile images are released before Hub.assets is dropped, because after line 225 they can no
+   // longer be reached through it.
+   for(int i = 0; i < com.fenroto.engine.Hub.assets.tileImages.length; ++i) {
+    com.fenroto.engine.Hub.assets.tileImages[i] = null;
+   }
+
+   com.fenroto.engine.Hub.assets = null;
+
+   for(int i = 0; i < frameImages.length; ++i) {
+    frameImages[i] = null;
+   }
+
+   // Runs after every reference above is cleared, so the released images can be collected before
+   // new assets load.
+   System.gc();
+   if (mode == 0) {
+    if (com.fenroto.engine.Hub.canvas != null) {
+     com.fenroto.engine.Hub.canvas.stopAndRewind();
+    }
+
+    this.isMenuOpen = false;
+    this.loadMainAssets();
+   } else {
+    this.isMenuOpen = true;
+   }
+
+   // Script, list and flag resets below apply to both mode 0 and mode 1.
+   this.releaseImages();
+   ScriptPlayer.clearLevel();
+   ScriptPlayer.scriptLines.removeAllElements();
+   ScriptPlayer.lineIndex = 0;
+   listPage = 0;
+   dialogText = " ";
+   isPaused = false;
+   isGameOver = false;
+   autoSaveEnabled = false;
+   bonusMode = 0;
+  } else {
+   this.clearScene();
+  }
+ }
+
+  public void addGold(int gold, boolean animate) {
+  gold2 += gold;
+  // Mirrors the total into the script variable "money" so scripts read the current amount.
+  ScriptPlayer.setVariable("money", gold2);
+ }
+
+  public void initShopMenu() {
+  backgroundMusic = new GridMenu(null, battleCommands, 10, 90, 1, 1, 20);
+  backgroundMusic.cellWidth = 36;
+  backgroundMusic.rowHeight = 19;
+  backgroundMusic.animated = false;
+  backgroundMusic.makeFocused();
+  backgroundMusic.originX = 8;
+  backgroundMusic.keyEnabled = true;
+  backgroundMusic.fiveWayLayout = true;
+ }
+  public static void useItem(int unitIndex, int itemId, int equipSlot, int status) {
+  // Skipped entirely for out-of-range ids or when the unit's level is below the item's column-6
+  // requirement.
+  if (itemId >= 0 && itemId < itemCounts.length && unitLevels[unitIndex] >= getWidthEntry(itemId, 6)) {
+   // status is both a direction and a multiplier: above 0 takes one from stock and adds the item's
+   // column 7 to 11 bonuses; otherwise one is returned to stock and the bonuses are subtracted.
+   if (status > 0) {
+    --availableCounts[itemId];
+   } else {
+    ++availableCounts[itemId];
+   }
+
+   recountItems();
+   int itemType = getWidthEntry(itemId, 3);
+   int removedIndex = 0;
+   if (getWidthEntry(itemId, 7) != 0) {
+    unitMaxHp[unitIndex] += status * getWidthEntry(itemId, 7);
+   }
+
+   if (getWidthEntry(itemId, 8) != 0) {
+    unitMaxMp[unitIndex] += status * getWidthEntry(itemId, 8);
+   }
+
+   if (getWidthEntry(itemId, 9) != 0) {
+    attackBuf[unitIndex] += status * getWidthEntry(itemId, 9);
+   }
+
+   if (getWidthEntry(itemId, 10) != 0) {
+    baseHit[unitIndex] += status * getWidthEntry(itemId, 10);
+   }
+
+   if (getWidthEntry(itemId, 11) != 0) {
+    atkValues[unitIndex] += status * getWidthEntry(itemId, 11);
+   }
+
+   // Only ids below 50 with a type other than 99 are tracked per type.
+   if (itemId < 50 && itemType != 99) {
+    if (status > 0) {
+     if (itemUseCount[unitIndex][itemType] == 0) {
+     }
+
+     ++itemUseCount[unitIndex][itemType];
+    } else {
+     // When the last item of a type is removed, its entry leaves compatMatrix, later entries shift
+     // left by one, and the unit's count drops by one.
+     if (itemUseCount[unitIndex][itemType] == 1) {
+      int slot;
+      for(slot = 0; slot < compatMatrix[unitIndex].length; ++slot) {
+       if (compatMatrix[unitIndex][slot] == itemType) {
+        compatMatrix[unitIndex][slot] = -1;
+        removedIndex = slot;
+        break;
+       }
+      }
+
+      for(slot = removedIndex; slot < compatMatrix[unitIndex].length - 1; ++slot) {
+       compatMatrix[unitIndex][slot] = compatMatrix[unitIndex][slot + 1];
+      }
+
+      --itemCounts2[unitIndex];
+     }
+
+     --itemUseCount[unitIndex][itemType];
+    }
+   }
+
+   // Lowering a maximum can leave current HP or MP above it, so both are clamped.
+   if (currentHp[unitIndex] > unitMaxHp[unitIndex]) {
+    currentHp[unitIndex] = unitMaxHp[unitIndex];
+   }
+
+   if (unitMp[unitIndex] > unitMaxMp[unitIndex]) {
+    unitMp[unitIndex] = unitMaxMp[unitIndex];
+   }
+
+  }
+ }
+
+ public void clearItems() {
+  ScriptPlayer.scriptLines = new Vector(90);
+
+  for(int i = 0; i < ScriptPlayer.variableValues.length; ++i) {
+   ScriptPlayer.variableValues[i] = 0;
+  }
+  ScriptPlayer.state = 1;
+  com.fenroto.engine.Hub.buffers.step();
+ }
+
+ public void loadConfig(String config, int headerLength) {
+  // Reads 13 consecutive arguments starting at headerLength; the field order must match the config
+  // layout.
+  lastSelected = com.fenroto.engine.Hub.buffers.getIntArg(config, headerLength);
+  mapKey = com.fenroto.engine.Hub.buffers.getArg(config, 1 + headerLength);
+  statusText = com.fenroto.engine.Hub.buffers.getArg(config, 2 + headerLength);
+  bgmName = com.fenroto.engine.Hub.buffers.getArg(config, 3 + headerLength);
+  extraEnemyCount = com.fenroto.engine.Hub.buffers.getIntArg(config, 4 + headerLength);
+  roundCount = com.fenroto.engine.Hub.buffers.getIntArg(config, 5 + headerLength);
+  animStep = com.fenroto.engine.Hub.buffers.getIntArg(config, 6 + headerLength);
+  attackBase = com.fenroto.engine.Hub.buffers.getIntArg(config, 7 + headerLength);
+  idleCounter = com.fenroto.engine.Hub.buffers.getIntArg(config, 8 + headerLength);
+  battleMode = com.fenroto.engine.Hub.buffers.getIntArg(config, 9 + headerLength);
+  magicBase = com.fenroto.engine.Hub.buffers.getIntArg(config, 10 + headerLength);
+  expBase2 = com.fenroto.engine.Hub.buffers.getIntArg(config, 11 + headerLength);
+  goldBase = com.fenroto.engine.Hub.buffers.getIntArg(config, 12 + headerLength);
+ 
+ }
+
+  public static Image loadImage(String path) {
+  try {
+   return Image.createImage(path);
+  } catch (Exception e) {
+   e.printStackTrace();
+   System.out.println("readImage(),path:" + path);
+   // On failure a 2x2 image is returned, so callers never receive null from here.
+   return Image.createImage(2, 2);
+  }
+ }
+
+
+  public String[] buildItemNames() {
+  int count = 0;
+  String[] names = null;
+  if (shopMode == 0) {
+   for(int i = 0; i < cachedSizes.length; ++i) {
+    // Mode 0 lists every cachedSizes entry at its full column-5 price.
+    armFlags[i] = (byte)cachedSizes[i];
+    armCosts[i] = getWidthEntry(cachedSizes[i], 5);
+    ++count;
+   }
+  } else {
+   recountItems();
+
+   for (int i = 0; i < armTable.length; ++i) {
+    if (availableCounts[i] > 0) {
+     armFlags[count] = (byte) i;
+     // Other modes list only items in stock, at half price with integer division: 15 becomes 7.
+     armCosts[count] = getWidthEntry(i, 5) / 2;
+     ++count;
+    }
+   }
+  }
+
+  // Returns null, not an empty array, when nothing is listed.
+  if (count > 0) {
+   names = new String[count];
+   for(int i = 0; i < count; ++i) {
+    if (shopMode == 1) {
+     names[i] = itemNames[armFlags[i]] + "×" + availableCounts[armFlags[i]] + " / " + armCosts[i] + "文";
+    } else {
+     names[i] = itemNames[armFlags[i]] + " / " + armCosts[i] + "文";
+    }
+   }
+   return names;
+  } else {
+   return names;
+  }
+ }
+
+  public void showItemMenu() {
+  String[] names = this.buildItemNames();
+  // An empty list closes the command menu, returns to state 18 and shows a 2000 ms caption.
+  if (names == null) {
+   commandMenu = null;
+   screenState = 18;
+   com.fenroto.engine.Hub.buffers.showCaption("没有任何物品", 2000, false);
+  } else {
+   this.inventoryPanel = new GridMenu(null, names, 0, 25, 5, 1, 130);
+   inventoryPanel.centerHorizontally();
+   screenState = 112;
+  }
+ }
+
+  public void showOptionMenu() {
+  String[] options;
+  if (shopMode == 0) {
+   // The static arrays are copied, so the menu never receives the shared instance.
+   options = new String[optionItems.length];
+
+   for(int i = 0; i < optionItems.length; ++i) {
+    options[i] = optionItems[i];
+   }
+  } else {
+   options = new String[optionItemsAlt.length];
+
+   for(int i = 0; i < optionItemsAlt.length; ++i) {
+    options[i] = optionItemsAlt[i];
+   }
+  }
+
+  confirmMenu = new GridMenu(null, options, 0, 40, 3, 1, 78);
+  confirmMenu.centerHorizontally();
+  screenState = 111;
+ }
+
+  public void showHelpMenu() {
+  String[] helpItemsnew = new String[helpItems.length];
+
+  for(int i = 0; i < helpItems.length; ++i) {
+   helpItemsnew[i] = helpItems[i];
+  }
+  commandMenu = new GridMenu(null, helpItemsnew, 0, 40, 2, 1, 78);
+  commandMenu.centerHorizontally();
+  screenState = 109;
+ }
+
+  public static int readInt(byte[] buffer) {
+  // Big-endian; needs at least 4 bytes. Masking with 255 stops sign extension, so byte -1 counts
+  // as 255. Example: {0, 0, 1, 2} gives 258.
+  return (buffer[0] & 255) << 24 | (buffer[1] & 255) << 16 | (buffer[2] & 255) << 8 | buffer[3] & 255;
+ }
+
+	    private void moveWithRule(Actor unit) {
+	        // A blocked unit draws a fresh random direction, since range 1 always passes the
+	        // chance test.
+	        if (com.fenroto.engine.Hub.buffers.canPlace(unit)) {
+	            this.moveUnit(unit, unit.turnSpeed);
+	        } else {
+	            this.moveUnitRandomly(unit, 1);
+	        }
+	    }
+
+	    public int indexOfUnit(int unitId) {
+	        for (int i = 0; i < units.size(); i++) {
+	            if (((Actor) units.elementAt(i)).id == unitId) {
+	                return i;
+	            }
+	        }
+	        // -1 when no unit has the id; otherwise the first match.
+	        return -1;
+	    }
+
+	    public void drawTiledBorder(Graphics g, Image sheet, int x, int y, int width, int height) {
+	        // The sheet is split into two halves: the left half holds the corner piece and the
+	        // right half the edge piece.
+	        int halfWidth = sheet.getWidth() / 2;
+	        int pieceHeight = sheet.getHeight();
+
+	        int i;
+	        // Edges repeat width / halfWidth times, so any remainder is left undrawn: a 16 px
+	        // sheet and width 100 give 12 pieces covering 96 px.
+	        for (i = 0; i < width / halfWidth; i++) {
+	            GraphicsUtil.drawRotatedRegion(g, sheet, halfWidth, 0, halfWidth, pieceHeight, 0, x + halfWidth * i, y);
+	            GraphicsUtil.drawRotatedRegion(g, sheet, halfWidth, 0, halfWidth, pieceHeight, 3, x + halfWidth * i, y + height - pieceHeight);
+	        }
+
+	        if (width > halfWidth && height > pieceHeight) {
+	            // The clip keeps the side pieces 3 px clear of the top and bottom rows.
+	            g.setClip(x, y + 3, width, height - 6);
+
+	            for (i = 0; i < height / pieceHeight; i++) {
+	                GraphicsUtil.drawRotatedRegion(g, sheet, halfWidth, 0, halfWidth, pieceHeight, 6, x, y + pieceHeight * i);
+	                GraphicsUtil.drawRotatedRegion(g, sheet, halfWidth, 0, halfWidth, pieceHeight, 5, x + width - halfWidth, y + pieceHeight * i);
+	            }
+	        }
+
+	        if (width > halfWidth && height > pieceHeight) {
+	            // Uses the same condition as the clip above, so the clip is restored whenever it
+	            // was narrowed; corners are drawn last so they cover the edge ends.
+	            g.setClip(0, 0, screenWidth, screenHeight);
+	            GraphicsUtil.drawRotatedRegion(g, sheet, 0, 0, halfWidth, pieceHeight, 0, x, y);
+	            GraphicsUtil.drawRotatedRegion(g, sheet, 0, 0, halfWidth, pieceHeight, 2, x + width - halfWidth, y);
+	            GraphicsUtil.drawRotatedRegion(g, sheet, 0, 0, halfWidth, pieceHeight, 1, x, y + height - pieceHeight);
+	            GraphicsUtil.drawRotatedRegion(g, sheet, 0, 0, halfWidth, pieceHeight, 3, x + width - halfWidth, y + height - pieceHeight);
+	        }
+
+	    }
+
+	    public static void drawPanelBorder(Graphics g, Image sheet, int x, int y, int width, int height) {
+	        // The sheet is a 2x2 grid of cell-sized squares: corner at (0,0), top edge at
+	        // (cell,0), side edge at (0,cell), fill at (cell,cell).
+	        int cell = sheet.getWidth() / 2;
+
+	        int col;
+	        int row;
+	        // Fill goes first, then edges, then corners, so each layer covers the overlap of the
+	        // one before. A 16 px sheet (cell 8) and width 64 give (64-16)/8+1 = 7 columns; the
+	        // last one lies under the right edge.
+	        for (col = 1; col <= (width - cell * 2) / cell + 1; col++) {
+	            for (row = 1; row <= (height - cell * 2) / cell + 1; row++) {
+	                GraphicsUtil.drawRotatedRegion(g, sheet, cell, cell, cell, cell, 0, x + cell * col, y + cell * row);
+	            }
+	        }
+
+	        for (col = 1; col <= (width - cell * 2) / cell + 1; col++) {
+	            GraphicsUtil.drawRotatedRegion(g, sheet, cell, 0, cell, cell, 0, x + cell * col, y);
+	            GraphicsUtil.drawRotatedRegion(g, sheet, cell, 0, cell, cell, 1, x + cell * col, y + height - cell);
+	        }
+
+	        for (row = 1; row <= (height - cell * 2) / cell + 1; row++) {
+	            GraphicsUtil.drawRotatedRegion(g, sheet, 0, cell, cell, cell, 0, x, y + cell * row);
+	            GraphicsUtil.drawRotatedRegion(g, sheet, 0, cell, cell, cell, 2, x + width - cell, y + cell * row);
+	        }
+
+	        GraphicsUtil.drawRotatedRegion(g, sheet, 0, 0, cell, cell, 0, x, y);
+	        GraphicsUtil.drawRotatedRegion(g, sheet, 0, 0, cell, cell, 1, x, y + height - cell);
+	        GraphicsUtil.drawRotatedRegion(g, sheet, 0, 0, cell, cell, 2, x + width - cell, y);
+	        GraphicsUtil.drawRotatedRegion(g, sheet, 0, 0, cell, cell, 3, x + width - cell, y + height - cell);
+	        // && binds tighter than ||: this holds for state 36, or for state 35 only when
+	        // nextState is 110.
+	        if (screenState == 36 || screenState == 35 && nextState == 110) {
+	            g.setColor(0);
+	            g.drawLine(x + 4, y + 5, x + width - 5, y + 5);
+	            g.drawLine(x + 4, y + height - 6, x + width - 5, y + height - 6);
+	            g.drawLine(x + 5, y + 4, x + 5, y + height - 5);
+	            g.drawLine(x + width - 6, y + 4, x + width - 6, y + height - 5);
+	            g.drawRect(x + 5, y + 5, 3, 3);
+	            g.drawRect(x + 5, y + height - 9, 3, 3);
+	            g.drawRect(x + width - 9, y + 5, 3, 3);
+	            g.drawRect(x + width - 9, y + height - 9, 3, 3);
+	        }
+
+	    }
+  long timeStamp;
+  int[] itemCounts3;
+  private static MIDlet midlet;
+  private Image logoImage;
+  private final byte[] rc4State = new byte[256];
+  private int sha1H0;
+  private int sha1H1;
+  private int sha1H2;
+  private int sha1H3;
+  private long sha1Count;
+  private int sha1BufLen;
+  private byte[] sha1Buffer;
+  private int[] sha1Words;
+  private static int checksum2 = -1042405006;
+  private static long checksum7 = -72193853;
+  private static int checksum18 = 1072703085;
+
+  public static void drawFrame(Graphics g, int x, int y, int w, int h, boolean clear) {
+    int HEIGHT = 5;
+
+    // With clear set, nothing is drawn.
+    if (!clear) {
+      g.setColor(0);
+      g.fillRect(x, y, w, h);
+
+      if ((w == 114) && (h == 121)) {
+        g.setColor(0);
+        g.fillRect(x + 5, y + 5, w - 10, h - 10);
+      } else {
+        g.setColor(0);
+        g.fillRect(x + 5, y + 5, w - 10, h - 10);
+      }
+
+      int i = 0;
+
+      // One extra tile covers any remainder between the corners. Example: width 114, corner 8,
+      // edge tile 10 gives (114-16)/10+1 = 10 tiles.
+      for (int j = (w - (frameImages[0].getWidth() << 1)) / frameImages[1].getWidth() + 1; i < j; i++) {
+        g.drawImage(frameImages[1], x + frameImages[0].getWidth() + i * frameImages[1].getWidth(), y + 1, 20);
+
+        GraphicsUtil.drawRotatedRegion(g, frameImages[1], 0, 0, frameImages[1].getWidth(), frameImages[1].getHeight(), 3, x + frameImages[0].getWidth() + i * frameImages[1].getWidth(), y + h - HEIGHT - 1);
+      }
+
+      int n = 0;
+
+      for (int m = (h - (frameImages[0].getHeight() << 1)) / frameImages[2].getHeight() + 1; n < m; n++) {
+        g.drawImage(frameImages[2], x + 1, y + frameImages[0].getHeight() + n * frameImages[2].getHeight(), 20);
+
+        GraphicsUtil.drawRotatedRegion(g, frameImages[2], 0, 0, frameImages[2].getWidth(), frameImages[2].getHeight(), 2, x + w - 1 - frameImages[2].getWidth(), y + frameImages[0].getHeight() + n * frameImages[2].getHeight());
+      }
+
+      // Corners go on last, over any edge tile that overruns them.
+      g.drawImage(frameImages[0], x, y, 20);
+
+      GraphicsUtil.drawRotatedRegion(g, frameImages[0], 0, 0, frameImages[0].getWidth(), frameImages[0].getHeight(), 1, x, y + h - frameImages[0].getHeight());
+
+      GraphicsUtil.drawRotatedRegion(g, frameImages[0], 0, 0, frameImages[0].getWidth(), frameImages[0].getHeight(), 2, x + w - frameImages[0].getWidth(), y);
+
+      GraphicsUtil.drawRotatedRegion(g, frameImages[0], 0, 0, frameImages[0].getWidth(), frameImages[0].getHeight(), 3, x + w - frameImages[0].getWidth(), y + h - frameImages[0].getHeight());
+
+      return;
+    }
+  }
+
+  public static int getWidthEntry(int x, int y) {
+    return armTable[x][y];
+  }
+
+  public static int getOffsetEntry(int x, int y) {
+    return offsetTable[x][y];
+  }
+
+  public static int getHeightEntry(int x, int y) {
+    return heightTable[x][y];
+  }
+
+  public void deselectAll(boolean friendly) {
+    if (friendly) {
+      // A compat entry of 1 for the chosen skill means every front unit was highlighted, so all
+      // shadows are cleared.
+      if (compatMatrix[frontUnits[activeUnitIds[0]].kind][buyMenu.getSelectedIndex()] == 1)
+      {
+        for (int i = 0; i < frontUnits.length; i++)
+          frontUnits[i].hasShadow = false;
+      }
+      else {
+        frontUnits[selectedIndex].hasShadow = false;
+      }
+    }
+    else if (allTargets)
+    {
+      for (int i = 0; i < enemies.length; i++)
+        enemies[i].hasShadow = false;
+    } else {
+      enemies[selectedIndex].hasShadow = false;
+    }
+    // -1 marks no selection, which focusFirst checks before picking a target.
+    selectedIndex = -1;
+  }
+
+  public void focusFirst() {
+    boolean flag = true;
+    busy = true;
+
+    // At least one enemy must be enabled, or the search never ends.
+    if (selectedIndex == -1) {
+      int i = 0;
+      do {
+        if (enemies[i].dead == true)
+        {
+          i++;
+          if (i > enemies.length - 1)
+            i = 0;
+        }
+        else {
+          enemies[i].hasShadow = true;
+          selectedIndex = i;
+          flag = false;
+        }
+      }
+      while (flag);
+      backgroundMusic.keyEnabled = false;
+      backgroundMusic.makeFocused();
+      busy = false;
+    }
+  }
+
+  public void buildMainMenu() {
+    battleMenu = new GridMenu(null, volumeLabels, 0, 0, 1, 1, 110);
+    updateVolumeLabel();
+    battleMenu.animated = false;
+    battleMenu.centerVertically();
+    battleMenu.centerHorizontally();
+    battleMenu.makeFocused();
+    screenState = 33;
+  }
+
+  public void moveSelection(Actor[] targets, int key) {
+    if (selectedIndex >= 0) {
+      switch (key) {
+      case 1:
+      case 4:
+      // '2' and '6' move forward, '4' and '8' move back.
+      case 50:
+      case 54:
+        if (targets.length == 1) return;
+        targets[selectedIndex].hasShadow = false;
+        boolean flag = true;
+        // cycle forward to the next target that is not disabled
+        do {
+          // Indices cycle 0→1→2→0, so at most three targets are handled. Going past the end wraps
+          // to 0, and the loop stops only on a target that is not disabled.
+          if (selectedIndex == 0)
+            selectedIndex = 1;
+          else if (selectedIndex == 1)
+            selectedIndex = 2;
+          else if (selectedIndex == 2) {
+            selectedIndex = 0;
+          }
+          if (selectedIndex > targets.length - 1)
+            selectedIndex = 0;
+          if (!targets[selectedIndex].dead) {
+            targets[selectedIndex].hasShadow = true;
+            flag = false;
+          }
+        }
+        while (flag);
+        break;
+      case 2:
+      case 3:
+      case 52:
+      case 56:
+        if (targets.length == 1) return;
+        targets[selectedIndex].hasShadow = false;
+        boolean flag2 = true;
+        // cycle backward to the previous target that is not disabled
+        do {
+          // Backwards past the end clamps to 1. With two targets, moving back from 0 gives 2,
+          // which becomes 1.
+          if (selectedIndex == 0)
+            selectedIndex = 2;
+          else if (selectedIndex == 1)
+            selectedIndex = 0;
+          else if (selectedIndex == 2)
+            selectedIndex = 1;
+          if (selectedIndex > targets.length - 1)
+            selectedIndex = 1;
+          if (!targets[selectedIndex].dead) {
+            targets[selectedIndex].hasShadow = true;
+            flag2 = false;
+          }
+        }
+        while (flag2);
+        break;
+      default:
+        break;
+      }
+    }
+  }
+
+  public void dropSelected() {
+    frontUnits[activeUnitIds[0]].hasShadow = false;
+
+    this.flags3[frontUnits[activeUnitIds[0]].kind] = true;
+    counters[frontUnits[activeUnitIds[0]].kind] = 0;
+
+    // Shifts the queue left by one. Example: ids [3,5,7,-1] with canvasHeight 2 become [5,7,-1,-1]
+    // with canvasHeight 1.
+    for (int i = 0; i < canvasHeight; i++) {
+      activeUnitIds[i] = activeUnitIds[(i + 1)];
+    }
+    activeUnitIds[canvasHeight] = -1;
+
+    canvasHeight -= 1;
+  }
+
+  public String[] buildLabels(int index, int type) {
+    String[] arr = null;
+    int kind;
+    if (type == 0)
+      kind = ((Actor)units.elementAt(index)).kind;
+    else {
+      kind = frontUnits[index].kind;
+    }
+    int count = itemCounts2[kind];
+    // A negative count yields null. Otherwise count+1 labels are built, e.g. count 2 gives 3
+    // labels.
+    if (count < 0) return arr;
+    arr = new String[count + 1];
+    for (int i = 0; i < count + 1; i++)
+      arr[i] = skillNames[compatMatrix[kind][i]];
+    return arr;
+  }
+
+  public void showSubMenu(int index, int type) {
+    String[] labels = buildLabels(index, type);
+
+    if (type == 0) {
+      this.buyMenu = new GridMenu(null, labels, 20, screenHeight - 136, 3, 1, 100);
+      this.buyMenu.showDescription = false;
+    } else {
+      this.buyMenu = new GridMenu(null, labels, 20, 100, 3, 1, 100);
+      this.buyMenu.showDescription = true;
+    }
+    this.buyMenu.makeFocused();
+    this.buyMenu.centerHorizontally();
+    this.buyMenu.keyEnabled = true;
+    screenState = 23;
+
+    // The type 0 menu ends in state 12, not 23.
+    if (type == 0) {
+      this.buyMenu.animated = false;
+      this.buyMenu.centerHorizontally();
+      this.selectedIndex2 = index;
+      screenState = 12;
+    }
+  }
+
+  public void openNewMenu()
+  {
+    bagMenu = createItemMenu();
+    bagMenu.makeFocused();
+
+    screenState = 22;
+  }
+
+  public void toggleItem(int id, boolean add) {
+    int index = -1;
+
+    if (add) {
+      index = Hub.buffers.findActorIndex(id, 1);
+
+      if (index < 0) return;
+
+      Actor spr = (Actor)ScriptPlayer.sprites.elementAt(index);
+      spr.active = true;
+
+      int size = units.size();
+
+      if (size > 1) {
+        // keep the list ordered by kind: insert before the last entry if it sorts after
+        if (((Actor)units.elementAt(size - 1)).kind > spr.kind) {
+          Actor swap = (Actor)units.elementAt(size - 1);
+          units.removeElementAt(size - 1);
+          units.addElement(spr);
+          units.addElement(swap); swap = null;
+        } else {
+          units.addElement((Actor)ScriptPlayer.sprites.elementAt(index));
+        }
+      } else {
+        units.addElement((Actor)ScriptPlayer.sprites.elementAt(index));
+      }
+
+      if (id == 1)
+        ScriptPlayer.setVariable("R1", 2);
+      else if (id == 2)
+        ScriptPlayer.setVariable("R2", 2);
+      spr = null;
+    }
+    else
+    {
+      // Mode 0 returns an index into units, and mode 1 returns an index into ScriptPlayer.sprites.
+      index = Hub.buffers.findActorIndex(id, 0);
+
+      if (index < 0) return;
+
+      units.removeElementAt(index);
+
+      index = Hub.buffers.findActorIndex(id, 1);
+      ((Actor)ScriptPlayer.sprites.elementAt(index)).active = false;
+      ((Actor)ScriptPlayer.sprites.elementAt(index)).ready = false;
+
+      if (id == 1)
+        ScriptPlayer.setVariable("R1", 0);
+      else if (id == 2) {
+        ScriptPlayer.setVariable("R2", 0);
+      }
+    }
+  }
+
+  public GridMenu createMenu(String[] labels) {
+    GridMenu menu = new GridMenu(null, labels, 20, 20, labels.length, 1, 127);
+    menu.centerVertically();
+    menu.centerHorizontally();
+    menu.sliding = true;
+    menu.keyEnabled = false;
+    return menu;
+  }
+
+  public byte[] getUsedIndices() {
+    byte[] compacted = null;
+
+    recountItems();
+
+    int len = itemCounts.length;
+    int count = 0;
+
+    // armLevels is reused as scratch. Writes at count never pass i, so no unread slot is
+    // overwritten. Example: availableCounts {0,3,0,1} gives {1,3}, and none available gives null.
+    for (int i = 0; i < len; i++) {
+      armLevels[i] = -1;
+
+      if (availableCounts[i] > 0) {
+        armLevels[count] = (byte)i;
+        count++;
+      }
+    }
+
+    if (count > 0) {
+      compacted = new byte[count];
+
+      for (int i = 0; i < count; i++) {
+        compacted[i] = armLevels[i];
+      }
+      return compacted;
+    }
+
+    return compacted;
+  }
+
+  // RC4 key schedule
+  private void initKeyState(byte[] keyBytes) {
+    for (int i = 0; i < 256; i++) {
+      this.rc4State[i] = (byte)i;
+    }
+    int j = 0;
+    for (int i = 0; i < 256; i++)
+    {
+      // The mask applies to the whole sum, so signed byte values still give an index in 0..255.
+      j = j + this.rc4State[i] + keyBytes[(i % keyBytes.length)] & 0xFF;
+      byte tmp = this.rc4State[i];
+      this.rc4State[i] = this.rc4State[j];
+      this.rc4State[j] = tmp;
+    }
+    // frameBudget and loadState hold the RC4 i and j, restarted at 0 for each new key.
+    this.frameBudget = 0;
+    this.loadState = 0;
+  }
+
+  private static final int hashString(String k)
+  {
+    byte[] keyBytes = k.getBytes();
+
+    int hash = 147;
+
+    try {
+      int len = keyBytes.length;
+      while (len > 0) {
+        // Walks the bytes from last to first. Bytes are signed and the product wraps. An empty
+        // string hashes to 147.
+        len--; hash = hash * 147 ^ keyBytes[len];
+      }
+    }
+    catch (Exception ex)
+    {
+    }
+
+    return hash;
+  }
+
+  public static long currentTime() {
+    // Returns 0 until bumpRunLevel has raised dataCursor to 1. openResource and currentDisplayable
+    // are gated the same way and return null.
+    return dataCursor >= 1 ? System.currentTimeMillis() : 0L;
+  }
+
+  public static InputStream openResource(Class cls, String resourceName) {
+    if (dataCursor >= 1) {
+      InputStream is = null;
+      // Without a class, the name is made absolute so it resolves from the root and not from a
+      // package.
+      if (cls != null)
+        is = cls.getResourceAsStream(resourceName);
+      else {
+        is = "".getClass().getResourceAsStream(resourceName.startsWith("/") ? resourceName : new StringBuffer().append("/").append(resourceName).toString());
+      }
+      return is;
+    }
+    return null;
+  }
+
+  private String decrypt(String encoded) {
+    char[] chars = new char[encoded.length()];
+    encoded.getChars(0, encoded.length(), chars, 0);
+    int key = 0;
+    for (int i = 0; i < chars.length; i++) {
+      // Each char has 1 subtracted and is then XORed with its position. The position-0 char is
+      // only shifted by 1.
+      chars[i] = (char)(chars[i] - 1 ^ key++);
+    }
+    return new String(chars);
+  }
+
+  // RC4 keystream applied from src to dst
+  private void rc4Crypt(byte[] src, int srcOff, byte[] dst, int dstOff, int len) {
+    // i and j are saved back after the loop, so consecutive calls continue one keystream.
+    int i = frameBudget;
+    int j = loadState;
+    for (int n = 0; n < len; n++) {
+      i = i + 1 & 0xFF;
+      j = j + rc4State[i] & 0xFF;
+      byte tmp = rc4State[i];
+      rc4State[i] = rc4State[j];
+      rc4State[j] = tmp;
+      // Each src byte is read before its dst byte is written, so src and dst may be the same array
+      // at the same offset.
+      dst[dstOff + n] = (byte)(src[srcOff + n] ^ rc4State[(rc4State[i] + rc4State[j] & 0xFF)]);
+    }
+    frameBudget = i;
+    loadState = j;
+  }
+
+  private final void resetSha1State() {
+    // The five chaining words start at the standard SHA-1 initial values.
+    this.sha1H0 = 1732584193;
+    this.sha1H1 = -271733879;
+    this.sha1H2 = -1732584194;
+    this.sha1H3 = 271733878;
+    this.nanoCounter = 0;
+    this.sha1Count = 0L;
+    this.sha1BufLen = 0;
+    this.nanoCounter = -1009589776;
+    this.sha1Buffer = new byte[64];
+    this.sha1Words = new int[80];
+  }
+
+  private static void writeIntBE(byte[] buf, int pos, int value) {
+    buf[pos] = (byte)(value >>> 24);
+    buf[(pos + 1)] = (byte)(value >>> 16);
+    buf[(pos + 2)] = (byte)(value >>> 8);
+    buf[(pos + 3)] = (byte)value;
+  }
+
+  // SHA-1 compression of one 64-byte block
+  private void sha1Block(byte[] buf, int offset) {
+    int[] w = this.sha1Words;
+    for (int i = 0; i < 16; i++) {
+      w[i] = (buf[offset] << 24 | (buf[(offset + 1)] & 0xFF) << 16 | (buf[(offset + 2)] & 0xFF) << 8 | buf[(offset + 3)] & 0xFF);
+      offset += 4;
+    }
+    for (int i = 16; i < 80; i++) {
+      int t = w[(i - 3)] ^ w[(i - 8)] ^ w[(i - 14)] ^ w[(i - 16)];
+      w[i] = (t << 1 | t >>> 31);
+    }
+    int a = this.sha1H0;
+    int b = this.sha1H1;
+    int c = this.sha1H2;
+    int d = this.sha1H3;
+    int e = this.nanoCounter;
+    int i;
+    for (i = 0; i < 20; i++) {
+      int f = b & c | (b ^ 0xFFFFFFFF) & d;
+      int temp = (a << 5 | a >>> 27) + f + e + w[i] + 1518500249;
+      e = d;
+      d = c;
+      c = b << 30 | b >>> 2;
+      b = a;
+      a = temp;
+    }
+    for (; i < 40; i++) {
+      int f = b ^ c ^ d;
+      int temp = (a << 5 | a >>> 27) + f + e + w[i] + 1859775393;
+      e = d;
+      d = c;
+      c = b << 30 | b >>> 2;
+      b = a;
+      a = temp;
+    }
+    for (; i < 60; i++) {
+      int f = b & c | b & d | c & d;
+      int temp = (a << 5 | a >>> 27) + f + e + w[i] + -1894007588;
+      e = d;
+      d = c;
+      c = b << 30 | b >>> 2;
+      b = a;
+      a = temp;
+    }
+    for (; i < 80; i++) {
+      int f = b ^ c ^ d;
+      int temp = (a << 5 | a >>> 27) + f + e + w[i] + -899497514;
+      e = d;
+      d = c;
+      c = b << 30 | b >>> 2;
+      b = a;
+      a = temp;
+    }
+    this.sha1H0 += a;
+    this.sha1H1 += b;
+    this.sha1H2 += c;
+    this.sha1H3 += d;
+    this.nanoCounter += e;
+    this.sha1Count += 512L;
+  }
+
+  private final void sha1Finish(byte[] dst, int off) {
+    byte[] buf = this.sha1Buffer;
+    if (buf != null) {
+      int bitsHigh = this.sha1BufLen;
+      // Total message length in bits, counting bytes still buffered. It is written big-endian into
+      // the last 8 bytes of the final block.
+      long countBits = this.sha1Count + (bitsHigh << 3);
+      buf[bitsHigh++] = -128;
+      // After the 0x80 marker there must be 8 free bytes for the length. If the marker lands past
+      // byte 56, the block is padded out and hashed, and the length goes into a fresh block.
+      if (bitsHigh > 56)
+      {
+        while (bitsHigh < 64) buf[bitsHigh++] = 0;
+        sha1Block(buf, 0);
+        bitsHigh = 0;
+      }
+      while (bitsHigh < 56) buf[bitsHigh++] = 0;
+      writeIntBE(buf, 56, (int)(countBits >> 32));
+      writeIntBE(buf, 60, (int)countBits);
+      sha1Block(buf, 0);
+      // Dropping the buffer makes later calls just re-emit the digest. Hashing again needs
+      // resetSha1State first.
+      this.sha1Buffer = null;
+      this.sha1Words = null;
+    }
+    writeIntBE(dst, off, this.sha1H0);
+    writeIntBE(dst, off + 4, this.sha1H1);
+    writeIntBE(dst, off + 8, this.sha1H2);
+    writeIntBE(dst, off + 12, this.sha1H3);
+    writeIntBE(dst, off + 16, this.nanoCounter);
+  }
+
+  private final byte[] sha1Digest() {
+    byte[] result = new byte[20];
+    sha1Finish(result, 0);
+    return result;
+  }
+
+  private final void sha1Update(byte[] data, int offset, int length) {
+    int remaining = length;
+
+    // Tops up a partial block first. If the input is too short to fill it, the tail copy below
+    // appends it instead.
+    if (this.sha1BufLen > 0) {
+      int canTake = 64 - this.sha1BufLen;
+      if (remaining >= canTake) {
+        System.arraycopy(data, offset, this.sha1Buffer, this.sha1BufLen, canTake);
+        sha1Block(this.sha1Buffer, 0);
+        this.sha1BufLen = 0;
+        offset += canTake;
+        remaining -= canTake;
+      }
+    }
+
+    while (remaining >= 64) {
+      sha1Block(data, offset);
+      offset += 64;
+      remaining -= 64;
+    }
+
+    // Needs the buffer from resetSha1State. The leftover (under 64 bytes) waits for the next
+    // update or for finish.
+    System.arraycopy(data, offset, this.sha1Buffer, this.sha1BufLen, remaining);
+    this.sha1BufLen += remaining;
+  }
+
+  public static Displayable currentDisplayable()
+  {
+    return Display.getDisplay(midlet).getCurrent() == null ? null : dataCursor < 1 ? null : Display.getDisplay(midlet).getCurrent();
+  }
+
+  private void bumpRunLevel() {
+    dataCursor += 1;
+  }
+
+  private static int readIntBE(byte[] buf, int offset) {
+    return (buf[offset] & 0xFF) << 24 | (buf[(offset + 1)] & 0xFF) << 16 | (buf[(offset + 2)] & 0xFF) << 8 | buf[(offset + 3)] & 0xFF;
+  }
+
+  // Decrypts the resource blob with RC4 keyed by SHA-1, then checks the trailing SHA-1 tag
+  private byte[] decryptData(byte[] key, byte[] raw)
+  {
+    // Blob layout: raw[0] must equal loopMode, raw[1..7] salt the key, and RC4 covers raw[8..].
+    // The decrypted part holds a 4-byte length, a 4-byte word that must be -1, the body, and a
+    // 20-byte SHA-1 tag.
+    int rawLen = raw.length;
+
+    // 36 is the smallest blob: 8 header bytes, 8 inner header bytes and the 20-byte tag. Anything
+    // shorter or with the wrong first byte throws.
+    if (rawLen >= 36 && raw[0] == this.loopMode) {
+      resetSha1State();
+      sha1Update(raw, 1, 7);
+      sha1Update(key, 0, key.length);
+      byte[] rc4Key = sha1Digest();
+
+      initKeyState(rc4Key);
+
+      // Example: rawLen 136 gives payloadLen 128, the tag at decrypted[108..127], and 100 body
+      // bytes starting at decrypted[8].
+      int payloadLen = rawLen - 8;
+      byte[] decrypted = new byte[payloadLen];
+      rc4Crypt(raw, 8, decrypted, 0, payloadLen);
+
+      resetSha1State();
+      sha1Update(raw, 0, 8);
+      // The tag covers the plain 8-byte header plus everything decrypted before the tag
+      // (payloadLen - 20 bytes).
+      sha1Update(decrypted, 0, rawLen - 28);
+      byte[] integrity = sha1Digest();
+
+      for (int i = 0; i < 20; i++) {
+        if (integrity[i] != decrypted[(rawLen - 28 + i)]) {
+          throw new IllegalArgumentException();
+        }
+      }
+
+      int expectedLen = readIntBE(decrypted, 0);
+      int xorKey = readIntBE(decrypted, 4);
+      // The stored length must be at least rawLen - 36, or the copy below throws.
+      byte[] result = new byte[expectedLen];
+
+      if (xorKey == -1) {
+        System.arraycopy(decrypted, 8, result, 0, rawLen - 36);
+      } else {
+        throw new IllegalArgumentException();
+      }
+
+      return result;
+    }
+    throw new IllegalArgumentException();
+  }
+
+  private byte[] loadKeyData()
+  {
+    try
+    {
+      byte[] encKey = new byte[16];
+      System.arraycopy(decrypt("92141431").getBytes(), 0, encKey, 0, 8);
+      System.arraycopy(decrypt("e335256f").getBytes(), 0, encKey, 8, 8);
+      return decryptData(encKey, data);
+    } catch (Exception e) {
+    }
+    return null;
+  }
+
+  private void initResources()
+  {
+    try
+    {
+      // If decryption fails this is null and the first read below throws, which ends the MIDlet
+      // through the catch.
+      data = loadKeyData();
+
+      int offs = 0;
+
+      for (int i = 0; i < KEYS.length; i++) {
+        // Each key is one big-endian int from the start of the data, kept as decimal text. All of
+        // them must fit before the image at offset 80, and index 18 is read later.
+        KEYS[i] = new StringBuffer().append("").append((data[offs] & 0xFF) << 24 | (data[(offs + 1)] & 0xFF) << 16 | (data[(offs + 2)] & 0xFF) << 8 | data[(offs + 3)] & 0xFF).toString();
+        offs += 4;
+      }
+
+      // Image bytes start at offset 80. The decrypted array is released once the image is built.
+      logoImage = Image.createImage(data, 80, (data.length - 80));
+      data = null;
+      if (logoImage == null) midlet.notifyDestroyed();
+    }
+    catch (Exception e) { data = null; midlet.notifyDestroyed(); }
+
+  }
+
+  private static final void DrawEffect(Graphics graphics, String text, int x, int y)
+  {
+    // Four black copies offset by one pixel, then white on top, give outlined text. Anchor 20 is
+    // TOP|LEFT.
+    graphics.setColor(0);
+    graphics.drawString(text, x, y - 1, 20);
+    graphics.drawString(text, x - 1, y, 20);
+    graphics.drawString(text, x + 1, y, 20);
+    graphics.drawString(text, x, y + 1, 20);
+    graphics.setColor(16777215);
+    graphics.drawString(text, x, y, 20);
+  }
+
+  /**
+   * midlet must be a RevolutionMidlet, or the cast throws.
+   */
+  public void runStartup() throws Exception {
+    ((RevolutionMidlet)this.midlet).reinit();
+    ((RevolutionMidlet)this.midlet).resume();
+  }
+
+  private void doNothing()
+  {
+  }
+
+  public GameCanvas(MIDlet midlet)
+  {
+    this.cellSize = 64;
+    this.endTime = 2048L;
+    elapsedMs = 0L;
+    this.midlet = midlet;
+
+    // Resources are decoded before the canvas is shown. A failure calls notifyDestroyed, but
+    // construction still finishes.
+    initResources();
+
+    setFullScreenMode(true);
+    Display.getDisplay(this.midlet).setCurrent(this);
+  }
+
+  public void startThread() {
+    new Thread(this).start();
+  }
+
+  public static boolean verifyChecksum7() {
+    // Returns true when the stored value differs from the key's hash minus elapsedMs.
+    return checksum7 != hashString(KEYS[7]) - elapsedMs;
+  }
+
+  public static boolean verifyChecksum18() {
+    return checksum18 != hashString(KEYS[18]) - elapsedMs;
+  }
+
+  public static boolean verifyChecksum2() {
+    return checksum2 != hashString(KEYS[2]) - elapsedMs;
+  }
 }

@@ -151,7 +151,7 @@ public class ScriptPlayer {
 
                 showSpeech(getArg(str, 1), getArg(str, 2 + choice * 3), getIntArg(str, 3 + choice * 3));
                 GameCanvas.selectedId = findActorIdByName(getArg(str, 1));
-                GameCanvas.selectedKind = getActor(GameCanvas.selectedId).kind;
+                GameCanvas.specialKind = getActor(GameCanvas.selectedId).kind;
                 GameCanvas.chapterCount = getIntArg(str, 3 + choice * 3);
                 break;
             }
@@ -515,8 +515,8 @@ public class ScriptPlayer {
                 break;
             }
             case 62:
-                GameCanvas.pendingFlag = getBoolArg(str, 1);
-                GameCanvas.pendingValue = getIntArg(str, 2);
+                RevolutionMidlet.canvas.locked = getBoolArg(str, 1);
+                RevolutionMidlet.canvas.timeoutTicks = getIntArg(str, 2);
                 break;
             case 64:
                 GameCanvas.bonusMode = getIntArg(str, 1);
@@ -540,8 +540,8 @@ public class ScriptPlayer {
                 // sprites index 3.
                 int idx = GameCanvas.units.size() - 1 + offset;
                 ((Actor) sprites.elementAt(idx)).state = (byte) directionCode(getArg(str, 2).toLowerCase());
-                ((Actor) sprites.elementAt(idx)).moveFlag = getIntArg(str, 3);
-                ((Actor) sprites.elementAt(idx)).blocking = getBoolArg(str, 4);
+                ((Actor) sprites.elementAt(idx)).period = getIntArg(str, 3);
+                ((Actor) sprites.elementAt(idx)).looping = getBoolArg(str, 4);
                 break;
             }
             case 69: {
@@ -552,7 +552,7 @@ public class ScriptPlayer {
                 int p1 = GameCanvas.units.size() - 1 + fi;
                 int p2 = GameCanvas.units.size() - 1 + bi;
                 for (int p = p1; p <= p2; p++)
-                    ((Actor) sprites.elementAt(p)).moveFlag = flo ? 1 : 0;
+                    ((Actor) sprites.elementAt(p)).period = flo ? 1 : 0;
                 break;
             }
             case 77:
@@ -744,11 +744,11 @@ public class ScriptPlayer {
         Hub.charCount = 0;
         Hub.menu.resetState();
         // Each pass advances pushDistance pixels and pushes the position onto the trail.
-        for (int px = Hub.menu.x; px < i * Hub.assets.tileWidth; px += Hub.menu.pushDistance) {
+        for (int px = Hub.menu.x; px < i * Hub.assets.tileWidth; px += Hub.menu.step) {
             drawScrollLayer(2);
             shiftTrail();
         }
-        for (int py = Hub.menu.y; py < j * Hub.assets.tileHeight; py += Hub.menu.pushDistance) {
+        for (int py = Hub.menu.y; py < j * Hub.assets.tileHeight; py += Hub.menu.step) {
             drawScrollLayer(1);
             shiftTrail();
         }
@@ -770,7 +770,7 @@ public class ScriptPlayer {
      */
     public void drawScrollLayer(int i) {
         if (isInView(i)) {
-            if (clampScroll(i, Hub.menu.pushDistance))
+            if (clampScroll(i, Hub.menu.step))
                 Hub.menu.move(i);
             else
                 Hub.menu.moveClamped(i, 0, 0, 240, 320);
@@ -851,8 +851,8 @@ public class ScriptPlayer {
      * when it is at or past the centre toward i. Unknown codes return true.
      */
     public boolean isInView(int i) {
-        int j = Hub.menu.viewX + Hub.menu.frameWidth / 2;
-        int k = Hub.menu.viewY + Hub.menu.frameHeight / 2;
+        int j = Hub.menu.travelX + Hub.menu.frameWidth / 2;
+        int k = Hub.menu.travelY + Hub.menu.frameHeight / 2;
         int l = 120;
         int m = 160;
         if (i == 2) {
@@ -960,11 +960,11 @@ public class ScriptPlayer {
         actor.x = col * Hub.assets.tileWidth + offsetX;
         actor.y = row * Hub.assets.tileHeight + offsetY;
 
-        if (GameCanvas.newGame) {
+        if (GameCanvas.fromSave) {
             // move the new actor off the player's position
-            if (actor.containsPoint(GameCanvas.maxHp + Hub.menu.hitOffsetX, GameCanvas.maxMp + Hub.menu.hitOffsetY) || actor.containsPoint(GameCanvas.maxHp + Hub.menu.hitOffsetX, GameCanvas.maxMp + Hub.menu.hitOffsetY + Hub.menu.bodyHeight) || actor
-                    .containsPoint(GameCanvas.maxHp + Hub.menu.hitOffsetX + Hub.menu.bodyWidth, GameCanvas.maxMp + Hub.menu.hitOffsetY + Hub.menu.bodyHeight) || actor
-                    .containsPoint(GameCanvas.maxHp + Hub.menu.hitOffsetX + Hub.menu.bodyWidth, GameCanvas.maxMp + Hub.menu.hitOffsetY)) {
+            if (actor.containsPoint(GameCanvas.savedMenuX + Hub.menu.hitOffsetX, GameCanvas.savedMenuY + Hub.menu.hitOffsetY) || actor.containsPoint(GameCanvas.savedMenuX + Hub.menu.hitOffsetX, GameCanvas.savedMenuY + Hub.menu.hitOffsetY + Hub.menu.bodyHeight) || actor
+                    .containsPoint(GameCanvas.savedMenuX + Hub.menu.hitOffsetX + Hub.menu.bodyWidth, GameCanvas.savedMenuY + Hub.menu.hitOffsetY + Hub.menu.bodyHeight) || actor
+                    .containsPoint(GameCanvas.savedMenuX + Hub.menu.hitOffsetX + Hub.menu.bodyWidth, GameCanvas.savedMenuY + Hub.menu.hitOffsetY)) {
                 // Tries one tile down. If that spot fails canPlace, it moves to one tile above the
                 // original row.
                 actor.y += Hub.assets.tileHeight;
@@ -1009,7 +1009,7 @@ public class ScriptPlayer {
         GameCanvas.screenState = 16;
         GameCanvas.busy = false;
         if (Hub.menu != null)
-            Hub.menu.pendingFrame = -1;
+            Hub.menu.frameIndex = -1;
         GameCanvas.hintText = hint;
         GameCanvas.bobTick = 0;
         Image img = GraphicsUtil.loadImage("/loading.png");
@@ -1024,15 +1024,15 @@ public class ScriptPlayer {
      * introStep reaches 9.
      */
     public void restoreState() {
-        if (GameCanvas.newGame) {
-            GameCanvas.newGame = false;
+        if (GameCanvas.fromSave) {
+            GameCanvas.fromSave = false;
             Hub.charCount = GameCanvas.savedChar;
             Hub.caseCount = GameCanvas.savedCase;
-            Hub.menu.x = GameCanvas.maxHp;
-            Hub.menu.y = GameCanvas.maxMp;
-            Hub.menu.viewX = GameCanvas.attack;
-            Hub.menu.viewY = GameCanvas.defense;
-            Hub.menu.state = GameCanvas.savedState;
+            Hub.menu.x = GameCanvas.savedMenuX;
+            Hub.menu.y = GameCanvas.savedMenuY;
+            Hub.menu.travelX = GameCanvas.savedMenuWidth;
+            Hub.menu.travelY = GameCanvas.savedMenuHeight;
+            Hub.menu.state = GameCanvas.savedMenuState;
         }
         GameCanvas.introImage = null;
         GameCanvas.barImage = null;
@@ -1077,7 +1077,7 @@ public class ScriptPlayer {
         compatLength++;
         if (compatLength < GameCanvas.compatMatrix[unit].length) {
             GameCanvas.compatMatrix[unit][compatLength] = gid;
-            GameCanvas.itemCounts2[unit] = GameCanvas.itemCounts2[unit] + 1;
+            GameCanvas.itemCounts2[unit]++;
         }
         if (flag) {
             showCaption(((Actor) GameCanvas.units.elementAt(unit)).name + "领悟了" + "[" + GameCanvas.skillNames[gid] + "]。", 2000, false);
@@ -1239,7 +1239,7 @@ public class ScriptPlayer {
         tracks[i].visible = flag;
         tracks[i].speed = j;
         tracks[i].score = 0;
-        int l = getActor(tracks[i].height).pushDistance;
+        int l = getActor(tracks[i].height).step;
         // Id 0 keeps its facing.
         if (tracks[i].height != 0)
             getActor(tracks[i].height).state = (byte) j;
@@ -1337,7 +1337,7 @@ public class ScriptPlayer {
         GameCanvas.battleActive = false;
         state = 0;
         scriptLines.removeAllElements();
-        GameCanvas.teamSlots[0] = i;
+        GameCanvas.colorIndexes[0] = i;
     }
 
     public void startBattleWithUnits(int ai[]) {
@@ -1350,14 +1350,14 @@ public class ScriptPlayer {
         GameCanvas.battleActive = false;
         state = 0;
         scriptLines.removeAllElements();
-        GameCanvas.teamSlots = ai;
+        GameCanvas.colorIndexes = ai;
     }
 
     /**
      * Moves the last-filled skill index back one. The slot's value stays in place.
      */
     private void decrementCount(byte unitIndex) {
-        GameCanvas.itemCounts2[unitIndex] = GameCanvas.itemCounts2[unitIndex] - 1;
+        GameCanvas.itemCounts2[unitIndex]--;
     }
 
     private void showMessageBox(String text) {
@@ -1451,20 +1451,20 @@ public class ScriptPlayer {
 
         switch (actor.state) {
             case -2:
-                mapX += actor.pushDistance;
-                entityX += actor.pushDistance;
+                mapX += actor.step;
+                entityX += actor.step;
                 break;
             case -1:
-                mapY += actor.pushDistance;
-                entityY += actor.pushDistance;
+                mapY += actor.step;
+                entityY += actor.step;
                 break;
             case 1:
-                mapY -= actor.pushDistance;
-                entityY -= actor.pushDistance;
+                mapY -= actor.step;
+                entityY -= actor.step;
                 break;
             case 2:
-                mapX -= actor.pushDistance;
-                entityX -= actor.pushDistance;
+                mapX -= actor.step;
+                entityX -= actor.step;
                 break;
         }
 
@@ -1858,6 +1858,20 @@ public class ScriptPlayer {
      * References are dropped and collected before new arrays of listSize are allocated, so the old
      * arrays can be reclaimed first.
      */
+    /** Runs the queued lines at once, without waiting for frames; a jump replaces the queue. */
+    public static void runCommands() {
+        String[] lines = new String[scriptLines.size()];
+        scriptLines.copyInto(lines);
+        for (int i = 0; i < lines.length; i++) {
+            Hub.buffers.execute(lines[i]);
+        }
+    }
+
+    /** An actor with a wander period of its own (opcodes 68/69) walks in its own direction. */
+    public boolean usesOwnSpeed(Actor actor) {
+        return actor.period > 0;
+    }
+
     public static void clearLevel() {
         sprites.removeAllElements();
         GameCanvas.units.removeAllElements();

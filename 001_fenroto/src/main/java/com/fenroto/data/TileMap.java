@@ -217,7 +217,7 @@ public class TileMap {
         byte[] resourceData = null;
         if (resourcePack != null) {
             // load from resource pack
-            resourceData = resourcePack.getString(resourceName);
+            resourceData = resourcePack.getEntry(resourceName);
         }
         else {
             // load single map file

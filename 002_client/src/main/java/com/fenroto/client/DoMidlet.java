@@ -3,13 +3,11 @@ package com.fenroto.client;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.ah;
-
 public class DoMidlet extends MIDlet
 {
   public static DoMidlet instance;
   public boolean started;
-  public ah screen;
+  public GameCanvas screen;
   
   public DoMidlet()
   {
@@ -18,16 +16,16 @@ public class DoMidlet extends MIDlet
   }
   
   public void startApp() {
-    new a(this);
+    new GameCanvas(this);
 	
 	
     // startApp runs again on every resume from pause, so this flag makes sure the screen is
     // created and shown only once.
     if(!started) {
       started = true;
-      screen = new ah();
+      screen = new GameCanvas();
       Display.getDisplay(this).setCurrent(screen);
-      screen.a();
+      screen.startThread();
     }
   }
   
@@ -60,9 +58,9 @@ public class DoMidlet extends MIDlet
   public void startAppBackup(DoMidlet midlet) {
     if (!started) {
       started = true;
-      screen = new ah();
+      screen = new GameCanvas();
       Display.getDisplay(this).setCurrent(screen);
-      screen.a();
+      screen.startThread();
     }
   }
 }

@@ -1,12 +1,11 @@
 package com.fenroto.client;
 
+import com.fenroto.engine.Hub;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.m;
-
 public class GameMidlet extends MIDlet {
-	public static unnamed.m screen;
+	public static GameCanvas screen;
 	public static GameMidlet midlet;
 	public static Display display;
 
@@ -16,7 +15,7 @@ public class GameMidlet extends MIDlet {
 		super();
 		display = Display.getDisplay(this);
 		GameMidlet.midlet = this;
-		screen = new m();
+		screen = new GameCanvas();
 	}
 
 	public void openWebsite(){
@@ -49,9 +48,9 @@ public class GameMidlet extends MIDlet {
 
 	public static void exit() {
 		// Release the shared game resource before shutting down
-		if (m.a_12 != null) {
-			m.a_12.c();
-			m.a_12 = null;
+		if (Hub.canvas != null) {
+			Hub.canvas.close();
+			Hub.canvas = null;
 		}
 		GameMidlet.midlet.destroyApp(true);
 		GameMidlet.midlet.notifyDestroyed();

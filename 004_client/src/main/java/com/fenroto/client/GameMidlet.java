@@ -1,18 +1,17 @@
 package com.fenroto.client;
 
+import com.fenroto.engine.Hub;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.o;
-
 public class GameMidlet extends MIDlet {
-    public static o canvas;
+    public static GameCanvas canvas;
     public static GameMidlet midlet;
     boolean started;
 
     public GameMidlet() {
         midlet = this;
-        canvas = new o();
+        canvas = new GameCanvas();
     }
 
     public void startApp() {
@@ -30,9 +29,9 @@ public class GameMidlet extends MIDlet {
     }
 
     public static void exit() {
-        if (o.a_12 != null) {
-            o.a_12.c();
-            o.a_12 = null;
+        if (Hub.canvas != null) {
+            Hub.canvas.close();
+            Hub.canvas = null;
         }
         // notifyDestroyed does not call destroyApp itself, so it is called first.
         GameMidlet.midlet.destroyApp(true);

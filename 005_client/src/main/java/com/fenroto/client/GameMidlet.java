@@ -1,15 +1,14 @@
 package com.fenroto.client;
 
+import com.fenroto.engine.Hub;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
-
-import unnamed.m;
 
 public class GameMidlet extends MIDlet {
 	/**
 	 * Indica lo schermo principale
 	 */
-	public static m mainScreen;
+	public static GameCanvas mainScreen;
 	/**
 	 * Indica l'istanza corrente
 	 */
@@ -30,7 +29,7 @@ public class GameMidlet extends MIDlet {
 
 		instance = this;
 		
-		mainScreen = new m();
+		mainScreen = new GameCanvas();
 		
 	}
 
@@ -71,9 +70,9 @@ public class GameMidlet extends MIDlet {
 	}
 
 	public static void shutdown() {
-		if (m.a_13 != null) {
-			m.a_13.c();
-			m.a_13 = null;
+		if (Hub.canvas != null) {
+			Hub.canvas.close();
+			Hub.canvas = null;
 		}
 		
 
