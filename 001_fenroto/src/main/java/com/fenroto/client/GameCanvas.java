@@ -3681,6 +3681,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public GameCanvas() {
 		screenWidth2 = screenWidth;
 		screenHeight2 = screenHeight;
+		SCREEN_WIDTH = screenWidth;
+		SCREEN_HEIGHT = screenHeight;
 		// Subtraction binds tighter than the shift, so this centers a 128-pixel area. For example,
 		// a width of 176 gives (176 - 128) >> 1 = 24.
 		offsetX = screenWidth - 128 >> 1;
@@ -4611,7 +4613,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (effects[i] == null) {
                 effects[i] = new Sparkle();
             }
-            if (effects[i].drawAndAdvance(g)) {
+            try {
+                if (effects[i].drawAndAdvance(g)) {
+                    effects[i] = null;
+                }
+            } catch (ArrayIndexOutOfBoundsException e) {
+                // MicroEmulator's drawRGB throws where a phone clips: the sparkle is dropped.
                 effects[i] = null;
             }
         }
@@ -4623,7 +4630,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (bullets[i] == null) {
                 bullets[i] = new RainDrop();
             }
-            if (bullets[i].drawAndAdvance(g)) {
+            boolean done;
+            try {
+                done = bullets[i].drawAndAdvance(g);
+            } catch (ArrayIndexOutOfBoundsException e) {
+                // MicroEmulator's drawRGB throws where a phone clips: the drop moves on undrawn.
+                done = bullets[i].advance();
+            }
+            if (done) {
                 bullets[i] = null;
             }
         }
@@ -4664,17 +4678,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawEffects(g);
         g.drawImage(headlineImage, SCREEN_WIDTH >> 1, 64, 17);
         g.drawImage(logoImage3, SCREEN_WIDTH >> 1, 200, 17);
-        GraphicsUtil.drawImageClipped(g, panelImage, 0, currentItem * 26, 114, 26, SCREEN_WIDTH - 114 >> 1, 223);
+        GraphicsUtil.drawImageClipped(g, panelImage, 0, menuIndex * 26, 114, 26, SCREEN_WIDTH - 114 >> 1, 223);
 
-        if (bSelHide) {
+        if (leftHighlight) {
             g.drawImage(arrowImage, 40, 223, 24);
-            bSelHide = false;
+            leftHighlight = false;
         } else {
             g.drawImage(arrowImage, 45, 223, 24);
         }
-        if (bArrowHide) {
+        if (menuDown) {
             g.drawRegion(arrowImage, 0, 0, 29, 27, 2, 200, 223, 20);
-            bArrowHide = false;
+            menuDown = false;
         } else {
             g.drawRegion(arrowImage, 0, 0, 29, 27, 2, 195, 223, 20);
         }
@@ -4777,7 +4791,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void saveMusicSetting() {
         try {
             RecordStore rs = RecordStore.openRecordStore("revolution_music", true);
-            rs.setRecord(1, animFrame3, 0, animFrame3.length);
+            if (rs.getNumRecords() > 0) {
+                rs.setRecord(1, animFrame3, 0, animFrame3.length);
+            } else {
+                rs.addRecord(animFrame3, 0, animFrame3.length);
+            }
             rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
@@ -5155,7 +5173,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private boolean menuDown;
     private int stepCount;
 
-    public static byte fontSize;
+    public static byte fontSize = startFont;
     Image[] menuImages;
     long timestamp;
 
@@ -5927,8 +5945,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     animFrame3[0] = (byte) loadMusicSetting();
 
 
-                    Hub.canvas.stopAndRewind();
-                    Hub.canvas.play();
+                    if (Hub.canvas != null) {
+                        Hub.canvas.stopAndRewind();
+                        Hub.canvas.play();
+                    }
 
 
                     battleMenu = null;
@@ -6074,8 +6094,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // Entries 3 and 4 show introTexts[0] and introTexts[1],
                                     // wrapped to the screen width minus maxFps.
                                     menuItems2 = wrapText(introTexts[menuIndex - 3], screenWidth - maxFps);
-                                    lives = 0;
-                                    finished = false;
+                                    lloy = 0;
+                                    showSubMenu = false;
                                     screenState = 36;
                                     break;
                                 case 5:
@@ -6503,6 +6523,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       keyUp = false;
       clearInput = false;
       this.choicePending = false;
+      scrollUpPressed = false;
+      scrollDownPressed = false;
       // Hub.flag is cleared only while in state 18.
       if(screenState == 18) {
          Hub.flag = false;
