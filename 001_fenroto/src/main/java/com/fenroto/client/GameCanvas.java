@@ -4034,6 +4034,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else {
 						elapsedMs += (long) cellSize;
 					}
+				} else {
+					// Waits for the splash to be shown instead of spinning on isShown().
+					try {
+						Thread.sleep(cellSize);
+					} catch (Exception ex) {
+					}
 				}
 			}
 			bumpRunLevel();
