@@ -7,7 +7,16 @@
  * - each folder NAME.pak becomes the pack NAME.pak: a gzip of int32 count, then per entry
  *   UTF "/entry", int32 size, bytes. Each FILE.txt in it is the entry /FILE, by its ending:
  *   .tbd  tables: "name | c1 c2 ... | text" per row (c0 is written as 0);
- *   .s    scripts: "OPCODE arguments" per line, the opcode as a number.
+ *   .s    scripts: "OPCODE arguments" per line, the opcode as a number;
+ *   .map  static tile maps, in lines of "KEY values":
+ *         image NAME          a tile image, by order 0, 1, ... (tile t is cell t-1 of it)
+ *         size W H            tile width and height
+ *         back RRGGBB         background colour
+ *         legend C CODE LOW HIGH FLAGS   grid character C: CODE the low tile's image (+16 x the
+ *                             high tile's image), LOW/HIGH tile
+ *                             numbers, 0 none; FLAGS bit 3 blocked, bit 7 high tile over actors)
+ *         named COL ROW NAME  the cell runs script /NAME when stepped on or faced
+ *         grid                the following lines are the map, one character a cell.
  * Lines that are empty or start with # are skipped in all of them.
  */
 import java.awt.image.BufferedImage;
@@ -107,9 +116,56 @@ public class BuildData {
                 String[] f = line.trim().split(" ", 2);
                 data.writeUTF((char) Integer.parseInt(f[0]) + (f.length > 1 ? f[1] : ""));
             }
+        } else if (name.endsWith(".map")) {
+            writeMap(data, lines);
         } else {
             data.write(String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
         }
         return bytes.toByteArray();
+    }
+
+    static void writeMap(DataOutputStream data, List<String> lines) throws IOException {
+        List<String> images = new ArrayList<>();
+        java.util.Map<Character, String[]> legend = new java.util.HashMap<>();
+        List<String[]> named = new ArrayList<>();
+        String[] size = null;
+        int back = 0;
+        int gridStart = lines.indexOf("grid");
+        for (String line : lines.subList(0, gridStart)) {
+            String[] f = line.trim().split("\\s+");
+            switch (f[0]) {
+                case "image": images.add(f[1]); break;
+                case "size": size = f; break;
+                case "back": back = Integer.parseInt(f[1], 16); break;
+                case "legend": legend.put(f[1].charAt(0), f); break;
+                case "named": named.add(f); break;
+                default: throw new IOException("map: " + line);
+            }
+        }
+        List<String> grid = lines.subList(gridStart + 1, lines.size());
+        int rows = grid.size(), columns = grid.get(0).length();
+        data.writeByte(0); // static layout
+        data.writeByte(images.size());
+        for (String image : images) {
+            data.writeUTF(image);
+        }
+        data.writeShort(Integer.parseInt(size[1]));
+        data.writeShort(Integer.parseInt(size[2]));
+        data.writeShort(columns);
+        data.writeShort(rows);
+        data.writeInt(back);
+        for (int x = 0; x < columns; x++) { // column-major
+            for (int y = 0; y < rows; y++) {
+                String[] cell = legend.get(grid.get(y).charAt(x));
+                for (int i = 2; i < 6; i++) {
+                    data.writeByte(Integer.parseInt(cell[i]));
+                }
+            }
+        }
+        data.writeByte(named.size());
+        for (String[] cell : named) {
+            data.writeInt(Integer.parseInt(cell[2]) * columns + Integer.parseInt(cell[1]));
+            data.writeUTF(cell[3]);
+        }
     }
 }

@@ -4879,8 +4879,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         selectedItem = -1;
         currentLevel = 0;
         adImage = null;
-        for (int i = 0; i < flags2.length; i++) {
-            flags2[i] = false;
+        for (int i = 0; i < visited.length; i++) {
+            visited[i] = false;
         }
         Hub.menu = new Actor(0, 0, false);
         Hub.menu.active = true;
@@ -4936,7 +4936,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 unlockedIds[i] = armFlags[i];
             }
         }
-        adImage = resources.getImage("/ad.png");
+        adImage = bgmPlayer.getImage("/ad.png");
         Hub.caseCount = 0;
         Hub.charCount = 0;
         for (int role = 0; role < 3; role++) {
@@ -4950,8 +4950,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         clearItems();
         if (!fromSave) {
-            ScriptPlayer.loadScript(resources, "/start.s");
-            gold = 800;
+            ScriptPlayer.loadScript(bgmPlayer, "/start.s");
+            gold2 = 800;
             ScriptPlayer.setVariable("money", 800);
             progress = 0;
         } else {
@@ -4994,7 +4994,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 byte[] codeBytes = new byte[dis.readByte()];
                 dis.read(codeBytes);
                 String code = new String(codeBytes);
-                gold = dis.readInt();
+                gold2 = dis.readInt();
                 for (int i = 0; i < itemCounts.length; i++) {
                     itemCounts[i] = dis.readInt();
                 }
@@ -5029,8 +5029,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 Hub.charCount = dis.readInt();
                 Hub.caseCount = dis.readInt();
                 currentLevel = dis.readInt();
-                for (int i = 0; i < flags2.length; i++) {
-                    flags2[i] = dis.readBoolean();
+                for (int i = 0; i < visited.length; i++) {
+                    visited[i] = dis.readBoolean();
                 }
                 savedHint = dis.readUTF();
                 playMinutes = dis.readInt();
@@ -5103,7 +5103,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             dos.write(heroName.getBytes());
             dos.writeByte(playerCode.length());
             dos.write(playerCode.getBytes());
-            dos.writeInt(gold);
+            dos.writeInt(gold2);
             for (int i = 0; i < itemCounts.length; i++) {
                 dos.writeInt(itemCounts[i]);
             }
@@ -5138,8 +5138,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             dos.writeInt(Hub.charCount);
             dos.writeInt(Hub.caseCount);
             dos.writeInt(currentLevel);
-            for (int i = 0; i < flags2.length; i++) {
-                dos.writeBoolean(flags2[i]);
+            for (int i = 0; i < visited.length; i++) {
+                dos.writeBoolean(visited[i]);
             }
             dos.writeUTF(hintText);
             // 累计游戏时长(分钟)
@@ -6459,7 +6459,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          din.read(new byte[din.readByte()]);
          din.read(new byte[din.readByte()]);
          din.readInt();
-         // The sizes of itemCounts and flags2 count fields in the record, so they must be the same
+         // The sizes of itemCounts and visited count fields in the record, so they must be the same
          // as when the record was written.
          for (int j = 0; j < itemCounts.length; j++) {
             din.readInt();
@@ -6496,7 +6496,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          din.readInt();
          din.readInt();
          din.readInt();
-         for (int j = 0; j < flags2.length; j++) {
+         for (int j = 0; j < visited.length; j++) {
             din.readBoolean();
          }
          this.playerName = din.readUTF();

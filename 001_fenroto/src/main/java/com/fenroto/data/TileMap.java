@@ -439,7 +439,7 @@ public class TileMap {
      * @return upper nibble as integer
      */
     private int highNibble(byte data) {
-        return data >>> 4;
+        return (data & 0xFF) >>> 4;
     }
 
     /**
