@@ -6385,7 +6385,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if(nextState != 115) {
          if(nextState == 119) {
             screenState = 119;
-            this.optionMenu.makeFocused();
+            this.exitMenu.makeFocused();
          } else if(nextState == 111) {
             screenState = 111;
             this.confirmMenu.makeFocused();
@@ -6406,13 +6406,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.bottomPanel2 = null;
             screenState = 18;
          } else if(nextState == 120) {
-            this.detailMenu.makeFocused();
+            this.equipConfirmMenu.makeFocused();
             screenState = 120;
          } else if(nextState == 121) {
-            this.bagMenu.makeFocused();
+            this.equipActionMenu.makeFocused();
             screenState = 121;
          } else if(nextState == 19) {
-            this.detailMenu = null;
+            this.equipConfirmMenu = null;
             this.equipMenu.makeFocused();
             screenState = 19;
          } else {
@@ -6624,7 +6624,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       int var1 = this.equipMenu.getSelectedIndex();
       int var2 = this.getCharacter(selectedIndex2).kind;
       int var3 = 0;
-      byte[] var4 = new byte[5];
+      byte[] var4 = new byte[50];
       recountItems();
 
       int var5;
@@ -6652,7 +6652,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       int var1 = this.equipMenu.getSelectedIndex();
       int var2 = this.getCharacter(selectedIndex2).kind;
       int var3 = 0;
-      byte[] var4 = new byte[5];
+      byte[] var4 = new byte[50];
       recountItems();
 
       for(int var5 = 0; var5 < 50; ++var5) {
@@ -6673,7 +6673,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    public GridMenu createItemMenu() {
       byte[] var1 = this.getUsedIndices();
-      GridMenu var2 = new GridMenu(this.itemSheet, var1, 8, 10, 50, 66 + marginY, 3, 6);
+      GridMenu var2 = new GridMenu(armIcon, var1, 8, 10, 50, 66 + marginY, 3, 6);
       // Cells are 24 × 24 pixels, and the stock counts are shown per cell.
       var2.cellWidth = 24;
       var2.rowHeight = 24;
@@ -6888,7 +6888,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean flag;
     public boolean[] slotFlags;
     static boolean battleStarted;
-    byte questCount;
+    byte questCount = 1;
     public byte subState;
     String unitNames[];
     static final String levelReqLabel = "\u7b49\u7ea7\u8981\u6c42\uff1a";
@@ -6930,11 +6930,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  return;
              } else
              if (menu2 == bagMenu)
-                 if (bagItemIds[bagMenu.getSelectedIndex()] < 0) {
+                 if (armLevels[bagMenu.getSelectedIndex()] < 0) {
                      background = null;
                      createPanel("没有任何物品", 0);
                  } else {
-                     createPanel((new StringBuffer()).append(itemNames[bagItemIds[bagMenu.getSelectedIndex()]]).append("\327").append(availableCounts[bagItemIds[bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[bagItemIds[bagMenu.getSelectedIndex()]]).toString(), 0);
+                     createPanel((new StringBuffer()).append(itemNames[armLevels[bagMenu.getSelectedIndex()]]).append("\327").append(availableCounts[armLevels[bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[armLevels[bagMenu.getSelectedIndex()]]).toString(), 0);
                  }
              break;
 
@@ -7005,16 +7005,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  // The item type is read from column 1 of the width table: types 0 to 4 and type
                  // 25 are refused with a message, types above 17 are used at once with no target,
                  // and types 5 to 17 first ask which unit to apply them to.
-                 if (bagItemIds[bagMenu.getSelectedIndex()] >= 0 && itemCounts[bagItemIds[bagMenu.getSelectedIndex()]] > 0)
-                     if (getWidthEntry(bagItemIds[bagMenu.getSelectedIndex()], 1) <= 4) {
+                 if (armLevels[bagMenu.getSelectedIndex()] >= 0 && itemCounts[armLevels[bagMenu.getSelectedIndex()]] > 0)
+                     if (getWidthEntry(armLevels[bagMenu.getSelectedIndex()], 1) <= 4) {
                          Hub.buffers.showCaption("武器装备无法在此使用！", 0, false);
                      } else
-                     if (getWidthEntry(bagItemIds[bagMenu.getSelectedIndex()], 1) == 25) {
+                     if (getWidthEntry(armLevels[bagMenu.getSelectedIndex()], 1) == 25) {
                          Hub.buffers.showCaption("任务物品无法使用！", 0, false);
                      } else
-                     if (getWidthEntry(bagItemIds[bagMenu.getSelectedIndex()], 1) > 17) {
+                     if (getWidthEntry(armLevels[bagMenu.getSelectedIndex()], 1) > 17) {
                          canUseItem = true;
-                         byte itemIndex = bagItemIds[bagMenu.getSelectedIndex()];
+                         byte itemIndex = armLevels[bagMenu.getSelectedIndex()];
                          // Type 18 is refused while battleResult is -1 and otherwise clears
                          // timerRunning. Type 19 is refused while battleResult is 0 and otherwise
                          // sets battleActive. Any other type above 17 passes straight through.
@@ -7044,14 +7044,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                              if (itemCounts[itemIndex2] <= 0) {
                                  itemCounts[itemIndex2] = 0;
                                  availableCounts[itemIndex2] = 0;
-                                 bagItemIds[bagMenu.getSelectedIndex()] = -1;
+                                 armLevels[bagMenu.getSelectedIndex()] = -1;
                                  bagMenu.extras = itemCounts;
                                  bagMenu.tileIndices[bagMenu.getSelectedIndex()] = -1;
                                  background = null;
                                  createPanel("没有任何物品", 0);
                              } else {
                                  availableCounts[itemIndex2] = itemCounts[itemIndex2];
-                                 createPanel((new StringBuffer()).append(itemNames[bagItemIds[bagMenu.getSelectedIndex()]]).append("\327").append(availableCounts[bagItemIds[bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[bagItemIds[bagMenu.getSelectedIndex()]]).toString(), 0);
+                                 createPanel((new StringBuffer()).append(itemNames[armLevels[bagMenu.getSelectedIndex()]]).append("\327").append(availableCounts[armLevels[bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[armLevels[bagMenu.getSelectedIndex()]]).toString(), 0);
                              }
                              if (cancelMenu != null) {
                                  cancelMenu = null;
@@ -7082,7 +7082,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      }
              } else
              if (menu2 == cancelMenu) {
-                 byte itemIndex = bagItemIds[bagMenu.getSelectedIndex()];
+                 byte itemIndex = armLevels[bagMenu.getSelectedIndex()];
                  int unitIndex = cancelMenu.getSelectedIndex();
                  canUseItem = true;
                  // canUseItem is set to true just above, and the apply helpers set it to false
@@ -7117,13 +7117,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                          availableCounts[itemIndex] = itemCounts[itemIndex];
                          if (itemCounts[itemIndex] <= 0) {
                              itemCounts[itemIndex] = 0;
-                             bagItemIds[bagMenu.getSelectedIndex()] = -1;
+                             armLevels[bagMenu.getSelectedIndex()] = -1;
                              bagMenu.extras = itemCounts;
                              bagMenu.tileIndices[bagMenu.getSelectedIndex()] = -1;
                              background = null;
                              createPanel("没有任何物品", 0);
                          } else {
-                             createPanel((new StringBuffer()).append(itemNames[bagItemIds[bagMenu.getSelectedIndex()]]).append("\327").append(availableCounts[bagItemIds[bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[bagItemIds[bagMenu.getSelectedIndex()]]).toString(), 0);
+                             createPanel((new StringBuffer()).append(itemNames[armLevels[bagMenu.getSelectedIndex()]]).append("\327").append(availableCounts[armLevels[bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[armLevels[bagMenu.getSelectedIndex()]]).toString(), 0);
                          }
                      }
                  }
@@ -7474,7 +7474,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // When hasActiveRage is false, only the empty-bag text is shown and no menu is opened.
         if(hasActiveRage()) {
 			openNewMenu();
-            createPanel((new StringBuffer()).append(itemNames[bagItemIds[bagMenu.getSelectedIndex()]]).append("\327").append(availableCounts[bagItemIds[bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[bagItemIds[bagMenu.getSelectedIndex()]]).toString(), 0);
+            createPanel((new StringBuffer()).append(itemNames[armLevels[bagMenu.getSelectedIndex()]]).append("\327").append(availableCounts[armLevels[bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[armLevels[bagMenu.getSelectedIndex()]]).toString(), 0);
         } else {
             createPanel("没有任何物品", 0);
         }

@@ -448,7 +448,7 @@ public class GridMenu {
 
         // Keys are ignored until the opening animation has finished (frame above 5).
         if (keyEnabled && frame > 5) {
-            if (GameCanvas.isConfirmKey(keyCode) && (getSelectedIndex() >= 0 || getSelectedIndex() < itemCount) && getSelectedIndex() != ignoredIndex) {
+            if (GameCanvas.isConfirmKey(keyCode) && (getSelectedIndex() >= 0 && getSelectedIndex() < itemCount) && getSelectedIndex() != ignoredIndex) {
                 dispatchEvent(0, getSelectedIndex());
             }
 

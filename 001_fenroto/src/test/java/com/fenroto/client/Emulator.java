@@ -108,9 +108,6 @@ public class Emulator {
         long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                    System.err.println(t.getKey() + " " + Arrays.toString(t.getValue()));
-                }
                 throw new AssertionError("timed out: " + message + " (screenState " + GameCanvas.screenState + ")");
             }
             sleep(20);
