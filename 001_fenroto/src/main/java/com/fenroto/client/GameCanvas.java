@@ -5032,7 +5032,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < visited.length; i++) {
                     visited[i] = dis.readBoolean();
                 }
-                savedHint = dis.readUTF();
+                hintText = dis.readUTF();
                 playMinutes = dis.readInt();
                 this.difficulty2 = dis.readByte();
                 mode = dis.readByte();
@@ -6050,6 +6050,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (i == 3 || i == 52) {
                         leftHighlight = true;
                         menuIndex--;
+                        // Item 1 (load) is offered only when a save exists.
+                        if (menuIndex == 1 && !hasOptions) {
+                            menuIndex--;
+                        }
                         if (menuIndex < 0) {
                             menuIndex = 5;
 
@@ -6057,6 +6061,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else if (i == 4 || i == 54) {
                         menuDown = true;
                         menuIndex++;
+                        if (menuIndex == 1 && !hasOptions) {
+                            menuIndex++;
+                        }
                         if (menuIndex > 5) {
                             menuIndex = 0;
                         }

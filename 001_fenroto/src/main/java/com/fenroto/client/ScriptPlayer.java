@@ -1858,12 +1858,13 @@ public class ScriptPlayer {
      * References are dropped and collected before new arrays of listSize are allocated, so the old
      * arrays can be reclaimed first.
      */
-    /** Runs the queued lines at once, without waiting for frames; a jump replaces the queue. */
+    /**
+     * Runs the queued lines at once, as step does but without waiting for frames; a jump (opcode
+     * 6) goes on with the first line of the script it loads.
+     */
     public static void runCommands() {
-        String[] lines = new String[scriptLines.size()];
-        scriptLines.copyInto(lines);
-        for (int i = 0; i < lines.length; i++) {
-            Hub.buffers.execute(lines[i]);
+        for (lineIndex = 0; lineIndex < scriptLines.size(); lineIndex++) {
+            Hub.buffers.execute((String) scriptLines.elementAt(lineIndex));
         }
     }
 

@@ -45,6 +45,10 @@ public class TitleTest {
         assertEquals(5, RevolutionMidlet.canvas.menuIndex);
         Emulator.key(Emulator.RIGHT);
         assertEquals(0, RevolutionMidlet.canvas.menuIndex);
+        Emulator.key(Emulator.RIGHT);
+        assertEquals("no save yet: load (1) is skipped", 2, RevolutionMidlet.canvas.menuIndex);
+        Emulator.key(Emulator.LEFT);
+        assertEquals(0, RevolutionMidlet.canvas.menuIndex);
     }
 
     @Test
