@@ -4017,7 +4017,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public void run() {
 		// 启动阶段：按固定帧时长运行，结束后直接返回
-		if (dataCursor < 1) {
+		// Only the splash canvas (the one given a splash time) runs it: a canvas built before the
+		// splash has run must not raise the run level from its own thread.
+		if (dataCursor < 1 && endTime > 0) {
 			while (elapsedMs < endTime) {
 				if (isShown()) {
 					long frameStart = System.currentTimeMillis();

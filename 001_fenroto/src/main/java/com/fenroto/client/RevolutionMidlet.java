@@ -30,7 +30,10 @@ public class RevolutionMidlet extends MIDlet {
 	}
 
 	public void pauseApp() {
-		canvas.hideNotify();
+		// During the start-up splash there is no game canvas yet.
+		if (canvas != null) {
+			canvas.hideNotify();
+		}
 	}
 
 	public void destroyApp(boolean unconditional) {
