@@ -7856,10 +7856,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Show options menu
      */
     public void showOptionsMenu() {
-        // menuItems must hold at least menuItemCount entries.
+        // menuTexts must hold at least menuItemCount entries.
         String[] items = new String[menuItemCount];
         for (int i = 0; i < menuItemCount; i++) {
-            items[i] = menuItems[i];
+            items[i] = menuTexts[i];
         }
         choiceMenu = new GridMenu(null, items, 0, 100, menuItemCount, 1, 100);
         choiceMenu.centerHorizontally();

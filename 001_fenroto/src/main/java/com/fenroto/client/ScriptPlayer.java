@@ -344,20 +344,20 @@ public class ScriptPlayer {
             case 27:
                 GameCanvas.menuItemCount = 2;
                 GameCanvas.choiceText = getArg(str, 1);
-                GameCanvas.menuItems[0] = getArg(str, 2);
-                GameCanvas.menuItems[1] = getArg(str, 3);
-                GameCanvas.menuItems[2] = getArg(str, 4);
+                GameCanvas.menuTexts[0] = getArg(str, 2);
+                GameCanvas.menuTexts[1] = getArg(str, 3);
+                GameCanvas.menuTexts[2] = getArg(str, 4);
 
                 // Items 0 and 1 are always counted. Items 2 to 4 count only when non-empty.
-                if (GameCanvas.menuItems[2] != null && !GameCanvas.menuItems[2].equals(""))
+                if (GameCanvas.menuTexts[2] != null && !GameCanvas.menuTexts[2].equals(""))
                     GameCanvas.menuItemCount++;
 
-                GameCanvas.menuItems[3] = getArg(str, 5);
-                if (GameCanvas.menuItems[3] != null && !GameCanvas.menuItems[3].equals(""))
+                GameCanvas.menuTexts[3] = getArg(str, 5);
+                if (GameCanvas.menuTexts[3] != null && !GameCanvas.menuTexts[3].equals(""))
                     GameCanvas.menuItemCount++;
 
-                GameCanvas.menuItems[4] = getArg(str, 6);
-                if (GameCanvas.menuItems[4] != null && !GameCanvas.menuItems[4].equals(""))
+                GameCanvas.menuTexts[4] = getArg(str, 6);
+                if (GameCanvas.menuTexts[4] != null && !GameCanvas.menuTexts[4].equals(""))
                     GameCanvas.menuItemCount++;
 
                 RevolutionMidlet.canvas.showOptionsMenu();

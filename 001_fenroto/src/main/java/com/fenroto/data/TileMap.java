@@ -876,12 +876,12 @@ public class TileMap {
     public void setBlocked(int column, int row, boolean blocked) {
         // check if blocked
         if (blocked) {
-            // clear blocking bit
-            cellFlags[column][row] = (byte) (cellFlags[column][row] & 0xF7);
-        }
-        else {
             // set blocking bit
             cellFlags[column][row] = (byte) (cellFlags[column][row] | 0x08);
+        }
+        else {
+            // clear blocking bit
+            cellFlags[column][row] = (byte) (cellFlags[column][row] & 0xF7);
         }
     }
 
