@@ -4582,6 +4582,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 g.drawImage(slotImages[i], slotLevels[i] + Hub.charCount, slotHp[i] + Hub.caseCount, Graphics.TOP | Graphics.LEFT);
             }
         }
+        if (autoSaveEnabled) {
+            drawLeaves(g);
+        }
     }
 
     /** The speech box of states 8 and 9: portrait, speaker, and two lines typed out. */
@@ -4649,6 +4652,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 bullets[i] = null;
             }
         }
+        drawLeaves(g);
+    }
+
+    /** Falling leaves: over the title, and over the map while opcode 97 has them on. */
+    private void drawLeaves(Graphics g) {
         for (int i = 0; i < bursts.length; i++) {
             if (bursts[i] == null) {
                 bursts[i] = new FallingLeaf();

@@ -10,15 +10,46 @@ import org.junit.Test;
 /** Title item 0: the loading screen, then the first map with the hero and the town's people. */
 public class NewGameTest {
 
-    /** Starts the MIDlet and plays from the title into a new game, as a user does. */
+    /** Starts the MIDlet and plays from the title into a new game and its first scene, as a user does. */
     static void startNewGame() {
+        startTitle();
+        Emulator.key(Emulator.FIRE);
+        playFirstScene();
+    }
+
+    /** Starts the MIDlet with the music off and waits for the title. */
+    static void startTitle() {
         Emulator.start("com.fenroto.client.RevolutionMidlet");
         Emulator.waitFor("music prompt", 20000, () -> GameCanvas.screenState == 118);
         Emulator.key(Emulator.RSK);
         Emulator.waitFor("title", 8000, () -> GameCanvas.screenState == 110);
+    }
+
+    /** Keys through the first scene, takes the market in its choice and leaves the shop. */
+    static void playFirstScene() {
+        playToChoice();
+        Emulator.sleep(700);
         Emulator.key(Emulator.FIRE);
-        Emulator.waitFor("loading screen", 5000, () -> GameCanvas.screenState == 16);
-        Emulator.waitFor("map", 10000, () -> GameCanvas.screenState == 18 && ScriptPlayer.state == 0);
+        Emulator.waitFor("shop", 3000, () -> GameCanvas.screenState == 109);
+        Emulator.sleep(700);
+        Emulator.key(Emulator.RSK);
+        Emulator.waitFor("map", 3000, () -> GameCanvas.screenState == 18 && ScriptPlayer.state == 0);
+    }
+
+    /** From the loading screen of a new game through the scene's speech, captions and message box to its choice. */
+    static void playToChoice() {
+        Emulator.waitFor("map", 15000, () -> GameCanvas.screenState == 18);
+        long end = System.currentTimeMillis() + 60000;
+        while (GameCanvas.screenState != 106 && System.currentTimeMillis() < end) {
+            if (GameCanvas.screenState == 8 || GameCanvas.screenState == 10 && GameCanvas.cooldown <= 0) {
+                Emulator.sleep(700);
+                Emulator.key(Emulator.FIRE);
+            } else if (RevolutionMidlet.canvas.battleUnit != null) {
+                Emulator.key(Emulator.RSK); // the message box
+            }
+            Emulator.sleep(50);
+        }
+        Emulator.waitFor("choice", 1000, () -> GameCanvas.screenState == 106);
     }
 
     @Test
@@ -28,10 +59,8 @@ public class NewGameTest {
         assertEquals(30 * 16, Hub.assets.mapWidth);
         assertEquals("hero at the start cell", 6 * 16, Hub.menu.x);
         assertEquals(6 * 16, Hub.menu.y);
-        assertEquals("hero, granny and waiter", 3, ScriptPlayer.sprites.size());
+        assertEquals("hero, granny, waiter and the ally", 4, ScriptPlayer.sprites.size());
         assertEquals(3, ((Actor) ScriptPlayer.sprites.elementAt(1)).kind);
-        assertEquals(800, GameCanvas.gold2);
-        assertEquals("/field.mid", GameCanvas.currentMusic);
 
         // The game's own protection check reports a mismatch, so it refuses every step.
         assertTrue(GameCanvas.verifyChecksum7());

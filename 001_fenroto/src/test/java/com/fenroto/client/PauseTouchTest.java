@@ -24,13 +24,13 @@ public class PauseTouchTest {
         Emulator.waitFor("title", 8000, () -> GameCanvas.screenState == 110);
         Emulator.waitFor("title music", 3000, () -> "/main.mid".equals(GameCanvas.currentMusic));
         Emulator.key(Emulator.FIRE);
-        Emulator.waitFor("map", 15000, () -> GameCanvas.screenState == 18 && ScriptPlayer.state == 0);
+        NewGameTest.playFirstScene();
     }
 
     @Test
     public void a_pauseAndResumeReturnToTheMapWithItsMusic() throws Exception {
         assertEquals(50, GameCanvas.animFrame3[0]);
-        assertEquals("/field.mid", GameCanvas.currentMusic);
+        assertEquals("/scene.mid", GameCanvas.currentMusic);
         MIDletBridge.getMIDletAccess().pauseApp();
         assertEquals(105, GameCanvas.screenState);
         assertNull("music stopped", Hub.canvas);
@@ -38,7 +38,7 @@ public class PauseTouchTest {
         Emulator.key(Emulator.LSK);
         Emulator.waitFor("map", 3000, () -> GameCanvas.screenState == 18);
         assertNotNull("music again", Hub.canvas);
-        assertEquals("/field.mid", GameCanvas.currentMusic);
+        assertEquals("/scene.mid", GameCanvas.currentMusic);
     }
 
     @Test

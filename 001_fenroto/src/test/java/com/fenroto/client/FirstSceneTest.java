@@ -1,0 +1,108 @@
+package com.fenroto.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fenroto.engine.Hub;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The first scene of a new game, played by /level1.s and /notime.s through the real screens. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FirstSceneTest {
+
+    @BeforeClass
+    public static void newGame() {
+        NewGameTest.startTitle();
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor("speech", 15000, () -> GameCanvas.screenState == 8);
+    }
+
+    static void confirm(String message, int state) {
+        Emulator.sleep(700);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor(message, 3000, () -> GameCanvas.screenState == state);
+    }
+
+    /** Whether the speech box shows text in the markup's red. */
+    static boolean redInSpeechBox() {
+        for (int y = 256; y < 320; y++) {
+            for (int x = 0; x < 240; x++) {
+                int p = Emulator.pixel(x, y);
+                if (p >> 16 > 200 && (p >> 8 & 0xff) < 80 && (p & 0xff) < 80) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void a_theSpeechIsTypedPagedAndGoesOn() {
+        assertEquals("王婆婆", GameCanvas.titleText);
+        assertTrue("more than one page", GameCanvas.pages.length > 2);
+        int typed = GameCanvas.charIndex;
+        Emulator.sleep(500);
+        assertTrue("typed in", GameCanvas.charIndex > typed);
+        boolean red = false;
+        while ("王婆婆".equals(GameCanvas.titleText)) {
+            Emulator.sleep(700);
+            Emulator.key(Emulator.FIRE); // the whole page, then the next one
+            red |= redInSpeechBox();
+        }
+        assertTrue("[凝神丹] in red", red);
+        assertEquals("the hero answers", 8, GameCanvas.screenState);
+        assertEquals("罗成", GameCanvas.titleText);
+        assertNotNull("the hero's portrait", GameCanvas.portraitImage);
+        confirm("full page", 8);
+        confirm("timed caption", 10);
+    }
+
+    @Test
+    public void b_aTimedCaptionClosesByItself() {
+        Emulator.waitFor("map after the timed caption", 3000, () -> GameCanvas.screenState == 18);
+        Emulator.waitFor("the ally speaks", 8000, () -> GameCanvas.screenState == 8);
+        assertNotNull("the ally's portrait", GameCanvas.portraitImage);
+        confirm("full page", 8);
+        confirm("caption that waits", 10);
+        Emulator.sleep(2500);
+        assertEquals("still waiting for a key", 10, GameCanvas.screenState);
+        confirm("map", 18);
+    }
+
+    @Test
+    public void c_theTimerRunsNotimeAndItsMessageBoxClosesOnAKey() {
+        Emulator.waitFor("message box", 8000, () -> RevolutionMidlet.canvas.battleUnit != null);
+        assertEquals("/notime.s", ScriptPlayer.scriptName);
+        assertEquals(1, ScriptPlayer.getVariable("notime"));
+        Emulator.key(Emulator.RSK);
+        Emulator.waitFor("choice after the box", 3000, () -> GameCanvas.screenState == 106);
+    }
+
+    @Test
+    public void d_theSceneChangedThePartyAndTheWorld() {
+        assertEquals("800 + 200", 1000, GameCanvas.gold2);
+        assertEquals("the letter", 2, GameCanvas.itemCounts[66]);
+        assertEquals("skill 3 after skill 1", 3, GameCanvas.compatMatrix[0][1]);
+        assertEquals(2, ScriptPlayer.getVariable("R1"));
+        assertEquals("hero and ally", 2, GameCanvas.units.size());
+        assertEquals(1, GameCanvas.flags[0]);
+        assertEquals("crafted", 1, GameCanvas.itemCounts[65]);
+        assertEquals(0, GameCanvas.itemCounts[67] + GameCanvas.itemCounts[68]);
+        assertEquals(1, ScriptPlayer.getVariable("drug"));
+        assertNotNull("overlay", GameCanvas.slotImages[0]);
+        assertTrue("the well's edge is walkable now", Hub.assets.isWalkable(12, 9));
+        assertEquals("/scene.mid", GameCanvas.currentMusic);
+        assertTrue("leaves", GameCanvas.autoSaveEnabled);
+        assertFalse("the timer ran out", RevolutionMidlet.canvas.locked);
+    }
+
+    @Test
+    public void e_theMarketBranchOpensTheShop() {
+        confirm("shop", 109);
+    }
+}

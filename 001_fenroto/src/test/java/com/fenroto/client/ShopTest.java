@@ -1,0 +1,76 @@
+package com.fenroto.client;
+
+import static com.fenroto.client.FirstSceneTest.confirm;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The shop that the first scene's market branch opens (opcode 34): buying, selling, leaving. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShopTest {
+
+    static final int ELIXIR = 62; // 900 wen
+
+    @BeforeClass
+    public static void openTheShop() {
+        NewGameTest.startTitle();
+        Emulator.key(Emulator.FIRE);
+        NewGameTest.playToChoice();
+        confirm("buy or sell", 109);
+    }
+
+    /** Moves down the open item list to the item. */
+    static void select(int item) {
+        Emulator.sleep(700);
+        while (GameCanvas.armFlags[RevolutionMidlet.canvas.inventoryPanel.getSelectedIndex()] != item) {
+            Emulator.key(Emulator.DOWN);
+        }
+    }
+
+    /** Buys or sells the selected item and closes the caption it answers with. */
+    static void trade() {
+        confirm("buy / description / cancel", 111);
+        confirm("caption", 10);
+        confirm("the list again", 112);
+    }
+
+    @Test
+    public void a_buyingTakesThePriceAndIsRefusedWhenTheGoldIsShort() {
+        confirm("the goods", 112);
+        select(ELIXIR);
+        int gold = GameCanvas.gold2;
+        trade();
+        assertEquals(gold - 900, GameCanvas.gold2);
+        assertEquals(1, GameCanvas.itemCounts[ELIXIR]);
+        trade(); // 900 more than the purse holds
+        assertEquals(gold - 900, GameCanvas.gold2);
+        assertEquals(1, GameCanvas.itemCounts[ELIXIR]);
+        Emulator.sleep(700);
+        Emulator.key(Emulator.RSK);
+        Emulator.waitFor("buy or sell", 3000, () -> GameCanvas.screenState == 109);
+    }
+
+    @Test
+    public void b_sellingPaysHalfThePrice() {
+        Emulator.key(Emulator.DOWN);
+        confirm("the bag", 112);
+        select(ELIXIR);
+        int gold = GameCanvas.gold2;
+        trade();
+        assertEquals(gold + 450, GameCanvas.gold2);
+        assertEquals(0, GameCanvas.itemCounts[ELIXIR]);
+    }
+
+    @Test
+    public void c_leavingTheShopReturnsToTheMap() {
+        Emulator.sleep(700);
+        Emulator.key(Emulator.RSK);
+        Emulator.waitFor("buy or sell", 3000, () -> GameCanvas.screenState == 109);
+        Emulator.sleep(700);
+        Emulator.key(Emulator.RSK);
+        Emulator.waitFor("map, the script done", 3000, () -> GameCanvas.screenState == 18 && ScriptPlayer.state == 0);
+    }
+}
