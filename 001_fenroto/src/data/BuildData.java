@@ -17,6 +17,10 @@
  *                             numbers, 0 none; FLAGS bit 3 blocked, bit 7 high tile over actors)
  *         named COL ROW NAME  the cell runs script /NAME when stepped on or faced
  *         grid                the following lines are the map, one character a cell.
+ * - each FILE.txt in dat/ becomes /FILE in little-endian shorts (the battle sprites' .dat files and
+ *   the commands and regions files they name): "string TEXT" writes a short length and the UTF-8
+ *   bytes, and a run of "row N N ..." lines a table: the row count, then per row its length and
+ *   the numbers.
  * Lines that are empty or start with # are skipped in all of them.
  */
 import java.awt.image.BufferedImage;
@@ -61,6 +65,10 @@ public class BuildData {
                 throw new IOException("media.txt: " + line);
             }
         }
+        for (File file : new File(src, "dat").listFiles((dir, name) -> name.endsWith(".txt"))) {
+            Files.write(new File(out, file.getName().substring(0, file.getName().length() - 4)).toPath(),
+                    littleEndian(lines(file)));
+        }
         File[] packs = src.listFiles((dir, name) -> name.endsWith(".pak"));
         Arrays.sort(packs);
         for (File pack : packs) {
@@ -90,6 +98,38 @@ public class BuildData {
             }
         }
         return result;
+    }
+
+    static byte[] littleEndian(List<String> lines) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int i = 0; i < lines.size(); i++) {
+            String[] f = lines.get(i).trim().split("\\s+", 2);
+            if (f[0].equals("string")) {
+                byte[] text = f[1].getBytes(StandardCharsets.UTF_8);
+                writeShort(bytes, text.length);
+                bytes.write(text, 0, text.length);
+                continue;
+            }
+            int rows = 0;
+            while (i + rows < lines.size() && lines.get(i + rows).trim().startsWith("row")) {
+                rows++;
+            }
+            writeShort(bytes, rows);
+            for (String row : lines.subList(i, i + rows)) {
+                String[] numbers = row.trim().split("\\s+");
+                writeShort(bytes, numbers.length - 1);
+                for (int n = 1; n < numbers.length; n++) {
+                    writeShort(bytes, Integer.parseInt(numbers[n]));
+                }
+            }
+            i += rows - 1;
+        }
+        return bytes.toByteArray();
+    }
+
+    static void writeShort(ByteArrayOutputStream bytes, int value) {
+        bytes.write(value & 0xff);
+        bytes.write(value >> 8 & 0xff);
     }
 
     static byte[] entry(String name, List<String> lines) throws IOException {
