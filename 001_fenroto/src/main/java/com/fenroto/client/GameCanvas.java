@@ -4207,7 +4207,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// after a defeat the failure line appears at 10. Command 29 runs at tick
 						// 0.
 						if (this.rewardPending) {
-							busy = true;
 							if (this.levelUpMessages != null) {
 								if (this.dialogTimer == 20) {
 									this.confirmMenu2 = this.createMenu(this.rewardMessages);
@@ -4491,7 +4490,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 15:
             case 23:
             case 24:
-                if (background2 != null) {
+                if (background2 != null && enemies != null) {
                     g.drawImage(background2, 0, 0, Graphics.TOP | Graphics.LEFT);
                     drawAll(g);
                 }
@@ -6863,7 +6862,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.direction = 1;
          if(this.hasActiveRage()) {
             this.openNewMenu();
-            this.createPanel(new StringBuffer().append(itemNames[armLevels[this.itemMenu.getSelectedIndex()]]).append("\u00d7").append(availableCounts[armLevels[this.itemMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[armLevels[this.itemMenu.getSelectedIndex()]]).toString(), 0);
+            this.createPanel(new StringBuffer().append(itemNames[armLevels[this.bagMenu.getSelectedIndex()]]).append("\u00d7").append(availableCounts[armLevels[this.bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[armLevels[this.bagMenu.getSelectedIndex()]]).toString(), 0);
          } else {
             this.createPanel("没有任何物品", 0);
          }
@@ -9650,9 +9649,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             if (enemies.length != 1) {
                 for (int i = 0; i < enemies.length; i++) {
-                    // While phaseFlag is set, the acting enemy (allyOrder[0]) is left out here,
+                    // While backPhase is set, the acting enemy (allyOrder[0]) is left out here,
                     // because drawEffects2 draws it with its action frames.
-                    if (!phaseFlag || allyOrder[0] != hintOrder[i]) {
+                    if (!backPhase || allyOrder[0] != hintOrder[i]) {
                         if (enemies[hintOrder[i]].hp > 0) {
                             // hintOrder gives the draw order. Its entries must be valid indices
                             // into enemies, backSprites, backAnchors and colorTable alike.
@@ -9672,7 +9671,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 }
-            } else if (!phaseFlag) {
+            } else if (!backPhase) {
                 if (enemies[0].hp > 0) {
                     backSprites[0].draw(graphics, 0, backAnchors[0].nextFirst(),
                             60 + enemies[0].decayStep(), colorTable[0]);
@@ -9928,10 +9927,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void drawEffects2(Graphics graphics) {
         // The first branch only draws when a phase is set and the effect is unfinished. So with
-        // neither frontPhase nor phaseFlag set, nothing is drawn at all. The action animation in
+        // neither frontPhase nor backPhase set, nothing is drawn at all. The action animation in
         // the else branch starts only after effectDone turns true.
-        if (!frontPhase && !phaseFlag || !effectDone) {
-            if ((frontPhase || phaseFlag) && !effectDone) {
+        if (!frontPhase && !backPhase || !effectDone) {
+            if ((frontPhase || backPhase) && !effectDone) {
                 if (frontSprites.length != 1) {
                     for (int i = 0; i < frontSprites.length; i++) {
                         if (frontUnits[hintOrder[i]].dead) {
@@ -9959,7 +9958,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // effect sits 36 pixels above the active unit's row.
                     bombSprite.draw(graphics, i, effectTimer++, 180,
                             colorTable[activeUnitIds[0]] - 36);
-                } else if (phaseFlag) {
+                } else if (backPhase) {
                     bombSprite.draw(graphics, i, effectTimer++, 60,
                             colorTable[allyOrder[0]] - 36);
                 }
@@ -9971,7 +9970,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else {
-            if (!phaseFlag)
+            if (!backPhase)
                 drawOutlinedText(graphics, skillNames[actionsTaken], 12, 12,
                         nullCount, lastError);
             if (frontPhase) {
@@ -10012,7 +10011,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 frontSprites[activeUnitIds[0]].draw(graphics,
                         getOffsetEntry(actionsTaken,
                                 5), actionState - 1, 180, j);
-            } else if (phaseFlag) {
+            } else if (backPhase) {
                 int j;
                 // Unlike the front branch, only steps 1 and 2 are interpolated here. Every later
                 // step uses the full target row.

@@ -1069,8 +1069,7 @@ public class ScriptPlayer {
     /**
      * itemCounts2[unit] is the index of the last filled skill slot, or -1 when empty (see
      * initUnit). The skill goes into the next slot and is dropped when the row is full; from -1
-     * the first skill lands in slot 0. The caption names units.elementAt(unit), so unit also
-     * serves as a party position.
+     * the first skill lands in slot 0. The caption names the party member of that kind.
      */
     public void learnSkill(byte unit, byte gid, boolean flag) {
         int compatLength = GameCanvas.itemCounts2[unit];
@@ -1080,7 +1079,7 @@ public class ScriptPlayer {
             GameCanvas.itemCounts2[unit]++;
         }
         if (flag) {
-            showCaption(((Actor) GameCanvas.units.elementAt(unit)).name + "领悟了" + "[" + GameCanvas.skillNames[gid] + "]。", 2000, false);
+            showCaption(((Actor) GameCanvas.units.elementAt(findActorIndex(unit, 0))).name + "领悟了" + "[" + GameCanvas.skillNames[gid] + "]。", 2000, false);
         }
     }
 
@@ -1330,7 +1329,7 @@ public class ScriptPlayer {
     public void enterBattleScreen(int i) {
         GameCanvas.screenState = 24; // battle screen
         RevolutionMidlet.canvas.setState(24);
-        GameCanvas.battleResult = 0;
+        GameCanvas.battleResult = -1;
         GameCanvas.askReturnToMenu = false;
         GameCanvas.battleTarget = -1;
         GameCanvas.animFrame2 = 0;
@@ -1343,7 +1342,7 @@ public class ScriptPlayer {
     public void startBattleWithUnits(int ai[]) {
         GameCanvas.screenState = 24; // battle screen
         RevolutionMidlet.canvas.setState(24);
-        GameCanvas.battleResult = 0;
+        GameCanvas.battleResult = -1;
         GameCanvas.askReturnToMenu = false;
         GameCanvas.battleTarget = -1;
         GameCanvas.animFrame2 = 0;
