@@ -13,6 +13,7 @@ import org.junit.runners.MethodSorters;
 public class ShopTest {
 
     static final int ELIXIR = 62; // 900 wen
+    static final int RATIONS = 63; // 10 wen
 
     @BeforeClass
     public static void openTheShop() {
@@ -38,7 +39,7 @@ public class ShopTest {
     }
 
     @Test
-    public void a_buyingTakesThePriceAndIsRefusedWhenTheGoldIsShort() {
+    public void a_buyingTakesThePriceAndIsRefusedWhenTheGoldIsShortOrTheCountFull() {
         confirm("the goods", 112);
         select(ELIXIR);
         int gold = GameCanvas.gold2;
@@ -48,6 +49,11 @@ public class ShopTest {
         trade(); // 900 more than the purse holds
         assertEquals(gold - 900, GameCanvas.gold2);
         assertEquals(1, GameCanvas.itemCounts[ELIXIR]);
+        select(RATIONS);
+        GameCanvas.itemCounts[RATIONS] = 99;
+        trade(); // at the cap
+        assertEquals(gold - 900, GameCanvas.gold2);
+        assertEquals(99, GameCanvas.itemCounts[RATIONS]);
         Emulator.sleep(700);
         Emulator.key(Emulator.RSK);
         Emulator.waitFor("buy or sell", 3000, () -> GameCanvas.screenState == 109);
