@@ -1,6 +1,6 @@
 package com.fenroto.client;
 
-import static com.fenroto.client.FirstSceneTest.confirm;
+import static com.fenroto.client.FieldMenuTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +17,9 @@ public class BattleTest {
         NewGameTest.playToChoice();
         Emulator.sleep(700);
         Emulator.key(Emulator.DOWN);
-        confirm("the hero's shout", 8);
-        confirm("full page", 8);
-        confirm("battle entry", 24);
+        press(Emulator.FIRE, 8); // the bandits' branch: the hero's shout
+        press(Emulator.FIRE, 8);
+        press(Emulator.FIRE, 24); // battle entry
         assertEquals("in battle", -1, GameCanvas.battleResult);
         Emulator.waitFor("the intro in battle", 5000, () -> GameCanvas.screenState == 9);
         assertNotNull("/fs.pak", GameCanvas.currentMenu);
@@ -27,8 +27,8 @@ public class BattleTest {
         assertEquals(5, GameCanvas.enemies[0].kind);
         assertEquals(6, GameCanvas.enemies[1].kind);
         assertEquals("山贼", GameCanvas.titleText);
-        confirm("whole page", 9);
-        confirm("battle", 15);
+        press(Emulator.FIRE, 9);
+        press(Emulator.FIRE, 15); // the intro said
 
         GameCanvas canvas = RevolutionMidlet.canvas;
         int hp = GameCanvas.enemies[0].hp;

@@ -1,5 +1,6 @@
 package com.fenroto.client;
 
+import static com.fenroto.client.FieldMenuTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,12 +21,6 @@ public class FirstSceneTest {
         NewGameTest.startTitle();
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("speech", 15000, () -> GameCanvas.screenState == 8);
-    }
-
-    static void confirm(String message, int state) {
-        Emulator.sleep(700);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitFor(message, 3000, () -> GameCanvas.screenState == state);
     }
 
     /** Whether the speech box shows text in the markup's red. */
@@ -58,8 +53,8 @@ public class FirstSceneTest {
         assertEquals("the hero answers", 8, GameCanvas.screenState);
         assertEquals("罗成", GameCanvas.titleText);
         assertNotNull("the hero's portrait", GameCanvas.portraitImage);
-        confirm("full page", 8);
-        confirm("timed caption", 10);
+        press(Emulator.FIRE, 8);
+        press(Emulator.FIRE, 10); // the timed caption
     }
 
     @Test
@@ -67,11 +62,11 @@ public class FirstSceneTest {
         Emulator.waitFor("map after the timed caption", 3000, () -> GameCanvas.screenState == 18);
         Emulator.waitFor("the ally speaks", 8000, () -> GameCanvas.screenState == 8);
         assertNotNull("the ally's portrait", GameCanvas.portraitImage);
-        confirm("full page", 8);
-        confirm("caption that waits", 10);
+        press(Emulator.FIRE, 8);
+        press(Emulator.FIRE, 10); // the caption that waits for a key
         Emulator.sleep(2500);
         assertEquals("still waiting for a key", 10, GameCanvas.screenState);
-        confirm("map", 18);
+        press(Emulator.FIRE, 18);
     }
 
     @Test
@@ -103,6 +98,6 @@ public class FirstSceneTest {
 
     @Test
     public void e_theMarketBranchOpensTheShop() {
-        confirm("shop", 109);
+        press(Emulator.FIRE, 109);
     }
 }

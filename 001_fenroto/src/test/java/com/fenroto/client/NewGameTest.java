@@ -28,9 +28,7 @@ public class NewGameTest {
     /** Keys through the first scene, takes the market in its choice and leaves the shop. */
     static void playFirstScene() {
         playToChoice();
-        Emulator.sleep(700);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitFor("shop", 3000, () -> GameCanvas.screenState == 109);
+        FieldMenuTest.press(Emulator.FIRE, 109); // the market
         Emulator.sleep(700);
         Emulator.key(Emulator.RSK);
         Emulator.waitFor("map", 3000, () -> GameCanvas.screenState == 18 && ScriptPlayer.state == 0);

@@ -1,6 +1,6 @@
 package com.fenroto.client;
 
-import static com.fenroto.client.FirstSceneTest.confirm;
+import static com.fenroto.client.FieldMenuTest.press;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.BeforeClass;
@@ -20,7 +20,7 @@ public class ShopTest {
         NewGameTest.startTitle();
         Emulator.key(Emulator.FIRE);
         NewGameTest.playToChoice();
-        confirm("buy or sell", 109);
+        press(Emulator.FIRE, 109);
     }
 
     /** Moves down the open item list to the item. */
@@ -33,14 +33,14 @@ public class ShopTest {
 
     /** Buys or sells the selected item and closes the caption it answers with. */
     static void trade() {
-        confirm("buy / description / cancel", 111);
-        confirm("caption", 10);
-        confirm("the list again", 112);
+        press(Emulator.FIRE, 111);
+        press(Emulator.FIRE, 10);
+        press(Emulator.FIRE, 112);
     }
 
     @Test
     public void a_buyingTakesThePriceAndIsRefusedWhenTheGoldIsShortOrTheCountFull() {
-        confirm("the goods", 112);
+        press(Emulator.FIRE, 112);
         select(ELIXIR);
         int gold = GameCanvas.gold2;
         trade();
@@ -54,15 +54,13 @@ public class ShopTest {
         trade(); // at the cap
         assertEquals(gold - 900, GameCanvas.gold2);
         assertEquals(99, GameCanvas.itemCounts[RATIONS]);
-        Emulator.sleep(700);
-        Emulator.key(Emulator.RSK);
-        Emulator.waitFor("buy or sell", 3000, () -> GameCanvas.screenState == 109);
+        press(Emulator.RSK, 109);
     }
 
     @Test
     public void b_sellingPaysHalfThePrice() {
         Emulator.key(Emulator.DOWN);
-        confirm("the bag", 112);
+        press(Emulator.FIRE, 112);
         select(ELIXIR);
         int gold = GameCanvas.gold2;
         trade();
@@ -72,9 +70,7 @@ public class ShopTest {
 
     @Test
     public void c_leavingTheShopReturnsToTheMap() {
-        Emulator.sleep(700);
-        Emulator.key(Emulator.RSK);
-        Emulator.waitFor("buy or sell", 3000, () -> GameCanvas.screenState == 109);
+        press(Emulator.RSK, 109);
         Emulator.sleep(700);
         Emulator.key(Emulator.RSK);
         Emulator.waitFor("map, the script done", 3000, () -> GameCanvas.screenState == 18 && ScriptPlayer.state == 0);
