@@ -402,8 +402,8 @@ public class Actor {
 				}
 			}
 
-			this.lastDrawX = cameraX;
-			this.lastDrawY = cameraY;
+			this.lastDrawX = x;
+			this.lastDrawY = y;
 		}
 	}
 

@@ -4873,7 +4873,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (i == lines.size() - 1) {
                 continue;
             }
-            if (result[i].charAt(0) == '\n') {
+            if (result[i].startsWith("\n")) {
                 result[i] = result[i].substring(1, result[i].length());
             }
         }
@@ -4964,8 +4964,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             ScriptPlayer.setVariable("money", 800);
             progress = 0;
         } else {
+            RecordStore rs = null;
             try {
-                RecordStore rs = RecordStore.openRecordStore("revolution_" + slotIndex, true);
+                rs = RecordStore.openRecordStore("revolution_" + slotIndex, true);
                 if (rs.getNumRecords() <= 0) {
                     ScriptPlayer.state = 1;
                     rs.closeRecordStore();
@@ -5080,7 +5081,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 System.gc();
                 ScriptPlayer.state = 1;
             } catch (Exception e) {
+                // A record that can't be read whole is refused: the store is closed and the
+                // title comes back, as the scene was already cleared.
                 e.printStackTrace();
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception closed) {
+                }
+                loadMainAssets();
+                return;
             }
         }
         startPlaying();
@@ -5088,9 +5097,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void saveGame(int slotIndex) {
         try {
-            RecordStore rs2 = RecordStore.openRecordStore("revolution_" + slotIndex, true);
-            rs2.closeRecordStore();
-            RecordStore.deleteRecordStore("revolution_" + slotIndex);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeShort(ScriptPlayer.variableCount);
@@ -5108,9 +5114,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < button; i++) {
                 dos.writeInt(flags[i]);
             }
-            dos.writeByte(heroName.length());
+            dos.writeByte(heroName.getBytes().length);
             dos.write(heroName.getBytes());
-            dos.writeByte(playerCode.length());
+            dos.writeByte(playerCode.getBytes().length);
             dos.write(playerCode.getBytes());
             dos.writeInt(gold2);
             for (int i = 0; i < itemCounts.length; i++) {
@@ -5152,7 +5158,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             dos.writeUTF(hintText);
             // 累计游戏时长(分钟)
-            playMinutes += (int) (currentTime() - lastTick) / 60000;
+            playMinutes += (int) ((currentTime() - lastTick) / 60000);
             lastTick = currentTime();
             dos.writeInt(playMinutes);
             dos.writeByte(difficulty2);
@@ -5172,17 +5178,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
             dos.writeInt(effectParamA);
             dos.writeInt(effectParamB);
             dos.writeInt(effectParamC);
+            // The old save is dropped only once the new record is complete.
+            RecordStore rs2 = RecordStore.openRecordStore("revolution_" + slotIndex, true);
+            rs2.closeRecordStore();
+            RecordStore.deleteRecordStore("revolution_" + slotIndex);
             RecordStore recStore = RecordStore.openRecordStore("revolution_" + slotIndex, true);
             byte[] arr = baos.toByteArray();
             recStore.addRecord(arr, 0, arr.length);
             recStore.closeRecordStore();
             baos.close();
             dos.close();
+            Hub.buffers.showCaption("\u6e38\u620f\u5df2\u4fdd\u5b58", 0, false);
+            hasOptions = true;
         } catch (Exception e) {
             e.printStackTrace();
+            Hub.buffers.showCaption("\u4fdd\u5b58\u5931\u8d25", 0, false);
         }
-        Hub.buffers.showCaption("\u6e38\u620f\u5df2\u4fdd\u5b58", 0, false);
-        hasOptions = true;
     }
     private boolean leftHighlight;
     private boolean menuDown;
@@ -6440,10 +6451,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    // Reads a save slot only far enough to fill its label with the player's name and level.
    private void loadSave(int slot) {
+      RecordStore rs = null;
       try {
          // One store per slot, created if absent, so an empty store means an unused slot rather
          // than an error.
-         RecordStore rs = RecordStore.openRecordStore(new StringBuffer().append("revolution_").append(
+         rs = RecordStore.openRecordStore(new StringBuffer().append("revolution_").append(
                slot).toString(), true);
          if(rs.getNumRecords() <= 0) {
             buttonLabels[slot] = new StringBuffer().append(
@@ -6534,6 +6546,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       } catch (Exception ex) {
          ex.printStackTrace();
+         try {
+            rs.closeRecordStore();
+         } catch (Exception closed) {
+         }
       }
    }
 
@@ -6607,8 +6623,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       byte var3 = var1;
       byte var4 = itemCounts2[var3];
 
-      for(int var5 = 0; var5 <= compatMatrix[var3].length; ++var5) {
-         if(compatMatrix[var3][var4] == var2) {
+      for(int var5 = 0; var5 <= var4; ++var5) {
+         if(compatMatrix[var3][var5] == var2) {
             return true;
          }
       }
@@ -8583,8 +8599,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   activeUnitIds[k] = activeUnitIds[k + 1];
                }
                activeUnitIds[canvasHeight] = -1;
+               canvasHeight--;
             }
-            canvasHeight--;
             selectedIndex = -1;
             for(int k = 0; k < frontUnits.length; k++) {
                if(!frontUnits[k].dead) {
@@ -8819,10 +8835,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                for(int k = 0; k < enemies.length; k++) {
                   hpSum += enemies[k].maxHp / 5;
                }
-               // The random part lies below hpSum / 5, so this needs an hpSum of at least 5.
+               // The random part lies below hpSum / 5, and there is none below an hpSum of 5.
                // Example: enemies with max HP 100 and 150 give an hpSum of 20 + 30 = 50 and gold
                // from 50 to 59.
-               int gold = hpSum + Math.abs(Hub.random.nextInt()) % (hpSum / 5);
+               int gold = hpSum + (hpSum >= 5 ? Math.abs(Hub.random.nextInt()) % (hpSum / 5) : 0);
                addGold(gold, false);
                int line = 0;
                if(lastSelected > 0) {
@@ -10467,7 +10483,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
    // Only ids below 50 with a type other than 99 are tracked per type.
    if (itemId < 50 && itemType != 99) {
     if (status > 0) {
+     // The first item of a type adds that type to the end of compatMatrix.
      if (itemUseCount[unitIndex][itemType] == 0) {
+      ++itemCounts2[unitIndex];
+      compatMatrix[unitIndex][itemCounts2[unitIndex]] = (byte) itemType;
      }
 
      ++itemUseCount[unitIndex][itemType];

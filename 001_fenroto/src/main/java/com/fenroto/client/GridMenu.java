@@ -403,7 +403,7 @@ public class GridMenu {
                             GraphicsUtil.drawRotatedRegion(g, GameCanvas.adImage, 0, 0, GameCanvas.adImage.getWidth(), GameCanvas.adImage.getHeight(), 1, cellX + textOffsetX + cellWidth / 2 - 9, cellY - 17 - (GameCanvas.blinkTick / 2) % 3);
                         }
 
-                        if (scrollRow + visibleRows < items.length && row == (scrollRow + visibleRows) - 1) {
+                        if (scrollRow + visibleRows < rowCount && row == (scrollRow + visibleRows) - 1) {
                             g.drawImage(GameCanvas.adImage, cellX + textOffsetX + cellWidth / 2 - 9, cellY + rowHeight - 1 + (GameCanvas.blinkTick / 2) % 3, Graphics.LEFT | Graphics.TOP);
                         }
                     }

@@ -2,7 +2,6 @@ package com.fenroto.client;
 
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -54,7 +53,7 @@ public class MidiPlayer {
                 player.stop();
             }
             player.setMediaTime(0L);
-        } catch(MediaException e) {
+        } catch(Exception e) {
         }
     }
     
@@ -64,9 +63,10 @@ public class MidiPlayer {
      * @param volume The new level represented by an integer from 0 to 100.
      */
     public void setVolume(final int volume) {
-        // getControl returns null on players without volume control, and setLevel then throws.
-        VolumeControl control = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
-        control.setLevel(volume);
+        // Without a player, or on players without volume control, there is no level to set.
+        VolumeControl control = player == null ? null : (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+        if (control != null)
+            control.setLevel(volume);
     }
 
     

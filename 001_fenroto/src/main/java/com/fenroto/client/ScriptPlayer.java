@@ -235,7 +235,8 @@ public class ScriptPlayer {
                                 result = left / right;
                             break;
                         case 4:
-                            result = left % right;
+                            if (right != 0)
+                                result = left % right;
                             break;
                     }
                     // The name left of '=' must be in variableNames, because target is used
@@ -650,7 +651,7 @@ public class ScriptPlayer {
                 // The block runs only when argument 1 was visited before and is not the most
                 // recently recorded label. Otherwise it is skipped up to "Q".
                 re = visitedLabels.contains(getArg(str, 1));
-                if (((String) visitedLabels.lastElement()).equals(getArg(str, 1))) {
+                if (re && ((String) visitedLabels.lastElement()).equals(getArg(str, 1))) {
                     re = false;
                 }
 
@@ -1928,7 +1929,7 @@ public class ScriptPlayer {
             if (indexOfVariable(result) >= 0)
                 return getVariable(result);
             else
-                return parseIntSafe(getArg(pLine, pIndex));
+                return parseIntSafe(result);
         } catch (Exception exception) {
 
         }

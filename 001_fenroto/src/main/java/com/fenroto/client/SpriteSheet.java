@@ -167,6 +167,7 @@ public class SpriteSheet {
 				output.write(buffer, 0, read);
 				read = input.read(buffer);
 			}
+			input.close();
 
 			bytes = output.toByteArray();
 		} catch (Exception e) {
@@ -311,7 +312,8 @@ public class SpriteSheet {
 	private void computeBounds() {
 		if (frameParts.length == 0) {
 			bounds = new short[1][1][4];
-			computeBound(1, 1);
+			computeBound(0, 0);
+			return;
 		}
 		// One row per frame and one 4-short entry per part, sized from getFrameCount and
 		// getPartCount.
@@ -372,15 +374,15 @@ public class SpriteSheet {
 				signedXC[partOfFrame] = imageX - m21;
 				signedYC[partOfFrame] = imageY;
 			}
-			if (m00 == 0 && m01 == 1 && m10 == 1 && m10 == 0) {
-				signedXC[partOfFrame] = imageY;
-				signedYC[partOfFrame] = imageX;
+			if (m00 == 0 && m01 == 1 && m10 == 1 && m11 == 0) {
+				signedXC[partOfFrame] = imageX;
+				signedYC[partOfFrame] = imageY;
 			}
 			if (m00 == 0 && m01 == -1 && m10 == -1 && m11 == 0) {
 				signedXC[partOfFrame] = imageX - m21;
 				signedYC[partOfFrame] = imageY - m20;
 			}
-			if (m00 == 0 && m01 == -1 && m10 == 1 && m10 == 0) {
+			if (m00 == 0 && m01 == -1 && m10 == 1 && m11 == 0) {
 				signedXC[partOfFrame] = imageX;
 				signedYC[partOfFrame] = imageY - m20;
 			}
@@ -388,12 +390,13 @@ public class SpriteSheet {
 
 		for (int partOfFrame = 0; partOfFrame < partsCount; partOfFrame++) {
 			// This is the region index slot of the record, p*7+6; for p=0 it is 6, for p=2 it is
-			// 20.
+			// 20. A quarter turn (m00 of 0) lays the region's height along x and its width along y.
 			int offset = ((partOfFrame + 1) * 7 - 1) + 0;
+			boolean turned = commands[signedPartOfFrame][offset - 6] == 0;
 			xCorner[partOfFrame] = signedXC[partOfFrame]
-					+ regions[commands[signedPartOfFrame][offset]][1];
+					+ regions[commands[signedPartOfFrame][offset]][turned ? 0 : 1];
 			yCorner[partOfFrame] = signedYC[partOfFrame]
-					+ regions[commands[signedPartOfFrame][offset]][0];
+					+ regions[commands[signedPartOfFrame][offset]][turned ? 1 : 0];
 		}
 
 		// min and max start from 0, so the box always contains the sprite origin. Corners spanning

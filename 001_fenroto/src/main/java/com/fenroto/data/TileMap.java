@@ -384,10 +384,13 @@ public class TileMap {
 
             // create buffered image and graphics for later usage
             if (needsBuffer) {
-                // The image is static and shared. Only the first buffered static map sizes it;
-                // later maps reuse it as it is and just take their own Graphics from it. The flag
-                // is cleared before creation, so it is attempted only once.
+                // The image is static and shared. Later maps reuse it and just take their own
+                // Graphics from it, unless it is too small for their buffer. The flag is cleared
+                // before creation, so it is attempted only once.
                 needsBuffer = false;
+                buffer = Image.createImage(bufferWidth, bufferHeight);
+            }
+            else if (buffer.getWidth() < bufferWidth || buffer.getHeight() < bufferHeight) {
                 buffer = Image.createImage(bufferWidth, bufferHeight);
             }
             bufferGraphics = buffer.getGraphics();
@@ -802,9 +805,9 @@ public class TileMap {
                         // paint lower layer with lowTiles
                         tile = (lowTiles[col][row] & 0xFF) - 1;
                         if (tile >= 0) {
-                            // The first layer takes its image index from the whole unsigned byte
-                            // (0 to 255); the second layer uses the high nibble.
-                            GraphicsUtil.drawTile(g, tileImages[tileCodes[col][row] & 0xFF], tile, tileWidth, tileHeight, getFrame(cellFlags[col][row], LAYER_FIRST), xPos, yPos);
+                            // The first layer takes its image index from the low nibble; the second
+                            // layer uses the high nibble.
+                            GraphicsUtil.drawTile(g, tileImages[lowNibble(tileCodes[col][row])], tile, tileWidth, tileHeight, getFrame(cellFlags[col][row], LAYER_FIRST), xPos, yPos);
                         }
 
                         // check if second layer is on first and paint it bottom up
@@ -866,8 +869,8 @@ public class TileMap {
     }
 
     /**
-     * Sets the blocking flag (bit 3) of a cell. The bit is cleared when
-     * <code>blocked</code> is true and set otherwise.
+     * Sets the blocking flag (bit 3) of a cell. The bit is set when
+     * <code>blocked</code> is true and cleared otherwise.
      * 
      * @param column column x
      * @param row row y
@@ -1055,7 +1058,7 @@ public class TileMap {
                     // paint first layer with lowTiles
                     tile = (lowTiles[col][row] & 0xff) - 1;
                     if ((tile >= 0)) {
-                        GraphicsUtil.drawTile(bufferGraphics, tileImages[tileCodes[col][row] & 0xff], tile, tileWidth, tileHeight, getFrame(cellFlags[col][row], LAYER_FIRST), xPos, yPos);
+                        GraphicsUtil.drawTile(bufferGraphics, tileImages[lowNibble(tileCodes[col][row])], tile, tileWidth, tileHeight, getFrame(cellFlags[col][row], LAYER_FIRST), xPos, yPos);
                     }
 
                     // paint second layer with highTiles

@@ -159,7 +159,7 @@ public class GraphicsUtil {
         String[] result = new String[vec.size()];
         for (int j = 0; j < vec.size(); j++) {
             result[j] = (String) vec.elementAt(j);
-            if (j != vec.size() - 1 && result[j].charAt(0) == '\n') {
+            if (j != vec.size() - 1 && result[j].startsWith("\n")) {
                 result[j] = result[j].substring(1, result[j].length());
             }
         }
@@ -312,6 +312,7 @@ public class GraphicsUtil {
         int textWidth = f.stringWidth(text);
         if (textWidth <= width) {
             drawOutlinedString(g, text, x, y, color, outline);
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             return;
         }
         int scrollOffset = scrollTick * speed;
@@ -319,6 +320,7 @@ public class GraphicsUtil {
             scrollTick = -((width / speed) + 1);
         }
         drawOutlinedString(g, text, x - scrollOffset, y, color, outline);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     public static void drawNumber(Graphics g, Image img, String numStr, int x, int y, int slotCount, int maxDigits) {
@@ -378,7 +380,6 @@ public class GraphicsUtil {
     }
 
     public static void fillArgbRect(Graphics g, int color, int x, int y, int w, int h) {
-        g.setClip(x, y, w, h);
         int alpha = color >>> 24;
         if (alpha == 0) {
             return;
@@ -388,6 +389,7 @@ public class GraphicsUtil {
             g.fillRect(x, y, w, h);
             return;
         }
+        g.setClip(x, y, w, h);
         fillCheckerRect(g, -1, color, x, y, w, h);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
@@ -474,6 +476,8 @@ public class GraphicsUtil {
                 }
                 outPos++;
             } catch (Exception e) {
+                // the last character is cut off at the end of the data
+                break;
             }
         }
         return new String(out, 0, outPos);
@@ -701,7 +705,7 @@ public class GraphicsUtil {
             }
             seg[1] -= stepSize;
             if (seg[1] < rectY) {
-                seg[1] = seg[1] + (rectY - seg[1]);
+                seg[0] = seg[0] + (rectY - seg[1]);
                 seg[1] = rectY;
             }
         } else if (seg[0] == rectX + rectWidth && seg[1] < rectY + rectHeight) {

@@ -70,8 +70,12 @@ public class GzipDecoder {
                         codeLengthLengths[GzipDecoder.CODE_LENGTH_ORDER[i]] = (byte)GzipDecoder.readBits(data, 3);
                     }
                     final int[] codeLengthTable = buildHuffmanTable(codeLengthLengths, 18);
-                    final byte[] literalLengths = readCodeLengths(data, codeLengthTable, literalCount);
-                    final byte[] distanceLengths = readCodeLengths(data, codeLengthTable, distanceCount);
+                    // the literal and distance lengths are one sequence: a repeat may run across both
+                    final byte[] codeLengths = readCodeLengths(data, codeLengthTable, literalCount + distanceCount);
+                    final byte[] literalLengths = new byte[literalCount];
+                    final byte[] distanceLengths = new byte[distanceCount];
+                    System.arraycopy(codeLengths, 0, literalLengths, 0, literalCount);
+                    System.arraycopy(codeLengths, literalCount, distanceLengths, 0, distanceCount);
                     literalTable = buildHuffmanTable(literalLengths, literalCount - 1);
                     distanceTable = buildHuffmanTable(distanceLengths, distanceCount - 1);
                 }

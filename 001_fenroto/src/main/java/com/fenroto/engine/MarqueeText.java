@@ -3,6 +3,8 @@ package com.fenroto.engine;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import com.fenroto.client.GameCanvas;
+
 public class MarqueeText {
     private String text;
     private int offset;
@@ -79,5 +81,6 @@ public class MarqueeText {
             }
             GraphicsUtil.drawOutlinedString(graphics, this.text, x - displayWidth, y, color, outlineColor);
         }
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 }

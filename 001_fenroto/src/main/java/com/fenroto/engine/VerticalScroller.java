@@ -63,7 +63,6 @@ public class VerticalScroller {
     public void drawScrolling(Graphics graphics, int gap, int y, int color, int outlineColor) {
         graphics.setClip(240 - this.width >> 1, y, this.width, this.height);
         graphics.setFont(this.font);
-        graphics.setColor(16777215);
         int startLine = -this.offset / this.lineHeight;
         if (startLine < 0) {
             startLine = 0;
@@ -74,10 +73,10 @@ public class VerticalScroller {
         }
         if (this.lines.length != 1) {
             for (int line = startLine; line <= endLine; ++line) {
-                graphics.drawString(this.lines[line], 240 - this.width >> 1, y + this.lineHeight * line + this.offset, 20);
+                GraphicsUtil.drawOutlinedString(graphics, this.lines[line], 240 - this.width >> 1, y + this.lineHeight * line + this.offset, color, outlineColor);
             }
         } else {
-            graphics.drawString(this.lines[0], 120, y + this.offset, 17);
+            GraphicsUtil.drawOutlinedString(graphics, this.lines[0], 120 - this.font.stringWidth(this.lines[0]) / 2, y + this.offset, color, outlineColor);
         }
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }

@@ -1,11 +1,13 @@
 package com.fenroto.client;
 
 import static com.fenroto.client.FieldMenuTest.press;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenroto.engine.GraphicsUtil;
 import com.fenroto.engine.Hub;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -55,6 +57,7 @@ public class FirstSceneTest {
         assertNotNull("the hero's portrait", GameCanvas.portraitImage);
         press(Emulator.FIRE, 8);
         press(Emulator.FIRE, 10); // the timed caption
+        assertArrayEquals("a leading line break", new String[] {"", "罗成"}, GraphicsUtil.wrapLines("\n罗成", 190));
     }
 
     @Test

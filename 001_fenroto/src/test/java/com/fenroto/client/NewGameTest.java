@@ -58,7 +58,11 @@ public class NewGameTest {
         assertEquals("hero at the start cell", 6 * 16, Hub.menu.x);
         assertEquals(6 * 16, Hub.menu.y);
         assertEquals("hero, granny, waiter and the ally", 4, ScriptPlayer.sprites.size());
-        assertEquals(3, ((Actor) ScriptPlayer.sprites.elementAt(1)).kind);
+        Actor granny = (Actor) ScriptPlayer.sprites.elementAt(1);
+        assertEquals(3, granny.kind);
+        int tick = granny.animTick;
+        Emulator.sleep(500);
+        assertEquals("a standing actor's clock holds", tick, granny.animTick);
 
         // The game's own protection check reports a mismatch, so it refuses every step.
         assertTrue(GameCanvas.verifyChecksum7());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fenroto.engine.Hub;
+import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -80,5 +81,17 @@ public class SaveLoadTest {
         press(Emulator.FIRE, 35);
         load();
         assertRestored();
+    }
+
+    @Test
+    public void c_aCutShortRecordIsRefused() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("revolution_0", false);
+        byte[] record = store.getRecord(1);
+        store.setRecord(1, record, 0, record.length / 2);
+        store.closeRecordStore();
+        systemMenu(2, 35);
+        Emulator.sleep(700);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor("title", 10000, () -> GameCanvas.screenState == 110);
     }
 }

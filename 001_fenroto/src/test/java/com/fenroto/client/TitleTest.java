@@ -1,5 +1,6 @@
 package com.fenroto.client;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +73,7 @@ public class TitleTest {
         assertEquals("about starts at the top again", 36, GameCanvas.screenState);
         assertTrue(canvas.lloy <= 0 && canvas.lloy > bottom);
         Emulator.key(Emulator.RSK);
+        assertArrayEquals("a leading line break", new String[] {"", "帮助"}, GameCanvas.wrapText("\n帮助", 200));
     }
 
     @Test
