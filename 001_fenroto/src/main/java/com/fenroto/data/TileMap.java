@@ -383,14 +383,11 @@ public class TileMap {
             bufferHeight = bufferRows * tileHeight;
 
             // create buffered image and graphics for later usage
-            if (needsBuffer) {
+            if (needsBuffer || buffer.getWidth() < bufferWidth || buffer.getHeight() < bufferHeight) {
                 // The image is static and shared. Later maps reuse it and just take their own
                 // Graphics from it, unless it is too small for their buffer. The flag is cleared
                 // before creation, so it is attempted only once.
                 needsBuffer = false;
-                buffer = Image.createImage(bufferWidth, bufferHeight);
-            }
-            else if (buffer.getWidth() < bufferWidth || buffer.getHeight() < bufferHeight) {
                 buffer = Image.createImage(bufferWidth, bufferHeight);
             }
             bufferGraphics = buffer.getGraphics();
