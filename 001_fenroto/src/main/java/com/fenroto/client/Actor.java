@@ -279,7 +279,7 @@ public class Actor {
 				int spr1 = 0;
 				int spr2 = 0;
 
-				if (Hub.flag && active)
+				if (Hub.walking && active)
 					spr0 = 1;
 
 				if (GameCanvas.bossMode && isListed()) {
@@ -310,7 +310,7 @@ public class Actor {
 
 				if (GameCanvas.screenState != 18) {
 					spr0 = 0;
-					Hub.flag = false;
+					Hub.walking = false;
 				}
 
 				// This return happens before the frame sequence is chosen, so frameIndex stays

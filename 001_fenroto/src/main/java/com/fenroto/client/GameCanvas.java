@@ -3622,9 +3622,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Music is only stopped when animFrame3[0] is non-zero, and the same check decides in
 		// resumeGame whether it restarts.
 		if (animFrame3[0] != 0) {
-			com.fenroto.engine.Hub.canvas.stopAndRewind();
-			com.fenroto.engine.Hub.canvas.close();
-			com.fenroto.engine.Hub.canvas = null;
+			com.fenroto.engine.Hub.music.stopAndRewind();
+			com.fenroto.engine.Hub.music.close();
+			com.fenroto.engine.Hub.music = null;
 		}
 		if (battleResult == -1) {
 			introPending = false;
@@ -3650,15 +3650,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// value restarts currentMusic.
 		if (battleResult != -1) {
 			if (animFrame3[0] != 0) {
-				com.fenroto.engine.Hub.canvas = new MidiPlayer(currentMusic, -1);
-				com.fenroto.engine.Hub.canvas.play();
+				com.fenroto.engine.Hub.music = new MidiPlayer(currentMusic, -1);
+				com.fenroto.engine.Hub.music.play();
 			}
 			screenState = savedScreen;
 			active = true;
 		} else {
 			if (animFrame3[0] != 0) {
-				com.fenroto.engine.Hub.canvas = new MidiPlayer("/ft.mid", -1);
-				com.fenroto.engine.Hub.canvas.play();
+				com.fenroto.engine.Hub.music = new MidiPlayer("/ft.mid", -1);
+				com.fenroto.engine.Hub.music.play();
 			}
 			screenState = savedScreen;
 			active = true;
@@ -3864,12 +3864,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		screenState = STATE_TEAM;
 		// Any playing music is closed before the menu music starts. currentMusic is stored so
 		// resumeGame can restart it.
-		if (com.fenroto.engine.Hub.canvas != null) {
-			com.fenroto.engine.Hub.canvas.close();
-			com.fenroto.engine.Hub.canvas = null;
+		if (com.fenroto.engine.Hub.music != null) {
+			com.fenroto.engine.Hub.music.close();
+			com.fenroto.engine.Hub.music = null;
 		}
-		com.fenroto.engine.Hub.canvas = new MidiPlayer("/main.mid", -1);
-		com.fenroto.engine.Hub.canvas.play();
+		com.fenroto.engine.Hub.music = new MidiPlayer("/main.mid", -1);
+		com.fenroto.engine.Hub.music.play();
 		GameCanvas.currentMusic = "/main.mid";
 	}
 
@@ -3932,7 +3932,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Index 0 of sprites is skipped.
 		for (int i = 1; i < ScriptPlayer.sprites.size(); ++i) {
 			obj = (Actor) ScriptPlayer.sprites.elementAt(i);
-			if (!com.fenroto.engine.Hub.buffers.isNearCamera(obj)) {
+			if (!com.fenroto.engine.Hub.script.isNearCamera(obj)) {
 				continue;
 			}
 			// Wandering actors near the camera move only on even ticks.
@@ -3947,7 +3947,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				int step = obj.state;
 				obj.turn(step);
 				obj.turn(obj.turnSpeed);
-				if (com.fenroto.engine.Hub.buffers.canPlace(obj)) {
+				if (com.fenroto.engine.Hub.script.canPlace(obj)) {
 					obj.ready = true;
 					moveUnit(obj, obj.state);
 					obj.ready = false;
@@ -3978,11 +3978,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public void checkCaught() {
 		// The test point is the center of the player body, including the Hub shake offsets.
-		int centerX = com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.charCount
-				+ com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth
+		int centerX = com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.cameraX
+				+ com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth
 				/ 2;
-		int centerY = com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.caseCount
-				+ com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight
+		int centerY = com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.cameraY
+				+ com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight
 				/ 2;
 		for (int i = 0; i < ScriptPlayer.sprites.size(); ++i) {
 			Actor obj2 = (Actor) ScriptPlayer.sprites.elementAt(i);
@@ -4073,7 +4073,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// States below 100 are in-game states. States 100 and above are logo and menu
 				// screens, which only tick and repaint.
 				if (screenState >= -1 && screenState < 100) {
-					com.fenroto.engine.Hub.buffers.step();
+					com.fenroto.engine.Hub.script.step();
 
 					++bobTick;
 					if (this.overlayShown == true) {
@@ -4105,22 +4105,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// 1, -1, 1, and so on.
 						if (shakeX > 0) {
 							shakeX -= shakeStep;
-							com.fenroto.engine.Hub.charCount -= shakeStep;
+							com.fenroto.engine.Hub.cameraX -= shakeStep;
 						}
 
 						if (shakeX < 0) {
 							shakeX += shakeStep;
-							com.fenroto.engine.Hub.charCount += shakeStep;
+							com.fenroto.engine.Hub.cameraX += shakeStep;
 						}
 
 						if (shakeY > 0) {
 							shakeY -= shakeStep;
-							com.fenroto.engine.Hub.caseCount -= shakeStep;
+							com.fenroto.engine.Hub.cameraY -= shakeStep;
 						}
 
 						if (shakeY < 0) {
 							shakeY += shakeStep;
-							com.fenroto.engine.Hub.caseCount += shakeStep;
+							com.fenroto.engine.Hub.cameraY += shakeStep;
 						}
 
 						if (shakeX == 0 && shakeY == 0) {
@@ -4147,10 +4147,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									if (ScriptPlayer.tracks[countB].height == 0 && !ScriptPlayer.tracks[countB].visible) {
 										moveCursor(ScriptPlayer.tracks[countB].speed);
 									} else {
-										trackActors[countB] = com.fenroto.engine.Hub.buffers
+										trackActors[countB] = com.fenroto.engine.Hub.script
 												.getActor(ScriptPlayer.tracks[countB].height);
 										trackActors[countB].turn(ScriptPlayer.tracks[countB].speed);
-										if (com.fenroto.engine.Hub.buffers.canPlace(trackActors[countB])) {
+										if (com.fenroto.engine.Hub.script.canPlace(trackActors[countB])) {
 											trackActors[countB].ready = true;
 											moveUnit(trackActors[countB], trackActors[countB].state);
 											trackActors[countB].ready = false;
@@ -4177,9 +4177,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// unit 1 reads slots[2], unit 2 reads slots[4].
 						for (int countB = 1; countB < units.size(); ++countB) {
 							Actor unit = (Actor) units.elementAt(countB);
-							unit.x = com.fenroto.engine.Hub.slots[countB * 2][0];
-							unit.y = com.fenroto.engine.Hub.slots[countB * 2][1];
-							unit.state = (byte) com.fenroto.engine.Hub.slots[countB * 2][2];
+							unit.x = com.fenroto.engine.Hub.trail[countB * 2][0];
+							unit.y = com.fenroto.engine.Hub.trail[countB * 2][1];
+							unit.state = (byte) com.fenroto.engine.Hub.trail[countB * 2][2];
 							this.tryUseItem(unit);
 						}
 
@@ -4551,13 +4551,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /** The map with its actors drawn from back (small y) to front, then overlays and weather. */
     private void paintMap(Graphics g) {
-        if (Hub.assets == null) {
+        if (Hub.map == null) {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             return;
         }
-        Hub.assets.setView(-Hub.charCount, -Hub.caseCount);
-        Hub.assets.paint(g, 0, 0);
+        Hub.map.setView(-Hub.cameraX, -Hub.cameraY);
+        Hub.map.paint(g, 0, 0);
         Actor[] sorted = new Actor[ScriptPlayer.sprites.size()];
         ScriptPlayer.sprites.copyInto(sorted);
         for (int i = 1; i < sorted.length; i++) {
@@ -4569,16 +4569,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             sorted[j + 1] = a;
         }
         for (int i = 0; i < sorted.length; i++) {
-            sorted[i].paint(g, Hub.charCount, Hub.caseCount);
-            sorted[i].drawSelection(g, Hub.charCount, Hub.caseCount);
-            sorted[i].drawBadge(g, Hub.charCount, Hub.caseCount);
+            sorted[i].paint(g, Hub.cameraX, Hub.cameraY);
+            sorted[i].drawSelection(g, Hub.cameraX, Hub.cameraY);
+            sorted[i].drawBadge(g, Hub.cameraX, Hub.cameraY);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
-        Hub.assets.paintOverlay(g, 0, 0);
+        Hub.map.paintOverlay(g, 0, 0);
         g.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; i < currentSlot && i < slotImages.length; i++) {
             if (slotImages[i] != null) {
-                g.drawImage(slotImages[i], slotLevels[i] + Hub.charCount, slotHp[i] + Hub.caseCount, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(slotImages[i], slotLevels[i] + Hub.cameraX, slotHp[i] + Hub.cameraY, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (autoSaveEnabled) {
@@ -4891,8 +4891,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < visited.length; i++) {
             visited[i] = false;
         }
-        Hub.menu = new Actor(0, 0, false);
-        Hub.menu.active = true;
+        Hub.hero = new Actor(0, 0, false);
+        Hub.hero.active = true;
         for (int role = 0; role < 3; role++) {
             expTotal[role] = 0L;
             expBase[role] = 0L;
@@ -4946,8 +4946,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         adImage = bgmPlayer.getImage("/ad.png");
-        Hub.caseCount = 0;
-        Hub.charCount = 0;
+        Hub.cameraY = 0;
+        Hub.cameraX = 0;
         for (int role = 0; role < 3; role++) {
             for (int col = 0; col < 5; col++) {
                 equipIds2[role][col] = -1;
@@ -4985,19 +4985,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < variableCount; i++) {
                     ScriptPlayer.variableValues[i] = dis.readInt();
                 }
-                Hub.charCount = dis.readShort();
-                Hub.caseCount = dis.readShort();
-                Hub.menu.x = dis.readShort();
-                Hub.menu.y = dis.readShort();
-                Hub.menu.travelX = dis.readShort();
-                Hub.menu.travelY = dis.readShort();
-                Hub.menu.state = dis.readByte();
+                Hub.cameraX = dis.readShort();
+                Hub.cameraY = dis.readShort();
+                Hub.hero.x = dis.readShort();
+                Hub.hero.y = dis.readShort();
+                Hub.hero.travelX = dis.readShort();
+                Hub.hero.travelY = dis.readShort();
+                Hub.hero.state = dis.readByte();
                 button = dis.readByte();
                 for (int i = 0; i < button; i++) {
                     flags[i] = dis.readInt();
                 }
-                savedChar = Hub.charCount;
-                savedCase = Hub.caseCount;
+                savedChar = Hub.cameraX;
+                savedCase = Hub.cameraY;
                 byte[] nameBytes = new byte[dis.readByte()];
                 dis.read(nameBytes);
                 heroName = new String(nameBytes);
@@ -5033,11 +5033,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     attackBuf[role] = dis.readInt();
                     baseHit[role] = dis.readInt();
                     for (int slot = 0; slot < 16; slot++) {
-                        Hub.slots[slot][role] = dis.readShort();
+                        Hub.trail[slot][role] = dis.readShort();
                     }
                 }
-                Hub.charCount = dis.readInt();
-                Hub.caseCount = dis.readInt();
+                Hub.cameraX = dis.readInt();
+                Hub.cameraY = dis.readInt();
                 currentLevel = dis.readInt();
                 for (int i = 0; i < visited.length; i++) {
                     visited[i] = dis.readBoolean();
@@ -5065,13 +5065,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 effectParamA = dis.readInt();
                 effectParamB = dis.readInt();
                 effectParamC = dis.readInt();
-                savedMenuX = Hub.menu.x;
-                savedMenuY = Hub.menu.y;
-                savedMenuWidth = Hub.menu.travelX;
-                savedMenuHeight = Hub.menu.travelY;
-                savedMenuState = Hub.menu.state;
-                savedX = Hub.charCount;
-                savedY = Hub.caseCount;
+                savedMenuX = Hub.hero.x;
+                savedMenuY = Hub.hero.y;
+                savedMenuWidth = Hub.hero.travelX;
+                savedMenuHeight = Hub.hero.travelY;
+                savedMenuState = Hub.hero.state;
+                savedX = Hub.cameraX;
+                savedY = Hub.cameraY;
                 ScriptPlayer.markerIndex = 0;
                 ScriptPlayer.scriptLines.addElement(new StringBuffer().append('\u001d').append(heroName).toString());
                 ScriptPlayer.scriptLines.addElement(new StringBuffer().append('\u0006').append(code).toString());
@@ -5103,13 +5103,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < ScriptPlayer.variableCount; i++) {
                 dos.writeInt(ScriptPlayer.variableValues[i]);
             }
-            dos.writeShort(Hub.charCount);
-            dos.writeShort(Hub.caseCount);
-            dos.writeShort(Hub.menu.x);
-            dos.writeShort(Hub.menu.y);
-            dos.writeShort(Hub.menu.travelX);
-            dos.writeShort(Hub.menu.travelY);
-            dos.writeByte(Hub.menu.state);
+            dos.writeShort(Hub.cameraX);
+            dos.writeShort(Hub.cameraY);
+            dos.writeShort(Hub.hero.x);
+            dos.writeShort(Hub.hero.y);
+            dos.writeShort(Hub.hero.travelX);
+            dos.writeShort(Hub.hero.travelY);
+            dos.writeByte(Hub.hero.state);
             dos.writeByte(button);
             for (int i = 0; i < button; i++) {
                 dos.writeInt(flags[i]);
@@ -5147,11 +5147,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 dos.writeInt(attackBuf[role]);
                 dos.writeInt(baseHit[role]);
                 for (int slot = 0; slot < 16; slot++) {
-                    dos.writeShort(Hub.slots[slot][role]);
+                    dos.writeShort(Hub.trail[slot][role]);
                 }
             }
-            dos.writeInt(Hub.charCount);
-            dos.writeInt(Hub.caseCount);
+            dos.writeInt(Hub.cameraX);
+            dos.writeInt(Hub.cameraY);
             dos.writeInt(currentLevel);
             for (int i = 0; i < visited.length; i++) {
                 dos.writeBoolean(visited[i]);
@@ -5188,11 +5188,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             recStore.closeRecordStore();
             baos.close();
             dos.close();
-            Hub.buffers.showCaption("\u6e38\u620f\u5df2\u4fdd\u5b58", 0, false);
+            Hub.script.showCaption("\u6e38\u620f\u5df2\u4fdd\u5b58", 0, false);
             hasOptions = true;
         } catch (Exception e) {
             e.printStackTrace();
-            Hub.buffers.showCaption("\u4fdd\u5b58\u5931\u8d25", 0, false);
+            Hub.script.showCaption("\u4fdd\u5b58\u5931\u8d25", 0, false);
         }
     }
     private boolean leftHighlight;
@@ -5401,7 +5401,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         keyUp = false;
         clearInput = false;
         if (screenState == 18) {
-            Hub.flag = false;
+            Hub.walking = false;
         }
     }
     /**
@@ -5621,31 +5621,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 1:
                         case 50:
                             keyUp = true;
-                            // Hub.flag stays set until pointerReleased clears it while on screen
+                            // Hub.walking stays set until pointerReleased clears it while on screen
                             // 18.
-                            Hub.flag = true;
+                            Hub.walking = true;
                             break;
                         case 2:
                         case 56:
                             downPressed = true;
-                            Hub.flag = true;
+                            Hub.walking = true;
                             break;
                         case 3:
                         case 52:
                             keyDown = true;
-                            Hub.flag = true;
+                            Hub.walking = true;
                             break;
                         case 4:
                         case 54:
                             keyLeft = true;
-                            Hub.flag = true;
+                            Hub.walking = true;
                             break;
                         case 5:
                         case 53:
                             // Confirm starts the map slot's script only when no script is running
                             // and nothing is loading.
                             if (ScriptPlayer.state == 0 && !isLoading) {
-                                String scriptName = Hub.assets.getCellNameByIndex(mapSlot);
+                                String scriptName = Hub.map.getCellNameByIndex(mapSlot);
 
                                 if (scriptName != null) {
                                     ScriptPlayer.loadScript(bgmPlayer, new StringBuffer().append("/").append(scriptName).toString());
@@ -5653,15 +5653,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 // NPC talk happens only when no command menu is open. The NPC
                                 // turns to face the player when script variable "s" is 5.
-                                if (Hub.buffers.getActor(lastSelected2) != null && backgroundMusic == null) {
+                                if (Hub.script.getActor(lastSelected2) != null && backgroundMusic == null) {
 
 
                                     if (ScriptPlayer.getVariable("s") == 5) {
-                                        Hub.buffers.getActor(lastSelected2).turn(Hub.menu.facing);
+                                        Hub.script.getActor(lastSelected2).turn(Hub.hero.facing);
                                     }
-                                    if (Hub.buffers.getActor(lastSelected2).speechSteps > 0) {
-                                        if (Hub.buffers.getActor(lastSelected2).speech != null) {
-                                            ScriptPlayer.loadScript(bgmPlayer, Hub.buffers.getActor(lastSelected2).speech);
+                                    if (Hub.script.getActor(lastSelected2).speechSteps > 0) {
+                                        if (Hub.script.getActor(lastSelected2).speech != null) {
+                                            ScriptPlayer.loadScript(bgmPlayer, Hub.script.getActor(lastSelected2).speech);
                                         }
 
                                         ScriptPlayer.state = 1;
@@ -5740,7 +5740,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             backgroundMusic.visible = false;
                             actionsTaken = compatMatrix[frontUnits[activeUnitIds[0]].kind][buyMenu.getSelectedIndex()];
                             if (unitMp[frontUnits[activeUnitIds[0]].kind] < getSkillCost(actionsTaken, frontUnits[activeUnitIds[0]].kind)) {
-                                Hub.buffers.showCaption("灵气不足，无法使用此技能！", 1000, false);
+                                Hub.script.showCaption("灵气不足，无法使用此技能！", 1000, false);
                                 buyMenu.keyEnabled = false;
                                 buyMenu.visible = true;
                                 backgroundMusic.visible = true;
@@ -5914,11 +5914,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // straight away.
                     if (i != 7) {
 
-                    if (Hub.canvas != null) {
+                    if (Hub.music != null) {
 
 
-                        Hub.canvas.stopAndRewind();
-                        Hub.canvas.play();
+                        Hub.music.stopAndRewind();
+                        Hub.music.play();
 
 
 
@@ -5971,9 +5971,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     animFrame3[0] = (byte) loadMusicSetting();
 
 
-                    if (Hub.canvas != null) {
-                        Hub.canvas.stopAndRewind();
-                        Hub.canvas.play();
+                    if (Hub.music != null) {
+                        Hub.music.stopAndRewind();
+                        Hub.music.play();
                     }
 
 
@@ -6230,7 +6230,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                             // The tip shown is indexed by the chosen action id.
                             String strUseTip = itemUseMessages[actionsTaken];
-                            Hub.buffers.showCaption(strUseTip, 0, false);
+                            Hub.script.showCaption(strUseTip, 0, false);
                         } else if (getOffsetEntry(actionsTaken, 1) == 1 && getOffsetEntry(actionsTaken, 4) == 1) {
                             Actor vit = (Actor) units.elementAt(selected);
                             Actor vit2 = (Actor) units.elementAt(selectedIndex2);
@@ -6245,7 +6245,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // The MP check comes before any HP change, so a failed cast leaves
                             // every unit as it was.
                             if (unitMp[vit2.kind] < mpCost) {
-                                Hub.buffers.showCaption("灵气不足，无法使用此技能！", 1000, false);
+                                Hub.script.showCaption("灵气不足，无法使用此技能！", 1000, false);
                                 break;
                             }
                             currentHp[vit.kind] = currentHp[vit.kind] + attackAmount;
@@ -6255,7 +6255,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 currentHp[vit.kind] = unitMaxHp[vit.kind];
                             }
                             unitMp[vit2.kind] = unitMp[vit2.kind] - mpCost;
-                            Hub.buffers.showCaption("技能使用成功！", 1000, false);
+                            Hub.script.showCaption("技能使用成功！", 1000, false);
 
                         } else {
                             if (getOffsetEntry(actionsTaken, 1) == 1 && getOffsetEntry(actionsTaken, 4) == 2) {
@@ -6265,7 +6265,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 int mpCost = getSkillCost(actionsTaken, vit2.kind);
                                 if (unitMp[vit2.kind] < mpCost) {
-                                    Hub.buffers.showCaption("灵气不足，无法使用此技能！", 1000, false);
+                                    Hub.script.showCaption("灵气不足，无法使用此技能！", 1000, false);
                                     break;
                                 }
                                 // The all-target heal uses one rolled amount for every unit in
@@ -6280,7 +6280,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 }
                                 unitMp[vit2.kind] = unitMp[vit2.kind] - mpCost;
-                                Hub.buffers.showCaption("技能使用成功！", 1000, false);
+                                Hub.script.showCaption("技能使用成功！", 1000, false);
                             }
                         }
                     } else if (i == 7 || i == -11) {
@@ -6563,9 +6563,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.choicePending = false;
       scrollUpPressed = false;
       scrollDownPressed = false;
-      // Hub.flag is cleared only while in state 18.
+      // Hub.walking is cleared only while in state 18.
       if(screenState == 18) {
-         Hub.flag = false;
+         Hub.walking = false;
       }
    }
 
@@ -6574,12 +6574,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    private void useItem() {
       this.resetBattle();
-      Actor var1 = Hub.buffers.getActor(lastSelected2);
+      Actor var1 = Hub.script.getActor(lastSelected2);
       if(var1.ready) {
-         if(var1.state == Hub.menu.state) {
-            var1.turn(Hub.menu.state);
+         if(var1.state == Hub.hero.state) {
+            var1.turn(Hub.hero.state);
          } else {
-            var1.setDirection(Hub.menu.state);
+            var1.setDirection(Hub.hero.state);
          }
       }
 
@@ -6736,13 +6736,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // shopMode 0 buys and 1 sells. A purchase is refused when gold would go negative or
             // the stock is already 99 or more.
             if(gold2 - armCosts[this.chosenIndex] < 0) {
-               Hub.buffers.showCaption("\u771f\u9057\u61be\uff0c\u94b1\u4e0d\u591f\uff01", 0, false);
+               Hub.script.showCaption("\u771f\u9057\u61be\uff0c\u94b1\u4e0d\u591f\uff01", 0, false);
             } else if(itemCounts[armFlags[this.chosenIndex]] >= 99) {
-               Hub.buffers.showCaption("\u6570\u91cf\u5df2\u6ee1\uff01", 0, false);
+               Hub.script.showCaption("\u6570\u91cf\u5df2\u6ee1\uff01", 0, false);
             } else {
                addGold(-armCosts[this.chosenIndex], false);
-               Hub.buffers.gainItem(armFlags[this.chosenIndex], false);
-               Hub.buffers.showCaption("\u8d2d\u4e70\u6210\u529f\uff01", 0, false);
+               Hub.script.gainItem(armFlags[this.chosenIndex], false);
+               Hub.script.showCaption("\u8d2d\u4e70\u6210\u529f\uff01", 0, false);
             }
          } else {
             // Selling pays the listed price back and takes one from stock.
@@ -6750,13 +6750,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int[] var2 = itemCounts;
             int var3 = armFlags[this.chosenIndex];
             --var2[var3];
-            Hub.buffers.showCaption("\u5356\u51fa\u6210\u529f\uff01", 0, false);
+            Hub.script.showCaption("\u5356\u51fa\u6210\u529f\uff01", 0, false);
          }
          break;
       case 1:
          // Showing the description leaves the confirm menu open.
          String var4 = itemDescriptions[armFlags[this.chosenIndex]];
-         Hub.buffers.showCaption(var4, 0, false);
+         Hub.script.showCaption(var4, 0, false);
          break;
       case 2:
          this.confirmMenu = null;
@@ -6899,7 +6899,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             screenState = 18;
          } else {
             introPending = true;
-            Hub.buffers.showCaption("撤退失败！", 1000, false);
+            Hub.script.showCaption("撤退失败！", 1000, false);
             this.tickCooldowns(activeUnitIds[0]);
             this.clearSoundRefs();
             this.dropSelected();
@@ -7028,7 +7028,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                              equipActionMenu = null;
                              openEquipMenu(); // 选择装备
                          } else {
-                             Hub.buffers.showCaption("还没有这种装备！", 0, false);
+                             Hub.script.showCaption("还没有这种装备！", 0, false);
                          }
                          break;
                  }
@@ -7039,10 +7039,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  // and types 5 to 17 first ask which unit to apply them to.
                  if (armLevels[bagMenu.getSelectedIndex()] >= 0 && itemCounts[armLevels[bagMenu.getSelectedIndex()]] > 0)
                      if (getWidthEntry(armLevels[bagMenu.getSelectedIndex()], 1) <= 4) {
-                         Hub.buffers.showCaption("武器装备无法在此使用！", 0, false);
+                         Hub.script.showCaption("武器装备无法在此使用！", 0, false);
                      } else
                      if (getWidthEntry(armLevels[bagMenu.getSelectedIndex()], 1) == 25) {
-                         Hub.buffers.showCaption("任务物品无法使用！", 0, false);
+                         Hub.script.showCaption("任务物品无法使用！", 0, false);
                      } else
                      if (getWidthEntry(armLevels[bagMenu.getSelectedIndex()], 1) > 17) {
                          canUseItem = true;
@@ -7053,7 +7053,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                          if (getWidthEntry(itemIndex, 1) == 18) {
                              if (battleResult == -1) {
                                  canUseItem = false;
-                                 Hub.buffers.showCaption("无法使用该物品！", 1000, false);
+                                 Hub.script.showCaption("无法使用该物品！", 1000, false);
                              } else {
                                  timerRunning = false;
                              }
@@ -7061,7 +7061,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                          if (getWidthEntry(itemIndex, 1) == 19) {
                              if (battleResult == 0) {
                                  canUseItem = false;
-                                 Hub.buffers.showCaption("无法使用该物品！", 1000, false);
+                                 Hub.script.showCaption("无法使用该物品！", 1000, false);
                              } else {
                                  battleActive = true;
                              }
@@ -7212,7 +7212,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         byte oldItem = equipIds2[unitIndex][frameIndex];
         // The level check comes first, so a refused equip leaves the slot and the stats unchanged.
         if(unitLevels[unitIndex] < itemLevel) {
-            Hub.buffers.showCaption("\u7b49\u7ea7\u4e0d\u8db3\u65e0\u6cd5\u88c5\u5907", 0, false);
+            Hub.script.showCaption("\u7b49\u7ea7\u4e0d\u8db3\u65e0\u6cd5\u88c5\u5907", 0, false);
             return;
         }
         // The old item's effect is removed (-1) before the slot is overwritten, and the new item's
@@ -7224,7 +7224,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         applyEquipment(selectedIndex2);
         equipMenu.makeFocused();
         screenState = 19;
-        Hub.buffers.showCaption("\u88c5\u5907\u6210\u529f\uff01", 0, false);
+        Hub.script.showCaption("\u88c5\u5907\u6210\u529f\uff01", 0, false);
     }
 
     public void onKeyAction(int key) {
@@ -7326,7 +7326,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                if (getOffsetEntry(actionsTaken, 1) == 1) openSubMenu(getOffsetEntry(actionsTaken,4)); 
                else {
                    String msg = itemUseMessages[actionsTaken];
-                   Hub.buffers.showCaption(msg, 0, false);
+                   Hub.script.showCaption(msg, 0, false);
                }
            }
            
@@ -7398,7 +7398,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         	   if (hasAvailableItems())
         		   openEquipMenu();
         	   else
-        		   Hub.buffers.showCaption("还没有这种装备！", 0, false);
+        		   Hub.script.showCaption("还没有这种装备！", 0, false);
            }
            else
                openItemsMenu();
@@ -7585,7 +7585,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if(actor.dead)
         {
             canUseItem = false; 
-            Hub.buffers.showCaption("无法使用该物品！", 1000, false);
+            Hub.script.showCaption("无法使用该物品！", 1000, false);
         }
         else
         {
@@ -7602,7 +7602,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if(actor.dead)
         {
             canUseItem = false; 
-            Hub.buffers.showCaption("无法使用该物品！", 1000, false);
+            Hub.script.showCaption("无法使用该物品！", 1000, false);
         }
         else
         {
@@ -7619,7 +7619,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if(battleResult == 0 || actor.dead)
         {
             canUseItem = false; 
-            Hub.buffers.showCaption("无法使用该物品！", 1000, false);
+            Hub.script.showCaption("无法使用该物品！", 1000, false);
         }
         else
         {
@@ -7711,7 +7711,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // one second.
         if (itemTargetIndex == -1) {
             canUseItem = false;
-            com.fenroto.engine.Hub.buffers.showCaption("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01", 1000, false);
+            com.fenroto.engine.Hub.script.showCaption("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01", 1000, false);
         } else {
             // itemIndex selects the unit in units, and its kind indexes the stat arrays. itemValue
             // 1 to 5 picks the stat, and any other value changes nothing.
@@ -7761,7 +7761,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             counters[unitIdx] = 0;
         } else {
             canUseItem = false;
-            com.fenroto.engine.Hub.buffers.showCaption("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01", 1000, false);
+            com.fenroto.engine.Hub.script.showCaption("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01", 1000, false);
         }
     }
 
@@ -7848,8 +7848,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Try to use item
      */
     public void tryUseItem(Actor unit) {
-        if (com.fenroto.engine.Hub.buffers.canPlace(unit)) {
-            if (com.fenroto.engine.Hub.buffers.usesOwnSpeed(unit)) {
+        if (com.fenroto.engine.Hub.script.canPlace(unit)) {
+            if (com.fenroto.engine.Hub.script.usesOwnSpeed(unit)) {
                 // A unit that moves at its own speed moves only while inactive, and every other
                 // unit moves one step.
                 if (!unit.active) {
@@ -8242,7 +8242,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // name scripted fighters, and -1 marks an empty slot.
                     if (colorIndexes[0] == 0) {
                         lastSelected = -1;
-                        setupEnemies[0] = com.fenroto.engine.Hub.buffers.getActor(lastSelected2);
+                        setupEnemies[0] = com.fenroto.engine.Hub.script.getActor(lastSelected2);
                     } else {
                         setupEnemies[0] = findFighter(colorIndexes[0]);
                         setupEnemies[1] = findFighter(colorIndexes[1]);
@@ -8428,7 +8428,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void clearCache() {
         TileMap.buffer = null;
-        com.fenroto.engine.Hub.assets.tileImages[0] = null;
+        com.fenroto.engine.Hub.map.tileImages[0] = null;
     }
 
     /**
@@ -8437,9 +8437,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void loadResources2() {
         // needsBuffer makes the tile map rebuild the buffer that clearCache dropped.
         TileMap.needsBuffer = true;
-        com.fenroto.engine.Hub.assets.createBuffer();
+        com.fenroto.engine.Hub.map.createBuffer();
         // Initialize file archive
-        com.fenroto.engine.Hub.assets.tileImages[0] = com.fenroto.engine.Hub.assets.loadImage(bgmPlayer, itemLabel);
+        com.fenroto.engine.Hub.map.tileImages[0] = com.fenroto.engine.Hub.map.loadImage(bgmPlayer, itemLabel);
     }
    int goldBase;
    public int battleParam;
@@ -8902,7 +8902,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // expBase use the same cost.
                         if(expTotal[kind] >= expBase[kind] + levelCost(kind)) {
                            expBase[kind] = expBase[kind] + levelCost(kind);
-                           Hub.buffers.levelUp(kind);
+                           Hub.script.levelUp(kind);
                         }
                      }
                      String prefix = "";
@@ -8936,24 +8936,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Closing the previous player first leaves at most one MidiPlayer in Hub.canvas.
+    * Closing the previous player first leaves at most one MidiPlayer in Hub.music.
     */
    public void playStageMusic() {
-      if(Hub.canvas != null) {
-         Hub.canvas.close();
-         Hub.canvas = null;
+      if(Hub.music != null) {
+         Hub.music.close();
+         Hub.music = null;
       }
-      Hub.canvas = new MidiPlayer(currentMusic, -1);
-      Hub.canvas.play();
+      Hub.music = new MidiPlayer(currentMusic, -1);
+      Hub.music.play();
    }
 
    public void playTitleMusic() {
-      if(Hub.canvas != null) {
-         Hub.canvas.close();
-         Hub.canvas = null;
+      if(Hub.music != null) {
+         Hub.music.close();
+         Hub.music = null;
       }
-      Hub.canvas = new MidiPlayer("/ft.mid", -1);
-      Hub.canvas.play();
+      Hub.music = new MidiPlayer("/ft.mid", -1);
+      Hub.music.play();
    }
 
    public void clearSoundRefs() {
@@ -8994,7 +8994,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          releaseImageCache(enemies[i].imagePath);
       }
 
-      Hub.flag = false;
+      Hub.walking = false;
       busy2 = false;
       busy = false;
       mapKey = null;
@@ -10117,42 +10117,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void moveCursor(int i) {
-        com.fenroto.engine.Hub.menu.setDirection(i);
+        com.fenroto.engine.Hub.hero.setDirection(i);
         // Start from the center of the current menu cell, then step one cell in direction i. The
         // result is clamped to half a cell inside the screen. For example, with cellSize 24, a
         // center x of 10 moving left gives -14, which is clamped to 12.
-        int j = com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth /
+        int j = com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth /
                 2;
-        int k = com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight /
+        int k = com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight /
                 2;
         switch (i) {
             default:
                 break;
             case -2:
-                j -= com.fenroto.engine.Hub.menu.step;
+                j -= com.fenroto.engine.Hub.hero.step;
                 if (j <= 0)
-                    j = com.fenroto.engine.Hub.menu.step / 2;
+                    j = com.fenroto.engine.Hub.hero.step / 2;
                 break;
             case 2:
-                j += com.fenroto.engine.Hub.menu.step;
-                if (j >= com.fenroto.engine.Hub.assets.mapWidth)
-                    j = com.fenroto.engine.Hub.assets.mapWidth -
-                            com.fenroto.engine.Hub.menu.step / 2;
+                j += com.fenroto.engine.Hub.hero.step;
+                if (j >= com.fenroto.engine.Hub.map.mapWidth)
+                    j = com.fenroto.engine.Hub.map.mapWidth -
+                            com.fenroto.engine.Hub.hero.step / 2;
                 break;
             case -1:
-                k -= com.fenroto.engine.Hub.menu.step;
+                k -= com.fenroto.engine.Hub.hero.step;
                 if (k <= 0)
-                    k = com.fenroto.engine.Hub.menu.step / 2;
+                    k = com.fenroto.engine.Hub.hero.step / 2;
                 break;
             case 1:
-                k += com.fenroto.engine.Hub.menu.step;
-                if (k >= com.fenroto.engine.Hub.assets.mapHeight)
-                    k = com.fenroto.engine.Hub.assets.mapHeight -
-                            com.fenroto.engine.Hub.menu.step / 2;
+                k += com.fenroto.engine.Hub.hero.step;
+                if (k >= com.fenroto.engine.Hub.map.mapHeight)
+                    k = com.fenroto.engine.Hub.map.mapHeight -
+                            com.fenroto.engine.Hub.hero.step / 2;
                 break;
         }
-        int l = com.fenroto.engine.Hub.buffers.toTileIndex(j, k);
-        String s = com.fenroto.engine.Hub.assets.getCellNameByIndex(l);
+        int l = com.fenroto.engine.Hub.script.toTileIndex(j, k);
+        String s = com.fenroto.engine.Hub.map.getCellNameByIndex(l);
         // A script loads only when the tile changes, the player is idle (state 0) and the tile has
         // a label. Setting state 1 blocks reloads until the player resets it.
         if (anchorY != l && ScriptPlayer.state == 0 && s != null) {
@@ -10161,17 +10161,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         paused = false;
         anchorY = l;
-        com.fenroto.engine.Hub.menu.index = i;
+        com.fenroto.engine.Hub.hero.index = i;
         actionCount = 0;
-        com.fenroto.engine.Hub.menu.setDirection(com.fenroto.engine.Hub.menu.turnSpeed);
+        com.fenroto.engine.Hub.hero.setDirection(com.fenroto.engine.Hub.hero.turnSpeed);
         // On a successful placement, choicePending clears, so the next blocked move rolls a new
         // swipe direction.
-        if (com.fenroto.engine.Hub.buffers.canPlace(com.fenroto.engine.Hub.menu)) {
+        if (com.fenroto.engine.Hub.script.canPlace(com.fenroto.engine.Hub.hero)) {
             choicePending = false;
-            com.fenroto.engine.Hub.buffers.drawScrollLayer(com.fenroto.engine.Hub.menu.turnSpeed);
+            com.fenroto.engine.Hub.script.drawScrollLayer(com.fenroto.engine.Hub.hero.turnSpeed);
             actionCount++;
             lastSelected2 = -1;
-            com.fenroto.engine.Hub.menu.setDirection(com.fenroto.engine.Hub.menu.index);
+            com.fenroto.engine.Hub.hero.setDirection(com.fenroto.engine.Hub.hero.index);
         } else {
             // A swipe direction is rolled once and reused on each blocked move until a placement
             // succeeds. A labelled tile forces choice 0.
@@ -10182,41 +10182,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 choicePending = true;
             }
             if (choice == 0) {
-                com.fenroto.engine.Hub.flag = false;
-                com.fenroto.engine.Hub.menu.setDirection(com.fenroto.engine.Hub.menu.index);
+                com.fenroto.engine.Hub.walking = false;
+                com.fenroto.engine.Hub.hero.setDirection(com.fenroto.engine.Hub.hero.index);
             } else {
                 // The stored direction is the opposite of the chosen swipe. For example, choice 2
                 // stores -2.
                 if (choice == 2)
-                    com.fenroto.engine.Hub.menu.state = -2;
+                    com.fenroto.engine.Hub.hero.state = -2;
                 else if (choice == -2)
-                    com.fenroto.engine.Hub.menu.state = 2;
+                    com.fenroto.engine.Hub.hero.state = 2;
                 else if (choice == 1)
-                    com.fenroto.engine.Hub.menu.state = -1;
+                    com.fenroto.engine.Hub.hero.state = -1;
                 else if (choice == -1)
-                    com.fenroto.engine.Hub.menu.state = 1;
-                if (com.fenroto.engine.Hub.buffers.canPlace(com.fenroto.engine.Hub.menu))
-                    com.fenroto.engine.Hub.buffers.drawScrollLayer(choice);
+                    com.fenroto.engine.Hub.hero.state = 1;
+                if (com.fenroto.engine.Hub.script.canPlace(com.fenroto.engine.Hub.hero))
+                    com.fenroto.engine.Hub.script.drawScrollLayer(choice);
                 else
-                    com.fenroto.engine.Hub.flag = false;
-                com.fenroto.engine.Hub.menu.setDirection(choice);
+                    com.fenroto.engine.Hub.walking = false;
+                com.fenroto.engine.Hub.hero.setDirection(choice);
             }
             if (lastSelected2 != 0) {
                 int selected = lastSelected2;
             }
         }
-        if (com.fenroto.engine.Hub.flag || bossMode) {
+        if (com.fenroto.engine.Hub.walking || bossMode) {
             // The slot history shifts back one entry from the end, so no entry is overwritten
             // before it is copied. The oldest entry is dropped and the newest goes into slot 0.
-            for (int j1 = com.fenroto.engine.Hub.slots.length - 1; j1 > 0; j1--) {
-                com.fenroto.engine.Hub.slots[j1][0] = com.fenroto.engine.Hub.slots[j1 - 1][0];
-                com.fenroto.engine.Hub.slots[j1][1] = com.fenroto.engine.Hub.slots[j1 - 1][1];
-                com.fenroto.engine.Hub.slots[j1][2] = com.fenroto.engine.Hub.slots[j1 - 1][2];
+            for (int j1 = com.fenroto.engine.Hub.trail.length - 1; j1 > 0; j1--) {
+                com.fenroto.engine.Hub.trail[j1][0] = com.fenroto.engine.Hub.trail[j1 - 1][0];
+                com.fenroto.engine.Hub.trail[j1][1] = com.fenroto.engine.Hub.trail[j1 - 1][1];
+                com.fenroto.engine.Hub.trail[j1][2] = com.fenroto.engine.Hub.trail[j1 - 1][2];
             }
 
-            com.fenroto.engine.Hub.slots[0][0] = com.fenroto.engine.Hub.menu.x;
-            com.fenroto.engine.Hub.slots[0][1] = com.fenroto.engine.Hub.menu.y;
-            com.fenroto.engine.Hub.slots[0][2] = com.fenroto.engine.Hub.menu.state;
+            com.fenroto.engine.Hub.trail[0][0] = com.fenroto.engine.Hub.hero.x;
+            com.fenroto.engine.Hub.trail[0][1] = com.fenroto.engine.Hub.hero.y;
+            com.fenroto.engine.Hub.trail[0][2] = com.fenroto.engine.Hub.hero.state;
         }
         // Element 0 is not moved here. The bound comes from units, but the elements come from
         // ScriptPlayer.sprites, so sprites must hold at least as many entries.
@@ -10227,7 +10227,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             actor = null;
         }
 
-        if (com.fenroto.engine.Hub.flag)
+        if (com.fenroto.engine.Hub.walking)
             animFrame2++;
         // A spawn happens only on unlabelled tiles during auto battle, once the move counter
         // passes idleLimit plus the random offset.
@@ -10237,7 +10237,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // randomRange-1. A randomRange of 0 throws ArithmeticException.
                 randomOffset = com.fenroto.engine.Hub.random.nextInt() %
                         randomRange;
-                com.fenroto.engine.Hub.buffers.enterBattleScreen(0);
+                com.fenroto.engine.Hub.script.enterBattleScreen(0);
             }
     }
  public int selection;
@@ -10255,17 +10255,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    // Checks the tiles beside the hero's facing and returns a sidestep direction, or 0 when none is free.
 	    public int getSwipeDirection() {
 	        int margin = 16;
-	        if (com.fenroto.engine.Hub.menu.state != 1 && com.fenroto.engine.Hub.menu.state != -1) {
-	            if (com.fenroto.engine.Hub.menu.state != 2 && com.fenroto.engine.Hub.menu.state != -2) {
+	        if (com.fenroto.engine.Hub.hero.state != 1 && com.fenroto.engine.Hub.hero.state != -1) {
+	            if (com.fenroto.engine.Hub.hero.state != 2 && com.fenroto.engine.Hub.hero.state != -2) {
 	                return 0;
 	            } else {
 	                // Facing ±2 probes 16 px ahead horizontally (state -2 looks toward +x), once
 	                // above and once below the body centre; tile indices come from integer
 	                // division of pixel position by tile size.
-	                boolean topAhead = com.fenroto.engine.Hub.assets.isWalkable((com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth / 2 + (com.fenroto.engine.Hub.menu.state == -2 ? margin : -margin)) / com.fenroto.engine.Hub.assets.tileWidth, (com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight / 2 - margin) / com.fenroto.engine.Hub.assets.tileHeight);
-	                boolean bottomAhead = com.fenroto.engine.Hub.assets.isWalkable((com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth / 2 + (com.fenroto.engine.Hub.menu.state == -2 ? margin : -margin)) / com.fenroto.engine.Hub.assets.tileWidth, (com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight / 2 + margin) / com.fenroto.engine.Hub.assets.tileHeight);
-	                boolean topCenter = com.fenroto.engine.Hub.assets.isWalkable((com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth / 2) / com.fenroto.engine.Hub.assets.tileWidth, (com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight / 2 - margin) / com.fenroto.engine.Hub.assets.tileHeight);
-	                boolean bottomCenter = com.fenroto.engine.Hub.assets.isWalkable((com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth / 2) / com.fenroto.engine.Hub.assets.tileWidth, (com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight / 2 + margin) / com.fenroto.engine.Hub.assets.tileHeight);
+	                boolean topAhead = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 + (com.fenroto.engine.Hub.hero.state == -2 ? margin : -margin)) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 - margin) / com.fenroto.engine.Hub.map.tileHeight);
+	                boolean bottomAhead = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 + (com.fenroto.engine.Hub.hero.state == -2 ? margin : -margin)) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 + margin) / com.fenroto.engine.Hub.map.tileHeight);
+	                boolean topCenter = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 - margin) / com.fenroto.engine.Hub.map.tileHeight);
+	                boolean bottomCenter = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 + margin) / com.fenroto.engine.Hub.map.tileHeight);
 	                // A side counts as free only when both the tile ahead and the tile beside the
 	                // centre are walkable; the upper side wins when both are free.
 	                if (topAhead && topCenter) {
@@ -10277,10 +10277,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        } else {
 	            // Facing ±1 probes 16 px ahead vertically (state 1 looks toward -y), to the left
 	            // and right of the centre; the left side wins when both are free.
-	            boolean leftAhead = com.fenroto.engine.Hub.assets.isWalkable((com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth / 2 - margin) / com.fenroto.engine.Hub.assets.tileWidth, (com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight / 2 - (com.fenroto.engine.Hub.menu.state == 1 ? margin : -margin)) / com.fenroto.engine.Hub.assets.tileHeight);
-	            boolean rightAhead = com.fenroto.engine.Hub.assets.isWalkable((com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth / 2 + margin) / com.fenroto.engine.Hub.assets.tileWidth, (com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight / 2 - (com.fenroto.engine.Hub.menu.state == 1 ? margin : -margin)) / com.fenroto.engine.Hub.assets.tileHeight);
-	            boolean leftCenter = com.fenroto.engine.Hub.assets.isWalkable((com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth / 2 - margin) / com.fenroto.engine.Hub.assets.tileWidth, (com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight / 2) / com.fenroto.engine.Hub.assets.tileHeight);
-	            boolean rightCenter = com.fenroto.engine.Hub.assets.isWalkable((com.fenroto.engine.Hub.menu.x + com.fenroto.engine.Hub.menu.hitOffsetX + com.fenroto.engine.Hub.menu.bodyWidth / 2 + margin) / com.fenroto.engine.Hub.assets.tileWidth, (com.fenroto.engine.Hub.menu.y + com.fenroto.engine.Hub.menu.hitOffsetY + com.fenroto.engine.Hub.menu.bodyHeight / 2) / com.fenroto.engine.Hub.assets.tileHeight);
+	            boolean leftAhead = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 - margin) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 - (com.fenroto.engine.Hub.hero.state == 1 ? margin : -margin)) / com.fenroto.engine.Hub.map.tileHeight);
+	            boolean rightAhead = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 + margin) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 - (com.fenroto.engine.Hub.hero.state == 1 ? margin : -margin)) / com.fenroto.engine.Hub.map.tileHeight);
+	            boolean leftCenter = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 - margin) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2) / com.fenroto.engine.Hub.map.tileHeight);
+	            boolean rightCenter = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 + margin) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2) / com.fenroto.engine.Hub.map.tileHeight);
 	            if (leftAhead && leftCenter) {
 	                return -2;
 	            } else {
@@ -10384,16 +10384,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
    bottomPanel2 = null;
    panelText = null;
    biaoImage = null;
-   com.fenroto.engine.Hub.menu.sheet = null;
+   com.fenroto.engine.Hub.hero.sheet = null;
    com.fenroto.data.TileMap.buffer = null;
 
-   // Tile images are released before Hub.assets is dropped, because after line 225 they can no
+   // Tile images are released before Hub.map is dropped, because after line 225 they can no
    // longer be reached through it.
-   for(int i = 0; i < com.fenroto.engine.Hub.assets.tileImages.length; ++i) {
-    com.fenroto.engine.Hub.assets.tileImages[i] = null;
+   for(int i = 0; i < com.fenroto.engine.Hub.map.tileImages.length; ++i) {
+    com.fenroto.engine.Hub.map.tileImages[i] = null;
    }
 
-   com.fenroto.engine.Hub.assets = null;
+   com.fenroto.engine.Hub.map = null;
 
    for(int i = 0; i < frameImages.length; ++i) {
     frameImages[i] = null;
@@ -10403,8 +10403,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
    // new assets load.
    System.gc();
    if (mode == 0) {
-    if (com.fenroto.engine.Hub.canvas != null) {
-     com.fenroto.engine.Hub.canvas.stopAndRewind();
+    if (com.fenroto.engine.Hub.music != null) {
+     com.fenroto.engine.Hub.music.stopAndRewind();
     }
 
     this.isMenuOpen = false;
@@ -10533,25 +10533,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
    ScriptPlayer.variableValues[i] = 0;
   }
   ScriptPlayer.state = 1;
-  com.fenroto.engine.Hub.buffers.step();
+  com.fenroto.engine.Hub.script.step();
  }
 
  public void loadConfig(String config, int headerLength) {
   // Reads 13 consecutive arguments starting at headerLength; the field order must match the config
   // layout.
-  lastSelected = com.fenroto.engine.Hub.buffers.getIntArg(config, headerLength);
-  mapKey = com.fenroto.engine.Hub.buffers.getArg(config, 1 + headerLength);
-  statusText = com.fenroto.engine.Hub.buffers.getArg(config, 2 + headerLength);
-  bgmName = com.fenroto.engine.Hub.buffers.getArg(config, 3 + headerLength);
-  extraEnemyCount = com.fenroto.engine.Hub.buffers.getIntArg(config, 4 + headerLength);
-  roundCount = com.fenroto.engine.Hub.buffers.getIntArg(config, 5 + headerLength);
-  animStep = com.fenroto.engine.Hub.buffers.getIntArg(config, 6 + headerLength);
-  attackBase = com.fenroto.engine.Hub.buffers.getIntArg(config, 7 + headerLength);
-  idleCounter = com.fenroto.engine.Hub.buffers.getIntArg(config, 8 + headerLength);
-  battleMode = com.fenroto.engine.Hub.buffers.getIntArg(config, 9 + headerLength);
-  magicBase = com.fenroto.engine.Hub.buffers.getIntArg(config, 10 + headerLength);
-  expBase2 = com.fenroto.engine.Hub.buffers.getIntArg(config, 11 + headerLength);
-  goldBase = com.fenroto.engine.Hub.buffers.getIntArg(config, 12 + headerLength);
+  lastSelected = com.fenroto.engine.Hub.script.getIntArg(config, headerLength);
+  mapKey = com.fenroto.engine.Hub.script.getArg(config, 1 + headerLength);
+  statusText = com.fenroto.engine.Hub.script.getArg(config, 2 + headerLength);
+  bgmName = com.fenroto.engine.Hub.script.getArg(config, 3 + headerLength);
+  extraEnemyCount = com.fenroto.engine.Hub.script.getIntArg(config, 4 + headerLength);
+  roundCount = com.fenroto.engine.Hub.script.getIntArg(config, 5 + headerLength);
+  animStep = com.fenroto.engine.Hub.script.getIntArg(config, 6 + headerLength);
+  attackBase = com.fenroto.engine.Hub.script.getIntArg(config, 7 + headerLength);
+  idleCounter = com.fenroto.engine.Hub.script.getIntArg(config, 8 + headerLength);
+  battleMode = com.fenroto.engine.Hub.script.getIntArg(config, 9 + headerLength);
+  magicBase = com.fenroto.engine.Hub.script.getIntArg(config, 10 + headerLength);
+  expBase2 = com.fenroto.engine.Hub.script.getIntArg(config, 11 + headerLength);
+  goldBase = com.fenroto.engine.Hub.script.getIntArg(config, 12 + headerLength);
  
  }
 
@@ -10612,7 +10612,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   if (names == null) {
    commandMenu = null;
    screenState = 18;
-   com.fenroto.engine.Hub.buffers.showCaption("没有任何物品", 2000, false);
+   com.fenroto.engine.Hub.script.showCaption("没有任何物品", 2000, false);
   } else {
    this.inventoryPanel = new GridMenu(null, names, 0, 25, 5, 1, 130);
    inventoryPanel.centerHorizontally();
@@ -10662,7 +10662,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    private void moveWithRule(Actor unit) {
 	        // A blocked unit draws a fresh random direction, since range 1 always passes the
 	        // chance test.
-	        if (com.fenroto.engine.Hub.buffers.canPlace(unit)) {
+	        if (com.fenroto.engine.Hub.script.canPlace(unit)) {
 	            this.moveUnit(unit, unit.turnSpeed);
 	        } else {
 	            this.moveUnitRandomly(unit, 1);
@@ -11030,7 +11030,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int index = -1;
 
     if (add) {
-      index = Hub.buffers.findActorIndex(id, 1);
+      index = Hub.script.findActorIndex(id, 1);
 
       if (index < 0) return;
 
@@ -11062,13 +11062,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     else
     {
       // Mode 0 returns an index into units, and mode 1 returns an index into ScriptPlayer.sprites.
-      index = Hub.buffers.findActorIndex(id, 0);
+      index = Hub.script.findActorIndex(id, 0);
 
       if (index < 0) return;
 
       units.removeElementAt(index);
 
-      index = Hub.buffers.findActorIndex(id, 1);
+      index = Hub.script.findActorIndex(id, 1);
       ((Actor)ScriptPlayer.sprites.elementAt(index)).active = false;
       ((Actor)ScriptPlayer.sprites.elementAt(index)).ready = false;
 

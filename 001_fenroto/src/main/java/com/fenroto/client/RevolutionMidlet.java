@@ -40,11 +40,11 @@ public class RevolutionMidlet extends MIDlet {
 	}
 
 	public static void exitApp() {
-		if (Hub.canvas != null) {
-			Hub.canvas.close();
-			Hub.canvas = null;
+		if (Hub.music != null) {
+			Hub.music.close();
+			Hub.music = null;
 		}
-		// Hub.canvas is closed before notifyDestroyed. instance is cleared last, so init must have
+		// Hub.music is closed before notifyDestroyed. instance is cleared last, so init must have
 		// run before exitApp is called.
 		instance.destroyApp(true);
 		instance.notifyDestroyed();

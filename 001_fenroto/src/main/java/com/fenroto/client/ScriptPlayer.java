@@ -295,15 +295,15 @@ public class ScriptPlayer {
                 startBattle(getIntArg(str, 1), getIntArg(str, 2), getIntArg(str, 3));
                 break;
             case 14:
-                Hub.menu.setDirection(directionCode(getArg(str, 1).toLowerCase()));
-                Hub.slots[0][2] = Hub.menu.state;
+                Hub.hero.setDirection(directionCode(getArg(str, 1).toLowerCase()));
+                Hub.trail[0][2] = Hub.hero.state;
 
                 // Copies the new facing into every trail slot behind slot 0.
-                for (int j = Hub.slots.length - 1; j > 0; j--)
-                    Hub.slots[j][2] = Hub.slots[0][2];
+                for (int j = Hub.trail.length - 1; j > 0; j--)
+                    Hub.trail[j][2] = Hub.trail[0][2];
                 break;
             case 15:
-                Hub.assets.setTile(getIntArg(str, 1), getIntArg(str, 2), getIntArg(str, 3), getIntArg(str, 4), getIntArg(str, 5));
+                Hub.map.setTile(getIntArg(str, 1), getIntArg(str, 2), getIntArg(str, 3), getIntArg(str, 4), getIntArg(str, 5));
                 break;
             case 16: {
                 int amount = getIntArg(str, 1);
@@ -364,7 +364,7 @@ public class ScriptPlayer {
                 RevolutionMidlet.canvas.showOptionsMenu();
                 break;
             case 28:
-                Hub.assets.setBlocked(getIntArg(str, 1), getIntArg(str, 2), getBoolArg(str, 3));
+                Hub.map.setBlocked(getIntArg(str, 1), getIntArg(str, 2), getBoolArg(str, 3));
                 break;
             case 29: {
                 GameCanvas.screenState = 16; // loading screen
@@ -393,9 +393,9 @@ public class ScriptPlayer {
             case 36: {
                 String name = getArg(str, 1);
                 if (name == null || name.equals("")) {
-                    if (Hub.canvas != null) {
-                        Hub.canvas.close();
-                        Hub.canvas = null;
+                    if (Hub.music != null) {
+                        Hub.music.close();
+                        Hub.music = null;
                         System.gc();
                     }
                     return;
@@ -404,17 +404,17 @@ public class ScriptPlayer {
                 // current player.
                 if (!name.equals(GameCanvas.currentMusic)) {
                     GameCanvas.currentMusic = name;
-                    if (Hub.canvas != null) {
-                        Hub.canvas.close();
-                        Hub.canvas = null;
+                    if (Hub.music != null) {
+                        Hub.music.close();
+                        Hub.music = null;
                         System.gc();
                     }
-                    if (Hub.canvas == null)
-                        Hub.canvas = new MidiPlayer(name, -1);
+                    if (Hub.music == null)
+                        Hub.music = new MidiPlayer(name, -1);
                     Object object = null;
 
-                    if (Hub.canvas != null)
-                        Hub.canvas.play();
+                    if (Hub.music != null)
+                        Hub.music.play();
 
 
                 }
@@ -485,9 +485,9 @@ public class ScriptPlayer {
                 break;
             }
             case 47:
-                if (Hub.canvas != null) {
-                    Hub.canvas.close();
-                    Hub.canvas = null;
+                if (Hub.music != null) {
+                    Hub.music.close();
+                    Hub.music = null;
                     System.gc();
                 }
                 break;
@@ -728,70 +728,70 @@ public class ScriptPlayer {
     }
 
     /**
-     * Puts Hub.menu at tile (i, j) in pixels and resets both scroll offsets and the whole trail to
+     * Puts Hub.hero at tile (i, j) in pixels and resets both scroll offsets and the whole trail to
      * that spot. The map is then marked for redraw.
      */
     public void layoutMap(int i, int j) {
-        int k = i * Hub.assets.tileWidth;
-        int l = j * Hub.assets.tileHeight;
+        int k = i * Hub.map.tileWidth;
+        int l = j * Hub.map.tileHeight;
         for (int n = 0; n < 16; n++) {
-            Hub.slots[n][0] = k;
-            Hub.slots[n][1] = l;
-            Hub.slots[n][2] = Hub.menu.state;
+            Hub.trail[n][0] = k;
+            Hub.trail[n][1] = l;
+            Hub.trail[n][2] = Hub.hero.state;
         }
-        Hub.menu.x = k;
-        Hub.menu.y = l;
-        Hub.caseCount = 0;
-        Hub.charCount = 0;
-        Hub.menu.resetState();
+        Hub.hero.x = k;
+        Hub.hero.y = l;
+        Hub.cameraY = 0;
+        Hub.cameraX = 0;
+        Hub.hero.resetState();
         // Each pass advances pushDistance pixels and pushes the position onto the trail.
-        for (int px = Hub.menu.x; px < i * Hub.assets.tileWidth; px += Hub.menu.step) {
+        for (int px = Hub.hero.x; px < i * Hub.map.tileWidth; px += Hub.hero.step) {
             drawScrollLayer(2);
             shiftTrail();
         }
-        for (int py = Hub.menu.y; py < j * Hub.assets.tileHeight; py += Hub.menu.step) {
+        for (int py = Hub.hero.y; py < j * Hub.map.tileHeight; py += Hub.hero.step) {
             drawScrollLayer(1);
             shiftTrail();
         }
 
-        Hub.slots[0][0] = Hub.menu.x;
-        Hub.slots[0][1] = Hub.menu.y;
-        Hub.slots[0][2] = Hub.menu.state;
-        for (int m = Hub.slots.length - 1; m > 0; m--) {
-            Hub.slots[m][0] = Hub.slots[0][0];
-            Hub.slots[m][1] = Hub.slots[0][1];
-            Hub.slots[m][2] = Hub.slots[0][2];
+        Hub.trail[0][0] = Hub.hero.x;
+        Hub.trail[0][1] = Hub.hero.y;
+        Hub.trail[0][2] = Hub.hero.state;
+        for (int m = Hub.trail.length - 1; m > 0; m--) {
+            Hub.trail[m][0] = Hub.trail[0][0];
+            Hub.trail[m][1] = Hub.trail[0][1];
+            Hub.trail[m][2] = Hub.trail[0][2];
         }
-        Hub.assets.dirty = true;
+        Hub.map.dirty = true;
     }
 
     /**
-     * When Hub.menu is past the centre toward i and clampScroll can still scroll, Hub.menu.move is
+     * When Hub.hero is past the centre toward i and clampScroll can still scroll, Hub.hero.move is
      * used. Otherwise it moves clamped to the 240x320 screen.
      */
     public void drawScrollLayer(int i) {
         if (isInView(i)) {
-            if (clampScroll(i, Hub.menu.step))
-                Hub.menu.move(i);
+            if (clampScroll(i, Hub.hero.step))
+                Hub.hero.move(i);
             else
-                Hub.menu.moveClamped(i, 0, 0, 240, 320);
+                Hub.hero.moveClamped(i, 0, 0, 240, 320);
         } else
-            Hub.menu.moveClamped(i, 0, 0, 240, 320);
+            Hub.hero.moveClamped(i, 0, 0, 240, 320);
     }
 
     /**
-     * Hub.slots is a position history. Slot 0 holds the current x, y and state; each call shifts
+     * Hub.trail is a position history. Slot 0 holds the current x, y and state; each call shifts
      * every entry one slot back and drops the oldest.
      */
     public static void shiftTrail() {
-        for (int i = Hub.slots.length - 1; i > 0; i--) {
-            Hub.slots[i][0] = Hub.slots[i - 1][0];
-            Hub.slots[i][1] = Hub.slots[i - 1][1];
-            Hub.slots[i][2] = Hub.slots[i - 1][2];
+        for (int i = Hub.trail.length - 1; i > 0; i--) {
+            Hub.trail[i][0] = Hub.trail[i - 1][0];
+            Hub.trail[i][1] = Hub.trail[i - 1][1];
+            Hub.trail[i][2] = Hub.trail[i - 1][2];
         }
-        Hub.slots[0][0] = Hub.menu.x;
-        Hub.slots[0][1] = Hub.menu.y;
-        Hub.slots[0][2] = Hub.menu.state;
+        Hub.trail[0][0] = Hub.hero.x;
+        Hub.trail[0][1] = Hub.hero.y;
+        Hub.trail[0][2] = Hub.hero.state;
     }
 
     /**
@@ -804,42 +804,42 @@ public class ScriptPlayer {
     public boolean clampScroll(int i, int j) {
         switch (i) {
             case -2:
-                if (Hub.charCount + j <= 0) {
-                    Hub.charCount += j;
+                if (Hub.cameraX + j <= 0) {
+                    Hub.cameraX += j;
                     return true;
                 }
-                if (Hub.assets.mapWidth > 240 && Hub.charCount != 0) {
-                    Hub.charCount += -Hub.charCount;
+                if (Hub.map.mapWidth > 240 && Hub.cameraX != 0) {
+                    Hub.cameraX += -Hub.cameraX;
                     return true;
                 } else
                     return false;
             case 2:
-                if (Hub.charCount - j > 240 - Hub.assets.mapWidth) {
-                    Hub.charCount -= j;
+                if (Hub.cameraX - j > 240 - Hub.map.mapWidth) {
+                    Hub.cameraX -= j;
                     return true;
                 }
-                if (Hub.assets.mapWidth > 240 && 240 - Hub.charCount != Hub.assets.mapWidth) {
-                    Hub.charCount -= Hub.assets.mapWidth - 240 + Hub.charCount;
+                if (Hub.map.mapWidth > 240 && 240 - Hub.cameraX != Hub.map.mapWidth) {
+                    Hub.cameraX -= Hub.map.mapWidth - 240 + Hub.cameraX;
                     return true;
                 } else
                     return false;
             case -1:
-                if (Hub.caseCount + j <= 0) {
-                    Hub.caseCount += j;
+                if (Hub.cameraY + j <= 0) {
+                    Hub.cameraY += j;
                     return true;
                 }
-                if (Hub.assets.mapHeight > 320 && Hub.caseCount != 0) {
-                    Hub.caseCount += -Hub.caseCount;
+                if (Hub.map.mapHeight > 320 && Hub.cameraY != 0) {
+                    Hub.cameraY += -Hub.cameraY;
                     return true;
                 } else
                     return false;
             case 1:
-                if (Hub.caseCount - j > 320 - Hub.assets.mapHeight) {
-                    Hub.caseCount -= j;
+                if (Hub.cameraY - j > 320 - Hub.map.mapHeight) {
+                    Hub.cameraY -= j;
                     return true;
                 }
-                if (Hub.assets.mapHeight > 320 && 320 - Hub.caseCount != Hub.assets.mapHeight) {
-                    Hub.caseCount -= Hub.assets.mapHeight - 320 + Hub.caseCount;
+                if (Hub.map.mapHeight > 320 && 320 - Hub.cameraY != Hub.map.mapHeight) {
+                    Hub.cameraY -= Hub.map.mapHeight - 320 + Hub.cameraY;
                     return true;
                 } else
                     return false;
@@ -848,12 +848,12 @@ public class ScriptPlayer {
     }
 
     /**
-     * Compares Hub.menu's frame centre on screen with the screen centre (120, 160). Returns true
+     * Compares Hub.hero's frame centre on screen with the screen centre (120, 160). Returns true
      * when it is at or past the centre toward i. Unknown codes return true.
      */
     public boolean isInView(int i) {
-        int j = Hub.menu.travelX + Hub.menu.frameWidth / 2;
-        int k = Hub.menu.travelY + Hub.menu.frameHeight / 2;
+        int j = Hub.hero.travelX + Hub.hero.frameWidth / 2;
+        int k = Hub.hero.travelY + Hub.hero.frameHeight / 2;
         int l = 120;
         int m = 160;
         if (i == 2) {
@@ -885,7 +885,7 @@ public class ScriptPlayer {
     }
 
     public void showSpeech(String speaker, String text, int mode) {
-        Hub.flag = false;
+        Hub.walking = false;
         GameCanvas.pageIndex = 0;
         GameCanvas.pageDirection = 0;
         GameCanvas.charIndex = 0;
@@ -958,23 +958,23 @@ public class ScriptPlayer {
         actor.solid = solid;
         actor.ready = ready;
         actor.speech = speech;
-        actor.x = col * Hub.assets.tileWidth + offsetX;
-        actor.y = row * Hub.assets.tileHeight + offsetY;
+        actor.x = col * Hub.map.tileWidth + offsetX;
+        actor.y = row * Hub.map.tileHeight + offsetY;
 
         if (GameCanvas.fromSave) {
             // move the new actor off the player's position
-            if (actor.containsPoint(GameCanvas.savedMenuX + Hub.menu.hitOffsetX, GameCanvas.savedMenuY + Hub.menu.hitOffsetY) || actor.containsPoint(GameCanvas.savedMenuX + Hub.menu.hitOffsetX, GameCanvas.savedMenuY + Hub.menu.hitOffsetY + Hub.menu.bodyHeight) || actor
-                    .containsPoint(GameCanvas.savedMenuX + Hub.menu.hitOffsetX + Hub.menu.bodyWidth, GameCanvas.savedMenuY + Hub.menu.hitOffsetY + Hub.menu.bodyHeight) || actor
-                    .containsPoint(GameCanvas.savedMenuX + Hub.menu.hitOffsetX + Hub.menu.bodyWidth, GameCanvas.savedMenuY + Hub.menu.hitOffsetY)) {
+            if (actor.containsPoint(GameCanvas.savedMenuX + Hub.hero.hitOffsetX, GameCanvas.savedMenuY + Hub.hero.hitOffsetY) || actor.containsPoint(GameCanvas.savedMenuX + Hub.hero.hitOffsetX, GameCanvas.savedMenuY + Hub.hero.hitOffsetY + Hub.hero.bodyHeight) || actor
+                    .containsPoint(GameCanvas.savedMenuX + Hub.hero.hitOffsetX + Hub.hero.bodyWidth, GameCanvas.savedMenuY + Hub.hero.hitOffsetY + Hub.hero.bodyHeight) || actor
+                    .containsPoint(GameCanvas.savedMenuX + Hub.hero.hitOffsetX + Hub.hero.bodyWidth, GameCanvas.savedMenuY + Hub.hero.hitOffsetY)) {
                 // Tries one tile down. If that spot fails canPlace, it moves to one tile above the
                 // original row.
-                actor.y += Hub.assets.tileHeight;
+                actor.y += Hub.map.tileHeight;
                 if (!canPlace(actor))
-                    actor.y -= Hub.assets.tileHeight * 2;
+                    actor.y -= Hub.map.tileHeight * 2;
                 else if (!canPlace(actor))
-                    actor.x += Hub.assets.tileWidth;
+                    actor.x += Hub.map.tileWidth;
                 else if (!canPlace(actor))
-                    actor.x -= Hub.assets.tileWidth * 2;
+                    actor.x -= Hub.map.tileWidth * 2;
             }
         }
         // An active kind 1 or 2 marks R1 or R2 as 1. restoreState later turns 1 into 2, and
@@ -996,7 +996,7 @@ public class ScriptPlayer {
     }
 
     public void startBattle(int shakeX, int shakeY, int shakeStep) {
-        Hub.flag = false;
+        Hub.walking = false;
         GameCanvas.busy = true;
         GameCanvas.shakeX = shakeX;
         GameCanvas.shakeY = shakeY;
@@ -1009,8 +1009,8 @@ public class ScriptPlayer {
     public void enterLoading(String hint) {
         GameCanvas.screenState = 16;
         GameCanvas.busy = false;
-        if (Hub.menu != null)
-            Hub.menu.frameIndex = -1;
+        if (Hub.hero != null)
+            Hub.hero.frameIndex = -1;
         GameCanvas.hintText = hint;
         GameCanvas.bobTick = 0;
         Image img = GraphicsUtil.loadImage("/loading.png");
@@ -1020,20 +1020,20 @@ public class ScriptPlayer {
     }
 
     /**
-     * Restores Hub.menu's saved position, view and facing once per new game, then promotes R1/R2
+     * Restores Hub.hero's saved position, view and facing once per new game, then promotes R1/R2
      * from 1 to 2. Resetting introStep makes step hold the line after a loading command until
      * introStep reaches 9.
      */
     public void restoreState() {
         if (GameCanvas.fromSave) {
             GameCanvas.fromSave = false;
-            Hub.charCount = GameCanvas.savedChar;
-            Hub.caseCount = GameCanvas.savedCase;
-            Hub.menu.x = GameCanvas.savedMenuX;
-            Hub.menu.y = GameCanvas.savedMenuY;
-            Hub.menu.travelX = GameCanvas.savedMenuWidth;
-            Hub.menu.travelY = GameCanvas.savedMenuHeight;
-            Hub.menu.state = GameCanvas.savedMenuState;
+            Hub.cameraX = GameCanvas.savedChar;
+            Hub.cameraY = GameCanvas.savedCase;
+            Hub.hero.x = GameCanvas.savedMenuX;
+            Hub.hero.y = GameCanvas.savedMenuY;
+            Hub.hero.travelX = GameCanvas.savedMenuWidth;
+            Hub.hero.travelY = GameCanvas.savedMenuHeight;
+            Hub.hero.state = GameCanvas.savedMenuState;
         }
         GameCanvas.introImage = null;
         GameCanvas.barImage = null;
@@ -1245,7 +1245,7 @@ public class ScriptPlayer {
             getActor(tracks[i].height).state = (byte) j;
         // Steps of pushDistance needed to cover k tiles, minus one. With tileWidth 16,
         // pushDistance 4 and k 3, this gives 11.
-        tracks[i].lives = k * (Hub.assets.tileWidth / l) - 1;
+        tracks[i].lives = k * (Hub.map.tileWidth / l) - 1;
         GameCanvas.bossMode = true;
         state = 2;
 
@@ -1471,7 +1471,7 @@ public class ScriptPlayer {
         w = actor.frameWidth;
 
         h = actor.frameHeight;
-        if (entityX < 0 || entityY < 0 || entityX + w >= Hub.assets.mapWidth || entityY + h >= Hub.assets.mapHeight)
+        if (entityX < 0 || entityY < 0 || entityX + w >= Hub.map.mapWidth || entityY + h >= Hub.map.mapHeight)
             if (actor.id == 0)
                 GameCanvas.lastSelected2 = -1;
 
@@ -1479,9 +1479,9 @@ public class ScriptPlayer {
             return false;
         } else if (entityY < 0) {
             return false;
-        } else if (entityX + w >= Hub.assets.mapWidth) {
+        } else if (entityX + w >= Hub.map.mapWidth) {
             return false;
-        } else if (entityY + h >= Hub.assets.mapHeight) {
+        } else if (entityY + h >= Hub.map.mapHeight) {
             return false;
         }
 
@@ -1555,7 +1555,7 @@ public class ScriptPlayer {
         }
 
         boolean ok = true;
-        // startLevel adds Hub.menu first, so index 0 stays in the check.
+        // startLevel adds Hub.hero first, so index 0 stays in the check.
         for (int j = 0; j < sprites.size(); j++) {
             // active party members after the first are skipped
             if (((Actor) sprites.elementAt(j)).active && j > 0)
@@ -1575,30 +1575,30 @@ public class ScriptPlayer {
 
                 // A collision can start a conversation only while no script runs (state 0) and
                 // backgroundMusic is null. An actor walking into sprites[0] starts its own speech
-                // if canTalk and speechSteps > 0. Hub.menu walking into a ready actor turns that
+                // if canTalk and speechSteps > 0. Hub.hero walking into a ready actor turns that
                 // actor and starts its speech. In both cases the speech loads only when
-                // Hub.menu.speechSteps > 0. Any collision sets paused and returns false.
+                // Hub.hero.speechSteps > 0. Any collision sets paused and returns false.
                 if (ok == false) {
-                    if (!actor.equals(Hub.menu) && j == 0) {
+                    if (!actor.equals(Hub.hero) && j == 0) {
                         if (actor.canTalk && actor.speechSteps > 0 && state == 0) {
                             if (GameCanvas.backgroundMusic == null) {
                                 GameCanvas.lastSelected2 = actor.id;
-                                if (Hub.menu.speechSteps > 0)
+                                if (Hub.hero.speechSteps > 0)
                                     loadScript(GameCanvas.bgmPlayer, actor.speech);
 
                                 state = 1;
                             }
                         }
                     }
-                    if (actor.equals(Hub.menu)) {
+                    if (actor.equals(Hub.hero)) {
                         GameCanvas.lastSelected2 = ((Actor) sprites.elementAt(j)).id;
 
                         if (getActor(GameCanvas.lastSelected2) != null && state == 0) {
                             if (GameCanvas.backgroundMusic == null) {
                                 if (getActor(GameCanvas.lastSelected2).ready) {
-                                    getActor(GameCanvas.lastSelected2).turn(Hub.menu.state);
+                                    getActor(GameCanvas.lastSelected2).turn(Hub.hero.state);
 
-                                    if (Hub.menu.speechSteps > 0)
+                                    if (Hub.hero.speechSteps > 0)
                                         loadScript(GameCanvas.bgmPlayer, getActor(GameCanvas.lastSelected2).speech);
 
                                     state = 1;
@@ -1628,11 +1628,11 @@ public class ScriptPlayer {
      * index 92.
      */
     public int toTileIndex(int i, int j) {
-        return (j / Hub.assets.tileHeight) * Hub.assets.columns + i / Hub.assets.tileWidth;
+        return (j / Hub.map.tileHeight) * Hub.map.columns + i / Hub.map.tileWidth;
     }
 
     public boolean isPassable(int index) {
-        return Hub.assets.isWalkableIndex(index);
+        return Hub.map.isWalkableIndex(index);
     }
 
     /**
@@ -1641,7 +1641,7 @@ public class ScriptPlayer {
      */
     public boolean isNearCamera(Actor actor) {
 
-        if (actor.x + actor.frameWidth <= Math.abs(Hub.charCount) || actor.y + actor.frameHeight <= Math.abs(Hub.caseCount) || actor.x >= 240 + Math.abs(Hub.charCount) || actor.y >= 320 + Math.abs(Hub.caseCount))
+        if (actor.x + actor.frameWidth <= Math.abs(Hub.cameraX) || actor.y + actor.frameHeight <= Math.abs(Hub.cameraY) || actor.x >= 240 + Math.abs(Hub.cameraX) || actor.y >= 320 + Math.abs(Hub.cameraY))
             return false;
         else
             return true;
@@ -1798,15 +1798,15 @@ public class ScriptPlayer {
     }
 
     /**
-     * clearLevel runs before Hub.menu is added, so Hub.menu becomes sprites[0] and units[0]. The
-     * TileMap is built before party members with value 2 are spawned at Hub.menu's tile, because
+     * clearLevel runs before Hub.hero is added, so Hub.hero becomes sprites[0] and units[0]. The
+     * TileMap is built before party members with value 2 are spawned at Hub.hero's tile, because
      * spawning needs the tile sizes.
      */
     public boolean startLevel(String mapName, String label) {
 
         state = 2;
-        Hub.caseCount = 0;
-        Hub.charCount = 0;
+        Hub.cameraY = 0;
+        Hub.cameraX = 0;
         for (int j = 0; j < GameCanvas.slotImages.length; j++) {
             GameCanvas.slotImages[j] = null;
         }
@@ -1822,11 +1822,11 @@ public class ScriptPlayer {
         GameCanvas.dirty = false;
         GameCanvas.skipAllowed = false;
         GameCanvas.autoPlay = false;
-        Hub.caseCount = 0;
-        Hub.charCount = 0;
+        Hub.cameraY = 0;
+        Hub.cameraX = 0;
         GameCanvas.animFrame2 = 0;
         GameCanvas.battleRunning = true;
-        Hub.flag = false;
+        Hub.walking = false;
 
         setVariable("money", GameCanvas.gold2);
 
@@ -1835,21 +1835,21 @@ public class ScriptPlayer {
         GameCanvas.playerCode = scriptName;
         GameCanvas.actorSerial = 0;
 
-        Hub.menu.resetState();
-        sprites.addElement(Hub.menu);
-        GameCanvas.units.addElement(Hub.menu);
+        Hub.hero.resetState();
+        sprites.addElement(Hub.hero);
+        GameCanvas.units.addElement(Hub.hero);
 
 
-        Hub.assets = null;
-        Hub.assets = new TileMap(GameCanvas.bgmPlayer, mapName, 240, 320, true);
+        Hub.map = null;
+        Hub.map = new TileMap(GameCanvas.bgmPlayer, mapName, 240, 320, true);
         GameCanvas.itemLabel = label;
         GameCanvas.currentSlot = 0;
         state = 1;
         if (getVariable("R1") == 2)
-            spawnActor(1, 1, Hub.menu.x / Hub.assets.tileWidth, Hub.menu.y / Hub.assets.tileHeight, true, true, null, 0, 0, false);
+            spawnActor(1, 1, Hub.hero.x / Hub.map.tileWidth, Hub.hero.y / Hub.map.tileHeight, true, true, null, 0, 0, false);
 
         if (getVariable("R2") == 2)
-            spawnActor(2, 1, Hub.menu.x / Hub.assets.tileWidth, Hub.menu.y / Hub.assets.tileHeight, true, true, null, 0, 0, false);
+            spawnActor(2, 1, Hub.hero.x / Hub.map.tileWidth, Hub.hero.y / Hub.map.tileHeight, true, true, null, 0, 0, false);
 
         return true;
     }
@@ -1864,7 +1864,7 @@ public class ScriptPlayer {
      */
     public static void runCommands() {
         for (lineIndex = 0; lineIndex < scriptLines.size(); lineIndex++) {
-            Hub.buffers.execute((String) scriptLines.elementAt(lineIndex));
+            Hub.script.execute((String) scriptLines.elementAt(lineIndex));
         }
     }
 

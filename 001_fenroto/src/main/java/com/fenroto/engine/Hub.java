@@ -8,14 +8,14 @@ import com.fenroto.data.TileMap;
 import java.util.Random;
 
 public class Hub {
-    public static int caseCount;
-    public static Actor menu;
-    public static int charCount;
-    public static MidiPlayer canvas;
-    public static int[][] slots;
-    public static TileMap assets;
-    public static ScriptPlayer buffers;
-    public static boolean flag;
+    public static int cameraY;
+    public static Actor hero;
+    public static int cameraX;
+    public static MidiPlayer music;
+    public static int[][] trail;
+    public static TileMap map;
+    public static ScriptPlayer script;
+    public static boolean walking;
     public static Hub instance;
     public static Random random;
 
@@ -27,10 +27,10 @@ public class Hub {
     }
 
     static {
-        caseCount = 0;
-        charCount = 0;
-        slots = new int[16][3];
+        cameraY = 0;
+        cameraX = 0;
+        trail = new int[16][3];
         random = new Random();
-        buffers = new ScriptPlayer();
+        script = new ScriptPlayer();
     }
 }

@@ -93,7 +93,7 @@ public class FirstSceneTest {
         assertEquals(0, GameCanvas.itemCounts[67] + GameCanvas.itemCounts[68]);
         assertEquals(1, ScriptPlayer.getVariable("drug"));
         assertNotNull("overlay", GameCanvas.slotImages[0]);
-        assertTrue("the bridged water cell is walkable now", Hub.assets.isWalkable(12, 9));
+        assertTrue("the bridged water cell is walkable now", Hub.map.isWalkable(12, 9));
         assertEquals("/scene.mid", GameCanvas.currentMusic);
         assertTrue("leaves", GameCanvas.autoSaveEnabled);
         assertFalse("the timer ran out", RevolutionMidlet.canvas.locked);

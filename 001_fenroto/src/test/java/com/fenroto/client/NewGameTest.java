@@ -53,10 +53,10 @@ public class NewGameTest {
     @Test
     public void newGameShowsTheHeroOnTheFirstMap() {
         startNewGame();
-        assertNotNull(Hub.assets);
-        assertEquals(30 * 16, Hub.assets.mapWidth);
-        assertEquals("hero at the start cell", 6 * 16, Hub.menu.x);
-        assertEquals(6 * 16, Hub.menu.y);
+        assertNotNull(Hub.map);
+        assertEquals(30 * 16, Hub.map.mapWidth);
+        assertEquals("hero at the start cell", 6 * 16, Hub.hero.x);
+        assertEquals(6 * 16, Hub.hero.y);
         assertEquals("hero, granny, waiter and the ally", 4, ScriptPlayer.sprites.size());
         Actor granny = (Actor) ScriptPlayer.sprites.elementAt(1);
         assertEquals(3, granny.kind);
@@ -69,6 +69,6 @@ public class NewGameTest {
         Emulator.display().keyPressed(Emulator.RIGHT);
         Emulator.sleep(800);
         Emulator.display().keyReleased(Emulator.RIGHT);
-        assertEquals(6 * 16, Hub.menu.x);
+        assertEquals(6 * 16, Hub.hero.x);
     }
 }

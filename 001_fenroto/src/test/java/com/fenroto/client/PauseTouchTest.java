@@ -33,11 +33,11 @@ public class PauseTouchTest {
         assertEquals("/scene.mid", GameCanvas.currentMusic);
         MIDletBridge.getMIDletAccess().pauseApp();
         assertEquals(105, GameCanvas.screenState);
-        assertNull("music stopped", Hub.canvas);
+        assertNull("music stopped", Hub.music);
         MIDletBridge.getMIDletAccess().startApp();
         Emulator.key(Emulator.LSK);
         Emulator.waitFor("map", 3000, () -> GameCanvas.screenState == 18);
-        assertNotNull("music again", Hub.canvas);
+        assertNotNull("music again", Hub.music);
         assertEquals("/scene.mid", GameCanvas.currentMusic);
     }
 

@@ -42,8 +42,8 @@ public class SaveLoadTest {
 
     static void assertRestored() {
         assertEquals(gold, GameCanvas.gold2);
-        assertEquals(x, Hub.menu.x);
-        assertEquals(y, Hub.menu.y);
+        assertEquals(x, Hub.hero.x);
+        assertEquals(y, Hub.hero.y);
         assertEquals(level, GameCanvas.unitLevels[0]);
         assertEquals(hp, GameCanvas.currentHp[0]);
         assertEquals(mp, GameCanvas.unitMp[0]);
@@ -54,8 +54,8 @@ public class SaveLoadTest {
     @Test
     public void a_aSavedGameIsLoadedBack() {
         gold = GameCanvas.gold2;
-        x = Hub.menu.x;
-        y = Hub.menu.y;
+        x = Hub.hero.x;
+        y = Hub.hero.y;
         level = GameCanvas.unitLevels[0];
         hp = GameCanvas.currentHp[0];
         mp = GameCanvas.unitMp[0];

@@ -48,9 +48,9 @@ public class GameMidlet extends MIDlet {
 
 	public static void exit() {
 		// Release the shared game resource before shutting down
-		if (Hub.canvas != null) {
-			Hub.canvas.close();
-			Hub.canvas = null;
+		if (Hub.music != null) {
+			Hub.music.close();
+			Hub.music = null;
 		}
 		GameMidlet.midlet.destroyApp(true);
 		GameMidlet.midlet.notifyDestroyed();

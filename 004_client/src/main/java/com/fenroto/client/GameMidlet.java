@@ -29,9 +29,9 @@ public class GameMidlet extends MIDlet {
     }
 
     public static void exit() {
-        if (Hub.canvas != null) {
-            Hub.canvas.close();
-            Hub.canvas = null;
+        if (Hub.music != null) {
+            Hub.music.close();
+            Hub.music = null;
         }
         // notifyDestroyed does not call destroyApp itself, so it is called first.
         GameMidlet.midlet.destroyApp(true);

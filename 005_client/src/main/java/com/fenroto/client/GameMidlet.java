@@ -70,9 +70,9 @@ public class GameMidlet extends MIDlet {
 	}
 
 	public static void shutdown() {
-		if (Hub.canvas != null) {
-			Hub.canvas.close();
-			Hub.canvas = null;
+		if (Hub.music != null) {
+			Hub.music.close();
+			Hub.music = null;
 		}
 		
 
