@@ -3549,7 +3549,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static final byte STATE_TEAM = 110;
 	static final byte DEFAULT_SEED = 117;
 
-	public static boolean keyLeft;
+	public static boolean rightPressed;
 
 	public static boolean busy;
 
@@ -5231,9 +5231,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static int lastSkillId;
     public static Actor[] frontUnits;
     public static Actor[] enemies;
-    public static boolean keyUp;
+    public static boolean upPressed;
     public static boolean downPressed;
-    public static boolean keyDown;
+    public static boolean leftPressed;
     public static boolean clearInput;
     public static boolean menuOpen;
     public static int lastSelected2;
@@ -5395,10 +5395,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return true;
     }
     protected void pointerReleased(int x, int y) {
-        keyLeft = false;
-        keyDown = false;
+        rightPressed = false;
+        leftPressed = false;
         downPressed = false;
-        keyUp = false;
+        upPressed = false;
         clearInput = false;
         if (screenState == 18) {
             Hub.walking = false;
@@ -5620,7 +5620,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     switch (i) {
                         case 1:
                         case 50:
-                            keyUp = true;
+                            upPressed = true;
                             // Hub.walking stays set until pointerReleased clears it while on screen
                             // 18.
                             Hub.walking = true;
@@ -5632,12 +5632,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case 3:
                         case 52:
-                            keyDown = true;
+                            leftPressed = true;
                             Hub.walking = true;
                             break;
                         case 4:
                         case 54:
-                            keyLeft = true;
+                            rightPressed = true;
                             Hub.walking = true;
                             break;
                         case 5:
@@ -6555,10 +6555,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    public void keyReleased(int keyCode) {
       // Any key release clears every held direction, whatever the key.
-      keyLeft = false;
-      keyDown = false;
+      rightPressed = false;
+      leftPressed = false;
       downPressed = false;
-      keyUp = false;
+      upPressed = false;
       clearInput = false;
       this.choicePending = false;
       scrollUpPressed = false;
@@ -9089,11 +9089,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * Only the first held key, in this order, moves the cursor.
     */
    public void handleDirectionKeys() {
-      if(keyUp) {
+      if(upPressed) {
          moveCursor(-1);
-      } else if(keyLeft) {
+      } else if(rightPressed) {
          moveCursor(2);
-      } else if(keyDown) {
+      } else if(leftPressed) {
          moveCursor(-2);
       } else if(downPressed) {
          moveCursor(1);

@@ -1813,10 +1813,10 @@ public class ScriptPlayer {
         GameCanvas.canEscape = true;
 
         clearLevel();
-        GameCanvas.keyLeft = false;
-        GameCanvas.keyDown = false;
+        GameCanvas.rightPressed = false;
+        GameCanvas.leftPressed = false;
         GameCanvas.downPressed = false;
-        GameCanvas.keyUp = false;
+        GameCanvas.upPressed = false;
         GameCanvas.clearInput = false;
         GameCanvas.bossMode = false;
         GameCanvas.dirty = false;
