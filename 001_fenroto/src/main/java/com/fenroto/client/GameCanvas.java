@@ -61,13 +61,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static boolean gameFinished;
     static final String[] introTexts;
     static final String[] questTitles;
-    static final String[] goodsMenuLabels;
+    static final String[] gameMenuLabels;
     private static final String[] volumeLabels;
     static final String[] battleCommands;
     static final String[] onOffLabels;
     static String[] buttonLabels;
     static String[] pendingTexts;
-    static final String[] helpItems;
+    static final String[] shopModeLabels;
     static final String[] optionItems;
     static final String[] optionItemsAlt;
     static final String[] equipActions;
@@ -192,14 +192,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 "\u62d6\u4f4f\u5b9a\u5f66\u5e73\uff0c\u4ee5\u9632\u5c06\u6765\u5728\u957f\u86c7\u9635\u91cc\u5175\u5203\u76f8\u5411\u3002",
                 "\u4e0a\u74e6\u5c97\u5c71\uff0c\u548c\u5927\u4f19\u5171\u5546\u5fa1\u654c\u4e4b\u7b56\u3002",
                 "\u7edf\u5e05\u74e6\u5c97\u519b\u6740\u7834\u957f\u86c7\u9635\uff0c\u51b3\u6218\u9760\u5c71\u738b\u6768\u6797\u3002"};
-        goodsMenuLabels = new String[]{"\u7ee7\u7eed\u6e38\u620f", "\u4fdd\u5b58\u6e38\u620f", "\u8bfb\u53d6\u6e38\u620f",
+        gameMenuLabels = new String[]{"\u7ee7\u7eed\u6e38\u620f", "\u4fdd\u5b58\u6e38\u620f", "\u8bfb\u53d6\u6e38\u620f",
                 "\u6e38\u620f\u8bbe\u7f6e", "\u8fd4\u56de\u4e3b\u83dc\u5355"};
         volumeLabels = new String[]{"\u97f3\u91cf\uff1a"};
         battleCommands = new String[]{"\u653b\u51fb", "\u6280\u80fd", "\u9632\u5fa1", "\u7269\u54c1", "\u9003\u8dd1"};
         onOffLabels = new String[]{"\u5f00", "\u5173"};
         buttonLabels = new String[5];
         pendingTexts = new String[]{"", "", "", "", ""};
-        helpItems = new String[]{"\u8d2d\u4e70\u7269\u54c1", "\u51fa\u552e\u7269\u54c1"};
+        shopModeLabels = new String[]{"\u8d2d\u4e70\u7269\u54c1", "\u51fa\u552e\u7269\u54c1"};
         optionItems = new String[]{"\u8d2d\u4e70", "\u8bf4\u660e", "\u53d6\u6d88"};
         optionItemsAlt = new String[]{"\u5356\u51fa", "\u8bf4\u660e", "\u53d6\u6d88"};
         equipActions = new String[]{"\u9009\u62e9\u88c5\u5907", "\u5378\u4e0b\u88c5\u5907"};
@@ -3599,7 +3599,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public static int shakeStep;
 	GridMenu bagMenu;
-	GridMenu confirmMenu2;
+	GridMenu battleResultMenu;
 	private int cellSize;
 	private long endTime;
 	private static long elapsedMs;
@@ -4209,16 +4209,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						if (this.rewardPending) {
 							if (this.levelUpMessages != null) {
 								if (this.dialogTimer == 20) {
-									this.confirmMenu2 = this.createMenu(this.rewardMessages);
+									this.battleResultMenu = this.createMenu(this.rewardMessages);
 								} else if (this.dialogTimer == 10) {
-									this.confirmMenu2 = this.createMenu(this.levelUpMessages);
+									this.battleResultMenu = this.createMenu(this.levelUpMessages);
 								}
 							} else if (this.dialogTimer == 10) {
-								this.confirmMenu2 = this.createMenu(this.rewardMessages);
+								this.battleResultMenu = this.createMenu(this.rewardMessages);
 							}
 						} else if (this.dialogTimer == 10) {
 							String[] lines = new String[] { "战斗失败" };
-							this.confirmMenu2 = this.createMenu(lines);
+							this.battleResultMenu = this.createMenu(lines);
 						}
 
 						if (this.dialogTimer == 0) {
@@ -4436,12 +4436,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     paintSpeech(g);
                 } else if (state == 106 && choiceMenu != null) {
                     choiceMenu.paint(g);
-                } else if (state == 109 && commandMenu != null) {
-                    commandMenu.paint(g);
-                } else if (state == 112 && inventoryPanel != null) {
-                    inventoryPanel.paint(g);
-                } else if (state == 111 && confirmMenu != null) {
-                    confirmMenu.paint(g);
+                } else if (state == 109 && shopModeMenu != null) {
+                    shopModeMenu.paint(g);
+                } else if (state == 112 && shopItemMenu != null) {
+                    shopItemMenu.paint(g);
+                } else if (state == 111 && shopActionMenu != null) {
+                    shopActionMenu.paint(g);
                 }
                 break;
             case 7:
@@ -4453,7 +4453,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 34:
             case 35:
                 drawMainScreen(g);
-                GridMenu menu = state == 33 ? battleMenu : state == 34 ? actionMenu : state == 35 ? bottomPanel : null;
+                GridMenu menu = state == 33 ? volumeMenu : state == 34 ? saveSlotMenu : state == 35 ? loadSlotMenu : null;
                 if (menu != null) {
                     menu.paint(g);
                 }
@@ -4482,8 +4482,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 22:
                 drawMainScreen(g);
                 drawGold(g);
-                if (state == 21 && cancelMenu != null) {
-                    cancelMenu.paint(g);
+                if (state == 21 && itemTargetMenu != null) {
+                    itemTargetMenu.paint(g);
                 }
                 break;
             case 9:
@@ -4494,17 +4494,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.drawImage(background2, 0, 0, Graphics.TOP | Graphics.LEFT);
                     drawAll(g);
                 }
-                if (backgroundMusic != null) {
-                    backgroundMusic.paint(g);
+                if (battleCommandMenu != null) {
+                    battleCommandMenu.paint(g);
                 }
-                if (state == 23 && buyMenu != null) {
-                    buyMenu.paint(g);
+                if (state == 23 && skillListMenu != null) {
+                    skillListMenu.paint(g);
                 }
                 if (state == 9) {
                     paintSpeech(g);
                 }
-                if (busy2 && confirmMenu2 != null) {
-                    confirmMenu2.paint(g);
+                if (busy2 && battleResultMenu != null) {
+                    battleResultMenu.paint(g);
                 }
                 break;
             case 10:
@@ -4515,8 +4515,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                 }
-                if (activeMenu != null) {
-                    activeMenu.paint(g);
+                if (captionMenu != null) {
+                    captionMenu.paint(g);
                 }
                 break;
             default:
@@ -5245,22 +5245,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static int[] unitExp;
     public static boolean gameLoaded;
     GridMenu choiceMenu;
-    GridMenu itemMenu;
-    GridMenu commandMenu;
-    GridMenu inventoryPanel;
-    GridMenu confirmMenu;
+    GridMenu questMenu;
+    GridMenu shopModeMenu;
+    GridMenu shopItemMenu;
+    GridMenu shopActionMenu;
     GridMenu tryPanel;
-    GridMenu battleMenu;
-    GridMenu cancelMenu;
-    GridMenu bottomPanel2;
-    public static GridMenu activeMenu;
-    public static GridMenu backgroundMusic;
-    GridMenu actionMenu;
-    GridMenu bottomPanel;
+    GridMenu volumeMenu;
+    GridMenu itemTargetMenu;
+    GridMenu gameMenu;
+    public static GridMenu captionMenu;
+    public static GridMenu battleCommandMenu;
+    GridMenu saveSlotMenu;
+    GridMenu loadSlotMenu;
     GridMenu dialogMenu;
     GridMenu equipMenu;
-    GridMenu buyMenu;
-    GridMenu exitMenu;
+    GridMenu skillListMenu;
+    GridMenu skillTargetMenu;
     GridMenu equipConfirmMenu;
     GridMenu equipActionMenu;
 
@@ -5351,20 +5351,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // fontSize is reset to 0 whichever branch runs.
         switch (direction) {
             case 0:
-                openArmyMenu();
+                openStatusTab();
                 break;
             case 1:
-                useItem2();
+                openItemsTab();
 
                 break;
             case 2:
-                restartScreen();
+                openSkillsTab();
                 break;
             case 3:
                 openQuestMenu();
                 break;
             case 4:
-                openTitleMenu();
+                openGameMenu();
                 break;
             default:
                 break;
@@ -5520,7 +5520,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 setState(31);
                                 break;
                             } else if (activeUnitIds[0] != -1) {
-                                initShopMenu();
+                                openBattleCommandMenu();
                                 break;
                             }
                         }
@@ -5529,7 +5529,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 10:
                     // Keys are ignored until the menu has counted more than 5 frames, and confirm
                     // also waits for cooldown to reach 0.
-                    if (activeMenu.frame <= 5) {
+                    if (captionMenu.frame <= 5) {
                         return;
                     }
                     if (isConfirmKey(i) && cooldown <= 0) {
@@ -5543,8 +5543,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     dialogMenu.handleKey(i);
                     break;
                 case 14:
-                    if (bottomPanel2 != null) {
-                        bottomPanel2.handleKey(i);
+                    if (gameMenu != null) {
+                        gameMenu.handleKey(i);
                     }
                     // 7 and -11 both close the panel. Images are released and collected before the
                     // menu images load again, so the two sets never have to fit in memory
@@ -5553,7 +5553,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         releaseImages();
 
 
-                        bottomPanel2 = null;
+                        gameMenu = null;
                         System.gc();
                         loadMenuImages();
                         break;
@@ -5571,7 +5571,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (!(lastSkillId == 30 || lastSkillId == 31 || lastSkillId == 26)) {
                         moveSelection(enemies, i);
                     }
-                    if (selectedIndex != -1 && backgroundMusic != null) {
+                    if (selectedIndex != -1 && battleCommandMenu != null) {
                         switch (i) {
                             case 5:
                             case 6:
@@ -5580,16 +5580,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 busy = true;
                                 handled = true;
                                 enemies[selectedIndex].hasShadow = false;
-                                backgroundMusic = null;
+                                battleCommandMenu = null;
                                 System.gc();
                                 introPending = true;
                                 setState(25);
                                 break;
                             case 7:
-                                backgroundMusic.visible = true;
+                                battleCommandMenu.visible = true;
                                 deselectAll(allyPhase);
-                                backgroundMusic.makeFocused();
-                                backgroundMusic.keyEnabled = true;
+                                battleCommandMenu.makeFocused();
+                                battleCommandMenu.keyEnabled = true;
                                 introPending = true;
                                 break;
                             default:
@@ -5600,10 +5600,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Unhandled keys go to the command menu only when it accepts keys. busy stays
                     // set after a confirmed target.
                     if (!handled) {
-                        if (backgroundMusic != null) {
+                        if (battleCommandMenu != null) {
 
-                            if (backgroundMusic.keyEnabled) {
-                                backgroundMusic.handleKey(i);
+                            if (battleCommandMenu.keyEnabled) {
+                                battleCommandMenu.handleKey(i);
                             }
 
                         }
@@ -5653,7 +5653,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 // NPC talk happens only when no command menu is open. The NPC
                                 // turns to face the player when script variable "s" is 5.
-                                if (Hub.script.getActor(lastSelected2) != null && backgroundMusic == null) {
+                                if (Hub.script.getActor(lastSelected2) != null && battleCommandMenu == null) {
 
 
                                     if (ScriptPlayer.getVariable("s") == 5) {
@@ -5692,12 +5692,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     onItemKey(i);
                     break;
                 case 20:
-                    if (itemMenu != null) {
-                        itemMenu.handleKey(i);
+                    if (questMenu != null) {
+                        questMenu.handleKey(i);
                     }
                     if (i == 7 || i == -11) {
                         releaseImages();
-                        itemMenu = null;
+                        questMenu = null;
 
                         System.gc();
                         loadMenuImages();
@@ -5706,12 +5706,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 21:
                     // Same frame gate: keys before the 6th frame return without a repaint.
-                    if (cancelMenu.frame > 5) {
-                        cancelMenu.handleKey(i);
+                    if (itemTargetMenu.frame > 5) {
+                        itemTargetMenu.handleKey(i);
                         if (i == 7 || i == -11) {
                             bagMenu.makeFocused();
-                            if (cancelMenu != null) {
-                                cancelMenu = null;
+                            if (itemTargetMenu != null) {
+                                itemTargetMenu = null;
 
                             }
                             screenState = 22;
@@ -5726,24 +5726,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
                 case 23: {
-                    if (buyMenu.frame <= 5) {
+                    if (skillListMenu.frame <= 5) {
                         return;
                     }
-                    buyMenu.handleKey(i);
+                    skillListMenu.handleKey(i);
                     Actor[] targets = enemies;
 
                     if (!(i == 7 || i == -11)) {
                         // A negative compatMatrix entry means the slot holds no skill, so confirm
                         // does nothing there.
-                        if (isConfirmKey(i) && compatMatrix[frontUnits[activeUnitIds[0]].kind][buyMenu.getSelectedIndex()] >= 0) {
-                            buyMenu.visible = false;
-                            backgroundMusic.visible = false;
-                            actionsTaken = compatMatrix[frontUnits[activeUnitIds[0]].kind][buyMenu.getSelectedIndex()];
+                        if (isConfirmKey(i) && compatMatrix[frontUnits[activeUnitIds[0]].kind][skillListMenu.getSelectedIndex()] >= 0) {
+                            skillListMenu.visible = false;
+                            battleCommandMenu.visible = false;
+                            actionsTaken = compatMatrix[frontUnits[activeUnitIds[0]].kind][skillListMenu.getSelectedIndex()];
                             if (unitMp[frontUnits[activeUnitIds[0]].kind] < getSkillCost(actionsTaken, frontUnits[activeUnitIds[0]].kind)) {
                                 Hub.script.showCaption("灵气不足，无法使用此技能！", 1000, false);
-                                buyMenu.keyEnabled = false;
-                                buyMenu.visible = true;
-                                backgroundMusic.visible = true;
+                                skillListMenu.keyEnabled = false;
+                                skillListMenu.visible = true;
+                                battleCommandMenu.visible = true;
                                 screenState = 23;
                             } else {
                                 busy = true;
@@ -5790,8 +5790,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     // After auto-selection the skill list stops taking keys, so
                                     // the next keys move the target until confirm or back.
-                                    buyMenu.keyEnabled = false;
-                                    buyMenu.makeFocused();
+                                    skillListMenu.keyEnabled = false;
+                                    skillListMenu.makeFocused();
                                     repaintNow();
                                     busy = false;
                                     return;
@@ -5803,11 +5803,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // the active unit again. Back with no target closes the skill menu and
                         // returns to screen 15.
                         if (selectedIndex != -1) {
-                            buyMenu.visible = true;
-                            backgroundMusic.visible = true;
+                            skillListMenu.visible = true;
+                            battleCommandMenu.visible = true;
                             deselectAll(allyPhase);
-                            buyMenu.keyEnabled = true;
-                            buyMenu.makeFocused();
+                            skillListMenu.keyEnabled = true;
+                            skillListMenu.makeFocused();
                             allTargets = false;
                             allyPhase = false;
                             screenState = 23;
@@ -5820,11 +5820,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         } else {
-                            activeMenu = null;
-                            backgroundMusic.visible = true;
-                            buyMenu = null;
+                            captionMenu = null;
+                            battleCommandMenu.visible = true;
+                            skillListMenu = null;
 
-                            backgroundMusic.makeFocused();
+                            battleCommandMenu.makeFocused();
                             introPending = true;
                             screenState = 15;
                         }
@@ -5865,8 +5865,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         rollEnemyDamage(actionsTaken, allyPhase);
                         // MP is paid after the damage roll and only when a target was confirmed.
                         unitMp[frontUnits[activeUnitIds[0]].kind] = unitMp[frontUnits[activeUnitIds[0]].kind] - getSkillCost(actionsTaken, frontUnits[activeUnitIds[0]].kind);
-                        buyMenu = null;
-                        backgroundMusic = null;
+                        skillListMenu = null;
+                        battleCommandMenu = null;
 
                         System.gc();
                         busy = false;
@@ -5930,7 +5930,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                      updateVolumeLabel();
 
-                    battleMenu.handleKey(i);
+                    volumeMenu.handleKey(i);
 
 
                     // Confirm keeps the new volume by saving it before the menu is dropped.
@@ -5938,7 +5938,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         saveMusicSetting();
 
-                        battleMenu = null;
+                        volumeMenu = null;
                         System.gc();
 
 
@@ -5953,7 +5953,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         } else {
 
 
-                            bottomPanel2.makeFocused();
+                            gameMenu.makeFocused();
 
 
                             screenState = 14;
@@ -5977,7 +5977,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
 
 
-                    battleMenu = null;
+                    volumeMenu = null;
 
                     System.gc();
                     if (nextState == 110) {
@@ -5988,7 +5988,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
 
 
-                        bottomPanel2.makeFocused();
+                        gameMenu.makeFocused();
 
                         screenState = 14;
 
@@ -5996,13 +5996,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 34:
 
-                    actionMenu.handleKey(i);
+                    saveSlotMenu.handleKey(i);
                     switch (i) {
                         case -11:
                         case 7:
                             actionIndex = 0;
-                            if (bottomPanel2 != null) {
-                                bottomPanel2.makeFocused();
+                            if (gameMenu != null) {
+                                gameMenu.makeFocused();
                             }
                             // Back returns to whichever screen set nextState before opening this
                             // menu.
@@ -6015,13 +6015,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 35:
-                    bottomPanel.handleKey(i);
+                    loadSlotMenu.handleKey(i);
                     switch (i) {
                         case -11:
                         case 7:
                             actionIndex = 0;
-                            if (bottomPanel2 != null) {
-                                bottomPanel2.makeFocused();
+                            if (gameMenu != null) {
+                                gameMenu.makeFocused();
                             }
                             screenState = nextState;
 
@@ -6110,14 +6110,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
                                     nextState = 110;
-                                    openEquipList();
+                                    openLoadMenu();
 
                                     break;
                                 case 2:
 
 
                                     nextState = 110;
-                                    buildMainMenu();
+                                    openVolumeMenu();
 
                                     break;
                                 case 3:
@@ -6151,35 +6151,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 109:
-                    commandMenu.handleKey(i);
+                    shopModeMenu.handleKey(i);
                     if (i == 7) {
-                        commandMenu = null;
+                        shopModeMenu = null;
                         screenState = 18;
                         break;
                     }
                     break;
 
                 case 112:
-                    if(inventoryPanel.frame > 5)
+                    if(shopItemMenu.frame > 5)
                     {
-                        inventoryPanel.handleKey(i);
+                        shopItemMenu.handleKey(i);
                         if(i == 7)
                         {
-                            inventoryPanel = null;
-                            commandMenu.makeFocused();
+                            shopItemMenu = null;
+                            shopModeMenu.makeFocused();
                             screenState = 109;
                         }
                         break;
                     }
                     return;
                 case 111:
-                    if(confirmMenu.frame > 5)
+                    if(shopActionMenu.frame > 5)
                     {
-                        confirmMenu.handleKey(i);
+                        shopActionMenu.handleKey(i);
                         if(i == 7)
                         {
-                            confirmMenu = null;
-                            inventoryPanel.makeFocused();
+                            shopActionMenu = null;
+                            shopItemMenu.makeFocused();
                             screenState = 112;
                         }
                         break;
@@ -6209,21 +6209,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 119:
-                    exitMenu.handleKey(i);
-                    int selected = exitMenu.getSelectedIndex();
+                    skillTargetMenu.handleKey(i);
+                    int selected = skillTargetMenu.getSelectedIndex();
 
                     if (i == 5 || i == 53 || i == 6) {
                         // The last two rows are fixed entries, close and show the usage tip. Every
                         // row above them is a unit in the order of units.
-                        if (selected == exitMenu.visibleRows - 1) {
+                        if (selected == skillTargetMenu.visibleRows - 1) {
 
 
-                            exitMenu = null;
+                            skillTargetMenu = null;
 
                             System.gc();
-                            buyMenu.makeFocused();
+                            skillListMenu.makeFocused();
                             screenState = 12;
-                        } else if (selected == exitMenu.visibleRows - 2) {
+                        } else if (selected == skillTargetMenu.visibleRows - 2) {
 
 
 
@@ -6284,10 +6284,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                     } else if (i == 7 || i == -11) {
-                        exitMenu = null;
+                        skillTargetMenu = null;
                         System.gc();
 
-                        buyMenu.makeFocused();
+                        skillListMenu.makeFocused();
                         screenState = 12;
                     }
                     break;
@@ -6390,16 +6390,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    public void leaveScreen() {
       // Focus returns to the first open menu, checked in the order buy, skill, item.
-      if(this.buyMenu != null) {
-         this.buyMenu.makeFocused();
-         this.buyMenu.keyEnabled = true;
+      if(this.skillListMenu != null) {
+         this.skillListMenu.makeFocused();
+         this.skillListMenu.keyEnabled = true;
       } else if(this.skillMenu != null) {
          this.skillMenu.makeFocused();
-      } else if(this.itemMenu != null) {
-         this.itemMenu.makeFocused();
+      } else if(this.questMenu != null) {
+         this.questMenu.makeFocused();
       }
 
-      activeMenu = null;
+      captionMenu = null;
       battleTurn = 0;
       // Setting 16 here lasts only when nextState is 115. Any other value overwrites screenState
       // below.
@@ -6412,25 +6412,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if(nextState != 115) {
          if(nextState == 119) {
             screenState = 119;
-            this.exitMenu.makeFocused();
+            this.skillTargetMenu.makeFocused();
          } else if(nextState == 111) {
             screenState = 111;
-            this.confirmMenu.makeFocused();
+            this.shopActionMenu.makeFocused();
          } else if(nextState == 112) {
             if(this.shopMode == 0) {
                screenState = 112;
                // When not buying, the inventory panel is dropped and the item menu is rebuilt
                // under state 109.
-               this.inventoryPanel.makeFocused();
+               this.shopItemMenu.makeFocused();
             } else {
-               this.inventoryPanel = null;
+               this.shopItemMenu = null;
                screenState = 109;
                this.showItemMenu();
             }
          } else if(nextState == 34) {
             // State 34 maps back to 18 and drops the status panels.
             this.statusMenu = null;
-            this.bottomPanel2 = null;
+            this.gameMenu = null;
             screenState = 18;
          } else if(nextState == 120) {
             this.equipConfirmMenu.makeFocused();
@@ -6730,7 +6730,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    private void onShopAction(int var1) {
       switch(var1) {
       case 0:
-         this.confirmMenu = null;
+         this.shopActionMenu = null;
          screenState = 112;
          if(this.shopMode == 0) {
             // shopMode 0 buys and 1 sells. A purchase is refused when gold would go negative or
@@ -6759,15 +6759,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
          Hub.script.showCaption(var4, 0, false);
          break;
       case 2:
-         this.confirmMenu = null;
-         this.inventoryPanel.makeFocused();
+         this.shopActionMenu = null;
+         this.shopItemMenu.makeFocused();
          screenState = 112;
       }
 
    }
 
    private void onResume(int var1) {
-      // Only choice 0 resumes. With busy2 set, focus goes to confirmMenu2 ahead of the state-based
+      // Only choice 0 resumes. With busy2 set, focus goes to battleResultMenu ahead of the state-based
       // menus.
       if(var1 == 0) {
          screenState = this.returnState;
@@ -6775,17 +6775,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.dialogMenu = null;
          System.gc();
          if(busy2) {
-            if(this.confirmMenu2 != null) {
-               this.confirmMenu2.makeFocused();
+            if(this.battleResultMenu != null) {
+               this.battleResultMenu.makeFocused();
             }
          } else if(screenState == 23 && selectedIndex < 0) {
-            this.buyMenu.makeFocused();
+            this.skillListMenu.makeFocused();
          } else if(screenState == 21) {
             this.skillMenu.makeFocused();
          } else if(screenState == 22) {
-            this.itemMenu.makeFocused();
-         } else if(screenState == 15 && backgroundMusic != null && selectedIndex < 0) {
-            backgroundMusic.makeFocused();
+            this.questMenu.makeFocused();
+         } else if(screenState == 15 && battleCommandMenu != null && selectedIndex < 0) {
+            battleCommandMenu.makeFocused();
          }
       }
 
@@ -6826,20 +6826,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
    private void onMenuAction(int var1) {
       switch(var1) {
       case 0:
-         this.bottomPanel2 = null;
+         this.gameMenu = null;
          this.releaseImages();
          screenState = 18;
          break;
       case 1:
-         this.openMainMenu();
+         this.openSaveMenu();
          break;
       case 2:
-         // nextState must be set before openEquipList.
+         // nextState must be set before openLoadMenu.
          nextState = 14;
-         this.openEquipList();
+         this.openLoadMenu();
          break;
       case 3:
-         this.buildMainMenu();
+         this.openVolumeMenu();
          break;
       case 4:
          screenState = -1;
@@ -6852,7 +6852,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    private void onSubAction(int var1) {
       switch(var1) {
       case 0:
-         backgroundMusic.visible = false;
+         battleCommandMenu.visible = false;
          this.focusFirst();
          break;
       case 1:
@@ -6950,7 +6950,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
              if (menu2 == equipConfirmMenu)
                  showItemInfo();
              else
-             if (menu2 == itemMenu) {
+             if (menu2 == questMenu) {
                  switch(selectedIndex) {
                   case 0: // '\0'
                       createPanel(questTitles[flags[0]], 1);
@@ -6971,39 +6971,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
              break;
 
          case 0: // '\0'
-             if (menu2 == commandMenu) {
+             if (menu2 == shopModeMenu) {
                  selectMode(selectedIndex);
              } else
-             if (menu2 == inventoryPanel) {
-                 chosenIndex = inventoryPanel.getSelectedIndex();
+             if (menu2 == shopItemMenu) {
+                 chosenIndex = shopItemMenu.getSelectedIndex();
                  showOptionMenu();
              } else
-             if (menu2 == confirmMenu) {
+             if (menu2 == shopActionMenu) {
                  onShopAction(selectedIndex);
              } else
              if (menu2 == dialogMenu) {
                  onResume(selectedIndex);
              } else
-             if (menu2 == bottomPanel) {
+             if (menu2 == loadSlotMenu) {
                  // The chosen slot is acted on only when hasRecordStore accepts it. Images and
                  // both panels are released before the screen switches.
                  if (hasRecordStore(selectedIndex)) {
                      screenState = 16;
                      releaseImages();
-                     bottomPanel = null;
-                     bottomPanel2 = null;
+                     loadSlotMenu = null;
+                     gameMenu = null;
                      battleStarted = false;
                      switchScreen(true, selectedIndex);
                      actionIndex = 0;
                  }
              } else
-             if (menu2 == actionMenu) {
+             if (menu2 == saveSlotMenu) {
                  setupTeamSlots(selectedIndex);
              } else
-             if (menu2 == bottomPanel2) {
+             if (menu2 == gameMenu) {
                  onMenuAction(selectedIndex);
              } else
-             if (menu2 == backgroundMusic) {
+             if (menu2 == battleCommandMenu) {
                  onSubAction(selectedIndex);
              } else
              if (menu2 == equipActionMenu) {
@@ -7085,8 +7085,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                  availableCounts[itemIndex2] = itemCounts[itemIndex2];
                                  createPanel((new StringBuffer()).append(itemNames[armLevels[bagMenu.getSelectedIndex()]]).append("\327").append(availableCounts[armLevels[bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[armLevels[bagMenu.getSelectedIndex()]]).toString(), 0);
                              }
-                             if (cancelMenu != null) {
-                                 cancelMenu = null;
+                             if (itemTargetMenu != null) {
+                                 itemTargetMenu = null;
                                  System.gc();
                              }
                              bagMenu.makeFocused();
@@ -7101,21 +7101,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                              unitNames[i] = actor.name;
                              Object obj = null;
                          }
-                         cancelMenu = new GridMenu(null, unitNames, 0, 0, units.size(), 1, 63);
-                         cancelMenu.rowHeight = 20;
-                         cancelMenu.cellWidth = 63;
-                         cancelMenu.originX = offsetX + 30;
-                         cancelMenu.originY = offsetY + 50;
-                         cancelMenu.centerVertically();
-                         cancelMenu.centerHorizontally();
-                         cancelMenu.reset();
-                         cancelMenu.makeFocused();
+                         itemTargetMenu = new GridMenu(null, unitNames, 0, 0, units.size(), 1, 63);
+                         itemTargetMenu.rowHeight = 20;
+                         itemTargetMenu.cellWidth = 63;
+                         itemTargetMenu.originX = offsetX + 30;
+                         itemTargetMenu.originY = offsetY + 50;
+                         itemTargetMenu.centerVertically();
+                         itemTargetMenu.centerHorizontally();
+                         itemTargetMenu.reset();
+                         itemTargetMenu.makeFocused();
                          screenState = 21;
                      }
              } else
-             if (menu2 == cancelMenu) {
+             if (menu2 == itemTargetMenu) {
                  byte itemIndex = armLevels[bagMenu.getSelectedIndex()];
-                 int unitIndex = cancelMenu.getSelectedIndex();
+                 int unitIndex = itemTargetMenu.getSelectedIndex();
                  canUseItem = true;
                  // canUseItem is set to true just above, and the apply helpers set it to false
                  // when they refuse. The stock is only decremented if it is still true afterwards,
@@ -7173,8 +7173,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                          screenState = 15;
                      }
                      else {
-                         if (cancelMenu != null) {
-                            cancelMenu = null;
+                         if (itemTargetMenu != null) {
+                            itemTargetMenu = null;
                             System.gc();
                          }
                          bagMenu.makeFocused();
@@ -7296,10 +7296,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
            showSubMenu(selectedIndex2, 0);
            break;
        }
-       // The left and right keys above change the unit even when buyMenu is null. The back and
-       // confirm keys below are handled only while buyMenu exists.
-       if(buyMenu == null) return;
-       buyMenu.handleKey(lastKey);
+       // The left and right keys above change the unit even when skillListMenu is null. The back and
+       // confirm keys below are handled only while skillListMenu exists.
+       if(skillListMenu == null) return;
+       skillListMenu.handleKey(lastKey);
        switch (lastKey) {
        default:
            break;
@@ -7308,21 +7308,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
        case -11: 
            releaseImages();
            selectedIndex2 = 0;
-           buyMenu = null;
+           skillListMenu = null;
            System.gc();
            loadMenuImages();
            break;
            
        case 5: // '\005'
        case 53:
-           if(buyMenu.keyEnabled)
+           if(skillListMenu.keyEnabled)
            {
                // An index of -1 means nothing is selected, and the confirm key is then ignored.
-               if (buyMenu.getSelectedIndex() == -1) return;
+               if (skillListMenu.getSelectedIndex() == -1) return;
                // compatMatrix maps a unit kind and a menu position to an entry. Column 1 of that
                // entry set to 1 opens submenu id from column 4; any other value shows the entry's
                // use message.
-               actionsTaken = compatMatrix[((Actor)units.elementAt(selectedIndex2)).kind][buyMenu.getSelectedIndex()];
+               actionsTaken = compatMatrix[((Actor)units.elementAt(selectedIndex2)).kind][skillListMenu.getSelectedIndex()];
                if (getOffsetEntry(actionsTaken, 1) == 1) openSubMenu(getOffsetEntry(actionsTaken,4)); 
                else {
                    String msg = itemUseMessages[actionsTaken];
@@ -7348,7 +7348,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
            if(battleResult == 0) loadMenuImages();
            else screenState = 15;
            if(screenState == 15) {
-               backgroundMusic.makeFocused();
+               battleCommandMenu.makeFocused();
                introPending = true;
            }
            break;
@@ -7422,37 +7422,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
         screenState = 120;
     }
 
-    public void openMainMenu() {
+    public void openSaveMenu() {
         // All five save slots are loaded before the five-row menu is built.
         for(int i = 0; i < 5; i++) loadSave(i);
 
-        actionMenu = new GridMenu(null, buttonLabels, 0, 0, 5, 1, 150);
-        actionMenu.animated = false;
-        actionMenu.leftAlign = true;
-        actionMenu.centerVertically();
-        actionMenu.centerHorizontally();
-        actionMenu.makeFocused();
+        saveSlotMenu = new GridMenu(null, buttonLabels, 0, 0, 5, 1, 150);
+        saveSlotMenu.animated = false;
+        saveSlotMenu.leftAlign = true;
+        saveSlotMenu.centerVertically();
+        saveSlotMenu.centerHorizontally();
+        saveSlotMenu.makeFocused();
         nextState = 14;
         screenState = 34; 
     }
 
-    public void openTitleMenu() {
-        // The menu receives a copy, not the static goodsMenuLabels array itself.
-        String goodsMenuLabels2[] = new String[goodsMenuLabels.length];
-        for(int i=0; i<goodsMenuLabels.length; i++)
-            goodsMenuLabels2[i] = goodsMenuLabels[i];
-        bottomPanel2 = new GridMenu(null, goodsMenuLabels2, 0, 0, 5, 1, 110);
-        bottomPanel2.animated = false;
-        bottomPanel2.makeFocused();
-        bottomPanel2.centerVertically();
-        bottomPanel2.centerHorizontally();
+    public void openGameMenu() {
+        // The menu receives a copy, not the static gameMenuLabels array itself.
+        String labels[] = new String[gameMenuLabels.length];
+        for(int i=0; i<gameMenuLabels.length; i++)
+            labels[i] = gameMenuLabels[i];
+        gameMenu = new GridMenu(null, labels, 0, 0, 5, 1, 110);
+        gameMenu.animated = false;
+        gameMenu.makeFocused();
+        gameMenu.centerVertically();
+        gameMenu.centerHorizontally();
         nextState = 18; 
         screenState = 14;
     }
 
     public void openSubMenu(int submenuId) {
         // Id 1 lists the units plus two fixed entries at the end, and id 2 lists three fixed
-        // entries. Only these two ids build a new exitMenu.
+        // entries. Only these two ids build a new skillTargetMenu.
         if(submenuId == 1) {
             String subMenuLabels_2[] = new String[units.size() + 2];
             for(int i = 0; i < units.size(); i++) {
@@ -7463,7 +7463,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             subMenuLabels_2[subMenuLabels_2.length - 1] = "\u8FD4\u56DE";
             subMenuLabels_2[subMenuLabels_2.length - 2] = "\u63CF\u8FF0";
-            exitMenu = new GridMenu(null, subMenuLabels_2, 0, 0, subMenuLabels_2.length, 1, 63);
+            skillTargetMenu = new GridMenu(null, subMenuLabels_2, 0, 0, subMenuLabels_2.length, 1, 63);
             Object obj1 = null;
         } else
         if(submenuId == 2) {
@@ -7471,12 +7471,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             subMenuLabels_2[0] = "使用";
             subMenuLabels_2[1] = "描述";
             subMenuLabels_2[2] = "返回";
-            exitMenu = new GridMenu(null, subMenuLabels_2, 0, 0, subMenuLabels_2.length, 1, 63);
+            skillTargetMenu = new GridMenu(null, subMenuLabels_2, 0, 0, subMenuLabels_2.length, 1, 63);
             Object obj2 = null;
         }
-        exitMenu.makeFocused();
-        exitMenu.centerVertically();
-        exitMenu.centerHorizontally();
+        skillTargetMenu.makeFocused();
+        skillTargetMenu.centerVertically();
+        skillTargetMenu.centerHorizontally();
         nextState = 12; 
         screenState = 119;
     }
@@ -7486,22 +7486,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // at once.
         String itemMenuLabels[] = new String[questCount];
         itemMenuLabels[0] = "剧情任务";        
-        itemMenu = new GridMenu(null, itemMenuLabels, 0, marginY + 48, itemMenuLabels.length >= 4 ? 4 : itemMenuLabels.length, 1, 128);
-        itemMenu.centerHorizontally();
-        itemMenu.makeFocused();
-        itemMenu.animated = false;
+        questMenu = new GridMenu(null, itemMenuLabels, 0, marginY + 48, itemMenuLabels.length >= 4 ? 4 : itemMenuLabels.length, 1, 128);
+        questMenu.centerHorizontally();
+        questMenu.makeFocused();
+        questMenu.animated = false;
         // flags[0] selects which quest title is shown in the panel.
         createPanel(questTitles[flags[0]], 1);
         nextState = 18; 
         screenState = 20;
     }
 
-    public void restartScreen() {
+    public void openSkillsTab() {
         nextState = 18;
         showSubMenu(0, 0);
     }
 
-    public void useItem2() {
+    public void openItemsTab() {
         if(armorFrameImage == null) armorFrameImage = loadImage("/armf.png");
         // When hasActiveRage is false, only the empty-bag text is shown and no menu is opened.
         if(hasActiveRage()) {
@@ -7529,7 +7529,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         screenState = 7;
     }
 
-    public void openArmyMenu() {
+    public void openStatusTab() {
         if(armorFrameImage == null) armorFrameImage = loadImage("/armf.png");
         if(armRoleImage == null) armRoleImage = loadImage("/armrole.png");
         if(menuDataImage == null) menuDataImage = loadImage("/menudata.png");
@@ -7564,19 +7564,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         System.gc();
     }
 
-    public void openEquipList() {
+    public void openLoadMenu() {
         for(int i = 0; i < 5; i++) loadSave(i);
 
         // When nextState is 110 the panel width follows the screen (screenWidth - 40). Otherwise
         // it is a fixed 150.
         if(nextState ==110) {
-            bottomPanel = new GridMenu(null, buttonLabels, 0, 0, 5, 1, screenWidth - 40);
-        } else bottomPanel = new GridMenu(null, buttonLabels, 0, 0, 5, 1, 150);
-        bottomPanel.animated = false;
-        bottomPanel.leftAlign = true;
-        bottomPanel.centerVertically();
-        bottomPanel.centerHorizontally();
-        bottomPanel.makeFocused();
+            loadSlotMenu = new GridMenu(null, buttonLabels, 0, 0, 5, 1, screenWidth - 40);
+        } else loadSlotMenu = new GridMenu(null, buttonLabels, 0, 0, 5, 1, 150);
+        loadSlotMenu.animated = false;
+        loadSlotMenu.leftAlign = true;
+        loadSlotMenu.centerVertically();
+        loadSlotMenu.centerHorizontally();
+        loadSlotMenu.makeFocused();
         screenState = 35;
     }
 
@@ -8163,7 +8163,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 messageState = 1;
                 ScriptPlayer.loadScript(currentMenu, mapKey);
             } else {
-                initShopMenu();
+                openBattleCommandMenu();
             }
         }
 
@@ -8465,7 +8465,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          case 24:
             busy = false;
             screenState = 15;
-            playTitleMusic();
+            playBattleMusic();
             clearCache();
             break;
          case 25:
@@ -8947,7 +8947,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       Hub.music.play();
    }
 
-   public void playTitleMusic() {
+   public void playBattleMusic() {
       if(Hub.music != null) {
          Hub.music.close();
          Hub.music = null;
@@ -8957,10 +8957,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    public void clearSoundRefs() {
-      buyMenu = null;
+      skillListMenu = null;
       bagMenu = null;
-      cancelMenu = null;
-      backgroundMusic = null;
+      itemTargetMenu = null;
+      battleCommandMenu = null;
       System.gc();
    }
 
@@ -9029,8 +9029,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       frontImage = null;
       backImage = null;
       extraMenu = null;
-      backgroundMusic = null;
-      buyMenu = null;
+      battleCommandMenu = null;
+      skillListMenu = null;
       activeUnitIds = null;
       allyOrder = null;
       deadQueue = null;
@@ -9427,10 +9427,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawStatBar(g, ex + i * cw, ey + 6, bw, bh, currentHp[kind], unitMaxHp[kind], 0x56983a, 0x0ac805, 4, 0);
                 drawStatBar(g, ex + i * cw, ey + cy + 6, bw, bh, unitMp[kind], unitMaxMp[kind], 0x425a92, 0x1971ea, 4, 0);
             }
-            // buyMenu is painted without a check, so it must exist before this screen is drawn.
-            buyMenu.paint(g);
-            if (exitMenu != null) {
-                exitMenu.paint(g);
+            // skillListMenu is painted without a check, so it must exist before this screen is drawn.
+            skillListMenu.paint(g);
+            if (skillTargetMenu != null) {
+                skillTargetMenu.paint(g);
             }
         }
     }
@@ -9501,8 +9501,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         //quota工具区域
-        if (itemMenu != null) {
-            itemMenu.paint(g);
+        if (questMenu != null) {
+            questMenu.paint(g);
         }
         int menuX = marginX + 17, menuY = marginY + 100;
         if (background != null) {
@@ -9627,8 +9627,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int ay = GameCanvas.marginY - mapImage.getHeight();
             g.drawImage(mapImage, ax, ay, Graphics.TOP | Graphics.LEFT);
         }
-        if (bottomPanel2 != null) {
-            bottomPanel2.paint(g);
+        if (gameMenu != null) {
+            gameMenu.paint(g);
         }
     }
 
@@ -10291,7 +10291,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
  public void updateVolumeLabel() {
   volumeLabels[0] = "音量：";
-  battleMenu.items[0] = volumeLabels[0] + animFrame3[0];
+  volumeMenu.items[0] = volumeLabels[0] + animFrame3[0];
  }
  public void moveUnitRandomly(Actor unit, int range) {
   // Units of kind 2 or lower never wander.
@@ -10375,13 +10375,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
  public void resetScreen(int mode) {
   // Modes 0 and 1 drop scene resources; any other mode only clears the scene.
   if (mode == 0 || mode == 1) {
-   itemMenu = null;
+   questMenu = null;
    choiceMenu = null;
-   commandMenu = null;
-   inventoryPanel = null;
-   confirmMenu = null;
+   shopModeMenu = null;
+   shopItemMenu = null;
+   shopActionMenu = null;
    armIcon = null;
-   bottomPanel2 = null;
+   gameMenu = null;
    panelText = null;
    biaoImage = null;
    com.fenroto.engine.Hub.hero.sheet = null;
@@ -10435,15 +10435,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
   ScriptPlayer.setVariable("money", gold2);
  }
 
-  public void initShopMenu() {
-  backgroundMusic = new GridMenu(null, battleCommands, 10, 90, 1, 1, 20);
-  backgroundMusic.cellWidth = 36;
-  backgroundMusic.rowHeight = 19;
-  backgroundMusic.animated = false;
-  backgroundMusic.makeFocused();
-  backgroundMusic.originX = 8;
-  backgroundMusic.keyEnabled = true;
-  backgroundMusic.fiveWayLayout = true;
+  public void openBattleCommandMenu() {
+  battleCommandMenu = new GridMenu(null, battleCommands, 10, 90, 1, 1, 20);
+  battleCommandMenu.cellWidth = 36;
+  battleCommandMenu.rowHeight = 19;
+  battleCommandMenu.animated = false;
+  battleCommandMenu.makeFocused();
+  battleCommandMenu.originX = 8;
+  battleCommandMenu.keyEnabled = true;
+  battleCommandMenu.fiveWayLayout = true;
  }
   public static void useItem(int unitIndex, int itemId, int equipSlot, int status) {
   // Skipped entirely for out-of-range ids or when the unit's level is below the item's column-6
@@ -10610,12 +10610,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
   String[] names = this.buildItemNames();
   // An empty list closes the command menu, returns to state 18 and shows a 2000 ms caption.
   if (names == null) {
-   commandMenu = null;
+   shopModeMenu = null;
    screenState = 18;
    com.fenroto.engine.Hub.script.showCaption("没有任何物品", 2000, false);
   } else {
-   this.inventoryPanel = new GridMenu(null, names, 0, 25, 5, 1, 130);
-   inventoryPanel.centerHorizontally();
+   this.shopItemMenu = new GridMenu(null, names, 0, 25, 5, 1, 130);
+   shopItemMenu.centerHorizontally();
    screenState = 112;
   }
  }
@@ -10637,19 +10637,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
   }
 
-  confirmMenu = new GridMenu(null, options, 0, 40, 3, 1, 78);
-  confirmMenu.centerHorizontally();
+  shopActionMenu = new GridMenu(null, options, 0, 40, 3, 1, 78);
+  shopActionMenu.centerHorizontally();
   screenState = 111;
  }
 
-  public void showHelpMenu() {
-  String[] helpItemsnew = new String[helpItems.length];
+  public void openShopModeMenu() {
+  String[] labels = new String[shopModeLabels.length];
 
-  for(int i = 0; i < helpItems.length; ++i) {
-   helpItemsnew[i] = helpItems[i];
+  for(int i = 0; i < shopModeLabels.length; ++i) {
+   labels[i] = shopModeLabels[i];
   }
-  commandMenu = new GridMenu(null, helpItemsnew, 0, 40, 2, 1, 78);
-  commandMenu.centerHorizontally();
+  shopModeMenu = new GridMenu(null, labels, 0, 40, 2, 1, 78);
+  shopModeMenu.centerHorizontally();
   screenState = 109;
  }
 
@@ -10840,7 +10840,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     if (friendly) {
       // A compat entry of 1 for the chosen skill means every front unit was highlighted, so all
       // shadows are cleared.
-      if (compatMatrix[frontUnits[activeUnitIds[0]].kind][buyMenu.getSelectedIndex()] == 1)
+      if (compatMatrix[frontUnits[activeUnitIds[0]].kind][skillListMenu.getSelectedIndex()] == 1)
       {
         for (int i = 0; i < frontUnits.length; i++)
           frontUnits[i].hasShadow = false;
@@ -10881,19 +10881,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
       }
       while (flag);
-      backgroundMusic.keyEnabled = false;
-      backgroundMusic.makeFocused();
+      battleCommandMenu.keyEnabled = false;
+      battleCommandMenu.makeFocused();
       busy = false;
     }
   }
 
-  public void buildMainMenu() {
-    battleMenu = new GridMenu(null, volumeLabels, 0, 0, 1, 1, 110);
+  public void openVolumeMenu() {
+    volumeMenu = new GridMenu(null, volumeLabels, 0, 0, 1, 1, 110);
     updateVolumeLabel();
-    battleMenu.animated = false;
-    battleMenu.centerVertically();
-    battleMenu.centerHorizontally();
-    battleMenu.makeFocused();
+    volumeMenu.animated = false;
+    volumeMenu.centerVertically();
+    volumeMenu.centerHorizontally();
+    volumeMenu.makeFocused();
     screenState = 33;
   }
 
@@ -10998,21 +10998,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     String[] labels = buildLabels(index, type);
 
     if (type == 0) {
-      this.buyMenu = new GridMenu(null, labels, 20, screenHeight - 136, 3, 1, 100);
-      this.buyMenu.showDescription = false;
+      this.skillListMenu = new GridMenu(null, labels, 20, screenHeight - 136, 3, 1, 100);
+      this.skillListMenu.showDescription = false;
     } else {
-      this.buyMenu = new GridMenu(null, labels, 20, 100, 3, 1, 100);
-      this.buyMenu.showDescription = true;
+      this.skillListMenu = new GridMenu(null, labels, 20, 100, 3, 1, 100);
+      this.skillListMenu.showDescription = true;
     }
-    this.buyMenu.makeFocused();
-    this.buyMenu.centerHorizontally();
-    this.buyMenu.keyEnabled = true;
+    this.skillListMenu.makeFocused();
+    this.skillListMenu.centerHorizontally();
+    this.skillListMenu.keyEnabled = true;
     screenState = 23;
 
     // The type 0 menu ends in state 12, not 23.
     if (type == 0) {
-      this.buyMenu.animated = false;
-      this.buyMenu.centerHorizontally();
+      this.skillListMenu.animated = false;
+      this.skillListMenu.centerHorizontally();
       this.selectedIndex2 = index;
       screenState = 12;
     }

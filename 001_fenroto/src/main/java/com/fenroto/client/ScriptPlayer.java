@@ -388,7 +388,7 @@ public class ScriptPlayer {
                 GameCanvas.cachedSizes = new int[getIntArg(str, 1)];
                 for (int i = 0; i < GameCanvas.cachedSizes.length; i++)
                     GameCanvas.cachedSizes[i] = getIntArg(str, 2 + i);
-                RevolutionMidlet.canvas.showHelpMenu();
+                RevolutionMidlet.canvas.openShopModeMenu();
                 break;
             case 36: {
                 String name = getArg(str, 1);
@@ -930,14 +930,14 @@ public class ScriptPlayer {
         GameCanvas.battleTurn = 0;
         GameCanvas.fillBackground = flag;
         GameCanvas.dialogLines = GraphicsUtil.wrapLines(str, 180);
-        GameCanvas.activeMenu = new GridMenu(null, GameCanvas.dialogLines, 8, (320 - GameCanvas.dialogLines.length * 17) / 2, GameCanvas.dialogLines.length, 1, GameCanvas.contentWidth - 50);
+        GameCanvas.captionMenu = new GridMenu(null, GameCanvas.dialogLines, 8, (320 - GameCanvas.dialogLines.length * 17) / 2, GameCanvas.dialogLines.length, 1, GameCanvas.contentWidth - 50);
         if (duration <= 0)
-            GameCanvas.activeMenu.hasMoreBelow = true;
-        GameCanvas.activeMenu.keyEnabled = false;
-        GameCanvas.activeMenu.sliding = true;
-        GameCanvas.activeMenu.makeFocused();
-        GameCanvas.activeMenu.centerVertically();
-        GameCanvas.activeMenu.centerHorizontally();
+            GameCanvas.captionMenu.hasMoreBelow = true;
+        GameCanvas.captionMenu.keyEnabled = false;
+        GameCanvas.captionMenu.sliding = true;
+        GameCanvas.captionMenu.makeFocused();
+        GameCanvas.captionMenu.centerVertically();
+        GameCanvas.captionMenu.centerHorizontally();
         GameCanvas.screenState = 10; // caption screen
         state = 2;
     }
@@ -1574,14 +1574,14 @@ public class ScriptPlayer {
                     ok = false;
 
                 // A collision can start a conversation only while no script runs (state 0) and
-                // backgroundMusic is null. An actor walking into sprites[0] starts its own speech
+                // battleCommandMenu is null. An actor walking into sprites[0] starts its own speech
                 // if canTalk and speechSteps > 0. Hub.hero walking into a ready actor turns that
                 // actor and starts its speech. In both cases the speech loads only when
                 // Hub.hero.speechSteps > 0. Any collision sets paused and returns false.
                 if (ok == false) {
                     if (!actor.equals(Hub.hero) && j == 0) {
                         if (actor.canTalk && actor.speechSteps > 0 && state == 0) {
-                            if (GameCanvas.backgroundMusic == null) {
+                            if (GameCanvas.battleCommandMenu == null) {
                                 GameCanvas.lastSelected2 = actor.id;
                                 if (Hub.hero.speechSteps > 0)
                                     loadScript(GameCanvas.bgmPlayer, actor.speech);
@@ -1594,7 +1594,7 @@ public class ScriptPlayer {
                         GameCanvas.lastSelected2 = ((Actor) sprites.elementAt(j)).id;
 
                         if (getActor(GameCanvas.lastSelected2) != null && state == 0) {
-                            if (GameCanvas.backgroundMusic == null) {
+                            if (GameCanvas.battleCommandMenu == null) {
                                 if (getActor(GameCanvas.lastSelected2).ready) {
                                     getActor(GameCanvas.lastSelected2).turn(Hub.hero.state);
 

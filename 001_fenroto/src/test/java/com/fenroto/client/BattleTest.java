@@ -43,8 +43,8 @@ public class BattleTest {
         // The game's own protection check reports a mismatch and leaves the battle sprites without
         // frames: painting the next turn's marker fails, so the command menu never opens.
         assertTrue(GameCanvas.verifyChecksum7());
-        Emulator.waitFor("the ally's turn", 5000, () -> GameCanvas.backgroundMusic != null);
+        Emulator.waitFor("the ally's turn", 5000, () -> GameCanvas.battleCommandMenu != null);
         Emulator.sleep(1500);
-        assertEquals(0, GameCanvas.backgroundMusic.frame);
+        assertEquals(0, GameCanvas.battleCommandMenu.frame);
     }
 }

@@ -26,7 +26,7 @@ public class ShopTest {
     /** Moves down the open item list to the item. */
     static void select(int item) {
         Emulator.sleep(700);
-        while (GameCanvas.armFlags[RevolutionMidlet.canvas.inventoryPanel.getSelectedIndex()] != item) {
+        while (GameCanvas.armFlags[RevolutionMidlet.canvas.shopItemMenu.getSelectedIndex()] != item) {
             Emulator.key(Emulator.DOWN);
         }
     }
