@@ -164,7 +164,7 @@ public class Actor {
 
 		imagePath = "/" + GameCanvas.fighterNames[this.kind];
 
-		boolean fileExists = GameCanvas.bgmPlayer.contains(imagePath);
+		boolean fileExists = GameCanvas.levelPak.contains(imagePath);
 		// When battleResult is -1, sheet stays null and paint draws nothing from it.
 		if (GameCanvas.battleResult != -1) {
 			sheet = GameCanvas.loadImage(fileExists, imagePath);

@@ -35,7 +35,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static int screenHeight;
     private static int overlayColor;
     public static int maskColor;
-    public static final int[] colorTable = {0xb4, 0x78, 0xf0};
+    public static final int[] slotRowY = {0xb4, 0x78, 0xf0};
     public static int extraEnemyCount;
     public static int[] flags;
     static int[] attackBonus;
@@ -54,7 +54,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static boolean battleActive;
     public static boolean battleEnded;
     public static int focusIndex;
-    public static byte[] animFrame3;
+    public static byte[] musicSetting;
     public static int hoverIndex;
     public static String[] menuTexts;
     public static boolean finalStage;
@@ -160,7 +160,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         battleActive = false;
         battleEnded = false;
         focusIndex = -1;
-        animFrame3 = new byte[2];
+        musicSetting = new byte[2];
         hoverIndex = -1;
         menuTexts = new String[5];
         finalStage = false;
@@ -3424,11 +3424,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public static int cachedSizes[];
 
-	com.fenroto.engine.VerticalScroller background;
+	com.fenroto.engine.VerticalScroller descriptionBox;
 
-	com.fenroto.engine.VerticalScroller battleUnit;
+	com.fenroto.engine.VerticalScroller messageBox;
 	private Thread gameThread;
-	public static com.fenroto.engine.ResourcePack bgmPlayer;
+	public static com.fenroto.engine.ResourcePack levelPak;
 	public static com.fenroto.engine.ResourcePack coPak;
 	Image[] cardImages = new Image[3];
 	long lastTick;
@@ -3460,8 +3460,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static int roundCount;
 	int menuIndex;
 	int animFrame;
-	public static int cooldown;
-	public static int battleTurn;
+	public static int captionDuration;
+	public static int captionElapsed;
 	int speedBase = 20;
 	int speedNow = speedBase;
 
@@ -3619,9 +3619,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 
-		// Music is only stopped when animFrame3[0] is non-zero, and the same check decides in
+		// Music is only stopped when musicSetting[0] is non-zero, and the same check decides in
 		// resumeGame whether it restarts.
-		if (animFrame3[0] != 0) {
+		if (musicSetting[0] != 0) {
 			com.fenroto.engine.Hub.music.stopAndRewind();
 			com.fenroto.engine.Hub.music.close();
 			com.fenroto.engine.Hub.music = null;
@@ -3649,14 +3649,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// battleResult -1 resumes with "/ft.mid" and sets the intro as pending again. Any other
 		// value restarts currentMusic.
 		if (battleResult != -1) {
-			if (animFrame3[0] != 0) {
+			if (musicSetting[0] != 0) {
 				com.fenroto.engine.Hub.music = new MidiPlayer(currentMusic, -1);
 				com.fenroto.engine.Hub.music.play();
 			}
 			screenState = savedScreen;
 			active = true;
 		} else {
-			if (animFrame3[0] != 0) {
+			if (musicSetting[0] != 0) {
 				com.fenroto.engine.Hub.music = new MidiPlayer("/ft.mid", -1);
 				com.fenroto.engine.Hub.music.play();
 			}
@@ -3705,8 +3705,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void loadResources() {
-		bgmPlayer = new com.fenroto.engine.ResourcePack("/ma.pak");
-		logoImage2 = bgmPlayer.getImage("/logo0.png");
+		levelPak = new com.fenroto.engine.ResourcePack("/ma.pak");
+		logoImage2 = levelPak.getImage("/logo0.png");
 		ByteArrayInputStream input = null;
 		DataInputStream reader = null;
 		try {
@@ -3714,7 +3714,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// and a UTF description. On a read error the arrays keep their size with later rows
 			// left at zero or null. itemCounts, availableCounts, armLevels, armFlags and armCosts
 			// are only sized here and start at zero.
-			input = new ByteArrayInputStream(bgmPlayer.getEntry("/arm.tbd"));
+			input = new ByteArrayInputStream(levelPak.getEntry("/arm.tbd"));
 			reader = new DataInputStream(input);
 			int count = reader.readInt();
 			armTable = new short[count][12];
@@ -3748,7 +3748,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		try {
 			// Same layout with 20 shorts per row. The first name goes to sprNames and the second
 			// to fighterNames.
-			input = new ByteArrayInputStream(bgmPlayer.getEntry("/spr.tbd"));
+			input = new ByteArrayInputStream(levelPak.getEntry("/spr.tbd"));
 			reader = new DataInputStream(input);
 			int count = reader.readInt();
 			heightTable = new short[count][20];
@@ -3776,7 +3776,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		try {
 			// Same layout with 8 shorts per row. The second string goes to itemUseMessages.
-			input = new ByteArrayInputStream(bgmPlayer.getEntry("/skill.tbd"));
+			input = new ByteArrayInputStream(levelPak.getEntry("/skill.tbd"));
 			reader = new DataInputStream(input);
 			int count = reader.readInt();
 			offsetTable = new short[count][8];
@@ -3814,29 +3814,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void loadMainAssets() {
 		logoImage2 = null;
 		com.fenroto.data.TileMap.needsBuffer = true;
-		bgmPlayer = new com.fenroto.engine.ResourcePack("/ma.pak");
+		levelPak = new com.fenroto.engine.ResourcePack("/ma.pak");
 		// Only images that are still null are loaded, so calling this again reuses images already
 		// held.
 		if (this.panelImage == null) {
-			this.panelImage = bgmPlayer.getImage("/poem.png");
+			this.panelImage = levelPak.getImage("/poem.png");
 		}
 		if (this.headlineImage == null) {
-			this.headlineImage = bgmPlayer.getImage("/headline.png");
+			this.headlineImage = levelPak.getImage("/headline.png");
 		}
 		if (this.backgroundImage == null) {
-			this.backgroundImage = bgmPlayer.getImage("/decoration.png");
+			this.backgroundImage = levelPak.getImage("/decoration.png");
 		}
 		if (this.logoImage3 == null) {
-			this.logoImage3 = bgmPlayer.getImage("/panel.png");
+			this.logoImage3 = levelPak.getImage("/panel.png");
 		}
 		if (this.arrowImage == null) {
-			this.arrowImage = bgmPlayer.getImage("/arrow.png");
+			this.arrowImage = levelPak.getImage("/arrow.png");
 		}
 		if (adImage == null) {
-			adImage = bgmPlayer.getImage("/ad.png");
+			adImage = levelPak.getImage("/ad.png");
 		}
 		if (this.iconImage == null) {
-			this.iconImage = bgmPlayer.getImage("/lightning.png");
+			this.iconImage = levelPak.getImage("/lightning.png");
 		}
 		if (battleBackground == null) {
 			battleBackground = this.loadImage("/pmbg.png");
@@ -3917,7 +3917,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		++this.timeoutCounter;
 		if (this.timeoutCounter >= this.timeoutTicks) {
 
-			ScriptPlayer.loadScript(bgmPlayer, "/notime.s");
+			ScriptPlayer.loadScript(levelPak, "/notime.s");
 			this.locked = false;
 			this.timeoutCounter = 0;
 		}
@@ -3992,7 +3992,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					&& this.isInside(centerX, centerY, obj2.rectX, obj2.rectY, obj2.rectW,
 							obj2.rectH) && ScriptPlayer.state == 0) {
 
-				ScriptPlayer.loadScript(bgmPlayer, "/caught.s");
+				ScriptPlayer.loadScript(levelPak, "/caught.s");
 				break;
 			}
 		}
@@ -4063,12 +4063,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (this.active) {
 				long frameStart = System.currentTimeMillis();
 				++blinkTick;
-				if (this.background != null) {
-					this.background.update();
+				if (this.descriptionBox != null) {
+					this.descriptionBox.update();
 				}
 
-				if (this.battleUnit != null) {
-					this.battleUnit.update();
+				if (this.messageBox != null) {
+					this.messageBox.update();
 				}
 				// States below 100 are in-game states. States 100 and above are logo and menu
 				// screens, which only tick and repaint.
@@ -4090,10 +4090,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 						break;
 					case 10:
-						// Adds 100 per frame to match the 100 ms frame pacing. A cooldown of 0
+						// Adds 100 per frame to match the 100 ms frame pacing. A captionDuration of 0
 						// turns off the time limit.
-						battleTurn += 100;
-						if (cooldown > 0 && battleTurn >= cooldown) {
+						captionElapsed += 100;
+						if (captionDuration > 0 && captionElapsed >= captionDuration) {
 							this.leaveScreen();
 						}
 						break;
@@ -4222,7 +4222,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 
 						if (this.dialogTimer == 0) {
-							this.handleCommand(29);
+							this.endBattlePhase(29);
 						}
 
 						--this.dialogTimer;
@@ -4234,9 +4234,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// Logo frames change at ticks 10 and 20, which is about 1 s and 2 s at the
 						// 100 ms pace. Tick 30 moves on to state 118.
 						if (bobTick == 10) {
-							this.logoImage2 = bgmPlayer.getImage("/logo1.png");
+							this.logoImage2 = levelPak.getImage("/logo1.png");
 						} else if (bobTick == 20) {
-							this.logoImage2 = bgmPlayer.getImage("/logo2.png");
+							this.logoImage2 = levelPak.getImage("/logo2.png");
 						} else if (bobTick >= 30) {
 							screenState = 118;
 						}
@@ -4372,7 +4372,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Paints the splash while the start-up canvas runs, else the screen of screenState; a
-     * message box (battleUnit) is drawn over any screen until it has scrolled through.
+     * message box is drawn over any screen until it has scrolled through.
      */
     protected void paint(Graphics g) {
         if (dataCursor < 1) {
@@ -4384,8 +4384,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         paintScreen(g, screenState);
-        if (battleUnit != null && battleUnit.drawStatic(g)) {
-            battleUnit = null;
+        if (messageBox != null && messageBox.drawStatic(g)) {
+            messageBox = null;
             busy = false;
             ScriptPlayer.state = 1;
         }
@@ -4490,8 +4490,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 15:
             case 23:
             case 24:
-                if (background2 != null && enemies != null) {
-                    g.drawImage(background2, 0, 0, Graphics.TOP | Graphics.LEFT);
+                if (battleFieldImage != null && enemies != null) {
+                    g.drawImage(battleFieldImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     drawAll(g);
                 }
                 if (battleCommandMenu != null) {
@@ -4791,8 +4791,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try {
             RecordStore rs = RecordStore.openRecordStore("revolution_music", true);
             if (rs.getNumRecords() > 0) {
-                animFrame3 = rs.getRecord(1);
-                value = animFrame3[0];
+                musicSetting = rs.getRecord(1);
+                value = musicSetting[0];
             } else {
                 value = 0;
             }
@@ -4807,9 +4807,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try {
             RecordStore rs = RecordStore.openRecordStore("revolution_music", true);
             if (rs.getNumRecords() > 0) {
-                rs.setRecord(1, animFrame3, 0, animFrame3.length);
+                rs.setRecord(1, musicSetting, 0, musicSetting.length);
             } else {
-                rs.addRecord(animFrame3, 0, animFrame3.length);
+                rs.addRecord(musicSetting, 0, musicSetting.length);
             }
             rs.closeRecordStore();
         } catch (Exception e) {
@@ -4822,13 +4822,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             try {
                 RecordStore rs = RecordStore.openRecordStore("revolution_music", true);
                 if (rs.getNumRecords() > 0) {
-                    animFrame3 = rs.getRecord(1);
-                    if (animFrame3[0] == 0) {
-                        animFrame3[0] = 50;
+                    musicSetting = rs.getRecord(1);
+                    if (musicSetting[0] == 0) {
+                        musicSetting[0] = 50;
                     }
                 } else {
-                    animFrame3[0] = 50;
-                    rs.addRecord(animFrame3, 0, animFrame3.length);
+                    musicSetting[0] = 50;
+                    rs.addRecord(musicSetting, 0, musicSetting.length);
                 }
                 rs.closeRecordStore();
             } catch (Exception e) {
@@ -4836,7 +4836,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             loadMainAssets();
         } else if (keyCode == 7) {
-            animFrame3[0] = 0;
+            musicSetting[0] = 0;
             loadMainAssets();
         }
     }
@@ -4945,7 +4945,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 unlockedIds[i] = armFlags[i];
             }
         }
-        adImage = bgmPlayer.getImage("/ad.png");
+        adImage = levelPak.getImage("/ad.png");
         Hub.cameraY = 0;
         Hub.cameraX = 0;
         for (int role = 0; role < 3; role++) {
@@ -4959,7 +4959,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         clearItems();
         if (!fromSave) {
-            ScriptPlayer.loadScript(bgmPlayer, "/start.s");
+            ScriptPlayer.loadScript(levelPak, "/start.s");
             gold2 = 800;
             ScriptPlayer.setVariable("money", 800);
             progress = 0;
@@ -5300,7 +5300,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (i == -1) {
             imageNames[imageCount] = str;
             if (inPak) {
-                imageCache[imageCount] = bgmPlayer.getImage(str);
+                imageCache[imageCount] = levelPak.getImage(str);
             } else {
                 imageCache[imageCount] = loadImage(str);
             }
@@ -5310,7 +5310,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // A slot whose image was cleared to null is loaded again on demand.
         if (imageCache[i] == null) {
             if (inPak) {
-                imageCache[i] = bgmPlayer.getImage(str);
+                imageCache[i] = levelPak.getImage(str);
             } else {
                 imageCache[i] = loadImage(str);
             }
@@ -5432,11 +5432,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         System.err.println("keyPressed1");
         // Negative key codes fold into positive ones, so -7 is treated as 7.
         int keyCode = Math.abs(i);
-        if (battleUnit != null) {
+        if (messageBox != null) {
             // Key 7 ends a running battle animation at once.
             if (keyCode == 7) {
-                if (!(battleUnit == null || battleUnit.finished)) {
-                    battleUnit.finished = true;
+                if (!(messageBox == null || messageBox.finished)) {
+                    messageBox.finished = true;
                 }
             }
         }
@@ -5517,7 +5517,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             portraitImage = null;
                             introPending = true;
                             if (askReturnToMenu) {
-                                setState(31);
+                                startBattlePhase(31);
                                 break;
                             } else if (activeUnitIds[0] != -1) {
                                 openBattleCommandMenu();
@@ -5528,11 +5528,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 10:
                     // Keys are ignored until the menu has counted more than 5 frames, and confirm
-                    // also waits for cooldown to reach 0.
+                    // also waits for captionDuration to reach 0.
                     if (captionMenu.frame <= 5) {
                         return;
                     }
-                    if (isConfirmKey(i) && cooldown <= 0) {
+                    if (isConfirmKey(i) && captionDuration <= 0) {
                         leaveScreen();
                     }
                     break;
@@ -5583,7 +5583,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 battleCommandMenu = null;
                                 System.gc();
                                 introPending = true;
-                                setState(25);
+                                startBattlePhase(25);
                                 break;
                             case 7:
                                 battleCommandMenu.visible = true;
@@ -5648,7 +5648,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 String scriptName = Hub.map.getCellNameByIndex(mapSlot);
 
                                 if (scriptName != null) {
-                                    ScriptPlayer.loadScript(bgmPlayer, new StringBuffer().append("/").append(scriptName).toString());
+                                    ScriptPlayer.loadScript(levelPak, new StringBuffer().append("/").append(scriptName).toString());
                                     ScriptPlayer.state = 1;
                                 }
                                 // NPC talk happens only when no command menu is open. The NPC
@@ -5661,7 +5661,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     if (Hub.script.getActor(lastSelected2).speechSteps > 0) {
                                         if (Hub.script.getActor(lastSelected2).speech != null) {
-                                            ScriptPlayer.loadScript(bgmPlayer, Hub.script.getActor(lastSelected2).speech);
+                                            ScriptPlayer.loadScript(levelPak, Hub.script.getActor(lastSelected2).speech);
                                         }
 
                                         ScriptPlayer.state = 1;
@@ -5861,7 +5861,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         introPending = true;
                         screenState = 15;
-                        setState(30);
+                        startBattlePhase(30);
                         rollEnemyDamage(actionsTaken, allyPhase);
                         // MP is paid after the damage roll and only when a target was confirmed.
                         unitMp[frontUnits[activeUnitIds[0]].kind] = unitMp[frontUnits[activeUnitIds[0]].kind] - getSkillCost(actionsTaken, frontUnits[activeUnitIds[0]].kind);
@@ -5883,14 +5883,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Volume moves in steps of 25 and wraps: 75 becomes 100, 100 becomes
                             // 125 and then 0, so the cycle is 0, 25, 50, 75, 100. The brief 125
                             // still fits in a byte.
-                            if (animFrame3[0] <= 100) {
+                            if (musicSetting[0] <= 100) {
 
-                                animFrame3[0] += 25;
+                                musicSetting[0] += 25;
 
 
                             }
-                            if (animFrame3[0] > 100) {
-                                animFrame3[0] = 0;
+                            if (musicSetting[0] > 100) {
+                                musicSetting[0] = 0;
                             }
                         }
                     } else {
@@ -5898,14 +5898,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         // Going down wraps the other way: 0 becomes -25, which is then reset to
                         // 100.
-                        if    (animFrame3[0] >= 0) {
+                        if    (musicSetting[0] >= 0) {
 
-                            animFrame3[0] -= 25;
+                            musicSetting[0] -= 25;
 
 
                         }
-                        if (animFrame3[0] < 0) {
-                            animFrame3[0] = 100;
+                        if (musicSetting[0] < 0) {
+                            musicSetting[0] = 100;
 
                         }
                     }
@@ -5968,7 +5968,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // Back throws the change away by reloading the saved value, then restarts
                     // playback so the old volume is heard again.
-                    animFrame3[0] = (byte) loadMusicSetting();
+                    musicSetting[0] = (byte) loadMusicSetting();
 
 
                     if (Hub.music != null) {
@@ -6053,7 +6053,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 screenState = 18;
                                 ScriptPlayer.setVariable("choice", choice);
-                                ScriptPlayer.loadScript(bgmPlayer, choiceText);
+                                ScriptPlayer.loadScript(levelPak, choiceText);
                                 break;
                             default:
                                 break;
@@ -6400,7 +6400,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
 
       captionMenu = null;
-      battleTurn = 0;
+      captionElapsed = 0;
       // Setting 16 here lasts only when nextState is 115. Any other value overwrites screenState
       // below.
       if(restartRequested) {
@@ -6876,7 +6876,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
 
          this.direction = 1;
-         if(this.hasActiveRage()) {
+         if(this.hasBagItems()) {
             this.openNewMenu();
             this.createPanel(new StringBuffer().append(itemNames[armLevels[this.bagMenu.getSelectedIndex()]]).append("\u00d7").append(availableCounts[armLevels[this.bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[armLevels[this.bagMenu.getSelectedIndex()]]).toString(), 0);
          } else {
@@ -6911,7 +6911,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
     private int counter;
     static final byte ITEM_LIMIT = 56;
-    public static com.fenroto.engine.ResourcePack currentMenu;
+    public static com.fenroto.engine.ResourcePack battlePak;
     Image penImage;
     byte equipIds[];
     public static int currentTrack;
@@ -6963,7 +6963,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
              } else
              if (menu2 == bagMenu)
                  if (armLevels[bagMenu.getSelectedIndex()] < 0) {
-                     background = null;
+                     descriptionBox = null;
                      createPanel("没有任何物品", 0);
                  } else {
                      createPanel((new StringBuffer()).append(itemNames[armLevels[bagMenu.getSelectedIndex()]]).append("\327").append(availableCounts[armLevels[bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[armLevels[bagMenu.getSelectedIndex()]]).toString(), 0);
@@ -7079,7 +7079,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                  armLevels[bagMenu.getSelectedIndex()] = -1;
                                  bagMenu.extras = itemCounts;
                                  bagMenu.tileIndices[bagMenu.getSelectedIndex()] = -1;
-                                 background = null;
+                                 descriptionBox = null;
                                  createPanel("没有任何物品", 0);
                              } else {
                                  availableCounts[itemIndex2] = itemCounts[itemIndex2];
@@ -7152,7 +7152,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                              armLevels[bagMenu.getSelectedIndex()] = -1;
                              bagMenu.extras = itemCounts;
                              bagMenu.tileIndices[bagMenu.getSelectedIndex()] = -1;
-                             background = null;
+                             descriptionBox = null;
                              createPanel("没有任何物品", 0);
                          } else {
                              createPanel((new StringBuffer()).append(itemNames[armLevels[bagMenu.getSelectedIndex()]]).append("\327").append(availableCounts[armLevels[bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[armLevels[bagMenu.getSelectedIndex()]]).toString(), 0);
@@ -7503,8 +7503,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void openItemsTab() {
         if(armorFrameImage == null) armorFrameImage = loadImage("/armf.png");
-        // When hasActiveRage is false, only the empty-bag text is shown and no menu is opened.
-        if(hasActiveRage()) {
+        // When hasBagItems is false, only the empty-bag text is shown and no menu is opened.
+        if(hasBagItems()) {
 			openNewMenu();
             createPanel((new StringBuffer()).append(itemNames[armLevels[bagMenu.getSelectedIndex()]]).append("\327").append(availableCounts[armLevels[bagMenu.getSelectedIndex()]]).append("\n").append(itemDescriptions[armLevels[bagMenu.getSelectedIndex()]]).toString(), 0);
         } else {
@@ -7656,7 +7656,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static int battleStage;
     private SpriteSheet bombSprite; // Bomb sprite
     private boolean frameToggle;
-    private Image background2;
+    private Image battleFieldImage;
     private boolean effectDone;
     public static int[] allyOrder;
     public static int[] counters;
@@ -7832,7 +7832,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Whether any item is available
      */
-    public boolean hasActiveRage() {
+    public boolean hasBagItems() {
         boolean active = false;
         recountItems();
         // The loop is bounded by itemCounts, so availableCounts must be at least as long.
@@ -7950,7 +7950,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Set state
      */
-    public void setState(int flag) {
+    public void startBattlePhase(int flag) {
         // The pending frame is drawn before the state changes. Resetting actionState restarts the
         // animation frame count.
         repaintNow();
@@ -7966,8 +7966,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 cursorX3 = 0;
                 displayY = 0;
                 // The slide covers the distance between the attacker's and the target's positions
-                // in colorTable.
-                slideDistance = colorTable[activeUnitIds[0]] - colorTable[selectedIndex];
+                // in slotRowY.
+                slideDistance = slotRowY[activeUnitIds[0]] - slotRowY[selectedIndex];
                 break;
             case 26:
                 restartFlag = true;
@@ -7990,7 +7990,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 animTimer = 0;
                 cursorX3 = 0;
                 displayY = 0;
-                slideDistance = colorTable[focusIndex] - colorTable[allyOrder[0]];
+                slideDistance = slotRowY[focusIndex] - slotRowY[allyOrder[0]];
                 break;
             case 28:
                 showStatus = true;
@@ -8000,12 +8000,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 frontPhase = true;
                 animTimer = 180;
                 targetTimer = 180;
-                targetX = cursorX3 = colorTable[activeUnitIds[0]];
+                targetX = cursorX3 = slotRowY[activeUnitIds[0]];
                 displayY = 0;
-                slideDistance = colorTable[activeUnitIds[0]] - colorTable[selectedIndex];
+                slideDistance = slotRowY[activeUnitIds[0]] - slotRowY[selectedIndex];
                 break;
             case 31:
-                startHp = colorTable[0];
+                startHp = slotRowY[0];
                 activeFighter = allyOrder[0];
                 actionsTaken = animStep;
                 confirmed = false;
@@ -8117,31 +8117,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         && !GameCanvas.statusText.equals("")) {
                     messageState = 2;
                     askReturnToMenu = true;
-                    ScriptPlayer.loadScript(currentMenu,
+                    ScriptPlayer.loadScript(battlePak,
                         GameCanvas.statusText);
                     // Returning here skips the rest of this tick, and the enemy decides again on a
                     // later tick once messageState is 2.
                     return;
                 }
-                setState(31);
+                startBattlePhase(31);
             } else if (battleMode == 2 && needHealing && magicBase > 0
                     && specialUsed < expBase2) {
                 specialUsed++;
                 healAll = true;
-                setState(31);
+                startBattlePhase(31);
             } else if ((allyOrder[0] == 0) && animStep >= 0 && n < idleCounter) {
                 if ((messageState == 0 || messageState == 1)
                         && GameCanvas.statusText != null
                         && !GameCanvas.statusText.equals("")) {
                     messageState = 2; // Play message
                     askReturnToMenu = true;
-                    ScriptPlayer.loadScript(currentMenu,
+                    ScriptPlayer.loadScript(battlePak,
                         GameCanvas.statusText);
                     return;
                 }
-                setState(31);
+                startBattlePhase(31);
             } else {
-                setState(27);
+                startBattlePhase(27);
             }
         }
         // flags3 is set for every kind at battle start, so this block runs on each party member's
@@ -8161,7 +8161,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             cursorX2 = 0;
             if (!canEscape && messageState == 0 && !mapKey.equals("")) {
                 messageState = 1;
-                ScriptPlayer.loadScript(currentMenu, mapKey);
+                ScriptPlayer.loadScript(battlePak, mapKey);
             } else {
                 openBattleCommandMenu();
             }
@@ -8179,13 +8179,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 24: // Entering battle
                 // Loading is spread over ticks 9, 10 and 11, and the battle begins from tick 12
                 // on.
-                if (actionState == 9 && background2 == null) {
-                    background2 = loadImage(
+                if (actionState == 9 && battleFieldImage == null) {
+                    battleFieldImage = loadImage(
                             "/battlefield" + battleStage + ".png");
                 }
                 if (actionState == 10) {
-                    if (currentMenu == null) {
-                        currentMenu = new ResourcePack("/fs.pak");
+                    if (battlePak == null) {
+                        battlePak = new ResourcePack("/fs.pak");
                     }
                     if (attackImage == null) {
                         attackImage = loadImage("/fa.png");
@@ -8357,43 +8357,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 if (actionState > 11) {
-                    handleCommand(24);
+                    endBattlePhase(24);
                 }
                 break;
             case 25: {
                 int expectedSize = frontSprites[activeUnitIds[0]].getPartCount(1);
                 // The action ends once the frame counter passes the frame count of animation 1.
                 if (actionState > expectedSize) {
-                    handleCommand(25);
+                    endBattlePhase(25);
                 }
                 break;
             }
             case 26:
                 if (actionState == 3) {
-                    handleCommand(26);
+                    endBattlePhase(26);
                 }
                 break;
             case 27: {
                 int expectedSize = backSprites[allyOrder[0]].getPartCount(1);
                 if (actionState >= expectedSize) {
-                    handleCommand(27);
+                    endBattlePhase(27);
                 }
                 break;
             }
             case 28: {
                 int expectedSize = frontSprites[focusIndex].getPartCount(3);
                 if (actionState >= expectedSize) {
-                    handleCommand(28);
+                    endBattlePhase(28);
                 }
                 break;
             }
             case 29:
-                handleCommand(29);
+                endBattlePhase(29);
                 break;
             case 30: {
                 int expectedSize = frontSprites[activeUnitIds[0]].getPartCount(getOffsetEntry(actionsTaken, 5));
                 if (actionState > expectedSize) {
-                    handleCommand(30);
+                    endBattlePhase(30);
                 }
                 break;
             }
@@ -8412,7 +8412,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     expectedPartCount = backSprites[allyOrder[0]].getPartCount(getOffsetEntry(actionsTaken, 5));
                 }
                 if (actionState > expectedPartCount) {
-                    handleCommand(31);
+                    endBattlePhase(31);
                     frameToggle = !frameToggle;
                 }
                 break;
@@ -8439,7 +8439,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         TileMap.needsBuffer = true;
         com.fenroto.engine.Hub.map.createBuffer();
         // Initialize file archive
-        com.fenroto.engine.Hub.map.tileImages[0] = com.fenroto.engine.Hub.map.loadImage(bgmPlayer, itemLabel);
+        com.fenroto.engine.Hub.map.tileImages[0] = com.fenroto.engine.Hub.map.loadImage(levelPak, itemLabel);
     }
    int goldBase;
    public int battleParam;
@@ -8455,7 +8455,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * action, 27 and 28 the enemy's, 29 ends the battle, 30 and 31 resume the two actions, and 32
     * grants rewards.
     */
-   public void handleCommand(int command) {
+   public void endBattlePhase(int command) {
       lastSkillId = -1;
       // actionState is kept while frontPhase is set.
       if(!frontPhase) {
@@ -8472,7 +8472,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             musicOn = false;
             frontUnits[activeUnitIds[0]].clearFlags();
             if(!frontPhase) {
-               setState(26);
+               startBattlePhase(26);
             }
             break;
          case 26: {
@@ -8520,7 +8520,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // deadOrder[0] counts living enemies. When it reaches zero, command 32
                         // runs and the method returns before any list compaction.
                         if(deadOrder[0] <= 0) {
-                           handleCommand(32);
+                           endBattlePhase(32);
                            // partially restore the party after victory
                            for(int u = 0; u < units.size(); u++) {
                               int kind = ((Actor)units.elementAt(u)).kind;
@@ -8614,7 +8614,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          case 27:
             System.gc();
             retreating = false;
-            setState(28);
+            startBattlePhase(28);
             break;
          case 28: {
             // apply the enemy's action
@@ -8653,12 +8653,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             actionsTaken = 0;
             if(combo == hoverIndex) {
-               ScriptPlayer.loadScript(currentMenu, defeatMessage);
+               ScriptPlayer.loadScript(battlePak, defeatMessage);
             }
             // Reaching the goldBase combo while party members still live ends the battle through
             // command 32.
             if(goldBase > 0 && combo == goldBase && deadQueue[0] > 0) {
-               handleCommand(32);
+               endBattlePhase(32);
             }
             for(int k = 0; k < frontUnits.length; k++) {
                if(!frontUnits[k].dead) {
@@ -8678,7 +8678,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      // queue compaction.
                      if(deadQueue[0] <= 0) {
                         deadQueue[0] = 0;
-                        handleCommand(32);
+                        endBattlePhase(32);
                         return;
                      }
                      // Drops the fallen member from the active-unit queue, whose last index is
@@ -8746,7 +8746,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(deadQueue[0] > 0) {
                if(colorIndexes[0] >= 0 && bgmName != null) {
                   if(battleStarted) {
-                     ScriptPlayer.loadScript(bgmPlayer, bgmName);
+                     ScriptPlayer.loadScript(levelPak, bgmName);
                   }
                   colorIndexes[0] = -1;
                }
@@ -8782,13 +8782,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             menuPending = true;
             System.gc();
             effectDone = false;
-            setState(26);
+            startBattlePhase(26);
             break;
          case 31:
             backPhase = false;
             System.gc();
             effectDone = false;
-            setState(28);
+            startBattlePhase(28);
             break;
          case 32:
             busy = true;
@@ -8987,7 +8987,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public void resetBattle() {
       int i;
 
-      background2 = null;
+      battleFieldImage = null;
 
       // Enemy images are released here while enemies is still set; it is nulled further down.
       for(i = 0; i < enemies.length; ++i) {
@@ -9000,7 +9000,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       mapKey = null;
       statusText = null;
       portraitImage = null;
-      currentMenu = null;
+      battlePak = null;
       blankImage = null;
       coinImage = null;
       armorFrameImage = null;
@@ -9336,8 +9336,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         GraphicsUtil.drawRotatedRegion(g, adImage, 0, 0, adImage.getWidth(), adImage.getHeight(), 6, screenWidth - topX + blinkTick / 2 % 3, topY + 2);
         //title bg
         int tsWidth = 60, tsHeight = 140;
-        if (background != null) {
-            background.drawScrolling(g, tsWidth, tsHeight, 0x0d0a03, 0xe8d072);
+        if (descriptionBox != null) {
+            descriptionBox.drawScrolling(g, tsWidth, tsHeight, 0x0d0a03, 0xe8d072);
         }
         //已装备
         if (equipConfirmMenu != null) {
@@ -9505,8 +9505,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             questMenu.paint(g);
         }
         int menuX = marginX + 17, menuY = marginY + 100;
-        if (background != null) {
-            background.drawScrolling(g, menuX + 13, menuY + 5, 0x0d0a03, 0xe8d072);
+        if (descriptionBox != null) {
+            descriptionBox.drawScrolling(g, menuX + 13, menuY + 5, 0x0d0a03, 0xe8d072);
         }
     }
 
@@ -9528,8 +9528,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             GraphicsUtil.drawImageClipped(g, armIcon, 20, 20 * 9, 20, 20, x, y);
         }
         int tsWidth = marginX + 30, tsHeight = marginY + 160;
-        if (background != null) {
-            background.drawScrolling(g, tsWidth, tsHeight, 0x0d0a03, 0xe8d072);
+        if (descriptionBox != null) {
+            descriptionBox.drawScrolling(g, tsWidth, tsHeight, 0x0d0a03, 0xe8d072);
         }
         if (bagMenu != null) {
             bagMenu.paint(g);
@@ -9670,33 +9670,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (!backPhase || allyOrder[0] != hintOrder[i]) {
                         if (enemies[hintOrder[i]].hp > 0) {
                             // hintOrder gives the draw order. Its entries must be valid indices
-                            // into enemies, backSprites, backAnchors and colorTable alike.
+                            // into enemies, backSprites, backAnchors and slotRowY alike.
                             backSprites[hintOrder[i]].draw(graphics, 0,
                                     backAnchors[hintOrder[i]].nextFirst(),
                                     60 + enemies[hintOrder[i]].decayStep(),
-                                    colorTable[hintOrder[i]]);
+                                    slotRowY[hintOrder[i]]);
                             enemies[hintOrder[i]].paintShadow(graphics, 60,
-                                    colorTable[hintOrder[i]],
+                                    slotRowY[hintOrder[i]],
                                     backSprites[hintOrder[i]]);
                         } else if (enemies[hintOrder[i]].idleTimer < 10 &&
                                 enemies[hintOrder[i]].idleTimer % 2 == 0) {
                             backSprites[hintOrder[i]].draw(graphics, 0,
                                     backAnchors[hintOrder[i]].nextFirst(),
                                     60 + enemies[hintOrder[i]].decayStep(),
-                                    colorTable[hintOrder[i]]);
+                                    slotRowY[hintOrder[i]]);
                         }
                     }
                 }
             } else if (!backPhase) {
                 if (enemies[0].hp > 0) {
                     backSprites[0].draw(graphics, 0, backAnchors[0].nextFirst(),
-                            60 + enemies[0].decayStep(), colorTable[0]);
-                    enemies[0].paintShadow(graphics, 60, colorTable[0],
+                            60 + enemies[0].decayStep(), slotRowY[0]);
+                    enemies[0].paintShadow(graphics, 60, slotRowY[0],
                             backSprites[0]);
                 } else if (enemies[0].idleTimer < 10 &&
                         enemies[0].idleTimer % 2 == 0) {
                     backSprites[0].draw(graphics, 0, backAnchors[0].nextFirst(),
-                            60 + enemies[0].decayStep(), colorTable[0]);
+                            60 + enemies[0].decayStep(), slotRowY[0]);
                 }
             }
         }
@@ -9722,21 +9722,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (frontUnits[hintOrder[i]].dead) {
                             frontSprites[hintOrder[i]].draw(graphics, 2,
                                     frontAnchors[hintOrder[i]].nextSecond(), 180,
-                                    colorTable[hintOrder[i]]);
+                                    slotRowY[hintOrder[i]]);
                             continue;
                         }
                         if (showStatus &&
                                 (focusIndex == hintOrder[i] || getOffsetEntry(actionsTaken, 4) == 2)) {
                             frontSprites[hintOrder[i]].draw(graphics, 3,
                                     frontAnchors[hintOrder[i]].nextThird(), 180,
-                                    colorTable[hintOrder[i]]);
+                                    slotRowY[hintOrder[i]]);
                             continue;
                         }
                         frontSprites[hintOrder[i]].draw(graphics, 0,
                                 frontAnchors[hintOrder[i]].nextFirst(), 180,
-                                colorTable[hintOrder[i]]);
+                                slotRowY[hintOrder[i]]);
                         frontUnits[hintOrder[i]].paintShadow(graphics, 180,
-                                colorTable[hintOrder[i]],
+                                slotRowY[hintOrder[i]],
                                 frontSprites[hintOrder[i]]);
                     }
                 }
@@ -9747,15 +9747,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 if (frontUnits[0].dead) {
                     frontSprites[0].draw(graphics, 2,
-                            frontAnchors[0].nextSecond(), 180, colorTable[0]);
+                            frontAnchors[0].nextSecond(), 180, slotRowY[0]);
                 } else if (showStatus && focusIndex == 0) {
                     // Frame 0 is drawn directly here, so the anchor's counter does not advance for
                     // this pose.
-                    frontSprites[0].draw(graphics, 3, 0, 180, colorTable[0]);
+                    frontSprites[0].draw(graphics, 3, 0, 180, slotRowY[0]);
                 } else {
                     frontSprites[0].draw(graphics, 0, frontAnchors[0].nextFirst(),
-                            180, colorTable[0]);
-                    frontUnits[0].paintShadow(graphics, 180, colorTable[0],
+                            180, slotRowY[0]);
+                    frontUnits[0].paintShadow(graphics, 180, slotRowY[0],
                             frontSprites[0]);
                 }
             }
@@ -9767,7 +9767,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         enemies[hintOrder[i]].hp > 0) {
                     backSprites[hintOrder[i]].draw(graphics, 0,
                             backAnchors[hintOrder[i]].nextFirst(), 60,
-                            colorTable[hintOrder[i]]);
+                            slotRowY[hintOrder[i]]);
                     continue;
                 }
                 if (enemies.length != 1 &&
@@ -9777,7 +9777,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             enemies[hintOrder[i]].idleTimer % 2 == 0)
                         backSprites[hintOrder[i]].draw(graphics, 0,
                                 backAnchors[hintOrder[i]].nextFirst(), 60,
-                                colorTable[hintOrder[i]]);
+                                slotRowY[hintOrder[i]]);
                     continue;
                 }
                 if (actionState == 8)
@@ -9802,8 +9802,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // For example, rows 40 and 100 at step 2 give 40 + 60*2/3 = 80. It reaches the
                 // target at step 3.
                 backSprites[allyOrder[0]].draw(graphics, 1, i1, 60,
-                        colorTable[allyOrder[0]] +
-                                (colorTable[focusIndex] - colorTable[allyOrder[0]]) *
+                        slotRowY[allyOrder[0]] +
+                                (slotRowY[focusIndex] - slotRowY[allyOrder[0]]) *
                                 actionState / 3);
                 actionState = i1;
                 if (actionState == 9) {
@@ -9821,30 +9821,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // between sit on the target row. With rows 90 and 30 this gives 70, 50, then
                     // 30. The product comes before the division, so thirds truncate toward zero.
                     if (actionState == 1 || actionState == l1) {
-                        l = colorTable[activeUnitIds[0]] -
-                                (colorTable[activeUnitIds[0]] -
-                                        colorTable[selectedIndex]) *
+                        l = slotRowY[activeUnitIds[0]] -
+                                (slotRowY[activeUnitIds[0]] -
+                                        slotRowY[selectedIndex]) *
                                 1 / 3;
                     } else if (actionState == 2 || actionState == l1 - 1) {
-                        l = colorTable[activeUnitIds[0]] -
-                                (colorTable[activeUnitIds[0]] -
-                                        colorTable[selectedIndex]) *
+                        l = slotRowY[activeUnitIds[0]] -
+                                (slotRowY[activeUnitIds[0]] -
+                                        slotRowY[selectedIndex]) *
                                 2 / 3;
                     } else {
-                        l = colorTable[activeUnitIds[0]] -
-                                (colorTable[activeUnitIds[0]] -
-                                        colorTable[selectedIndex]);
+                        l = slotRowY[activeUnitIds[0]] -
+                                (slotRowY[activeUnitIds[0]] -
+                                        slotRowY[selectedIndex]);
                     }
                     frontSprites[i].draw(graphics, 1, actionState - 1, 180, l);
                     continue;
                 }
                 if (frontUnits[i].dead) {
                     frontSprites[i].draw(graphics, 2,
-                            frontAnchors[i].nextSecond(), 180, colorTable[i]);
+                            frontAnchors[i].nextSecond(), 180, slotRowY[i]);
                     continue;
                 }
                 frontSprites[i].draw(graphics, 0, frontAnchors[i].nextFirst(), 180,
-                        colorTable[i]);
+                        slotRowY[i]);
             }
     }
 
@@ -9869,16 +9869,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     for (int l2 = 0; l2 < actors.length; l2++) {
                         if (!actors[l2].dead)
                             drawNumber(graphics, attackAmount, k1 + k,
-                                    colorTable[l2] - l - actionState * 3, image);
+                                    slotRowY[l2] - l - actionState * 3, image);
                     }
                 } else {
                     drawNumber(graphics, attackAmount, k1 + k,
-                            colorTable[selectedIndex] - l - actionState * 3,
+                            slotRowY[selectedIndex] - l - actionState * 3,
                             image);
                 }
             } else {
                 drawNumber(graphics, attackAmount, 60 + k,
-                        colorTable[selectedIndex] - l - actionState * 3,
+                        slotRowY[selectedIndex] - l - actionState * 3,
                         frontImage);
             }
         } else if (showStatus) {
@@ -9889,7 +9889,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (confirmed)
                             focusIndex = i1;
                         drawNumber(graphics, healAmount, 180 + k,
-                                colorTable[focusIndex] - l - actionState * 3,
+                                slotRowY[focusIndex] - l - actionState * 3,
                                 frontImage);
                     }
                 }
@@ -9897,10 +9897,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int j1 = 0; j1 < enemies.length; j1++)
                     if (!enemies[j1].dead)
                         drawNumber(graphics, magicBase, 60 + k,
-                                colorTable[j1] - l - actionState * 3, backImage);
+                                slotRowY[j1] - l - actionState * 3, backImage);
             } else {
                 drawNumber(graphics, magicBase, 60 + k,
-                        colorTable[0] - l - actionState * 3, backImage);
+                        slotRowY[0] - l - actionState * 3, backImage);
             }
         }
     }
@@ -9951,32 +9951,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i < frontSprites.length; i++) {
                         if (frontUnits[hintOrder[i]].dead) {
                             frontSprites[hintOrder[i]].draw(graphics, 2, actionState,
-                                    180, colorTable[hintOrder[i]]);
+                                    180, slotRowY[hintOrder[i]]);
                         } else
                             frontSprites[hintOrder[i]].draw(graphics, 0, actionState,
-                                    180, colorTable[hintOrder[i]]);
+                                    180, slotRowY[hintOrder[i]]);
                     }
                 } else {
-                    frontSprites[0].draw(graphics, 0, actionState, 180, colorTable[0]);
+                    frontSprites[0].draw(graphics, 0, actionState, 180, slotRowY[0]);
                 }
                 if (backSprites.length != 1) {
                     for (int i = 0; i < backSprites.length; i++) {
                         if (!enemies[hintOrder[i]].dead)
                             backSprites[hintOrder[i]].draw(graphics, 0, actionState, 60,
-                                    colorTable[hintOrder[i]]);
+                                    slotRowY[hintOrder[i]]);
                     }
                 } else {
-                    backSprites[0].draw(graphics, 0, actionState, 60, colorTable[0]);
+                    backSprites[0].draw(graphics, 0, actionState, 60, slotRowY[0]);
                 }
                 int i = 0;
                 if (frontPhase) {
                     // effectTimer is post-incremented, so part 0 is drawn on the first call. The
                     // effect sits 36 pixels above the active unit's row.
                     bombSprite.draw(graphics, i, effectTimer++, 180,
-                            colorTable[activeUnitIds[0]] - 36);
+                            slotRowY[activeUnitIds[0]] - 36);
                 } else if (backPhase) {
                     bombSprite.draw(graphics, i, effectTimer++, 60,
-                            colorTable[allyOrder[0]] - 36);
+                            slotRowY[allyOrder[0]] - 36);
                 }
                 // The bomb animation plays once through all its parts. Then the timer rewinds and
                 // effectDone switches later calls to the action animation.
@@ -9993,36 +9993,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int i = frontSprites[activeUnitIds[0]].getPartCount(getOffsetEntry(actionsTaken, 5));
                 int j;
                 if (getOffsetEntry(actionsTaken, 1) == 1) {
-                    j = colorTable[activeUnitIds[0]];
+                    j = slotRowY[activeUnitIds[0]];
                 } else if (getOffsetEntry(actionsTaken, 4) == 2) {
                     if (actionState == 1 || actionState == i) {
-                        j = colorTable[activeUnitIds[0]] -
-                                (colorTable[activeUnitIds[0]] -
-                                        colorTable[0]) *
+                        j = slotRowY[activeUnitIds[0]] -
+                                (slotRowY[activeUnitIds[0]] -
+                                        slotRowY[0]) *
                                 1 / 3;
                     } else if (actionState == 2 || actionState == i - 1) {
-                        j = colorTable[activeUnitIds[0]] -
-                                (colorTable[activeUnitIds[0]] -
-                                        colorTable[0]) *
+                        j = slotRowY[activeUnitIds[0]] -
+                                (slotRowY[activeUnitIds[0]] -
+                                        slotRowY[0]) *
                                 2 / 3;
                     } else {
-                        j = colorTable[activeUnitIds[0]] -
-                                (colorTable[activeUnitIds[0]] - colorTable[0]);
+                        j = slotRowY[activeUnitIds[0]] -
+                                (slotRowY[activeUnitIds[0]] - slotRowY[0]);
                     }
                 } else if (actionState == 1 || actionState == i) {
-                    j = colorTable[activeUnitIds[0]] -
-                            (colorTable[activeUnitIds[0]] -
-                                    colorTable[selectedIndex]) *
+                    j = slotRowY[activeUnitIds[0]] -
+                            (slotRowY[activeUnitIds[0]] -
+                                    slotRowY[selectedIndex]) *
                             1 / 3;
                 } else if (actionState == 2 || actionState == i - 1) {
-                    j = colorTable[activeUnitIds[0]] -
-                            (colorTable[activeUnitIds[0]] -
-                                    colorTable[selectedIndex]) *
+                    j = slotRowY[activeUnitIds[0]] -
+                            (slotRowY[activeUnitIds[0]] -
+                                    slotRowY[selectedIndex]) *
                             2 / 3;
                 } else {
-                    j = colorTable[activeUnitIds[0]] -
-                            (colorTable[activeUnitIds[0]] -
-                                    colorTable[selectedIndex]);
+                    j = slotRowY[activeUnitIds[0]] -
+                            (slotRowY[activeUnitIds[0]] -
+                                    slotRowY[selectedIndex]);
                 }
                 frontSprites[activeUnitIds[0]].draw(graphics,
                         getOffsetEntry(actionsTaken,
@@ -10033,34 +10033,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // step uses the full target row.
                 if (getOffsetEntry(actionsTaken, 4) == 2) {
                     if (actionState == 1) {
-                        j = colorTable[allyOrder[0]] -
-                                (colorTable[allyOrder[0]] -
-                                        colorTable[0]) *
+                        j = slotRowY[allyOrder[0]] -
+                                (slotRowY[allyOrder[0]] -
+                                        slotRowY[0]) *
                                 1 / 3;
                     } else if (actionState == 2) {
-                        j = colorTable[allyOrder[0]] -
-                                (colorTable[allyOrder[0]] -
-                                        colorTable[0]) *
+                        j = slotRowY[allyOrder[0]] -
+                                (slotRowY[allyOrder[0]] -
+                                        slotRowY[0]) *
                                 2 / 3;
                     } else {
-                        j = colorTable[allyOrder[0]] -
-                                (colorTable[allyOrder[0]] -
-                                        colorTable[0]);
+                        j = slotRowY[allyOrder[0]] -
+                                (slotRowY[allyOrder[0]] -
+                                        slotRowY[0]);
                     }
                 } else if (actionState == 1) {
-                    j = colorTable[allyOrder[0]] -
-                            (colorTable[allyOrder[0]] -
-                                    colorTable[focusIndex]) *
+                    j = slotRowY[allyOrder[0]] -
+                            (slotRowY[allyOrder[0]] -
+                                    slotRowY[focusIndex]) *
                             1 / 3;
                 } else if (actionState == 2) {
-                    j = colorTable[allyOrder[0]] -
-                            (colorTable[allyOrder[0]] -
-                                    colorTable[focusIndex]) *
+                    j = slotRowY[allyOrder[0]] -
+                            (slotRowY[allyOrder[0]] -
+                                    slotRowY[focusIndex]) *
                             2 / 3;
                 } else {
-                    j = colorTable[allyOrder[0]] -
-                            (colorTable[allyOrder[0]] -
-                                    colorTable[focusIndex]);
+                    j = slotRowY[allyOrder[0]] -
+                            (slotRowY[allyOrder[0]] -
+                                    slotRowY[focusIndex]);
                 }
                 // These four kinds alternate between parts 2 and 3 on frameToggle instead of using
                 // the part from entry 5 of the action.
@@ -10112,7 +10112,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         for (int i = 0; i < frontUnits.length; i++) {
-            graphics.drawImage(blankImage, 210, colorTable[i] - 40 - (bobTick >> 1) % 3, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawImage(blankImage, 210, slotRowY[i] - 40 - (bobTick >> 1) % 3, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -10156,7 +10156,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // A script loads only when the tile changes, the player is idle (state 0) and the tile has
         // a label. Setting state 1 blocks reloads until the player resets it.
         if (anchorY != l && ScriptPlayer.state == 0 && s != null) {
-            ScriptPlayer.loadScript(bgmPlayer, (new StringBuffer()).append("/").append(s).toString());
+            ScriptPlayer.loadScript(levelPak, (new StringBuffer()).append("/").append(s).toString());
             ScriptPlayer.state = 1;
         }
         paused = false;
@@ -10291,7 +10291,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
  public void updateVolumeLabel() {
   volumeLabels[0] = "音量：";
-  volumeMenu.items[0] = volumeLabels[0] + animFrame3[0];
+  volumeMenu.items[0] = volumeLabels[0] + musicSetting[0];
  }
  public void moveUnitRandomly(Actor unit, int range) {
   // Units of kind 2 or lower never wander.
@@ -10361,14 +10361,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
  }
   public void createPanel(String message, int position) {
   if (position == 0) {
-   background = new com.fenroto.engine.VerticalScroller(message, 120, 55, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, false);
+   descriptionBox = new com.fenroto.engine.VerticalScroller(message, 120, 55, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, false);
   } else if (position == 1) {
-   background = new com.fenroto.engine.VerticalScroller(message, 120, 100, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, false);
+   descriptionBox = new com.fenroto.engine.VerticalScroller(message, 120, 100, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, false);
   } else if (position == 2) {
-   background = new com.fenroto.engine.VerticalScroller(message, 100, 80, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, false);
+   descriptionBox = new com.fenroto.engine.VerticalScroller(message, 100, 80, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, false);
   } else if (position == 3) {
-   // Position 3 fills battleUnit; 0 to 2 all replace background, and other values change nothing.
-   battleUnit = new com.fenroto.engine.VerticalScroller(message, 160, 200, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, true);
+   // Position 3 fills messageBox; 0 to 2 all replace descriptionBox, and other values change nothing.
+   messageBox = new com.fenroto.engine.VerticalScroller(message, 160, 200, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, true);
   }
  }
 

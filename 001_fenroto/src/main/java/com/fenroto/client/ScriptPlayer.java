@@ -175,9 +175,9 @@ public class ScriptPlayer {
                 // "olds" is indirect: the script name comes from the value of variable olds, so a
                 // value of 7 loads "/7.s".
                 if (target.equals("olds")) {
-                    loadScript(GameCanvas.bgmPlayer, "/" + getVariable("olds") + ".s");
+                    loadScript(GameCanvas.levelPak, "/" + getVariable("olds") + ".s");
                 } else {
-                    loadScript(GameCanvas.bgmPlayer, target);
+                    loadScript(GameCanvas.levelPak, target);
                 }
                 // loadScript resets lineIndex to 0. Setting -1 here lets the increment in step
                 // land on line 0 of the new script.
@@ -292,7 +292,7 @@ public class ScriptPlayer {
                 break;
             }
             case 13:
-                startBattle(getIntArg(str, 1), getIntArg(str, 2), getIntArg(str, 3));
+                startShake(getIntArg(str, 1), getIntArg(str, 2), getIntArg(str, 3));
                 break;
             case 14:
                 Hub.hero.setDirection(directionCode(getArg(str, 1).toLowerCase()));
@@ -926,8 +926,8 @@ public class ScriptPlayer {
      */
     public void showCaption(String str, int duration, boolean flag) {
         GameCanvas.nextState = GameCanvas.screenState;
-        GameCanvas.cooldown = duration;
-        GameCanvas.battleTurn = 0;
+        GameCanvas.captionDuration = duration;
+        GameCanvas.captionElapsed = 0;
         GameCanvas.fillBackground = flag;
         GameCanvas.dialogLines = GraphicsUtil.wrapLines(str, 180);
         GameCanvas.captionMenu = new GridMenu(null, GameCanvas.dialogLines, 8, (320 - GameCanvas.dialogLines.length * 17) / 2, GameCanvas.dialogLines.length, 1, GameCanvas.contentWidth - 50);
@@ -995,7 +995,7 @@ public class ScriptPlayer {
         return actor;
     }
 
-    public void startBattle(int shakeX, int shakeY, int shakeStep) {
+    public void startShake(int shakeX, int shakeY, int shakeStep) {
         Hub.walking = false;
         GameCanvas.busy = true;
         GameCanvas.shakeX = shakeX;
@@ -1058,11 +1058,11 @@ public class ScriptPlayer {
         }
         boolean flag = true;
         clearLevel();
-        GameCanvas.bgmPlayer = null;
+        GameCanvas.levelPak = null;
         System.gc();
         GameCanvas.dialogText = name;
 
-        GameCanvas.bgmPlayer = new ResourcePack(name);
+        GameCanvas.levelPak = new ResourcePack(name);
         state = 1;
         return flag;
     }
@@ -1311,8 +1311,8 @@ public class ScriptPlayer {
             GameCanvas.slotExp[GameCanvas.currentSlot] = ex;
             GameCanvas.slotGold[GameCanvas.currentSlot] = ey;
             Image img = null;
-            if (GameCanvas.bgmPlayer.contains(imagePath)) {
-                img = GameCanvas.bgmPlayer.getImage(imagePath);
+            if (GameCanvas.levelPak.contains(imagePath)) {
+                img = GameCanvas.levelPak.getImage(imagePath);
             } else {
                 img = GraphicsUtil.loadImage(imagePath);
             }
@@ -1329,7 +1329,7 @@ public class ScriptPlayer {
      */
     public void enterBattleScreen(int i) {
         GameCanvas.screenState = 24; // battle screen
-        RevolutionMidlet.canvas.setState(24);
+        RevolutionMidlet.canvas.startBattlePhase(24);
         GameCanvas.battleResult = -1;
         GameCanvas.askReturnToMenu = false;
         GameCanvas.battleTarget = -1;
@@ -1342,7 +1342,7 @@ public class ScriptPlayer {
 
     public void startBattleWithUnits(int ai[]) {
         GameCanvas.screenState = 24; // battle screen
-        RevolutionMidlet.canvas.setState(24);
+        RevolutionMidlet.canvas.startBattlePhase(24);
         GameCanvas.battleResult = -1;
         GameCanvas.askReturnToMenu = false;
         GameCanvas.battleTarget = -1;
@@ -1584,7 +1584,7 @@ public class ScriptPlayer {
                             if (GameCanvas.battleCommandMenu == null) {
                                 GameCanvas.lastSelected2 = actor.id;
                                 if (Hub.hero.speechSteps > 0)
-                                    loadScript(GameCanvas.bgmPlayer, actor.speech);
+                                    loadScript(GameCanvas.levelPak, actor.speech);
 
                                 state = 1;
                             }
@@ -1599,7 +1599,7 @@ public class ScriptPlayer {
                                     getActor(GameCanvas.lastSelected2).turn(Hub.hero.state);
 
                                     if (Hub.hero.speechSteps > 0)
-                                        loadScript(GameCanvas.bgmPlayer, getActor(GameCanvas.lastSelected2).speech);
+                                        loadScript(GameCanvas.levelPak, getActor(GameCanvas.lastSelected2).speech);
 
                                     state = 1;
                                 }
@@ -1841,7 +1841,7 @@ public class ScriptPlayer {
 
 
         Hub.map = null;
-        Hub.map = new TileMap(GameCanvas.bgmPlayer, mapName, 240, 320, true);
+        Hub.map = new TileMap(GameCanvas.levelPak, mapName, 240, 320, true);
         GameCanvas.itemLabel = label;
         GameCanvas.currentSlot = 0;
         state = 1;

@@ -22,7 +22,7 @@ public class BattleTest {
         press(Emulator.FIRE, 24); // battle entry
         assertEquals("in battle", -1, GameCanvas.battleResult);
         Emulator.waitFor("the intro in battle", 5000, () -> GameCanvas.screenState == 9);
-        assertNotNull("/fs.pak", GameCanvas.currentMenu);
+        assertNotNull("/fs.pak", GameCanvas.battlePak);
         assertEquals("bandit and wolf", 2, GameCanvas.enemies.length);
         assertEquals(5, GameCanvas.enemies[0].kind);
         assertEquals(6, GameCanvas.enemies[1].kind);

@@ -100,7 +100,7 @@ public class FieldMenuTest {
         openTab(3, 20);
         java.lang.reflect.Field lines = com.fenroto.engine.VerticalScroller.class.getDeclaredField("lines");
         lines.setAccessible(true);
-        String shown = String.join("", (String[]) lines.get(RevolutionMidlet.canvas.background));
+        String shown = String.join("", (String[]) lines.get(RevolutionMidlet.canvas.descriptionBox));
         assertEquals(GameCanvas.questTitles[GameCanvas.flags[0]], shown);
         press(Emulator.RSK, 7);
         press(Emulator.RSK, 18);

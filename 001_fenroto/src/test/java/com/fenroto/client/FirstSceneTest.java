@@ -74,7 +74,7 @@ public class FirstSceneTest {
 
     @Test
     public void c_theTimerRunsNotimeAndItsMessageBoxClosesOnAKey() {
-        Emulator.waitFor("message box", 8000, () -> RevolutionMidlet.canvas.battleUnit != null);
+        Emulator.waitFor("message box", 8000, () -> RevolutionMidlet.canvas.messageBox != null);
         assertEquals("/notime.s", ScriptPlayer.scriptName);
         assertEquals(1, ScriptPlayer.getVariable("notime"));
         Emulator.key(Emulator.RSK);

@@ -39,10 +39,10 @@ public class NewGameTest {
         Emulator.waitFor("map", 15000, () -> GameCanvas.screenState == 18);
         long end = System.currentTimeMillis() + 60000;
         while (GameCanvas.screenState != 106 && System.currentTimeMillis() < end) {
-            if (GameCanvas.screenState == 8 || GameCanvas.screenState == 10 && GameCanvas.cooldown <= 0) {
+            if (GameCanvas.screenState == 8 || GameCanvas.screenState == 10 && GameCanvas.captionDuration <= 0) {
                 Emulator.sleep(700);
                 Emulator.key(Emulator.FIRE);
-            } else if (RevolutionMidlet.canvas.battleUnit != null) {
+            } else if (RevolutionMidlet.canvas.messageBox != null) {
                 Emulator.key(Emulator.RSK); // the message box
             }
             Emulator.sleep(50);
