@@ -3447,7 +3447,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public int ammo = 0;
 	public int lives = 0;
 	public int cursorX = 0;
-	public int maxFps = 60;
+	public int textMargin = 60;
 	int[] ballPos = new int[]{110,120};
 
 	private int[][] spawnPoints = new int[][] { { 26, 0 }, { 26, 26 }, { 51, 48 },
@@ -3528,8 +3528,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	Image arrowImage;
 	Image logoImage2;
 	Image headlineImage;
-	Image backgroundImage;
-	Image iconImage;
+	Image decorationImage;
+	Image lightningImage;
 	Image[] buttonImages = new Image[5];
 	static Image tempImage;
 	public static Image blankImage;
@@ -3540,13 +3540,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static short[][] heightTable;
 	private static short[][] armTable;
 	private static short[][] offsetTable;
+	public Image poemImage;
 	public Image panelImage;
-	public Image logoImage3;
 
 	static int battleResult;
 	static final byte stateIntro = 8;
 	static final byte KEY_DOWN = 31;
-	static final byte STATE_TEAM = 110;
+	static final byte STATE_TITLE = 110;
 	static final byte DEFAULT_SEED = 117;
 
 	public static boolean rightPressed;
@@ -3817,17 +3817,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		levelPak = new com.fenroto.engine.ResourcePack("/ma.pak");
 		// Only images that are still null are loaded, so calling this again reuses images already
 		// held.
-		if (this.panelImage == null) {
-			this.panelImage = levelPak.getImage("/poem.png");
+		if (this.poemImage == null) {
+			this.poemImage = levelPak.getImage("/poem.png");
 		}
 		if (this.headlineImage == null) {
 			this.headlineImage = levelPak.getImage("/headline.png");
 		}
-		if (this.backgroundImage == null) {
-			this.backgroundImage = levelPak.getImage("/decoration.png");
+		if (this.decorationImage == null) {
+			this.decorationImage = levelPak.getImage("/decoration.png");
 		}
-		if (this.logoImage3 == null) {
-			this.logoImage3 = levelPak.getImage("/panel.png");
+		if (this.panelImage == null) {
+			this.panelImage = levelPak.getImage("/panel.png");
 		}
 		if (this.arrowImage == null) {
 			this.arrowImage = levelPak.getImage("/arrow.png");
@@ -3835,8 +3835,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (adImage == null) {
 			adImage = levelPak.getImage("/ad.png");
 		}
-		if (this.iconImage == null) {
-			this.iconImage = levelPak.getImage("/lightning.png");
+		if (this.lightningImage == null) {
+			this.lightningImage = levelPak.getImage("/lightning.png");
 		}
 		if (battleBackground == null) {
 			battleBackground = this.loadImage("/pmbg.png");
@@ -3861,7 +3861,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		this.isBusy = false;
 		this.menuIndex = 0;
-		screenState = STATE_TEAM;
+		screenState = STATE_TITLE;
 		// Any playing music is closed before the menu music starts. currentMusic is stored so
 		// resumeGame can restart it.
 		if (com.fenroto.engine.Hub.music != null) {
@@ -3887,11 +3887,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		this.isBusy = false;
 		// Menu images are released and gc is requested before loadGame, so both sets of images are
 		// not held at once. busy stays true for the whole load.
-		this.panelImage = null;
+		this.poemImage = null;
 		this.headlineImage = null;
-		this.logoImage3 = null;
-		this.iconImage = null;
-		this.backgroundImage = null;
+		this.panelImage = null;
+		this.lightningImage = null;
+		this.decorationImage = null;
 		this.arrowImage = null;
 		if (biaoImage == null)
 			biaoImage = coPak.getImage("/biao.png");
@@ -4244,7 +4244,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						this.repaint();
 						this.serviceRepaints();
 						break;
-					case STATE_TEAM:
+					case STATE_TITLE:
 						++bobTick;
 						this.repaint();
 						this.serviceRepaints();
@@ -4298,21 +4298,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static int SCREEN_WIDTH;
     public static int SCREEN_HEIGHT;
     public static int currentLevel;
-    public int lloy;
+    public int textScrollY;
     public int cursorRow;
     public static int levelCount;
     int playMinutes;
     int currentItem;
     int[] slotOrder;
     public static int[] cursorYs;
-    public boolean showSubMenu;
+    public boolean autoScrollDone;
     public boolean bBgRoll;
     public static boolean fromSave;
     public static boolean[] flags2;
     public static int selectedItem;
     String savedHint;
     public static String hintText;
-    public String[] menuItems2;
+    public String[] textLines;
     byte mode;
     static Image cursorImage;
     static final byte KEY_RIGHT = 12;
@@ -4349,7 +4349,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.drawString(str, x, y, GraphicsUtil.ANCHOR);
     }
 
-    private void drawBackground2(Graphics g) {
+    private void drawGradient(Graphics g) {
         int startR = 0xff, startG = 0xab, startB = 0x12;
         int midR = 0xff, midG = 0xec, midB = 0x4e;
         int endR = 0xd3, endG = 0x56, endB = 0x03;
@@ -4686,24 +4686,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void paintTitle(Graphics g) {
-        drawBackground2(g);
+        drawGradient(g);
         drawClouds(g);
         scrollBackground(g, 0, 1);
-        scrollBackground(g, SCREEN_HEIGHT - backgroundImage.getHeight(), -1);
+        scrollBackground(g, SCREEN_HEIGHT - decorationImage.getHeight(), -1);
         drawEffects(g);
         g.drawImage(headlineImage, SCREEN_WIDTH >> 1, 64, 17);
-        g.drawImage(logoImage3, SCREEN_WIDTH >> 1, 200, 17);
-        GraphicsUtil.drawImageClipped(g, panelImage, 0, menuIndex * 26, 114, 26, SCREEN_WIDTH - 114 >> 1, 223);
+        g.drawImage(panelImage, SCREEN_WIDTH >> 1, 200, 17);
+        GraphicsUtil.drawImageClipped(g, poemImage, 0, menuIndex * 26, 114, 26, SCREEN_WIDTH - 114 >> 1, 223);
 
-        if (leftHighlight) {
+        if (leftArrowPressed) {
             g.drawImage(arrowImage, 40, 223, 24);
-            leftHighlight = false;
+            leftArrowPressed = false;
         } else {
             g.drawImage(arrowImage, 45, 223, 24);
         }
-        if (menuDown) {
+        if (rightArrowPressed) {
             g.drawRegion(arrowImage, 0, 0, 29, 27, 2, 200, 223, 20);
-            menuDown = false;
+            rightArrowPressed = false;
         } else {
             g.drawRegion(arrowImage, 0, 0, 29, 27, 2, 195, 223, 20);
         }
@@ -4712,62 +4712,62 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void scrollBackground(Graphics g, int dstY, int dir) {
         for (int i = 0; i < 22; i++) {
-            g.drawImage(backgroundImage, (i - 1) * backgroundImage.getWidth() + scrollX * dir, dstY, 20);
+            g.drawImage(decorationImage, (i - 1) * decorationImage.getWidth() + scrollX * dir, dstY, 20);
         }
         scrollX++;
-        if (scrollX >= backgroundImage.getWidth())
+        if (scrollX >= decorationImage.getWidth())
             scrollX = 0;
     }
 
     private void drawClouds(Graphics g) {
         int rand = (Hub.random.nextInt() >>> 1) % 64 + 1;
         if (displayOffset % rand == 0) {
-            GraphicsUtil.drawImageClipped(g, iconImage, 0, 0, 36, 28, SCREEN_WIDTH - 36, backgroundImage.getHeight());
+            GraphicsUtil.drawImageClipped(g, lightningImage, 0, 0, 36, 28, SCREEN_WIDTH - 36, decorationImage.getHeight());
         } else if (displayOffset % rand == 1) {
-            GraphicsUtil.drawImageClipped(g, iconImage, 0, 28, 36, 42, SCREEN_WIDTH - 36, backgroundImage.getHeight());
+            GraphicsUtil.drawImageClipped(g, lightningImage, 0, 28, 36, 42, SCREEN_WIDTH - 36, decorationImage.getHeight());
         }
     }
 
     public void paintMenu(Graphics g) {
-        drawBackground2(g);
+        drawGradient(g);
         int bottomHeight = 63;
         int topY = 30;
         int lineHeight = UiConstants.SMALL_FONT.getHeight() + 4;
         int x = 28;
         drawFrame(g, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, false);
         int scrollSpeed = 3;
-        if (!showSubMenu) {
+        if (!autoScrollDone) {
             if (!bBgRoll) {
-                if (menuItems2.length * lineHeight + lloy >= SCREEN_HEIGHT - bottomHeight) {
-                    lloy -= scrollSpeed;
+                if (textLines.length * lineHeight + textScrollY >= SCREEN_HEIGHT - bottomHeight) {
+                    textScrollY -= scrollSpeed;
                 } else {
-                    showSubMenu = true;
+                    autoScrollDone = true;
                 }
             }
         } else {
             if (scrollUpPressed) {
-                if (lloy < 0) lloy += scrollSpeed;
+                if (textScrollY < 0) textScrollY += scrollSpeed;
             } else if (scrollDownPressed) {
-                if (menuItems2.length * lineHeight + lloy >= SCREEN_HEIGHT - bottomHeight) {
-                    lloy -= scrollSpeed;
+                if (textLines.length * lineHeight + textScrollY >= SCREEN_HEIGHT - bottomHeight) {
+                    textScrollY -= scrollSpeed;
                 }
             }
         }
         g.setColor(16777215);
         g.setClip(0, topY, SCREEN_WIDTH, SCREEN_HEIGHT - bottomHeight);
-        for (int i = 0; i < menuItems2.length; i++) {
+        for (int i = 0; i < textLines.length; i++) {
             int y = i * lineHeight + 30;
-            g.drawString(menuItems2[i], x, y + lloy, 20);
+            g.drawString(textLines[i], x, y + textScrollY, 20);
         }
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(16771940); // 黄色: 16771940
         g.drawString("返回", SCREEN_WIDTH - UiConstants.SMALL_FONT.stringWidth("返回") - 7,
                 SCREEN_HEIGHT - UiConstants.SMALL_FONT.getHeight() - 7, 20);
-        if (showSubMenu) {
-            if (lloy < 0) {
+        if (autoScrollDone) {
+            if (textScrollY < 0) {
                 GraphicsUtil.drawRotatedRegion(g, adImage, 0, 0, adImage.getWidth(), adImage.getHeight(), 1, (SCREEN_WIDTH - adImage.getWidth()) / 2, 10);
             }
-            boolean b = ((menuItems2.length * lineHeight + lloy) >= (SCREEN_HEIGHT - bottomHeight));
+            boolean b = ((textLines.length * lineHeight + textScrollY) >= (SCREEN_HEIGHT - bottomHeight));
             if (b) {
                 g.drawImage(adImage, (SCREEN_WIDTH - adImage.getWidth()) / 2, SCREEN_HEIGHT - 20, 20);
             }
@@ -5195,8 +5195,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             Hub.script.showCaption("\u4fdd\u5b58\u5931\u8d25", 0, false);
         }
     }
-    private boolean leftHighlight;
-    private boolean menuDown;
+    private boolean leftArrowPressed;
+    private boolean rightArrowPressed;
     private int stepCount;
 
     public static byte fontSize = startFont;
@@ -6061,14 +6061,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     return;
-                case STATE_TEAM:
+                case STATE_TITLE:
 
 
 
 
-                    // The team menu has six entries, 0 to 5, and wraps at both ends.
+                    // The title menu has six entries, 0 to 5, and wraps at both ends.
                     if (i == 3 || i == 52) {
-                        leftHighlight = true;
+                        leftArrowPressed = true;
                         menuIndex--;
                         // Item 1 (load) is offered only when a save exists.
                         if (menuIndex == 1 && !hasOptions) {
@@ -6079,7 +6079,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         }
                     } else if (i == 4 || i == 54) {
-                        menuDown = true;
+                        rightArrowPressed = true;
                         menuIndex++;
                         if (menuIndex == 1 && !hasOptions) {
                             menuIndex++;
@@ -6125,10 +6125,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 4:
                                     // Entries 3 and 4 show introTexts[0] and introTexts[1],
-                                    // wrapped to the screen width minus maxFps.
-                                    menuItems2 = wrapText(introTexts[menuIndex - 3], screenWidth - maxFps);
-                                    lloy = 0;
-                                    showSubMenu = false;
+                                    // wrapped to the screen width minus textMargin.
+                                    textLines = wrapText(introTexts[menuIndex - 3], screenWidth - textMargin);
+                                    textScrollY = 0;
+                                    autoScrollDone = false;
                                     screenState = 36;
                                     break;
                                 case 5:
@@ -6856,7 +6856,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.focusFirst();
          break;
       case 1:
-         this.showSubMenu(activeUnitIds[0], 1);
+         this.autoScrollDone(activeUnitIds[0], 1);
          break;
       case 2:
          this.currentLevel2 = activeUnitIds[0];
@@ -7286,14 +7286,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
            // right past the last goes to 0.
            selectedIndex2--;
            if(selectedIndex2 < 0) selectedIndex2 = units.size() - 1;
-           showSubMenu(selectedIndex2, 0);
+           autoScrollDone(selectedIndex2, 0);
            break;
            
        case 4: // '\004'
        case 54:
            selectedIndex2++;
            if(selectedIndex2 >= units.size()) selectedIndex2 = 0;
-           showSubMenu(selectedIndex2, 0);
+           autoScrollDone(selectedIndex2, 0);
            break;
        }
        // The left and right keys above change the unit even when skillListMenu is null. The back and
@@ -7498,7 +7498,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void openSkillsTab() {
         nextState = 18;
-        showSubMenu(0, 0);
+        autoScrollDone(0, 0);
     }
 
     public void openItemsTab() {
@@ -10994,7 +10994,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     return arr;
   }
 
-  public void showSubMenu(int index, int type) {
+  public void autoScrollDone(int index, int type) {
     String[] labels = buildLabels(index, type);
 
     if (type == 0) {

@@ -57,21 +57,21 @@ public class TitleTest {
         choose(3);
         assertEquals(36, GameCanvas.screenState);
         GameCanvas canvas = RevolutionMidlet.canvas;
-        Emulator.waitFor("help scrolled to its end", 15000, () -> canvas.showSubMenu);
-        int bottom = canvas.lloy;
+        Emulator.waitFor("help scrolled to its end", 15000, () -> canvas.autoScrollDone);
+        int bottom = canvas.textScrollY;
         assertTrue(bottom < 0);
         Emulator.display().keyPressed(Emulator.UP);
         Emulator.sleep(600);
         Emulator.display().keyReleased(Emulator.UP);
-        int scrolledUp = canvas.lloy;
+        int scrolledUp = canvas.textScrollY;
         assertTrue(scrolledUp > bottom);
         Emulator.sleep(400);
-        assertEquals("scrolling stops when the key is released", scrolledUp, canvas.lloy);
+        assertEquals("scrolling stops when the key is released", scrolledUp, canvas.textScrollY);
         Emulator.key(Emulator.RSK);
         assertEquals(110, GameCanvas.screenState);
         choose(4);
         assertEquals("about starts at the top again", 36, GameCanvas.screenState);
-        assertTrue(canvas.lloy <= 0 && canvas.lloy > bottom);
+        assertTrue(canvas.textScrollY <= 0 && canvas.textScrollY > bottom);
         Emulator.key(Emulator.RSK);
         assertArrayEquals("a leading line break", new String[] {"", "帮助"}, GameCanvas.wrapText("\n帮助", 200));
     }
