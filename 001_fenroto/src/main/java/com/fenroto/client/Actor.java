@@ -219,7 +219,7 @@ public class Actor {
 
 	private boolean isListed() {
 		for (int i = 0; i < ScriptPlayer.tracks.length; i++) {
-			if (kind == ScriptPlayer.tracks[i].width) {
+			if (kind == ScriptPlayer.tracks[i].actorKind) {
 				return true;
 			}
 		}
@@ -282,11 +282,11 @@ public class Actor {
 				if (Hub.walking && active)
 					spr0 = 1;
 
-				if (GameCanvas.bossMode && isListed()) {
+				if (GameCanvas.scriptedWalk && isListed()) {
 					spr0 = 1;
 				}
 
-				if (GameCanvas.bossMode && ScriptPlayer.tracks[0].score == 0 && (kind == 1 || kind == 2)
+				if (GameCanvas.scriptedWalk && ScriptPlayer.tracks[0].stepCount == 0 && (kind == 1 || kind == 2)
 						&& active)
 					spr0 = 1;
 

@@ -1,12 +1,13 @@
 package com.fenroto.client;
 
 /**
- * Plain holder of counters. Every field starts at zero or false until something assigns it.
+ * One track of a scripted walk: the actor, its direction, and the steps taken and allowed. Every
+ * field starts at zero or false until something assigns it.
  */
 public class Counters {
-	public int width, height;
-	public int lives;
-	public int score;
-	public int speed;
-	public boolean visible;
+	public int actorKind, actorId;
+	public int stepLimit;
+	public int stepCount;
+	public int direction;
+	public boolean keepFacing;
 }

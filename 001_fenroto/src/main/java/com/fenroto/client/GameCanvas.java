@@ -3569,7 +3569,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static String[] skillNames;
 	public static String[] itemUseMessages;
 
-	static boolean bossMode;
+	static boolean scriptedWalk;
 	int[] battleStats = new int[3];
 	long[] timestamps = new long[3];
 	public int selectedIndex2 = 0;
@@ -4133,38 +4133,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						break;
 					case 18:
 						this.tickTimer();
-						if (bossMode) {
+						if (scriptedWalk) {
 							Actor[] trackActors = new Actor[ScriptPlayer.tracks.length];
 
 							for (int countB = 0; countB < ScriptPlayer.tracks.length; ++countB) {
 								// Post-increment means a track starting at ticks 0 runs length + 1
-								// frames. When it expires, the track's kind is set to -1, scripted
+								// frames. When it expires, the track's actor id is set to -1, scripted
 								// mode ends, and autoPlay goes back to skipAllowed.
-								if (ScriptPlayer.tracks[countB].score++ <= ScriptPlayer.tracks[countB].lives) {
+								if (ScriptPlayer.tracks[countB].stepCount++ <= ScriptPlayer.tracks[countB].stepLimit) {
 									autoPlay = false;
-									// A kind-0 track that does not loop moves the player cursor.
-									// Any other track moves the actor found by that kind.
-									if (ScriptPlayer.tracks[countB].height == 0 && !ScriptPlayer.tracks[countB].visible) {
-										moveCursor(ScriptPlayer.tracks[countB].speed);
+									// A track of actor 0 that does not keep its facing moves the player
+									// cursor. Any other track moves the actor with that id.
+									if (ScriptPlayer.tracks[countB].actorId == 0 && !ScriptPlayer.tracks[countB].keepFacing) {
+										moveCursor(ScriptPlayer.tracks[countB].direction);
 									} else {
 										trackActors[countB] = com.fenroto.engine.Hub.script
-												.getActor(ScriptPlayer.tracks[countB].height);
-										trackActors[countB].turn(ScriptPlayer.tracks[countB].speed);
+												.getActor(ScriptPlayer.tracks[countB].actorId);
+										trackActors[countB].turn(ScriptPlayer.tracks[countB].direction);
 										if (com.fenroto.engine.Hub.script.canPlace(trackActors[countB])) {
 											trackActors[countB].ready = true;
 											moveUnit(trackActors[countB], trackActors[countB].state);
 											trackActors[countB].ready = false;
 										}
 
-										if (!ScriptPlayer.tracks[countB].visible) {
-											trackActors[countB].setDirection(ScriptPlayer.tracks[countB].speed);
+										if (!ScriptPlayer.tracks[countB].keepFacing) {
+											trackActors[countB].setDirection(ScriptPlayer.tracks[countB].direction);
 										}
 									}
 								} else {
 									autoPlay = skipAllowed;
-									bossMode = false;
+									scriptedWalk = false;
 									ScriptPlayer.state = 1;
-									ScriptPlayer.tracks[countB].height = -1;
+									ScriptPlayer.tracks[countB].actorId = -1;
 								}
 							}
 						} else {
@@ -5613,8 +5613,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 18:
-                    // bossMode swallows every key on the map screen.
-                    if (bossMode) {
+                    // scriptedWalk swallows every key on the map screen.
+                    if (scriptedWalk) {
                         return;
                     }
                     switch (i) {
@@ -10205,7 +10205,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int selected = lastSelected2;
             }
         }
-        if (com.fenroto.engine.Hub.walking || bossMode) {
+        if (com.fenroto.engine.Hub.walking || scriptedWalk) {
             // The slot history shifts back one entry from the end, so no entry is overwritten
             // before it is copied. The oldest entry is dropped and the newest goes into slot 0.
             for (int j1 = com.fenroto.engine.Hub.trail.length - 1; j1 > 0; j1--) {

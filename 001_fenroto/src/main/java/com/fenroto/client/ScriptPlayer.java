@@ -464,9 +464,8 @@ public class ScriptPlayer {
 
                 for (int n = 0; n < tracks.length; n++) {
                     tracks[n] = new Counters();
-                    // height holds the actor id and width the actor kind.
-                    tracks[n].height = findActorIdByName(getArg(str, 5 * n + 1));
-                    tracks[n].width = getActor(tracks[n].height).kind;
+                    tracks[n].actorId = findActorIdByName(getArg(str, 5 * n + 1));
+                    tracks[n].actorKind = getActor(tracks[n].actorId).kind;
                     setTrack(n, directionCode(getArg(str, 5 * n + 2).toLowerCase()), getIntArg(str, 5 * n + 3), getBoolArg(str, 5 * n + 4));
                 }
                 break;
@@ -1236,17 +1235,17 @@ public class ScriptPlayer {
     }
 
     public void setTrack(int i, int j, int k, boolean flag) {
-        tracks[i].visible = flag;
-        tracks[i].speed = j;
-        tracks[i].score = 0;
-        int l = getActor(tracks[i].height).step;
+        tracks[i].keepFacing = flag;
+        tracks[i].direction = j;
+        tracks[i].stepCount = 0;
+        int l = getActor(tracks[i].actorId).step;
         // Id 0 keeps its facing.
-        if (tracks[i].height != 0)
-            getActor(tracks[i].height).state = (byte) j;
+        if (tracks[i].actorId != 0)
+            getActor(tracks[i].actorId).state = (byte) j;
         // Steps of pushDistance needed to cover k tiles, minus one. With tileWidth 16,
         // pushDistance 4 and k 3, this gives 11.
-        tracks[i].lives = k * (Hub.map.tileWidth / l) - 1;
-        GameCanvas.bossMode = true;
+        tracks[i].stepLimit = k * (Hub.map.tileWidth / l) - 1;
+        GameCanvas.scriptedWalk = true;
         state = 2;
 
     }
@@ -1818,7 +1817,7 @@ public class ScriptPlayer {
         GameCanvas.downPressed = false;
         GameCanvas.upPressed = false;
         GameCanvas.clearInput = false;
-        GameCanvas.bossMode = false;
+        GameCanvas.scriptedWalk = false;
         GameCanvas.dirty = false;
         GameCanvas.skipAllowed = false;
         GameCanvas.autoPlay = false;
