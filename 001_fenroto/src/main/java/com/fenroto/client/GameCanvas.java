@@ -6856,7 +6856,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.focusFirst();
          break;
       case 1:
-         this.autoScrollDone(activeUnitIds[0], 1);
+         this.showSubMenu(activeUnitIds[0], 1);
          break;
       case 2:
          this.currentLevel2 = activeUnitIds[0];
@@ -7286,14 +7286,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
            // right past the last goes to 0.
            selectedIndex2--;
            if(selectedIndex2 < 0) selectedIndex2 = units.size() - 1;
-           autoScrollDone(selectedIndex2, 0);
+           showSubMenu(selectedIndex2, 0);
            break;
            
        case 4: // '\004'
        case 54:
            selectedIndex2++;
            if(selectedIndex2 >= units.size()) selectedIndex2 = 0;
-           autoScrollDone(selectedIndex2, 0);
+           showSubMenu(selectedIndex2, 0);
            break;
        }
        // The left and right keys above change the unit even when skillListMenu is null. The back and
@@ -7498,7 +7498,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void openSkillsTab() {
         nextState = 18;
-        autoScrollDone(0, 0);
+        showSubMenu(0, 0);
     }
 
     public void openItemsTab() {
@@ -10994,7 +10994,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     return arr;
   }
 
-  public void autoScrollDone(int index, int type) {
+  public void showSubMenu(int index, int type) {
     String[] labels = buildLabels(index, type);
 
     if (type == 0) {
