@@ -3670,8 +3670,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void sleepMillis(int i) {
 		try {
 			Thread.sleep(i);
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -3841,15 +3841,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (battleBackground == null) {
 			battleBackground = this.loadImage("/pmbg.png");
 		}
-		int count_1 = 0;
+		int i = 0;
 		// frameImages must already be allocated. Index 0 loads "/reel1.png", index 1 loads
 		// "/reel2.png", and so on.
-		while (count_1 < frameImages.length) {
-			if (frameImages[count_1] == null) {
-				frameImages[count_1] = this.loadImage("/reel" + (count_1 + 1)
+		while (i < frameImages.length) {
+			if (frameImages[i] == null) {
+				frameImages[i] = this.loadImage("/reel" + (i + 1)
 						+ ".png");
 			}
-			++count_1;
+			++i;
 		}
 		// Options are offered if any of record stores 0 to 4 exists.
 		if (this.hasRecordStore(0) || this.hasRecordStore(1)
@@ -3985,12 +3985,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				+ com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight
 				/ 2;
 		for (int i = 0; i < ScriptPlayer.sprites.size(); ++i) {
-			Actor obj2 = (Actor) ScriptPlayer.sprites.elementAt(i);
+			Actor sprite = (Actor) ScriptPlayer.sprites.elementAt(i);
 			// Only kind-100 sprites catch the player, and only while ScriptPlayer.state is 0. The
 			// loop stops at the first hit so the script loads once.
-			if (obj2.kind == 100
-					&& this.isInside(centerX, centerY, obj2.rectX, obj2.rectY, obj2.rectW,
-							obj2.rectH) && ScriptPlayer.state == 0) {
+			if (sprite.kind == 100
+					&& this.isInside(centerX, centerY, sprite.rectX, sprite.rectY, sprite.rectW,
+							sprite.rectH) && ScriptPlayer.state == 0) {
 
 				ScriptPlayer.loadScript(levelPak, "/caught.s");
 				break;
@@ -4259,16 +4259,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (elapsed < 100L) {
 					try {
 						Thread.sleep(100L - elapsed);
-					} catch (Exception localException1) {
-						localException1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			} else {
 				try {
 					Thread.sleep(100L);
 					System.out.println("sleep");
-				} catch (Exception localException2) {
-					localException2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -6233,18 +6233,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             Hub.script.showCaption(strUseTip, 0, false);
                         } else if (getOffsetEntry(actionsTaken, 1) == 1 && getOffsetEntry(actionsTaken, 4) == 1) {
                             Actor vit = (Actor) units.elementAt(selected);
-                            Actor vit2 = (Actor) units.elementAt(selectedIndex2);
+                            Actor caster = (Actor) units.elementAt(selectedIndex2);
 
                             // Java's % keeps the sign of its left operand, so the factor is at
                             // most 104 percent and can fall to 96 when nextInt returns a negative
                             // value. A base of 200 gives 192 to 208.
-                            attackAmount = calcUpgradeCost(actionsTaken, vit2.kind) * (100 + Hub.random.nextInt() % 5) / 100;
-                            int mpCost = getSkillCost(actionsTaken, vit2.kind);
+                            attackAmount = calcUpgradeCost(actionsTaken, caster.kind) * (100 + Hub.random.nextInt() % 5) / 100;
+                            int mpCost = getSkillCost(actionsTaken, caster.kind);
 
 
                             // The MP check comes before any HP change, so a failed cast leaves
                             // every unit as it was.
-                            if (unitMp[vit2.kind] < mpCost) {
+                            if (unitMp[caster.kind] < mpCost) {
                                 Hub.script.showCaption("灵气不足，无法使用此技能！", 1000, false);
                                 break;
                             }
@@ -6254,17 +6254,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (currentHp[vit.kind] > unitMaxHp[vit.kind]) {
                                 currentHp[vit.kind] = unitMaxHp[vit.kind];
                             }
-                            unitMp[vit2.kind] = unitMp[vit2.kind] - mpCost;
+                            unitMp[caster.kind] = unitMp[caster.kind] - mpCost;
                             Hub.script.showCaption("技能使用成功！", 1000, false);
 
                         } else {
                             if (getOffsetEntry(actionsTaken, 1) == 1 && getOffsetEntry(actionsTaken, 4) == 2) {
-                                Actor vit2 = (Actor) units.elementAt(selectedIndex2);
+                                Actor caster = (Actor) units.elementAt(selectedIndex2);
 
-                                attackAmount = calcUpgradeCost(actionsTaken, vit2.kind) * (100 + Hub.random.nextInt() % 5) / 100;
+                                attackAmount = calcUpgradeCost(actionsTaken, caster.kind) * (100 + Hub.random.nextInt() % 5) / 100;
 
-                                int mpCost = getSkillCost(actionsTaken, vit2.kind);
-                                if (unitMp[vit2.kind] < mpCost) {
+                                int mpCost = getSkillCost(actionsTaken, caster.kind);
+                                if (unitMp[caster.kind] < mpCost) {
                                     Hub.script.showCaption("灵气不足，无法使用此技能！", 1000, false);
                                     break;
                                 }
@@ -6279,7 +6279,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                 }
-                                unitMp[vit2.kind] = unitMp[vit2.kind] - mpCost;
+                                unitMp[caster.kind] = unitMp[caster.kind] - mpCost;
                                 Hub.script.showCaption("技能使用成功！", 1000, false);
                             }
                         }
@@ -6341,47 +6341,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
    GridMenu optionMenu;
    GridMenu detailMenu;
 
-   public int calcUpgradeCost(int var1, int var2) {
+   public int calcUpgradeCost(int skill, int unit) {
       // Entry 3 above 10000 is a percentage of attackBuf. Example: 10150 with attackBuf 200 costs
       // 200 × 150 / 100 = 300.
-      if(getOffsetEntry(var1, 3) > 10000) {
-         return attackBuf[var2] * (getOffsetEntry(var1, 3) - 10000) / 100;
-      } else if(getOffsetEntry(var1, 6) == 0) {
-         return getOffsetEntry(var1, 3);
+      if(getOffsetEntry(skill, 3) > 10000) {
+         return attackBuf[unit] * (getOffsetEntry(skill, 3) - 10000) / 100;
+      } else if(getOffsetEntry(skill, 6) == 0) {
+         return getOffsetEntry(skill, 3);
       } else {
          // Compound growth, rounded down at each step. Example: entry 3 = 100, entry 6 = 10, level
          // 3 gives 110, then 121 after one loop pass, plus entry 7 × 2.
-         long var3 = getOffsetEntry(var1, 3) * (100 + getOffsetEntry(var1, 6)) / 100;
-         long var5;
+         long grown = getOffsetEntry(skill, 3) * (100 + getOffsetEntry(skill, 6)) / 100;
+         long cost;
 
          // The loop runs level − 2 times, so with the step above the rate is applied level − 1
          // times in all.
-         for(int var7 = 0; var7 < unitLevels[var2] - 2; ++var7) {
-            var3 = var3 * (long)(100 + getOffsetEntry(var1, 6)) / (long)100;
+         for(int i = 0; i < unitLevels[unit] - 2; ++i) {
+            grown = grown * (100 + getOffsetEntry(skill, 6)) / 100;
          }
 
-         var5 = var3;
+         cost = grown;
          // At level 1 the growth is dropped and the flat base is used; the entry 7 term is also
          // zero there.
-         if(unitLevels[var2] - 1 == 0) {
-            var5 = (long)getOffsetEntry(var1, 3);
+         if(unitLevels[unit] - 1 == 0) {
+            cost = getOffsetEntry(skill, 3);
          }
 
-         return (int)(var5 + (long)(getOffsetEntry(var1, 7) * (unitLevels[var2] - 1)));
+         return (int)(cost + getOffsetEntry(skill, 7) * (unitLevels[unit] - 1));
       }
    }
 
    public int rollDropIndex() {
-      int var1 = enemies.length;
+      int count = enemies.length;
 
-      for(int var2 = 0; var2 < var1; ++var2) {
+      for(int i = 0; i < count; ++i) {
          // The unsigned shift clears the sign bit, so the roll is always 0 to 99.
-         int var3 = (Hub.random.nextInt() >>> 1) % 100;
+         int roll = (Hub.random.nextInt() >>> 1) % 100;
          // Entry 19 is a chance out of 100, rolled anew for each enemy. The first enemy in array
          // order that succeeds decides the drop. Without enemies or without any success the result
          // is -1.
-         if(getHeightEntry(enemies[var2].kind, 19) > var3) {
-            return getHeightEntry(enemies[var2].kind, 18);
+         if(getHeightEntry(enemies[i].kind, 19) > roll) {
+            return getHeightEntry(enemies[i].kind, 18);
          }
       }
 
@@ -6469,8 +6469,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // Every field up to the level is read in record order, even those that are thrown away. A
          // field added, removed or resized in the record must be matched here, or the name and
          // level come from the wrong bytes.
-         int n1 = din.readShort();
-         for (int j = 0; j < n1; j++) {
+         int count = din.readShort();
+         for (int j = 0; j < count; j++) {
             din.readInt();
          }
          din.readShort();
@@ -6574,12 +6574,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    private void useItem() {
       this.resetBattle();
-      Actor var1 = Hub.script.getActor(lastSelected2);
-      if(var1.ready) {
-         if(var1.state == Hub.hero.state) {
-            var1.turn(Hub.hero.state);
+      Actor actor = Hub.script.getActor(lastSelected2);
+      if(actor.ready) {
+         if(actor.state == Hub.hero.state) {
+            actor.turn(Hub.hero.state);
          } else {
-            var1.setDirection(Hub.hero.state);
+            actor.setDirection(Hub.hero.state);
          }
       }
 
@@ -6591,40 +6591,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
       return (Actor)units.elementAt(index);
    }
 
-   private void applyEquipment(int var1) {
-      int var2 = this.getCharacter(var1).kind;
+   private void applyEquipment(int index) {
+      int kind = this.getCharacter(index).kind;
 
-      for(int var3 = 0; var3 < 5; ++var3) {
+      for(int slot = 0; slot < 5; ++slot) {
          // An id outside the item range is stored as -1 in both keyStates and the equip tiles.
-         if(equipIds2[var2][var3] >= 0 && equipIds2[var2][var3] < itemCounts.length) {
-            this.equipMenu.tileIndices[var3] = keyStates[var3] = equipIds2[var2][var3];
+         if(equipIds2[kind][slot] >= 0 && equipIds2[kind][slot] < itemCounts.length) {
+            this.equipMenu.tileIndices[slot] = keyStates[slot] = equipIds2[kind][slot];
          } else {
-            keyStates[var3] = -1;
-            this.equipMenu.tileIndices[var3] = -1;
+            keyStates[slot] = -1;
+            this.equipMenu.tileIndices[slot] = -1;
          }
       }
 
    }
 
    public void openItemsMenu() {
-      String[] var1 = new String[menuOptions.length];
+      String[] labels = new String[menuOptions.length];
 
-      for(int var2 = 0; var2 < menuOptions.length; ++var2) {
-         var1[var2] = menuOptions[var2];
+      for(int i = 0; i < menuOptions.length; ++i) {
+         labels[i] = menuOptions[i];
       }
 
-      this.equipActionMenu = new GridMenu((String)null, var1, 0, 40, 2, 1, 100);
+      this.equipActionMenu = new GridMenu((String)null, labels, 0, 40, 2, 1, 100);
       this.equipActionMenu.centerHorizontally();
       this.equipActionMenu.centerVertically();
       screenState = 121;
    }
 
-   public boolean matchesRule(byte var1, byte var2) {
-      byte var3 = var1;
-      byte var4 = itemCounts2[var3];
+   public boolean matchesRule(byte unit, byte type) {
+      byte last = itemCounts2[unit];
 
-      for(int var5 = 0; var5 <= var4; ++var5) {
-         if(compatMatrix[var3][var5] == var2) {
+      for(int i = 0; i <= last; ++i) {
+         if(compatMatrix[unit][i] == type) {
             return true;
          }
       }
@@ -6634,18 +6633,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    // Stock of each item minus what the three party slots have equipped.
    public static void recountItems() {
-      for(int var0 = 0; var0 < availableCounts.length; ++var0) {
-         availableCounts[var0] = itemCounts[var0];
+      for(int i = 0; i < availableCounts.length; ++i) {
+         availableCounts[i] = itemCounts[i];
       }
 
-      for(int var4 = 0; var4 < 3; ++var4) {
-         for(int var1 = 0; var1 < 5; ++var1) {
+      for(int unit = 0; unit < 3; ++unit) {
+         for(int slot = 0; slot < 5; ++slot) {
             // Only ids 0 to 49 count as equipped. Each equipped copy takes one from the free
             // stock.
-            if(equipIds2[var4][var1] >= 0 && equipIds2[var4][var1] < 50) {
-               int[] var2 = availableCounts;
-               int var3 = equipIds2[var4][var1];
-               --var2[var3];
+            if(equipIds2[unit][slot] >= 0 && equipIds2[unit][slot] < 50) {
+               --availableCounts[equipIds2[unit][slot]];
             }
          }
       }
@@ -6653,50 +6650,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    public byte[] getAvailableItems() {
-      int var1 = this.equipMenu.getSelectedIndex();
-      int var2 = this.getCharacter(selectedIndex2).kind;
-      int var3 = 0;
-      byte[] var4 = new byte[50];
+      int slot = this.equipMenu.getSelectedIndex();
+      int kind = this.getCharacter(selectedIndex2).kind;
+      int count = 0;
+      byte[] found = new byte[50];
       recountItems();
 
-      int var5;
-      for(int var6 = 0; var6 < 50; ++var6) {
+      for(int id = 0; id < 50; ++id) {
          // An item qualifies if it has free stock, its entry 1 equals the selected equip slot, and
          // its entry 2 is the unit's kind, or 9, or 3 for any kind except 0.
-         if(availableCounts[var6] > 0 && getWidthEntry(var6, 1) == var1 && (getWidthEntry(var6, 2) == var2 || getWidthEntry(var6, 2) == 9 || var2 != 0 && getWidthEntry(var6, 2) == 3)) {
-            var5 = var3 + 1;
-            var4[var3] = (byte)var6;
-            var3 = var5;
+         if(availableCounts[id] > 0 && getWidthEntry(id, 1) == slot && (getWidthEntry(id, 2) == kind || getWidthEntry(id, 2) == 9 || kind != 0 && getWidthEntry(id, 2) == 3)) {
+            found[count++] = (byte)id;
          }
       }
 
       // Trimmed to the exact number of matches.
-      byte[] var7 = new byte[var3];
+      byte[] items = new byte[count];
 
-      for(var5 = 0; var5 < var3; ++var5) {
-         var7[var5] = var4[var5];
+      for(int i = 0; i < count; ++i) {
+         items[i] = found[i];
       }
 
-      return var7;
+      return items;
    }
 
    public boolean hasAvailableItems() {
-      int var1 = this.equipMenu.getSelectedIndex();
-      int var2 = this.getCharacter(selectedIndex2).kind;
-      int var3 = 0;
-      byte[] var4 = new byte[50];
+      int slot = this.equipMenu.getSelectedIndex();
+      int kind = this.getCharacter(selectedIndex2).kind;
+      int count = 0;
+      byte[] found = new byte[50];
       recountItems();
 
-      for(int var5 = 0; var5 < 50; ++var5) {
-         if(availableCounts[var5] > 0 && getWidthEntry(var5, 1) == var1 && (getWidthEntry(var5, 2) == var2 || getWidthEntry(var5, 2) == 9 || var2 != 0 && getWidthEntry(var5, 2) == 3)) {
-            int var6 = var3 + 1;
-            var4[var3] = (byte)var5;
-            var3 = var6;
+      for(int id = 0; id < 50; ++id) {
+         if(availableCounts[id] > 0 && getWidthEntry(id, 1) == slot && (getWidthEntry(id, 2) == kind || getWidthEntry(id, 2) == 9 || kind != 0 && getWidthEntry(id, 2) == 3)) {
+            found[count++] = (byte)id;
          }
       }
 
       // Uses the same filter as getAvailableItems, but only reports whether any item matched.
-      if(var3 == 0) {
+      if(count == 0) {
          return false;
       } else {
          return true;
@@ -6704,18 +6696,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    public GridMenu createItemMenu() {
-      byte[] var1 = this.getUsedIndices();
-      GridMenu var2 = new GridMenu(armIcon, var1, 8, 10, 50, 66 + marginY, 3, 6);
+      GridMenu menu = new GridMenu(armIcon, this.getUsedIndices(), 8, 10, 50, 66 + marginY, 3, 6);
       // Cells are 24 × 24 pixels, and the stock counts are shown per cell.
-      var2.cellWidth = 24;
-      var2.rowHeight = 24;
-      var2.extras = itemCounts;
-      var2.animated = false;
-      return var2;
+      menu.cellWidth = 24;
+      menu.rowHeight = 24;
+      menu.extras = itemCounts;
+      menu.animated = false;
+      return menu;
    }
 
-   private void selectMode(int var1) {
-      switch(var1) {
+   private void selectMode(int choice) {
+      switch(choice) {
       case 0:
          this.shopMode = 0;
          this.showItemMenu();
@@ -6727,8 +6718,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    }
 
-   private void onShopAction(int var1) {
-      switch(var1) {
+   private void onShopAction(int choice) {
+      switch(choice) {
       case 0:
          this.shopActionMenu = null;
          screenState = 112;
@@ -6747,16 +6738,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
          } else {
             // Selling pays the listed price back and takes one from stock.
             addGold(armCosts[this.chosenIndex], false);
-            int[] var2 = itemCounts;
-            int var3 = armFlags[this.chosenIndex];
-            --var2[var3];
+            --itemCounts[armFlags[this.chosenIndex]];
             Hub.script.showCaption("\u5356\u51fa\u6210\u529f\uff01", 0, false);
          }
          break;
       case 1:
          // Showing the description leaves the confirm menu open.
-         String var4 = itemDescriptions[armFlags[this.chosenIndex]];
-         Hub.script.showCaption(var4, 0, false);
+         Hub.script.showCaption(itemDescriptions[armFlags[this.chosenIndex]], 0, false);
          break;
       case 2:
          this.shopActionMenu = null;
@@ -6766,10 +6754,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    }
 
-   private void onResume(int var1) {
+   private void onResume(int choice) {
       // Only choice 0 resumes. With busy2 set, focus goes to battleResultMenu ahead of the state-based
       // menus.
-      if(var1 == 0) {
+      if(choice == 0) {
          screenState = this.returnState;
          introPending = true;
          this.dialogMenu = null;
@@ -6798,22 +6786,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.cooldowns[0] = 0;
          this.cooldowns[2] = this.cooldowns[1] = -1;
       } else {
-         Actor var2;
-         int var3;
          if(units.size() == 2) {
             this.cooldowns[0] = 0;
             this.cooldowns[2] = -1;
 
             // Of the first two sprites, the last active one fills slot 1.
-            for(var3 = 0; var3 < 2; ++var3) {
-               var2 = (Actor)ScriptPlayer.sprites.elementAt(var3);
-               if(var2.active) {
-                  this.cooldowns[1] = var2.kind;
+            for(int i = 0; i < 2; ++i) {
+               Actor actor = (Actor)ScriptPlayer.sprites.elementAt(i);
+               if(actor.active) {
+                  this.cooldowns[1] = actor.kind;
                }
             }
          } else if(units.size() == 3) {
-            for(var3 = 0; var3 < 3; ++var3) {
-               this.cooldowns[var3] = var3;
+            for(int i = 0; i < 3; ++i) {
+               this.cooldowns[i] = i;
             }
          }
       }
@@ -6823,8 +6809,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.actionIndex = 0;
    }
 
-   private void onMenuAction(int var1) {
-      switch(var1) {
+   private void onMenuAction(int choice) {
+      switch(choice) {
       case 0:
          this.gameMenu = null;
          this.releaseImages();
@@ -6849,8 +6835,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    }
 
-   private void onSubAction(int var1) {
-      switch(var1) {
+   private void onSubAction(int choice) {
+      switch(choice) {
       case 0:
          battleCommandMenu.visible = false;
          this.focusFirst();
@@ -7099,7 +7085,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                          for (int i = 0; i < units.size(); i++) {
                              Actor actor = (Actor)units.elementAt(i);
                              unitNames[i] = actor.name;
-                             Object obj = null;
                          }
                          itemTargetMenu = new GridMenu(null, unitNames, 0, 0, units.size(), 1, 63);
                          itemTargetMenu.rowHeight = 20;
@@ -7454,25 +7439,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Id 1 lists the units plus two fixed entries at the end, and id 2 lists three fixed
         // entries. Only these two ids build a new skillTargetMenu.
         if(submenuId == 1) {
-            String subMenuLabels_2[] = new String[units.size() + 2];
+            String labels[] = new String[units.size() + 2];
             for(int i = 0; i < units.size(); i++) {
                 Actor actor = (Actor)units.elementAt(i);
-                subMenuLabels_2[i] = actor.name;
-                Object obj = null;
+                labels[i] = actor.name;
             }
 
-            subMenuLabels_2[subMenuLabels_2.length - 1] = "\u8FD4\u56DE";
-            subMenuLabels_2[subMenuLabels_2.length - 2] = "\u63CF\u8FF0";
-            skillTargetMenu = new GridMenu(null, subMenuLabels_2, 0, 0, subMenuLabels_2.length, 1, 63);
-            Object obj1 = null;
+            labels[labels.length - 1] = "\u8FD4\u56DE";
+            labels[labels.length - 2] = "\u63CF\u8FF0";
+            skillTargetMenu = new GridMenu(null, labels, 0, 0, labels.length, 1, 63);
         } else
         if(submenuId == 2) {
-            String subMenuLabels_2[] = new String[3];
-            subMenuLabels_2[0] = "使用";
-            subMenuLabels_2[1] = "描述";
-            subMenuLabels_2[2] = "返回";
-            skillTargetMenu = new GridMenu(null, subMenuLabels_2, 0, 0, subMenuLabels_2.length, 1, 63);
-            Object obj2 = null;
+            String labels[] = new String[3];
+            labels[0] = "使用";
+            labels[1] = "描述";
+            labels[2] = "返回";
+            skillTargetMenu = new GridMenu(null, labels, 0, 0, labels.length, 1, 63);
         }
         skillTargetMenu.makeFocused();
         skillTargetMenu.centerVertically();
@@ -9906,38 +9888,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Draws up to four decimal digits, each a 16x22 cell cut from the digit strip image.
-    private void drawNumber(Graphics graphics, int i, int j, int k, Image image) {
+    private void drawNumber(Graphics graphics, int value, int x, int y, Image image) {
         // Only the lowest four decimal digits are split out. Leading zeros are suppressed, but
         // inner zeros are kept. For example, 305 gives digits 0,3,0,5 and draws "305" across three
-        // 16-pixel cells starting at j.
-        int l = i / 1000;
-        int i1 = i % 1000 / 100;
-        int j1 = i % 100 / 10;
-        int k1 = i % 10;
-        if (l != 0) {
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, l * 16,
-                    0, 16, 22, j, k);
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, i1 * 16,
-                    0, 16, 22, j + 16, k);
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, j1 * 16,
-                    0, 16, 22, j + 32, k);
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, k1 * 16,
-                    0, 16, 22, j + 48, k);
-        } else if (i1 != 0) {
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, i1 * 16,
-                    0, 16, 22, j, k);
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, j1 * 16,
-                    0, 16, 22, j + 16, k);
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, k1 * 16,
-                    0, 16, 22, j + 32, k);
-        } else if (j1 != 0) {
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, j1 * 16,
-                    0, 16, 22, j, k);
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, k1 * 16,
-                    0, 16, 22, j + 16, k);
+        // 16-pixel cells starting at x.
+        int thousands = value / 1000;
+        int hundreds = value % 1000 / 100;
+        int tens = value % 100 / 10;
+        int ones = value % 10;
+        if (thousands != 0) {
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, thousands * 16,
+                    0, 16, 22, x, y);
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, hundreds * 16,
+                    0, 16, 22, x + 16, y);
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, tens * 16,
+                    0, 16, 22, x + 32, y);
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
+                    0, 16, 22, x + 48, y);
+        } else if (hundreds != 0) {
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, hundreds * 16,
+                    0, 16, 22, x, y);
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, tens * 16,
+                    0, 16, 22, x + 16, y);
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
+                    0, 16, 22, x + 32, y);
+        } else if (tens != 0) {
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, tens * 16,
+                    0, 16, 22, x, y);
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
+                    0, 16, 22, x + 16, y);
         } else {
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, k1 * 16,
-                    0, 16, 22, j, k);
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
+                    0, 16, 22, x, y);
         }
     }
 

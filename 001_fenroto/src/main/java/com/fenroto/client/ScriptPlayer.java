@@ -411,7 +411,6 @@ public class ScriptPlayer {
                     }
                     if (Hub.music == null)
                         Hub.music = new MidiPlayer(name, -1);
-                    Object object = null;
 
                     if (Hub.music != null)
                         Hub.music.play();
@@ -1270,7 +1269,6 @@ public class ScriptPlayer {
                     GameCanvas.units.removeElementAt(n - 1);
                     GameCanvas.units.addElement(actor);
                     GameCanvas.units.addElement(actor2);
-                    Object object2 = null;
                 } else
                     GameCanvas.units.addElement((Actor) sprites.elementAt(idx));
             } else
@@ -1279,7 +1277,6 @@ public class ScriptPlayer {
                 setVariable("R1", 2);
             else if (slotIndex == 2)
                 setVariable("R2", 2);
-            Object object = null;
         } else {
             int idx = findActorIndex(slotIndex, 0);
             if (idx < 0)
@@ -1696,12 +1693,10 @@ public class ScriptPlayer {
             list = GameCanvas.units;
         for (int j = 0; j < list.size(); j++) {
             if (kind == ((Actor) list.elementAt(j)).kind) {
-                Object object = null;
                 return j;
             }
         }
 
-        Object object1 = null;
         return i;
 
     }
