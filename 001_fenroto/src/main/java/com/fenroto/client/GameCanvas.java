@@ -95,7 +95,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static int highlightColor;
     private static int lastError;
     public static byte[] itemCounts2;
-    public static int gold2;
+    public static int partyGold;
     static byte[][] equipIds2;
     public static long[] expTotal;
     public static long[] expBase;
@@ -227,7 +227,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         highlightColor = 0xffff00;
         lastError = 0xff0000;
         itemCounts2 = new byte[3];
-        gold2 = 800;
+        partyGold = 800;
         equipIds2 = new byte[3][5];
         expTotal = new long[3];
         expBase = new long[3];
@@ -3437,14 +3437,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static int marginY;
 	public static int contentWidth;
 	public static int contentHeight;
-	public static int lastKey2;
+	public static int pendingKey;
 	public static int screenWidth2;
 	public static int screenHeight2;
 	public static int offsetX;
 	public static int offsetY;
 	public static int blinkTick;
-	public int gold = 0;
-	public int ammo = 0;
+	public int pointerX = 0;
+	public int pointerY = 0;
 	public int lives = 0;
 	public int cursorX = 0;
 	public int textMargin = 60;
@@ -3472,7 +3472,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int[] iconIds = new int[12];
 	int[] iconAlpha = new int[12];
 
-	public int currentLevel2 = -1;
+	public int defendingUnit = -1;
 	public int dialogTimer = 0;
 	private int holdTimer = 1;
 	public int animTimer;
@@ -4058,7 +4058,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// A key stored by another thread is handled here, once, before the frame updates.
 			if (keyHeld) {
 				keyHeld = false;
-				handleKey(lastKey2);
+				handleKey(pendingKey);
 			}
 			if (this.active) {
 				long frameStart = System.currentTimeMillis();
@@ -4960,7 +4960,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         clearItems();
         if (!fromSave) {
             ScriptPlayer.loadScript(levelPak, "/start.s");
-            gold2 = 800;
+            partyGold = 800;
             ScriptPlayer.setVariable("money", 800);
             progress = 0;
         } else {
@@ -5004,7 +5004,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 byte[] codeBytes = new byte[dis.readByte()];
                 dis.read(codeBytes);
                 String code = new String(codeBytes);
-                gold2 = dis.readInt();
+                partyGold = dis.readInt();
                 for (int i = 0; i < itemCounts.length; i++) {
                     itemCounts[i] = dis.readInt();
                 }
@@ -5118,7 +5118,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             dos.write(heroName.getBytes());
             dos.writeByte(playerCode.getBytes().length);
             dos.write(playerCode.getBytes());
-            dos.writeInt(gold2);
+            dos.writeInt(partyGold);
             for (int i = 0; i < itemCounts.length; i++) {
                 dos.writeInt(itemCounts[i]);
             }
@@ -5236,7 +5236,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static boolean leftPressed;
     public static boolean clearInput;
     public static boolean menuOpen;
-    public static int lastSelected2;
+    public static int talkActorId;
     public static int mapSlot;
     public static boolean isLoading;
     private static int frameTick;
@@ -5388,8 +5388,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Bounds are exclusive: a tap on any edge of the rectangle counts as outside.
      */
-    public boolean isInside(int i, int i2, int i3, int i4) {
-        if (gold <= i || gold >= i + i3 || ammo <= i2 || ammo >= i2 + i4) {
+    public boolean isInside(int x, int y, int width, int height) {
+        if (pointerX <= x || pointerX >= x + width || pointerY <= y || pointerY >= y + height) {
             return false;
         }
         return true;
@@ -5409,8 +5409,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * key 7, anywhere else as 5.
      */
     protected void pointerPressed(int x, int y) {
-        gold = x;
-        ammo = y;
+        pointerX = x;
+        pointerY = y;
         if (isInside(0, screenHeight - 40, 40, 40)) {
             keyPressed(6);
         } else if (isInside(screenWidth - 40, screenHeight - 40, 40, 40)) {
@@ -5427,7 +5427,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void keyPressed(int i) {
         /*  数字键0：加1000  */
         if (i == 48) {
-            gold2 += 1000;
+            partyGold += 1000;
         }
         System.err.println("keyPressed1");
         // Negative key codes fold into positive ones, so -7 is treated as 7.
@@ -5441,7 +5441,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         // The key is only recorded here and is processed later.
-        lastKey2 = keyCode;
+        pendingKey = keyCode;
         keyHeld = true;
     }
 
@@ -5653,15 +5653,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 // NPC talk happens only when no command menu is open. The NPC
                                 // turns to face the player when script variable "s" is 5.
-                                if (Hub.script.getActor(lastSelected2) != null && battleCommandMenu == null) {
+                                if (Hub.script.getActor(talkActorId) != null && battleCommandMenu == null) {
 
 
                                     if (ScriptPlayer.getVariable("s") == 5) {
-                                        Hub.script.getActor(lastSelected2).turn(Hub.hero.facing);
+                                        Hub.script.getActor(talkActorId).turn(Hub.hero.facing);
                                     }
-                                    if (Hub.script.getActor(lastSelected2).speechSteps > 0) {
-                                        if (Hub.script.getActor(lastSelected2).speech != null) {
-                                            ScriptPlayer.loadScript(levelPak, Hub.script.getActor(lastSelected2).speech);
+                                    if (Hub.script.getActor(talkActorId).speechSteps > 0) {
+                                        if (Hub.script.getActor(talkActorId).speech != null) {
+                                            ScriptPlayer.loadScript(levelPak, Hub.script.getActor(talkActorId).speech);
                                         }
 
                                         ScriptPlayer.state = 1;
@@ -6574,7 +6574,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    private void useItem() {
       this.resetBattle();
-      Actor actor = Hub.script.getActor(lastSelected2);
+      Actor actor = Hub.script.getActor(talkActorId);
       if(actor.ready) {
          if(actor.state == Hub.hero.state) {
             actor.turn(Hub.hero.state);
@@ -6726,7 +6726,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          if(this.shopMode == 0) {
             // shopMode 0 buys and 1 sells. A purchase is refused when gold would go negative or
             // the stock is already 99 or more.
-            if(gold2 - armCosts[this.chosenIndex] < 0) {
+            if(partyGold - armCosts[this.chosenIndex] < 0) {
                Hub.script.showCaption("\u771f\u9057\u61be\uff0c\u94b1\u4e0d\u591f\uff01", 0, false);
             } else if(itemCounts[armFlags[this.chosenIndex]] >= 99) {
                Hub.script.showCaption("\u6570\u91cf\u5df2\u6ee1\uff01", 0, false);
@@ -6845,8 +6845,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.showSubMenu(activeUnitIds[0], 1);
          break;
       case 2:
-         this.currentLevel2 = activeUnitIds[0];
-         this.tickCooldowns(this.currentLevel2);
+         this.defendingUnit = activeUnitIds[0];
+         this.tickCooldowns(this.defendingUnit);
          this.clearSoundRefs();
          this.dropSelected();
          introPending = true;
@@ -7756,8 +7756,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (mode == 1) {
             playerDamage = baseHit[frontUnits[focusIndex].kind] *
                     (95 + com.fenroto.engine.Hub.random.nextInt() % 6) / 100;
-            if (focusIndex == currentLevel2) {
-                // The guarded party member takes a quarter more; 40 becomes 50. currentLevel2 is
+            if (focusIndex == defendingUnit) {
+                // The guarded party member takes a quarter more; 40 becomes 50. defendingUnit is
                 // reset below so this applies to one hit only.
                 playerDamage += playerDamage / 4;
             }
@@ -7779,7 +7779,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // absorbs still does 1 to 10 points.
                 healAmount = (com.fenroto.engine.Hub.random.nextInt() >>> 1) % 10 + 1;
             }
-            currentLevel2 = -1;
+            defendingUnit = -1;
         } else {
             if (frontPhase) {
                 attackAmount = calcUpgradeCost(actionsTaken, frontUnits[activeUnitIds[0]].kind) *
@@ -8224,7 +8224,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // name scripted fighters, and -1 marks an empty slot.
                     if (colorIndexes[0] == 0) {
                         lastSelected = -1;
-                        setupEnemies[0] = com.fenroto.engine.Hub.script.getActor(lastSelected2);
+                        setupEnemies[0] = com.fenroto.engine.Hub.script.getActor(talkActorId);
                     } else {
                         setupEnemies[0] = findFighter(colorIndexes[0]);
                         setupEnemies[1] = findFighter(colorIndexes[1]);
@@ -8429,7 +8429,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public static String defeatMessage;
    boolean menuPending;
    static final byte MENU_CODE = 106;
-   public static int animFrame2;
+   public static int encounterSteps;
    GridMenu extraMenu;
 
    /**
@@ -8738,13 +8738,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                // in units.
                resetUnitStates();
                resetBattle();
-               animFrame2 = 0;
+               encounterSteps = 0;
                busy = false;
             } else {
                colorIndexes[0] = -1;
                resetUnitStates();
                resetBattle();
-               animFrame2 = 0;
+               encounterSteps = 0;
                screenState = 18;
                busy = false;
                // On the final stage, the end script loads only when script variable 1 equals 26 or
@@ -9022,7 +9022,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       enemies = null;
       frontUnits = null;
       // -1 marks each queue top and selection as empty for the next battle.
-      currentLevel2 = -1;
+      defendingUnit = -1;
       canvasHeight = -1;
       enemyQueueTop = -1;
       selectedIndex = -1;
@@ -9499,11 +9499,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int menuX = marginX + 172, menuY = marginY + 32;
         // numberImages[0] is treated as ten equal cells, so width / 10 is one digit. Multiplying
         // before dividing keeps the rounding loss to one step.
-        int cWidth = countDigits(gold2);
+        int cWidth = countDigits(partyGold);
         g.setColor(0xffdf43);
         // The amount ends about 2 px left of menuX, and the label sits to its left.
         g.drawString("金：", menuX - cWidth * numberImages[0].getWidth() / 10 - 2 - UiConstants.SMALL_FONT.stringWidth("金："), menuY, Graphics.TOP | Graphics.LEFT);
-        GraphicsUtil.drawNumber(g, numberImages[0], gold2 + "", menuX - cWidth * numberImages[0].getWidth() / 10 - 2, menuY + 3, cWidth, 8);
+        GraphicsUtil.drawNumber(g, numberImages[0], partyGold + "", menuX - cWidth * numberImages[0].getWidth() / 10 - 2, menuY + 3, cWidth, 8);
         // 18 icons in 6 columns by 3 rows on a 24 px pitch, starting at (50, 98).
         for (int i = 0; i < 18; i++) {
             int x = 50 + i % 6 * 24, y = 98 + i / 6 * 24;
@@ -10152,7 +10152,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             choicePending = false;
             com.fenroto.engine.Hub.script.drawScrollLayer(com.fenroto.engine.Hub.hero.turnSpeed);
             actionCount++;
-            lastSelected2 = -1;
+            talkActorId = -1;
             com.fenroto.engine.Hub.hero.setDirection(com.fenroto.engine.Hub.hero.index);
         } else {
             // A swipe direction is rolled once and reused on each blocked move until a placement
@@ -10183,8 +10183,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     com.fenroto.engine.Hub.walking = false;
                 com.fenroto.engine.Hub.hero.setDirection(choice);
             }
-            if (lastSelected2 != 0) {
-                int selected = lastSelected2;
+            if (talkActorId != 0) {
+                int selected = talkActorId;
             }
         }
         if (com.fenroto.engine.Hub.walking || scriptedWalk) {
@@ -10210,11 +10210,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (com.fenroto.engine.Hub.walking)
-            animFrame2++;
+            encounterSteps++;
         // A spawn happens only on unlabelled tiles during auto battle, once the move counter
         // passes idleLimit plus the random offset.
         if (s == null && battleRunning && autoPlay)
-            if (animFrame2 > idleLimit + randomOffset) {
+            if (encounterSteps > idleLimit + randomOffset) {
                 // Java's % keeps the sign of nextInt(), so the offset falls in -(randomRange-1) to
                 // randomRange-1. A randomRange of 0 throws ArithmeticException.
                 randomOffset = com.fenroto.engine.Hub.random.nextInt() %
@@ -10412,9 +10412,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
  }
 
   public void addGold(int gold, boolean animate) {
-  gold2 += gold;
+  partyGold += gold;
   // Mirrors the total into the script variable "money" so scripts read the current amount.
-  ScriptPlayer.setVariable("money", gold2);
+  ScriptPlayer.setVariable("money", partyGold);
  }
 
   public void openBattleCommandMenu() {

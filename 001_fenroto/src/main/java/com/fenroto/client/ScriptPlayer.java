@@ -308,8 +308,8 @@ public class ScriptPlayer {
             case 16: {
                 int amount = getIntArg(str, 1);
                 // The gold total is mirrored into variable money so conditions can test it.
-                GameCanvas.gold2 = amount + GameCanvas.gold2;
-                setVariable("money", GameCanvas.gold2);
+                GameCanvas.partyGold = amount + GameCanvas.partyGold;
+                setVariable("money", GameCanvas.partyGold);
                 break;
             }
             case 17: {
@@ -1224,7 +1224,7 @@ public class ScriptPlayer {
     }
 
     public void removeActor(int i) {
-        GameCanvas.lastSelected2 = -1;
+        GameCanvas.talkActorId = -1;
         int idx = indexOfActor(i);
         if (idx < 0)
             return;
@@ -1329,7 +1329,7 @@ public class ScriptPlayer {
         GameCanvas.battleResult = -1;
         GameCanvas.askReturnToMenu = false;
         GameCanvas.battleTarget = -1;
-        GameCanvas.animFrame2 = 0;
+        GameCanvas.encounterSteps = 0;
         GameCanvas.battleActive = false;
         state = 0;
         scriptLines.removeAllElements();
@@ -1342,7 +1342,7 @@ public class ScriptPlayer {
         GameCanvas.battleResult = -1;
         GameCanvas.askReturnToMenu = false;
         GameCanvas.battleTarget = -1;
-        GameCanvas.animFrame2 = 0;
+        GameCanvas.encounterSteps = 0;
         GameCanvas.battleActive = false;
         state = 0;
         scriptLines.removeAllElements();
@@ -1469,7 +1469,7 @@ public class ScriptPlayer {
         h = actor.frameHeight;
         if (entityX < 0 || entityY < 0 || entityX + w >= Hub.map.mapWidth || entityY + h >= Hub.map.mapHeight)
             if (actor.id == 0)
-                GameCanvas.lastSelected2 = -1;
+                GameCanvas.talkActorId = -1;
 
         if (entityX < 0) {
             return false;
@@ -1578,7 +1578,7 @@ public class ScriptPlayer {
                     if (!actor.equals(Hub.hero) && j == 0) {
                         if (actor.canTalk && actor.speechSteps > 0 && state == 0) {
                             if (GameCanvas.battleCommandMenu == null) {
-                                GameCanvas.lastSelected2 = actor.id;
+                                GameCanvas.talkActorId = actor.id;
                                 if (Hub.hero.speechSteps > 0)
                                     loadScript(GameCanvas.levelPak, actor.speech);
 
@@ -1587,15 +1587,15 @@ public class ScriptPlayer {
                         }
                     }
                     if (actor.equals(Hub.hero)) {
-                        GameCanvas.lastSelected2 = ((Actor) sprites.elementAt(j)).id;
+                        GameCanvas.talkActorId = ((Actor) sprites.elementAt(j)).id;
 
-                        if (getActor(GameCanvas.lastSelected2) != null && state == 0) {
+                        if (getActor(GameCanvas.talkActorId) != null && state == 0) {
                             if (GameCanvas.battleCommandMenu == null) {
-                                if (getActor(GameCanvas.lastSelected2).ready) {
-                                    getActor(GameCanvas.lastSelected2).turn(Hub.hero.state);
+                                if (getActor(GameCanvas.talkActorId).ready) {
+                                    getActor(GameCanvas.talkActorId).turn(Hub.hero.state);
 
                                     if (Hub.hero.speechSteps > 0)
-                                        loadScript(GameCanvas.levelPak, getActor(GameCanvas.lastSelected2).speech);
+                                        loadScript(GameCanvas.levelPak, getActor(GameCanvas.talkActorId).speech);
 
                                     state = 1;
                                 }
@@ -1818,11 +1818,11 @@ public class ScriptPlayer {
         GameCanvas.autoPlay = false;
         Hub.cameraY = 0;
         Hub.cameraX = 0;
-        GameCanvas.animFrame2 = 0;
+        GameCanvas.encounterSteps = 0;
         GameCanvas.battleRunning = true;
         Hub.walking = false;
 
-        setVariable("money", GameCanvas.gold2);
+        setVariable("money", GameCanvas.partyGold);
 
         System.gc();
         // Records which script started this level.

@@ -83,7 +83,7 @@ public class FirstSceneTest {
 
     @Test
     public void d_theSceneChangedThePartyAndTheWorld() {
-        assertEquals("800 + 200", 1000, GameCanvas.gold2);
+        assertEquals("800 + 200", 1000, GameCanvas.partyGold);
         assertEquals("the letter", 2, GameCanvas.itemCounts[66]);
         assertEquals("skill 0 after skill 1", 0, GameCanvas.compatMatrix[0][1]);
         assertEquals(2, ScriptPlayer.getVariable("R1"));

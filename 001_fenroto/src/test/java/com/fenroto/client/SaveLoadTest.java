@@ -41,7 +41,7 @@ public class SaveLoadTest {
     }
 
     static void assertRestored() {
-        assertEquals(gold, GameCanvas.gold2);
+        assertEquals(gold, GameCanvas.partyGold);
         assertEquals(x, Hub.hero.x);
         assertEquals(y, Hub.hero.y);
         assertEquals(level, GameCanvas.unitLevels[0]);
@@ -53,7 +53,7 @@ public class SaveLoadTest {
 
     @Test
     public void a_aSavedGameIsLoadedBack() {
-        gold = GameCanvas.gold2;
+        gold = GameCanvas.partyGold;
         x = Hub.hero.x;
         y = Hub.hero.y;
         level = GameCanvas.unitLevels[0];
@@ -65,7 +65,7 @@ public class SaveLoadTest {
         press(Emulator.FIRE, 18);
 
         Emulator.key('0'); // the game's own key for 1000 gold
-        assertEquals(gold + 1000, GameCanvas.gold2);
+        assertEquals(gold + 1000, GameCanvas.partyGold);
 
         systemMenu(2, 35);
         assertTrue(GameCanvas.buttonLabels[0], GameCanvas.buttonLabels[0].endsWith("第一章"));

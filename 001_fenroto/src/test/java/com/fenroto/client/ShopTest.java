@@ -42,17 +42,17 @@ public class ShopTest {
     public void a_buyingTakesThePriceAndIsRefusedWhenTheGoldIsShortOrTheCountFull() {
         press(Emulator.FIRE, 112);
         select(ELIXIR);
-        int gold = GameCanvas.gold2;
+        int gold = GameCanvas.partyGold;
         trade();
-        assertEquals(gold - 900, GameCanvas.gold2);
+        assertEquals(gold - 900, GameCanvas.partyGold);
         assertEquals(1, GameCanvas.itemCounts[ELIXIR]);
         trade(); // 900 more than the purse holds
-        assertEquals(gold - 900, GameCanvas.gold2);
+        assertEquals(gold - 900, GameCanvas.partyGold);
         assertEquals(1, GameCanvas.itemCounts[ELIXIR]);
         select(RATIONS);
         GameCanvas.itemCounts[RATIONS] = 99;
         trade(); // at the cap
-        assertEquals(gold - 900, GameCanvas.gold2);
+        assertEquals(gold - 900, GameCanvas.partyGold);
         assertEquals(99, GameCanvas.itemCounts[RATIONS]);
         press(Emulator.RSK, 109);
     }
@@ -62,9 +62,9 @@ public class ShopTest {
         Emulator.key(Emulator.DOWN);
         press(Emulator.FIRE, 112);
         select(ELIXIR);
-        int gold = GameCanvas.gold2;
+        int gold = GameCanvas.partyGold;
         trade();
-        assertEquals(gold + 450, GameCanvas.gold2);
+        assertEquals(gold + 450, GameCanvas.partyGold);
         assertEquals(0, GameCanvas.itemCounts[ELIXIR]);
     }
 
