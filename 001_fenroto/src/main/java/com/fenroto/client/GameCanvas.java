@@ -94,9 +94,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static int nullCount;
     private static int highlightColor;
     private static int lastError;
-    public static byte[] itemCounts2;
+    public static byte[] lastSkillIndex;
     public static int partyGold;
-    static byte[][] equipIds2;
+    static byte[][] equippedIds;
     public static long[] expTotal;
     public static long[] expBase;
     public static long[] expTimers;
@@ -110,7 +110,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static int[] attackBuf;
     public static int[] baseHit;
     public static byte[][] itemUseCount;
-    public static byte[][] compatMatrix;
+    public static byte[][] skillIds;
     public static int dataSize;
     private static String[] KEYS;
     private static byte[] data;
@@ -226,9 +226,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         nullCount = 0;
         highlightColor = 0xffff00;
         lastError = 0xff0000;
-        itemCounts2 = new byte[3];
+        lastSkillIndex = new byte[3];
         partyGold = 800;
-        equipIds2 = new byte[3][5];
+        equippedIds = new byte[3][5];
         expTotal = new long[3];
         expBase = new long[3];
         expTimers = new long[3];
@@ -242,7 +242,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         attackBuf = new int[3];
         baseHit = new int[3];
         itemUseCount = new byte[3][20];
-        compatMatrix = new byte[3][20];
+        skillIds = new byte[3][20];
         Object emptyRef = null;
         byte[] buffer = new byte[3160];
         // Fills the embedded byte table.
@@ -3466,7 +3466,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int speedNow = speedBase;
 
 	int[] baseAttack = new int[3];
-	int[] baseAttack2 = new int[3];
+	int[] baseHitBackup = new int[3];
 	int[] baseSpeed = new int[3];
 	int[] cooldowns = new int[3];
 	int[] iconIds = new int[12];
@@ -3492,7 +3492,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public boolean allyPhase;
 	public boolean[] flags3;
 	public boolean rewardPending = true;
-	public boolean busy2 = false;
+	public boolean battleOver = false;
 	public static boolean keyHeld;
 	public static byte screenState;
 	byte[] hintOrder = new byte[] { 1, 0, 2 };
@@ -3572,7 +3572,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static boolean scriptedWalk;
 	int[] battleStats = new int[3];
 	long[] timestamps = new long[3];
-	public int selectedIndex2 = 0;
+	public int selectedMember = 0;
 
 	static byte[] armLevels;
 
@@ -4200,7 +4200,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						this.repaintNow();
 					}
 
-					if (this.busy2 == true) {
+					if (this.battleOver == true) {
 						this.clearSoundRefs();
 						// The dialog countdown shows the reward text at tick 20 and the level-up
 						// text at tick 10. With no level-up text, the reward appears at 10, and
@@ -4503,7 +4503,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (state == 9) {
                     paintSpeech(g);
                 }
-                if (busy2 && battleResultMenu != null) {
+                if (battleOver && battleResultMenu != null) {
                     battleResultMenu.paint(g);
                 }
                 break;
@@ -4910,9 +4910,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         for (int role = 0; role < 3; role++) {
             for (int col = 0; col < 20; col++) {
-                compatMatrix[role][col] = -1;
+                skillIds[role][col] = -1;
             }
-            itemCounts2[role] = -1;
+            lastSkillIndex[role] = -1;
         }
         for (int role = 0; role < 3; role++) {
             for (int col = 0; col < 20; col++) {
@@ -4950,7 +4950,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         Hub.cameraX = 0;
         for (int role = 0; role < 3; role++) {
             for (int col = 0; col < 5; col++) {
-                equipIds2[role][col] = -1;
+                equippedIds[role][col] = -1;
             }
         }
         for (int i = 0; i < itemCounts.length; i++) {
@@ -5010,16 +5010,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 for (int role = 0; role < 3; role++) {
                     for (int col = 0; col < 5; col++) {
-                        equipIds2[role][col] = dis.readByte();
+                        equippedIds[role][col] = dis.readByte();
                     }
                     for (int col = 0; col < 20; col++) {
-                        compatMatrix[role][col] = dis.readByte();
+                        skillIds[role][col] = dis.readByte();
                     }
                     for (int col = 0; col < 20; col++) {
                         itemUseCount[role][col] = dis.readByte();
                     }
                     cooldowns[role] = dis.readByte();
-                    itemCounts2[role] = dis.readByte();
+                    lastSkillIndex[role] = dis.readByte();
                     expTotal[role] = dis.readLong();
                     expBase[role] = dis.readLong();
                     expTimers[role] = dis.readLong();
@@ -5124,16 +5124,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             for (int role = 0; role < 3; role++) {
                 for (int col = 0; col < 5; col++) {
-                    dos.writeByte(equipIds2[role][col]);
+                    dos.writeByte(equippedIds[role][col]);
                 }
                 for (int col = 0; col < 20; col++) {
-                    dos.writeByte(compatMatrix[role][col]);
+                    dos.writeByte(skillIds[role][col]);
                 }
                 for (int col = 0; col < 20; col++) {
                     dos.writeByte(itemUseCount[role][col]);
                 }
                 dos.writeByte(cooldowns[role]);
-                dos.writeByte(itemCounts2[role]);
+                dos.writeByte(lastSkillIndex[role]);
                 dos.writeLong(expTotal[role]);
                 dos.writeLong(expBase[role]);
                 dos.writeLong(expTimers[role]);
@@ -5379,7 +5379,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         // Equipment must be applied before the cell positions are computed from spawnPoints and
         // ballPos.
-        applyEquipment(selectedIndex2);
+        applyEquipment(selectedMember);
         equipMenu.computeCellPositions(spawnPoints, ballPos);
     }
 
@@ -5560,8 +5560,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 15: {
-                    // While busy2 is set, a key only restarts the dialog timer.
-                    if (busy2) {
+                    // While battleOver is set, a key only restarts the dialog timer.
+                    if (battleOver) {
                         dialogTimer = 0;
                         break;
                     }
@@ -5733,12 +5733,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     Actor[] targets = enemies;
 
                     if (!(i == 7 || i == -11)) {
-                        // A negative compatMatrix entry means the slot holds no skill, so confirm
+                        // A negative skillIds entry means the slot holds no skill, so confirm
                         // does nothing there.
-                        if (isConfirmKey(i) && compatMatrix[frontUnits[activeUnitIds[0]].kind][skillListMenu.getSelectedIndex()] >= 0) {
+                        if (isConfirmKey(i) && skillIds[frontUnits[activeUnitIds[0]].kind][skillListMenu.getSelectedIndex()] >= 0) {
                             skillListMenu.visible = false;
                             battleCommandMenu.visible = false;
-                            actionsTaken = compatMatrix[frontUnits[activeUnitIds[0]].kind][skillListMenu.getSelectedIndex()];
+                            actionsTaken = skillIds[frontUnits[activeUnitIds[0]].kind][skillListMenu.getSelectedIndex()];
                             if (unitMp[frontUnits[activeUnitIds[0]].kind] < getSkillCost(actionsTaken, frontUnits[activeUnitIds[0]].kind)) {
                                 Hub.script.showCaption("灵气不足，无法使用此技能！", 1000, false);
                                 skillListMenu.keyEnabled = false;
@@ -5843,13 +5843,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // needed. The count then drops by one.
                         if (actionsTaken == 19 && finalStage) {
                             if (skillCounts[0] == 2) {
-                                compatMatrix[0][2] = -1;
+                                skillIds[0][2] = -1;
                             } else if (skillCounts[0] == 3) {
-                                if (compatMatrix[0][2] == 19) {
-                                    compatMatrix[0][2] = compatMatrix[0][3];
-                                    compatMatrix[0][3] = -1;
-                                } else if (compatMatrix[0][3] == 19) {
-                                    compatMatrix[0][3] = -1;
+                                if (skillIds[0][2] == 19) {
+                                    skillIds[0][2] = skillIds[0][3];
+                                    skillIds[0][3] = -1;
+                                } else if (skillIds[0][3] == 19) {
+                                    skillIds[0][3] = -1;
                                 }
                             }
                             skillCounts[0]--;
@@ -6233,7 +6233,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             Hub.script.showCaption(strUseTip, 0, false);
                         } else if (getOffsetEntry(actionsTaken, 1) == 1 && getOffsetEntry(actionsTaken, 4) == 1) {
                             Actor vit = (Actor) units.elementAt(selected);
-                            Actor caster = (Actor) units.elementAt(selectedIndex2);
+                            Actor caster = (Actor) units.elementAt(selectedMember);
 
                             // Java's % keeps the sign of its left operand, so the factor is at
                             // most 104 percent and can fall to 96 when nextInt returns a negative
@@ -6259,7 +6259,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         } else {
                             if (getOffsetEntry(actionsTaken, 1) == 1 && getOffsetEntry(actionsTaken, 4) == 2) {
-                                Actor caster = (Actor) units.elementAt(selectedIndex2);
+                                Actor caster = (Actor) units.elementAt(selectedMember);
 
                                 attackAmount = calcUpgradeCost(actionsTaken, caster.kind) * (100 + Hub.random.nextInt() % 5) / 100;
 
@@ -6596,8 +6596,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       for(int slot = 0; slot < 5; ++slot) {
          // An id outside the item range is stored as -1 in both keyStates and the equip tiles.
-         if(equipIds2[kind][slot] >= 0 && equipIds2[kind][slot] < itemCounts.length) {
-            this.equipMenu.tileIndices[slot] = keyStates[slot] = equipIds2[kind][slot];
+         if(equippedIds[kind][slot] >= 0 && equippedIds[kind][slot] < itemCounts.length) {
+            this.equipMenu.tileIndices[slot] = keyStates[slot] = equippedIds[kind][slot];
          } else {
             keyStates[slot] = -1;
             this.equipMenu.tileIndices[slot] = -1;
@@ -6620,10 +6620,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    public boolean matchesRule(byte unit, byte type) {
-      byte last = itemCounts2[unit];
+      byte last = lastSkillIndex[unit];
 
       for(int i = 0; i <= last; ++i) {
-         if(compatMatrix[unit][i] == type) {
+         if(skillIds[unit][i] == type) {
             return true;
          }
       }
@@ -6641,8 +6641,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
          for(int slot = 0; slot < 5; ++slot) {
             // Only ids 0 to 49 count as equipped. Each equipped copy takes one from the free
             // stock.
-            if(equipIds2[unit][slot] >= 0 && equipIds2[unit][slot] < 50) {
-               --availableCounts[equipIds2[unit][slot]];
+            if(equippedIds[unit][slot] >= 0 && equippedIds[unit][slot] < 50) {
+               --availableCounts[equippedIds[unit][slot]];
             }
          }
       }
@@ -6651,7 +6651,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    public byte[] getAvailableItems() {
       int slot = this.equipMenu.getSelectedIndex();
-      int kind = this.getCharacter(selectedIndex2).kind;
+      int kind = this.getCharacter(selectedMember).kind;
       int count = 0;
       byte[] found = new byte[50];
       recountItems();
@@ -6676,7 +6676,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    public boolean hasAvailableItems() {
       int slot = this.equipMenu.getSelectedIndex();
-      int kind = this.getCharacter(selectedIndex2).kind;
+      int kind = this.getCharacter(selectedMember).kind;
       int count = 0;
       byte[] found = new byte[50];
       recountItems();
@@ -6755,14 +6755,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    private void onResume(int choice) {
-      // Only choice 0 resumes. With busy2 set, focus goes to battleResultMenu ahead of the state-based
+      // Only choice 0 resumes. With battleOver set, focus goes to battleResultMenu ahead of the state-based
       // menus.
       if(choice == 0) {
          screenState = this.returnState;
          introPending = true;
          this.dialogMenu = null;
          System.gc();
-         if(busy2) {
+         if(battleOver) {
             if(this.battleResultMenu != null) {
                this.battleResultMenu.makeFocused();
             }
@@ -7000,11 +7000,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                          // marked -1 (empty), then the unit's stats are recomputed. Case 0 opens
                          // the list of items that can be equipped, but only when hasAvailableItems
                          // reports some.
-                         int unitIndex = getCharacter(selectedIndex2).kind;
-                         useItem(unitIndex, equipIds2[unitIndex][frameIndex], frameIndex, -1);
-                         equipIds2[unitIndex][frameIndex] = -1;
+                         int unitIndex = getCharacter(selectedMember).kind;
+                         useItem(unitIndex, equippedIds[unitIndex][frameIndex], frameIndex, -1);
+                         equippedIds[unitIndex][frameIndex] = -1;
                          equipActionMenu = null;
-                         applyEquipment(selectedIndex2);
+                         applyEquipment(selectedMember);
                          equipMenu.makeFocused();
                          screenState = 19;
                          break;
@@ -7176,7 +7176,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void showItemInfo() {
         int selectedItem = equipConfirmMenu.getSelectedIndex();
-        int unitIndex = getCharacter(selectedIndex2).kind;
+        int unitIndex = getCharacter(selectedMember).kind;
         // Column 6 of the width table holds the item's required level. recountItems runs before
         // availableCounts is read for the count shown.
         int level = getWidthEntry(equipIds[selectedItem], 6);
@@ -7192,9 +7192,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void equipItem() {
         frameIndex = equipMenu.getSelectedIndex();
         int index = equipConfirmMenu.getSelectedIndex();
-        int unitIndex = getCharacter(selectedIndex2).kind;
+        int unitIndex = getCharacter(selectedMember).kind;
         int itemLevel = getWidthEntry(equipIds[index], 6);
-        byte oldItem = equipIds2[unitIndex][frameIndex];
+        byte oldItem = equippedIds[unitIndex][frameIndex];
         // The level check comes first, so a refused equip leaves the slot and the stats unchanged.
         if(unitLevels[unitIndex] < itemLevel) {
             Hub.script.showCaption("\u7b49\u7ea7\u4e0d\u8db3\u65e0\u6cd5\u88c5\u5907", 0, false);
@@ -7204,9 +7204,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // effect is added (+1) after. Swapping these steps would remove the new item's effect
         // instead of the old one's. oldItem is -1 when the slot was empty and is passed on as is.
         useItem(unitIndex, oldItem, frameIndex, -1);
-        equipIds2[unitIndex][frameIndex] = equipIds[index];
-        useItem(unitIndex, equipIds2[unitIndex][frameIndex], frameIndex, 1);
-        applyEquipment(selectedIndex2);
+        equippedIds[unitIndex][frameIndex] = equipIds[index];
+        useItem(unitIndex, equippedIds[unitIndex][frameIndex], frameIndex, 1);
+        applyEquipment(selectedMember);
         equipMenu.makeFocused();
         screenState = 19;
         Hub.script.showCaption("\u88c5\u5907\u6210\u529f\uff01", 0, false);
@@ -7269,16 +7269,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
        case 52:
            // The unit index wraps around: stepping left from 0 goes to the last unit, and stepping
            // right past the last goes to 0.
-           selectedIndex2--;
-           if(selectedIndex2 < 0) selectedIndex2 = units.size() - 1;
-           showSubMenu(selectedIndex2, 0);
+           selectedMember--;
+           if(selectedMember < 0) selectedMember = units.size() - 1;
+           showSubMenu(selectedMember, 0);
            break;
            
        case 4: // '\004'
        case 54:
-           selectedIndex2++;
-           if(selectedIndex2 >= units.size()) selectedIndex2 = 0;
-           showSubMenu(selectedIndex2, 0);
+           selectedMember++;
+           if(selectedMember >= units.size()) selectedMember = 0;
+           showSubMenu(selectedMember, 0);
            break;
        }
        // The left and right keys above change the unit even when skillListMenu is null. The back and
@@ -7292,7 +7292,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
        case 7: // '\007'
        case -11: 
            releaseImages();
-           selectedIndex2 = 0;
+           selectedMember = 0;
            skillListMenu = null;
            System.gc();
            loadMenuImages();
@@ -7304,10 +7304,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
            {
                // An index of -1 means nothing is selected, and the confirm key is then ignored.
                if (skillListMenu.getSelectedIndex() == -1) return;
-               // compatMatrix maps a unit kind and a menu position to an entry. Column 1 of that
+               // skillIds maps a unit kind and a menu position to an entry. Column 1 of that
                // entry set to 1 opens submenu id from column 4; any other value shows the entry's
                // use message.
-               actionsTaken = compatMatrix[((Actor)units.elementAt(selectedIndex2)).kind][skillListMenu.getSelectedIndex()];
+               actionsTaken = skillIds[((Actor)units.elementAt(selectedMember)).kind][skillListMenu.getSelectedIndex()];
                if (getOffsetEntry(actionsTaken, 1) == 1) openSubMenu(getOffsetEntry(actionsTaken,4)); 
                else {
                    String msg = itemUseMessages[actionsTaken];
@@ -7345,15 +7345,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
        switch (key) {
        case 3: // '\003'
        case 52:
-           selectedIndex2--;
-           if(selectedIndex2 < 0) selectedIndex2 = units.size() - 1;
+           selectedMember--;
+           if(selectedMember < 0) selectedMember = units.size() - 1;
            reloadMap();
            break;
            
        case 4: // '\004'
        case 54:
-           selectedIndex2++;
-           if(selectedIndex2 >= units.size()) selectedIndex2 = 0;
+           selectedMember++;
+           if(selectedMember >= units.size()) selectedMember = 0;
            reloadMap();
            break;
        }
@@ -7367,7 +7367,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
            // reloaded.
            equipMenu.tileSheet = null;
            equipMenu = null;
-           selectedIndex2 = 0;
+           selectedMember = 0;
            System.gc();
            loadMenuImages();
            break;
@@ -7376,10 +7376,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
        case 5: // '\005'
        case 53:
            frameIndex = equipMenu.getSelectedIndex();
-           int unitIndex = getCharacter(selectedIndex2).kind;
+           int unitIndex = getCharacter(selectedMember).kind;
            // An empty slot (-1) opens the list of items that can be equipped. A filled slot opens
            // the item menu instead.
-           if(equipIds2[unitIndex][frameIndex] == -1) {
+           if(equippedIds[unitIndex][frameIndex] == -1) {
         	   if (hasAvailableItems())
         		   openEquipMenu();
         	   else
@@ -7621,7 +7621,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(bonusType == 2)
             {
                 defenseBonus[actorKind] = getWidthEntry(itemId, 2);
-                baseHit[actorKind] = baseAttack2[actorKind];
+                baseHit[actorKind] = baseHitBackup[actorKind];
                 baseHit[actorKind] += (baseHit[actorKind] * getWidthEntry(itemId, 10)) / 100;
             } else
             if(bonusType == 3)
@@ -7651,7 +7651,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int idleCounter;
     int battleMode;
     int magicBase;
-    int expBase2;
+    int specialLimit;
     int specialUsed;
     public int displayY;
     public int slideDistance;
@@ -7898,7 +7898,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (defenseBonus[unitIdx] > 0) {
             defenseBonus[unitIdx]--;
             if (defenseBonus[unitIdx] == 0) {
-                baseHit[unitIdx] = baseAttack2[unitIdx];
+                baseHit[unitIdx] = baseHitBackup[unitIdx];
             }
         }
         if (expValues[unitIdx] > 0) {
@@ -8089,10 +8089,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             // Mode 1 heals when the acting enemy is below a third of its HP. Mode 2 heals when any
-            // living enemy is, and both are limited to expBase2 uses and need magicBase above
+            // living enemy is, and both are limited to specialLimit uses and need magicBase above
             // zero.
             if (battleMode == 1 && (enemies[allyOrder[0]].hp < (enemies[allyOrder[0]].maxHp / 3))
-                    && magicBase > 0 && specialUsed < expBase2) {
+                    && magicBase > 0 && specialUsed < specialLimit) {
                 specialUsed++;
                 healAll = true;
                 if ((messageState == 0 || messageState == 1)
@@ -8107,7 +8107,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 startBattlePhase(31);
             } else if (battleMode == 2 && needHealing && magicBase > 0
-                    && specialUsed < expBase2) {
+                    && specialUsed < specialLimit) {
                 specialUsed++;
                 healAll = true;
                 startBattlePhase(31);
@@ -8214,7 +8214,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // These are the base values tickCooldowns restores when a buff runs out.
                         // Only kinds 0 to 2 are kept.
                         baseAttack[i] = attackBuf[i];
-                        baseAttack2[i] = baseHit[i];
+                        baseHitBackup[i] = baseHit[i];
                         baseSpeed[i] = atkValues[i];
                     }
                     int enemySize = 0;
@@ -8775,7 +8775,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          case 32:
             busy = true;
             introPending = false;
-            busy2 = true;
+            battleOver = true;
             if(deadQueue[0] > 0) {
                // battle won: grant gold, items and experience
                int attackSum = 0;
@@ -8862,7 +8862,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   defenseBonus[k] = 0;
                   attackBonus[k] = 0;
                   attackBuf[k] = baseAttack[k];
-                  baseHit[k] = baseAttack2[k];
+                  baseHit[k] = baseHitBackup[k];
                   atkValues[k] = baseSpeed[k];
                }
                Vector vector = new Vector(10);
@@ -8977,7 +8977,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
 
       Hub.walking = false;
-      busy2 = false;
+      battleOver = false;
       busy = false;
       mapKey = null;
       statusText = null;
@@ -9335,12 +9335,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (fontSize > 5) {
             int menuX = marginX + 6, menuY = marginY + 8, ex = menuX + 8, ey = menuY + 100;
             int bw = 55, bh = 5, bofx = 0, bofy = 3, dofy = 19;
-            // selectedIndex2 must index units; the Actor's kind then indexes every stat array.
-            int kind = ((Actor) units.elementAt(selectedIndex2)).kind;
+            // selectedMember must index units; the Actor's kind then indexes every stat array.
+            int kind = ((Actor) units.elementAt(selectedMember)).kind;
             //画个英雄头
             for (int i = 0; i < cardImages.length; i++) {
                 g.drawImage(cardImages[i], menuX + i * cardImages[i].getWidth(), menuY, Graphics.TOP | Graphics.LEFT);
-                if (i == selectedIndex2) {
+                if (i == selectedMember) {
                     // (bobTick * 2 / 5) % 3 bobs the pen 0 to 2 px over the selected card.
                     g.drawImage(penImage, menuX + i * cardImages[i].getWidth() + 48, menuY + 64 + (bobTick * 2 / 5) % 3, Graphics.TOP | Graphics.LEFT);
                 }
@@ -9397,7 +9397,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int bw = 60, bh = 3, cw = cardImages[0].getWidth(), cy = 11;
             for (int i = 0; i < cardImages.length; i++) {
                 g.drawImage(cardImages[i], cardsX + i * cardImages[i].getWidth(), cardsY, Graphics.TOP | Graphics.LEFT);
-                if (i == selectedIndex2) {
+                if (i == selectedMember) {
                     g.drawImage(penImage, cardsX + i * cardImages[i].getWidth() + 48, cardsY + 64 + (bobTick * 2 / 5) % 3, Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -10465,31 +10465,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
    // Only ids below 50 with a type other than 99 are tracked per type.
    if (itemId < 50 && itemType != 99) {
     if (status > 0) {
-     // The first item of a type adds that type to the end of compatMatrix.
+     // The first item of a type adds that type to the end of skillIds.
      if (itemUseCount[unitIndex][itemType] == 0) {
-      ++itemCounts2[unitIndex];
-      compatMatrix[unitIndex][itemCounts2[unitIndex]] = (byte) itemType;
+      ++lastSkillIndex[unitIndex];
+      skillIds[unitIndex][lastSkillIndex[unitIndex]] = (byte) itemType;
      }
 
      ++itemUseCount[unitIndex][itemType];
     } else {
-     // When the last item of a type is removed, its entry leaves compatMatrix, later entries shift
+     // When the last item of a type is removed, its entry leaves skillIds, later entries shift
      // left by one, and the unit's count drops by one.
      if (itemUseCount[unitIndex][itemType] == 1) {
       int slot;
-      for(slot = 0; slot < compatMatrix[unitIndex].length; ++slot) {
-       if (compatMatrix[unitIndex][slot] == itemType) {
-        compatMatrix[unitIndex][slot] = -1;
+      for(slot = 0; slot < skillIds[unitIndex].length; ++slot) {
+       if (skillIds[unitIndex][slot] == itemType) {
+        skillIds[unitIndex][slot] = -1;
         removedIndex = slot;
         break;
        }
       }
 
-      for(slot = removedIndex; slot < compatMatrix[unitIndex].length - 1; ++slot) {
-       compatMatrix[unitIndex][slot] = compatMatrix[unitIndex][slot + 1];
+      for(slot = removedIndex; slot < skillIds[unitIndex].length - 1; ++slot) {
+       skillIds[unitIndex][slot] = skillIds[unitIndex][slot + 1];
       }
 
-      --itemCounts2[unitIndex];
+      --lastSkillIndex[unitIndex];
      }
 
      --itemUseCount[unitIndex][itemType];
@@ -10532,7 +10532,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   idleCounter = com.fenroto.engine.Hub.script.getIntArg(config, 8 + headerLength);
   battleMode = com.fenroto.engine.Hub.script.getIntArg(config, 9 + headerLength);
   magicBase = com.fenroto.engine.Hub.script.getIntArg(config, 10 + headerLength);
-  expBase2 = com.fenroto.engine.Hub.script.getIntArg(config, 11 + headerLength);
+  specialLimit = com.fenroto.engine.Hub.script.getIntArg(config, 11 + headerLength);
   goldBase = com.fenroto.engine.Hub.script.getIntArg(config, 12 + headerLength);
  
  }
@@ -10822,7 +10822,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     if (friendly) {
       // A compat entry of 1 for the chosen skill means every front unit was highlighted, so all
       // shadows are cleared.
-      if (compatMatrix[frontUnits[activeUnitIds[0]].kind][skillListMenu.getSelectedIndex()] == 1)
+      if (skillIds[frontUnits[activeUnitIds[0]].kind][skillListMenu.getSelectedIndex()] == 1)
       {
         for (int i = 0; i < frontUnits.length; i++)
           frontUnits[i].hasShadow = false;
@@ -10966,13 +10966,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     else {
       kind = frontUnits[index].kind;
     }
-    int count = itemCounts2[kind];
+    int count = lastSkillIndex[kind];
     // A negative count yields null. Otherwise count+1 labels are built, e.g. count 2 gives 3
     // labels.
     if (count < 0) return arr;
     arr = new String[count + 1];
     for (int i = 0; i < count + 1; i++)
-      arr[i] = skillNames[compatMatrix[kind][i]];
+      arr[i] = skillNames[skillIds[kind][i]];
     return arr;
   }
 
@@ -10995,7 +10995,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     if (type == 0) {
       this.skillListMenu.animated = false;
       this.skillListMenu.centerHorizontally();
-      this.selectedIndex2 = index;
+      this.selectedMember = index;
       screenState = 12;
     }
   }

@@ -421,7 +421,7 @@ public class GridMenu {
             int descWidth = 190;
             // The text is picked by the active unit's kind and the selected index, then wrapped to
             // 154 px (190 minus border). It is centred on a 240 px width: descX = 25.
-            String[] descLines = GraphicsUtil.wrapLines(GameCanvas.itemUseMessages[GameCanvas.compatMatrix[GameCanvas.frontUnits[GameCanvas.activeUnitIds[0]].kind][selectedIndex]], descWidth - endWidth);
+            String[] descLines = GraphicsUtil.wrapLines(GameCanvas.itemUseMessages[GameCanvas.skillIds[GameCanvas.frontUnits[GameCanvas.activeUnitIds[0]].kind][selectedIndex]], descWidth - endWidth);
             int descHeight = descLines.length * UiConstants.FONT_HEIGHT;
             int descX = (240 - descWidth >> 1);
             int descY = 220;

@@ -1066,16 +1066,16 @@ public class ScriptPlayer {
     }
 
     /**
-     * itemCounts2[unit] is the index of the last filled skill slot, or -1 when empty (see
+     * lastSkillIndex[unit] is the index of the last filled skill slot, or -1 when empty (see
      * initUnit). The skill goes into the next slot and is dropped when the row is full; from -1
      * the first skill lands in slot 0. The caption names the party member of that kind.
      */
     public void learnSkill(byte unit, byte gid, boolean flag) {
-        int compatLength = GameCanvas.itemCounts2[unit];
+        int compatLength = GameCanvas.lastSkillIndex[unit];
         compatLength++;
-        if (compatLength < GameCanvas.compatMatrix[unit].length) {
-            GameCanvas.compatMatrix[unit][compatLength] = gid;
-            GameCanvas.itemCounts2[unit]++;
+        if (compatLength < GameCanvas.skillIds[unit].length) {
+            GameCanvas.skillIds[unit][compatLength] = gid;
+            GameCanvas.lastSkillIndex[unit]++;
         }
         if (flag) {
             showCaption(((Actor) GameCanvas.units.elementAt(findActorIndex(unit, 0))).name + "领悟了" + "[" + GameCanvas.skillNames[gid] + "]。", 2000, false);
@@ -1168,9 +1168,9 @@ public class ScriptPlayer {
         GameCanvas.baseHit[unitIndex] = GameCanvas.getHeightEntry(unitIndex, 8);
 
         for (int skillIndex = 0; skillIndex < 20; ++skillIndex) {
-            GameCanvas.compatMatrix[unitIndex][skillIndex] = -1;
+            GameCanvas.skillIds[unitIndex][skillIndex] = -1;
         }
-        GameCanvas.itemCounts2[unitIndex] = -1;
+        GameCanvas.lastSkillIndex[unitIndex] = -1;
         int[] attackBonus = GameCanvas.attackBonus;
         int[] defBonus = GameCanvas.defenseBonus;
         GameCanvas.expValues[unitIndex] = 0;
@@ -1210,14 +1210,14 @@ public class ScriptPlayer {
                 break;
         }
         for (int i = 0; i < 4; i++) {
-            GameCanvas.useItem(unitIndex, GameCanvas.equipIds2[unitIndex][i], i, -1);
+            GameCanvas.useItem(unitIndex, GameCanvas.equippedIds[unitIndex][i], i, -1);
         }
         GameCanvas.unitMaxHp[unitIndex] = (GameCanvas.unitMaxHp[unitIndex] * mults[0] / 100);
         GameCanvas.unitMaxMp[unitIndex] = (GameCanvas.unitMaxMp[unitIndex] * mults[1] / 100);
         GameCanvas.attackBuf[unitIndex] = (GameCanvas.attackBuf[unitIndex] * mults[2] / 100);
         GameCanvas.baseHit[unitIndex] = (GameCanvas.baseHit[unitIndex] * mults[3] / 100);
         for (int i = 0; i < 4; i++) {
-            GameCanvas.useItem(unitIndex, GameCanvas.equipIds2[unitIndex][i], i, 1);
+            GameCanvas.useItem(unitIndex, GameCanvas.equippedIds[unitIndex][i], i, 1);
         }
         GameCanvas.currentHp[unitIndex] = GameCanvas.unitMaxHp[unitIndex];
         GameCanvas.unitMp[unitIndex] = GameCanvas.unitMaxMp[unitIndex];
@@ -1353,7 +1353,7 @@ public class ScriptPlayer {
      * Moves the last-filled skill index back one. The slot's value stays in place.
      */
     private void decrementCount(byte unitIndex) {
-        GameCanvas.itemCounts2[unitIndex]--;
+        GameCanvas.lastSkillIndex[unitIndex]--;
     }
 
     private void showMessageBox(String text) {

@@ -40,12 +40,12 @@ public class FieldMenuTest {
         press(Emulator.FIRE, 120); // empty weapon slot: the weapons the hero may wear
         press(Emulator.FIRE, 10); // the sword
         press(Emulator.FIRE, 19);
-        assertEquals(0, GameCanvas.equipIds2[0][0]);
+        assertEquals(0, GameCanvas.equippedIds[0][0]);
         assertEquals(attack + 8, GameCanvas.attackBuf[0]);
         press(Emulator.FIRE, 121); // filled slot: choose or take off
         Emulator.key(Emulator.DOWN);
         press(Emulator.FIRE, 19);
-        assertEquals(-1, GameCanvas.equipIds2[0][0]);
+        assertEquals(-1, GameCanvas.equippedIds[0][0]);
         assertEquals(attack, GameCanvas.attackBuf[0]);
     }
 
@@ -55,7 +55,7 @@ public class FieldMenuTest {
         Emulator.key(Emulator.RIGHT); // the broadsword needs level 3
         press(Emulator.FIRE, 10);
         press(Emulator.FIRE, 120);
-        assertEquals(-1, GameCanvas.equipIds2[0][0]);
+        assertEquals(-1, GameCanvas.equippedIds[0][0]);
         press(Emulator.RSK, 19);
         press(Emulator.RSK, 7);
         press(Emulator.RSK, 18);

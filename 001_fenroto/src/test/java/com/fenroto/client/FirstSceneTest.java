@@ -85,7 +85,7 @@ public class FirstSceneTest {
     public void d_theSceneChangedThePartyAndTheWorld() {
         assertEquals("800 + 200", 1000, GameCanvas.partyGold);
         assertEquals("the letter", 2, GameCanvas.itemCounts[66]);
-        assertEquals("skill 0 after skill 1", 0, GameCanvas.compatMatrix[0][1]);
+        assertEquals("skill 0 after skill 1", 0, GameCanvas.skillIds[0][1]);
         assertEquals(2, ScriptPlayer.getVariable("R1"));
         assertEquals("hero and ally", 2, GameCanvas.units.size());
         assertEquals(1, GameCanvas.flags[0]);
