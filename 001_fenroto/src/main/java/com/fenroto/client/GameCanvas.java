@@ -3424,12 +3424,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public static int cachedSizes[];
 
-	com.fenroto.engine.VerticalScroller descriptionBox;
+	VerticalScroller descriptionBox;
 
-	com.fenroto.engine.VerticalScroller messageBox;
+	VerticalScroller messageBox;
 	private Thread gameThread;
-	public static com.fenroto.engine.ResourcePack levelPak;
-	public static com.fenroto.engine.ResourcePack coPak;
+	public static ResourcePack levelPak;
+	public static ResourcePack coPak;
 	Image[] cardImages = new Image[3];
 	long lastTick;
 	int difficulty = 2;
@@ -3622,9 +3622,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Music is only stopped when musicSetting[0] is non-zero, and the same check decides in
 		// resumeGame whether it restarts.
 		if (musicSetting[0] != 0) {
-			com.fenroto.engine.Hub.music.stopAndRewind();
-			com.fenroto.engine.Hub.music.close();
-			com.fenroto.engine.Hub.music = null;
+			Hub.music.stopAndRewind();
+			Hub.music.close();
+			Hub.music = null;
 		}
 		if (battleResult == -1) {
 			introPending = false;
@@ -3650,15 +3650,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// value restarts currentMusic.
 		if (battleResult != -1) {
 			if (musicSetting[0] != 0) {
-				com.fenroto.engine.Hub.music = new MidiPlayer(currentMusic, -1);
-				com.fenroto.engine.Hub.music.play();
+				Hub.music = new MidiPlayer(currentMusic, -1);
+				Hub.music.play();
 			}
 			screenState = savedScreen;
 			active = true;
 		} else {
 			if (musicSetting[0] != 0) {
-				com.fenroto.engine.Hub.music = new MidiPlayer("/ft.mid", -1);
-				com.fenroto.engine.Hub.music.play();
+				Hub.music = new MidiPlayer("/ft.mid", -1);
+				Hub.music.play();
 			}
 			screenState = savedScreen;
 			active = true;
@@ -3705,7 +3705,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void loadResources() {
-		levelPak = new com.fenroto.engine.ResourcePack("/ma.pak");
+		levelPak = new ResourcePack("/ma.pak");
 		logoImage2 = levelPak.getImage("/logo0.png");
 		ByteArrayInputStream input = null;
 		DataInputStream reader = null;
@@ -3803,7 +3803,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		this.repaint();
-		coPak = new com.fenroto.engine.ResourcePack("/co.pak");
+		coPak = new ResourcePack("/co.pak");
 		bobTick = 0;
 
 		// State 100 starts the logo sequence in run.
@@ -3813,8 +3813,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public void loadMainAssets() {
 		logoImage2 = null;
-		com.fenroto.data.TileMap.needsBuffer = true;
-		levelPak = new com.fenroto.engine.ResourcePack("/ma.pak");
+		TileMap.needsBuffer = true;
+		levelPak = new ResourcePack("/ma.pak");
 		// Only images that are still null are loaded, so calling this again reuses images already
 		// held.
 		if (this.poemImage == null) {
@@ -3864,12 +3864,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		screenState = STATE_TITLE;
 		// Any playing music is closed before the menu music starts. currentMusic is stored so
 		// resumeGame can restart it.
-		if (com.fenroto.engine.Hub.music != null) {
-			com.fenroto.engine.Hub.music.close();
-			com.fenroto.engine.Hub.music = null;
+		if (Hub.music != null) {
+			Hub.music.close();
+			Hub.music = null;
 		}
-		com.fenroto.engine.Hub.music = new MidiPlayer("/main.mid", -1);
-		com.fenroto.engine.Hub.music.play();
+		Hub.music = new MidiPlayer("/main.mid", -1);
+		Hub.music.play();
 		GameCanvas.currentMusic = "/main.mid";
 	}
 
@@ -3932,7 +3932,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Index 0 of sprites is skipped.
 		for (int i = 1; i < ScriptPlayer.sprites.size(); ++i) {
 			obj = (Actor) ScriptPlayer.sprites.elementAt(i);
-			if (!com.fenroto.engine.Hub.script.isNearCamera(obj)) {
+			if (!Hub.script.isNearCamera(obj)) {
 				continue;
 			}
 			// Wandering actors near the camera move only on even ticks.
@@ -3940,14 +3940,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (!obj.looping && (blinkTick % 10 == 0 || obj.state == 0)) {
 					// The unsigned shift keeps the value non-negative, so the index is always 0 to
 					// 3.
-					obj.state = new byte[] { -2, -1, 1, 2 }[(com.fenroto.engine.Hub.random
+					obj.state = new byte[] { -2, -1, 1, 2 }[(Hub.random
 							.nextInt() >>> 1)
 							% 4];
 				}
 				int step = obj.state;
 				obj.turn(step);
 				obj.turn(obj.turnSpeed);
-				if (com.fenroto.engine.Hub.script.canPlace(obj)) {
+				if (Hub.script.canPlace(obj)) {
 					obj.ready = true;
 					moveUnit(obj, obj.state);
 					obj.ready = false;
@@ -3978,11 +3978,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public void checkCaught() {
 		// The test point is the center of the player body, including the Hub shake offsets.
-		int centerX = com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.cameraX
-				+ com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth
+		int centerX = Hub.hero.x + Hub.cameraX
+				+ Hub.hero.hitOffsetX + Hub.hero.bodyWidth
 				/ 2;
-		int centerY = com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.cameraY
-				+ com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight
+		int centerY = Hub.hero.y + Hub.cameraY
+				+ Hub.hero.hitOffsetY + Hub.hero.bodyHeight
 				/ 2;
 		for (int i = 0; i < ScriptPlayer.sprites.size(); ++i) {
 			Actor sprite = (Actor) ScriptPlayer.sprites.elementAt(i);
@@ -4073,7 +4073,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// States below 100 are in-game states. States 100 and above are logo and menu
 				// screens, which only tick and repaint.
 				if (screenState >= -1 && screenState < 100) {
-					com.fenroto.engine.Hub.script.step();
+					Hub.script.step();
 
 					++bobTick;
 					if (this.overlayShown == true) {
@@ -4105,22 +4105,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// 1, -1, 1, and so on.
 						if (shakeX > 0) {
 							shakeX -= shakeStep;
-							com.fenroto.engine.Hub.cameraX -= shakeStep;
+							Hub.cameraX -= shakeStep;
 						}
 
 						if (shakeX < 0) {
 							shakeX += shakeStep;
-							com.fenroto.engine.Hub.cameraX += shakeStep;
+							Hub.cameraX += shakeStep;
 						}
 
 						if (shakeY > 0) {
 							shakeY -= shakeStep;
-							com.fenroto.engine.Hub.cameraY -= shakeStep;
+							Hub.cameraY -= shakeStep;
 						}
 
 						if (shakeY < 0) {
 							shakeY += shakeStep;
-							com.fenroto.engine.Hub.cameraY += shakeStep;
+							Hub.cameraY += shakeStep;
 						}
 
 						if (shakeX == 0 && shakeY == 0) {
@@ -4147,10 +4147,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									if (ScriptPlayer.tracks[countB].actorId == 0 && !ScriptPlayer.tracks[countB].keepFacing) {
 										moveCursor(ScriptPlayer.tracks[countB].direction);
 									} else {
-										trackActors[countB] = com.fenroto.engine.Hub.script
+										trackActors[countB] = Hub.script
 												.getActor(ScriptPlayer.tracks[countB].actorId);
 										trackActors[countB].turn(ScriptPlayer.tracks[countB].direction);
-										if (com.fenroto.engine.Hub.script.canPlace(trackActors[countB])) {
+										if (Hub.script.canPlace(trackActors[countB])) {
 											trackActors[countB].ready = true;
 											moveUnit(trackActors[countB], trackActors[countB].state);
 											trackActors[countB].ready = false;
@@ -4177,9 +4177,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// unit 1 reads slots[2], unit 2 reads slots[4].
 						for (int countB = 1; countB < units.size(); ++countB) {
 							Actor unit = (Actor) units.elementAt(countB);
-							unit.x = com.fenroto.engine.Hub.trail[countB * 2][0];
-							unit.y = com.fenroto.engine.Hub.trail[countB * 2][1];
-							unit.state = (byte) com.fenroto.engine.Hub.trail[countB * 2][2];
+							unit.x = Hub.trail[countB * 2][0];
+							unit.y = Hub.trail[countB * 2][1];
+							unit.state = (byte) Hub.trail[countB * 2][2];
 							this.tryUseItem(unit);
 						}
 
@@ -6897,7 +6897,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
     private int counter;
     static final byte ITEM_LIMIT = 56;
-    public static com.fenroto.engine.ResourcePack battlePak;
+    public static ResourcePack battlePak;
     Image penImage;
     byte equipIds[];
     public static int currentTrack;
@@ -7693,7 +7693,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // one second.
         if (itemTargetIndex == -1) {
             canUseItem = false;
-            com.fenroto.engine.Hub.script.showCaption("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01", 1000, false);
+            Hub.script.showCaption("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01", 1000, false);
         } else {
             // itemIndex selects the unit in units, and its kind indexes the stat arrays. itemValue
             // 1 to 5 picks the stat, and any other value changes nothing.
@@ -7743,7 +7743,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             counters[unitIdx] = 0;
         } else {
             canUseItem = false;
-            com.fenroto.engine.Hub.script.showCaption("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01", 1000, false);
+            Hub.script.showCaption("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01", 1000, false);
         }
     }
 
@@ -7755,7 +7755,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void rollDamage(int mode) {
         if (mode == 1) {
             playerDamage = baseHit[frontUnits[focusIndex].kind] *
-                    (95 + com.fenroto.engine.Hub.random.nextInt() % 6) / 100;
+                    (95 + Hub.random.nextInt() % 6) / 100;
             if (focusIndex == defendingUnit) {
                 // The guarded party member takes a quarter more; 40 becomes 50. defendingUnit is
                 // reset below so this applies to one hit only.
@@ -7767,31 +7767,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     // nextInt() % 11 spreads this from attackBase - 10 to attackBase + 10, and it
                     // can fall to zero or below, which the check after it catches.
-                    healAmount = attackBase + com.fenroto.engine.Hub.random.nextInt() % 11;
+                    healAmount = attackBase + Hub.random.nextInt() % 11;
                 }
             } else {
                 enemyAttack = enemies[allyOrder[0]].attack *
-                        (com.fenroto.engine.Hub.random.nextInt() % 10 + 100) / 100;
+                        (Hub.random.nextInt() % 10 + 100) / 100;
                 healAmount = enemyAttack - playerDamage;
             }
             if (healAmount <= 0) {
                 // The unsigned shift makes the value non-negative, so a hit that armour fully
                 // absorbs still does 1 to 10 points.
-                healAmount = (com.fenroto.engine.Hub.random.nextInt() >>> 1) % 10 + 1;
+                healAmount = (Hub.random.nextInt() >>> 1) % 10 + 1;
             }
             defendingUnit = -1;
         } else {
             if (frontPhase) {
                 attackAmount = calcUpgradeCost(actionsTaken, frontUnits[activeUnitIds[0]].kind) *
-                        (com.fenroto.engine.Hub.random.nextInt() % 5 + 100) / 100;
+                        (Hub.random.nextInt() % 5 + 100) / 100;
             } else {
                 playerAttack = attackBuf[frontUnits[activeUnitIds[0]].kind] *
-                        (100 + com.fenroto.engine.Hub.random.nextInt() % 10) / 100;
+                        (100 + Hub.random.nextInt() % 10) / 100;
                 enemyDefense = enemies[selectedIndex].defense *
-                        (95 + com.fenroto.engine.Hub.random.nextInt() % 6) / 100;
+                        (95 + Hub.random.nextInt() % 6) / 100;
                 attackAmount = playerAttack - enemyDefense;
                 if (attackAmount <= 0) {
-                    attackAmount = (com.fenroto.engine.Hub.random.nextInt() >>> 1) % 10 + 1;
+                    attackAmount = (Hub.random.nextInt() >>> 1) % 10 + 1;
                 }
             }
         }
@@ -7805,7 +7805,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (special) {
             attackAmount = calcUpgradeCost(n,
                     frontUnits[activeUnitIds[0]].kind) *
-                    (100 + com.fenroto.engine.Hub.random.nextInt() % 5) / 100;
+                    (100 + Hub.random.nextInt() % 5) / 100;
         } else {
             rollDamage(backPhase ? 1 : 0);
         }
@@ -7830,8 +7830,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Try to use item
      */
     public void tryUseItem(Actor unit) {
-        if (com.fenroto.engine.Hub.script.canPlace(unit)) {
-            if (com.fenroto.engine.Hub.script.usesOwnSpeed(unit)) {
+        if (Hub.script.canPlace(unit)) {
+            if (Hub.script.usesOwnSpeed(unit)) {
                 // A unit that moves at its own speed moves only while inactive, and every other
                 // unit moves one step.
                 if (!unit.active) {
@@ -7967,7 +7967,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // The target is drawn from the living party in deadQueue[1..deadQueue[0]].
                 // deadQueue[0] must be above zero or the remainder divides by zero. Math.abs of
                 // the remainder stays within 0 to deadQueue[0] - 1.
-                focusIndex = deadQueue[Math.abs(com.fenroto.engine.Hub.random.nextInt() % deadQueue[0]) + 1];
+                focusIndex = deadQueue[Math.abs(Hub.random.nextInt() % deadQueue[0]) + 1];
                 rollDamage(1); // Damage calculation
                 animTimer = 0;
                 cursorX3 = 0;
@@ -8001,7 +8001,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < frontUnits.length; i++) { // Hide shadows
                     frontUnits[i].hasShadow = false;
                 }
-                focusIndex = deadQueue[Math.abs(com.fenroto.engine.Hub.random.nextInt() % deadQueue[0]) + 1];
+                focusIndex = deadQueue[Math.abs(Hub.random.nextInt() % deadQueue[0]) + 1];
                 rollEnemyDamage(actionsTaken, false);
                 break;
             default:
@@ -8079,7 +8079,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // n runs from 0 to 99, so idleCounter is the chance in percent that the first enemy
             // uses skill animStep; with 30 it does so about three times in ten.
-            int n = (com.fenroto.engine.Hub.random.nextInt() >>> 1) % 100;
+            int n = (Hub.random.nextInt() >>> 1) % 100;
             healAll = false;
             combo++;
             boolean needHealing = false;
@@ -8224,7 +8224,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // name scripted fighters, and -1 marks an empty slot.
                     if (colorIndexes[0] == 0) {
                         lastSelected = -1;
-                        setupEnemies[0] = com.fenroto.engine.Hub.script.getActor(talkActorId);
+                        setupEnemies[0] = Hub.script.getActor(talkActorId);
                     } else {
                         setupEnemies[0] = findFighter(colorIndexes[0]);
                         setupEnemies[1] = findFighter(colorIndexes[1]);
@@ -8238,11 +8238,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // The random encounter has 1 to 3 enemies picked from the pool cursorYs.
                     if (setupEnemies[0] == null || !battleStarted) { // Generate random enemies
-                        enemySize = Math.abs(com.fenroto.engine.Hub.random.nextInt() % 3) + 1;
+                        enemySize = Math.abs(Hub.random.nextInt() % 3) + 1;
                         enemies = new Actor[enemySize];
                         backSprites = new SpriteSheet[enemySize];
                         for (int i = 0; i < enemySize; i++) {
-                            int index = Math.abs(com.fenroto.engine.Hub.random.nextInt() % cursorYs.length);
+                            int index = Math.abs(Hub.random.nextInt() % cursorYs.length);
 
                             enemies[enemyCount] = new Actor(cursorYs[index], i, true);
                             enemies[enemyCount].maxHp = enemies[enemyCount].hp;
@@ -8410,7 +8410,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void clearCache() {
         TileMap.buffer = null;
-        com.fenroto.engine.Hub.map.tileImages[0] = null;
+        Hub.map.tileImages[0] = null;
     }
 
     /**
@@ -8419,9 +8419,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void loadResources2() {
         // needsBuffer makes the tile map rebuild the buffer that clearCache dropped.
         TileMap.needsBuffer = true;
-        com.fenroto.engine.Hub.map.createBuffer();
+        Hub.map.createBuffer();
         // Initialize file archive
-        com.fenroto.engine.Hub.map.tileImages[0] = com.fenroto.engine.Hub.map.loadImage(levelPak, itemLabel);
+        Hub.map.tileImages[0] = Hub.map.loadImage(levelPak, itemLabel);
     }
    int goldBase;
    public int battleParam;
@@ -9831,7 +9831,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void drawValues(Graphics graphics) {
-        graphics.setFont(com.fenroto.engine.UiConstants.SMALL_FONT);
+        graphics.setFont(UiConstants.SMALL_FONT);
         // Numbers are drawn 16 pixels left of the column and 30 above the unit's row, and rise 3
         // pixels per actionState step. For example, row 120 at step 4 gives y = 120 - 30 - 12 =
         // 78.
@@ -9897,28 +9897,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int tens = value % 100 / 10;
         int ones = value % 10;
         if (thousands != 0) {
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, thousands * 16,
+            GraphicsUtil.drawImageClipped(graphics, image, thousands * 16,
                     0, 16, 22, x, y);
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, hundreds * 16,
+            GraphicsUtil.drawImageClipped(graphics, image, hundreds * 16,
                     0, 16, 22, x + 16, y);
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, tens * 16,
+            GraphicsUtil.drawImageClipped(graphics, image, tens * 16,
                     0, 16, 22, x + 32, y);
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
+            GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
                     0, 16, 22, x + 48, y);
         } else if (hundreds != 0) {
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, hundreds * 16,
+            GraphicsUtil.drawImageClipped(graphics, image, hundreds * 16,
                     0, 16, 22, x, y);
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, tens * 16,
+            GraphicsUtil.drawImageClipped(graphics, image, tens * 16,
                     0, 16, 22, x + 16, y);
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
+            GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
                     0, 16, 22, x + 32, y);
         } else if (tens != 0) {
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, tens * 16,
+            GraphicsUtil.drawImageClipped(graphics, image, tens * 16,
                     0, 16, 22, x, y);
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
+            GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
                     0, 16, 22, x + 16, y);
         } else {
-            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
+            GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
                     0, 16, 22, x, y);
         }
     }
@@ -10099,42 +10099,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void moveCursor(int i) {
-        com.fenroto.engine.Hub.hero.setDirection(i);
+        Hub.hero.setDirection(i);
         // Start from the center of the current menu cell, then step one cell in direction i. The
         // result is clamped to half a cell inside the screen. For example, with cellSize 24, a
         // center x of 10 moving left gives -14, which is clamped to 12.
-        int j = com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth /
+        int j = Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth /
                 2;
-        int k = com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight /
+        int k = Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight /
                 2;
         switch (i) {
             default:
                 break;
             case -2:
-                j -= com.fenroto.engine.Hub.hero.step;
+                j -= Hub.hero.step;
                 if (j <= 0)
-                    j = com.fenroto.engine.Hub.hero.step / 2;
+                    j = Hub.hero.step / 2;
                 break;
             case 2:
-                j += com.fenroto.engine.Hub.hero.step;
-                if (j >= com.fenroto.engine.Hub.map.mapWidth)
-                    j = com.fenroto.engine.Hub.map.mapWidth -
-                            com.fenroto.engine.Hub.hero.step / 2;
+                j += Hub.hero.step;
+                if (j >= Hub.map.mapWidth)
+                    j = Hub.map.mapWidth -
+                            Hub.hero.step / 2;
                 break;
             case -1:
-                k -= com.fenroto.engine.Hub.hero.step;
+                k -= Hub.hero.step;
                 if (k <= 0)
-                    k = com.fenroto.engine.Hub.hero.step / 2;
+                    k = Hub.hero.step / 2;
                 break;
             case 1:
-                k += com.fenroto.engine.Hub.hero.step;
-                if (k >= com.fenroto.engine.Hub.map.mapHeight)
-                    k = com.fenroto.engine.Hub.map.mapHeight -
-                            com.fenroto.engine.Hub.hero.step / 2;
+                k += Hub.hero.step;
+                if (k >= Hub.map.mapHeight)
+                    k = Hub.map.mapHeight -
+                            Hub.hero.step / 2;
                 break;
         }
-        int l = com.fenroto.engine.Hub.script.toTileIndex(j, k);
-        String s = com.fenroto.engine.Hub.map.getCellNameByIndex(l);
+        int l = Hub.script.toTileIndex(j, k);
+        String s = Hub.map.getCellNameByIndex(l);
         // A script loads only when the tile changes, the player is idle (state 0) and the tile has
         // a label. Setting state 1 blocks reloads until the player resets it.
         if (anchorY != l && ScriptPlayer.state == 0 && s != null) {
@@ -10143,17 +10143,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         paused = false;
         anchorY = l;
-        com.fenroto.engine.Hub.hero.index = i;
+        Hub.hero.index = i;
         actionCount = 0;
-        com.fenroto.engine.Hub.hero.setDirection(com.fenroto.engine.Hub.hero.turnSpeed);
+        Hub.hero.setDirection(Hub.hero.turnSpeed);
         // On a successful placement, choicePending clears, so the next blocked move rolls a new
         // swipe direction.
-        if (com.fenroto.engine.Hub.script.canPlace(com.fenroto.engine.Hub.hero)) {
+        if (Hub.script.canPlace(Hub.hero)) {
             choicePending = false;
-            com.fenroto.engine.Hub.script.drawScrollLayer(com.fenroto.engine.Hub.hero.turnSpeed);
+            Hub.script.drawScrollLayer(Hub.hero.turnSpeed);
             actionCount++;
             talkActorId = -1;
-            com.fenroto.engine.Hub.hero.setDirection(com.fenroto.engine.Hub.hero.index);
+            Hub.hero.setDirection(Hub.hero.index);
         } else {
             // A swipe direction is rolled once and reused on each blocked move until a placement
             // succeeds. A labelled tile forces choice 0.
@@ -10164,41 +10164,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 choicePending = true;
             }
             if (choice == 0) {
-                com.fenroto.engine.Hub.walking = false;
-                com.fenroto.engine.Hub.hero.setDirection(com.fenroto.engine.Hub.hero.index);
+                Hub.walking = false;
+                Hub.hero.setDirection(Hub.hero.index);
             } else {
                 // The stored direction is the opposite of the chosen swipe. For example, choice 2
                 // stores -2.
                 if (choice == 2)
-                    com.fenroto.engine.Hub.hero.state = -2;
+                    Hub.hero.state = -2;
                 else if (choice == -2)
-                    com.fenroto.engine.Hub.hero.state = 2;
+                    Hub.hero.state = 2;
                 else if (choice == 1)
-                    com.fenroto.engine.Hub.hero.state = -1;
+                    Hub.hero.state = -1;
                 else if (choice == -1)
-                    com.fenroto.engine.Hub.hero.state = 1;
-                if (com.fenroto.engine.Hub.script.canPlace(com.fenroto.engine.Hub.hero))
-                    com.fenroto.engine.Hub.script.drawScrollLayer(choice);
+                    Hub.hero.state = 1;
+                if (Hub.script.canPlace(Hub.hero))
+                    Hub.script.drawScrollLayer(choice);
                 else
-                    com.fenroto.engine.Hub.walking = false;
-                com.fenroto.engine.Hub.hero.setDirection(choice);
+                    Hub.walking = false;
+                Hub.hero.setDirection(choice);
             }
             if (talkActorId != 0) {
                 int selected = talkActorId;
             }
         }
-        if (com.fenroto.engine.Hub.walking || scriptedWalk) {
+        if (Hub.walking || scriptedWalk) {
             // The slot history shifts back one entry from the end, so no entry is overwritten
             // before it is copied. The oldest entry is dropped and the newest goes into slot 0.
-            for (int j1 = com.fenroto.engine.Hub.trail.length - 1; j1 > 0; j1--) {
-                com.fenroto.engine.Hub.trail[j1][0] = com.fenroto.engine.Hub.trail[j1 - 1][0];
-                com.fenroto.engine.Hub.trail[j1][1] = com.fenroto.engine.Hub.trail[j1 - 1][1];
-                com.fenroto.engine.Hub.trail[j1][2] = com.fenroto.engine.Hub.trail[j1 - 1][2];
+            for (int j1 = Hub.trail.length - 1; j1 > 0; j1--) {
+                Hub.trail[j1][0] = Hub.trail[j1 - 1][0];
+                Hub.trail[j1][1] = Hub.trail[j1 - 1][1];
+                Hub.trail[j1][2] = Hub.trail[j1 - 1][2];
             }
 
-            com.fenroto.engine.Hub.trail[0][0] = com.fenroto.engine.Hub.hero.x;
-            com.fenroto.engine.Hub.trail[0][1] = com.fenroto.engine.Hub.hero.y;
-            com.fenroto.engine.Hub.trail[0][2] = com.fenroto.engine.Hub.hero.state;
+            Hub.trail[0][0] = Hub.hero.x;
+            Hub.trail[0][1] = Hub.hero.y;
+            Hub.trail[0][2] = Hub.hero.state;
         }
         // Element 0 is not moved here. The bound comes from units, but the elements come from
         // ScriptPlayer.sprites, so sprites must hold at least as many entries.
@@ -10209,7 +10209,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             actor = null;
         }
 
-        if (com.fenroto.engine.Hub.walking)
+        if (Hub.walking)
             encounterSteps++;
         // A spawn happens only on unlabelled tiles during auto battle, once the move counter
         // passes idleLimit plus the random offset.
@@ -10217,9 +10217,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (encounterSteps > idleLimit + randomOffset) {
                 // Java's % keeps the sign of nextInt(), so the offset falls in -(randomRange-1) to
                 // randomRange-1. A randomRange of 0 throws ArithmeticException.
-                randomOffset = com.fenroto.engine.Hub.random.nextInt() %
+                randomOffset = Hub.random.nextInt() %
                         randomRange;
-                com.fenroto.engine.Hub.script.enterBattleScreen(0);
+                Hub.script.enterBattleScreen(0);
             }
     }
  public int selection;
@@ -10237,17 +10237,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    // Checks the tiles beside the hero's facing and returns a sidestep direction, or 0 when none is free.
 	    public int getSwipeDirection() {
 	        int margin = 16;
-	        if (com.fenroto.engine.Hub.hero.state != 1 && com.fenroto.engine.Hub.hero.state != -1) {
-	            if (com.fenroto.engine.Hub.hero.state != 2 && com.fenroto.engine.Hub.hero.state != -2) {
+	        if (Hub.hero.state != 1 && Hub.hero.state != -1) {
+	            if (Hub.hero.state != 2 && Hub.hero.state != -2) {
 	                return 0;
 	            } else {
 	                // Facing ±2 probes 16 px ahead horizontally (state -2 looks toward +x), once
 	                // above and once below the body centre; tile indices come from integer
 	                // division of pixel position by tile size.
-	                boolean topAhead = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 + (com.fenroto.engine.Hub.hero.state == -2 ? margin : -margin)) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 - margin) / com.fenroto.engine.Hub.map.tileHeight);
-	                boolean bottomAhead = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 + (com.fenroto.engine.Hub.hero.state == -2 ? margin : -margin)) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 + margin) / com.fenroto.engine.Hub.map.tileHeight);
-	                boolean topCenter = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 - margin) / com.fenroto.engine.Hub.map.tileHeight);
-	                boolean bottomCenter = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 + margin) / com.fenroto.engine.Hub.map.tileHeight);
+	                boolean topAhead = Hub.map.isWalkable((Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth / 2 + (Hub.hero.state == -2 ? margin : -margin)) / Hub.map.tileWidth, (Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight / 2 - margin) / Hub.map.tileHeight);
+	                boolean bottomAhead = Hub.map.isWalkable((Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth / 2 + (Hub.hero.state == -2 ? margin : -margin)) / Hub.map.tileWidth, (Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight / 2 + margin) / Hub.map.tileHeight);
+	                boolean topCenter = Hub.map.isWalkable((Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth / 2) / Hub.map.tileWidth, (Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight / 2 - margin) / Hub.map.tileHeight);
+	                boolean bottomCenter = Hub.map.isWalkable((Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth / 2) / Hub.map.tileWidth, (Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight / 2 + margin) / Hub.map.tileHeight);
 	                // A side counts as free only when both the tile ahead and the tile beside the
 	                // centre are walkable; the upper side wins when both are free.
 	                if (topAhead && topCenter) {
@@ -10259,10 +10259,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        } else {
 	            // Facing ±1 probes 16 px ahead vertically (state 1 looks toward -y), to the left
 	            // and right of the centre; the left side wins when both are free.
-	            boolean leftAhead = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 - margin) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 - (com.fenroto.engine.Hub.hero.state == 1 ? margin : -margin)) / com.fenroto.engine.Hub.map.tileHeight);
-	            boolean rightAhead = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 + margin) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 - (com.fenroto.engine.Hub.hero.state == 1 ? margin : -margin)) / com.fenroto.engine.Hub.map.tileHeight);
-	            boolean leftCenter = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 - margin) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2) / com.fenroto.engine.Hub.map.tileHeight);
-	            boolean rightCenter = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 + margin) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2) / com.fenroto.engine.Hub.map.tileHeight);
+	            boolean leftAhead = Hub.map.isWalkable((Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth / 2 - margin) / Hub.map.tileWidth, (Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight / 2 - (Hub.hero.state == 1 ? margin : -margin)) / Hub.map.tileHeight);
+	            boolean rightAhead = Hub.map.isWalkable((Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth / 2 + margin) / Hub.map.tileWidth, (Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight / 2 - (Hub.hero.state == 1 ? margin : -margin)) / Hub.map.tileHeight);
+	            boolean leftCenter = Hub.map.isWalkable((Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth / 2 - margin) / Hub.map.tileWidth, (Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight / 2) / Hub.map.tileHeight);
+	            boolean rightCenter = Hub.map.isWalkable((Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth / 2 + margin) / Hub.map.tileWidth, (Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight / 2) / Hub.map.tileHeight);
 	            if (leftAhead && leftCenter) {
 	                return -2;
 	            } else {
@@ -10282,10 +10282,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
   int direction = 0;
   // range must be nonzero or the modulo throws; with range 1 the test always passes.
-  if (com.fenroto.engine.Hub.random.nextInt() % range == 0) {
+  if (Hub.random.nextInt() % range == 0) {
    // Java's remainder keeps the sign of nextInt(), so this yields -2..2; 0 matches no case and
    // leaves the current direction.
-   direction = com.fenroto.engine.Hub.random.nextInt() % 3;
+   direction = Hub.random.nextInt() % 3;
   }
 
   switch(direction) {
@@ -10343,14 +10343,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
  }
   public void createPanel(String message, int position) {
   if (position == 0) {
-   descriptionBox = new com.fenroto.engine.VerticalScroller(message, 120, 55, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, false);
+   descriptionBox = new VerticalScroller(message, 120, 55, UiConstants.SMALL_FONT.getHeight(), 3, UiConstants.SMALL_FONT, false);
   } else if (position == 1) {
-   descriptionBox = new com.fenroto.engine.VerticalScroller(message, 120, 100, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, false);
+   descriptionBox = new VerticalScroller(message, 120, 100, UiConstants.SMALL_FONT.getHeight(), 3, UiConstants.SMALL_FONT, false);
   } else if (position == 2) {
-   descriptionBox = new com.fenroto.engine.VerticalScroller(message, 100, 80, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, false);
+   descriptionBox = new VerticalScroller(message, 100, 80, UiConstants.SMALL_FONT.getHeight(), 3, UiConstants.SMALL_FONT, false);
   } else if (position == 3) {
    // Position 3 fills messageBox; 0 to 2 all replace descriptionBox, and other values change nothing.
-   messageBox = new com.fenroto.engine.VerticalScroller(message, 160, 200, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, true);
+   messageBox = new VerticalScroller(message, 160, 200, UiConstants.SMALL_FONT.getHeight(), 3, UiConstants.SMALL_FONT, true);
   }
  }
 
@@ -10366,16 +10366,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
    gameMenu = null;
    panelText = null;
    biaoImage = null;
-   com.fenroto.engine.Hub.hero.sheet = null;
-   com.fenroto.data.TileMap.buffer = null;
+   Hub.hero.sheet = null;
+   TileMap.buffer = null;
 
    // Tile images are released before Hub.map is dropped, because after line 225 they can no
    // longer be reached through it.
-   for(int i = 0; i < com.fenroto.engine.Hub.map.tileImages.length; ++i) {
-    com.fenroto.engine.Hub.map.tileImages[i] = null;
+   for(int i = 0; i < Hub.map.tileImages.length; ++i) {
+    Hub.map.tileImages[i] = null;
    }
 
-   com.fenroto.engine.Hub.map = null;
+   Hub.map = null;
 
    for(int i = 0; i < frameImages.length; ++i) {
     frameImages[i] = null;
@@ -10385,8 +10385,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
    // new assets load.
    System.gc();
    if (mode == 0) {
-    if (com.fenroto.engine.Hub.music != null) {
-     com.fenroto.engine.Hub.music.stopAndRewind();
+    if (Hub.music != null) {
+     Hub.music.stopAndRewind();
     }
 
     this.isMenuOpen = false;
@@ -10515,25 +10515,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
    ScriptPlayer.variableValues[i] = 0;
   }
   ScriptPlayer.state = 1;
-  com.fenroto.engine.Hub.script.step();
+  Hub.script.step();
  }
 
  public void loadConfig(String config, int headerLength) {
   // Reads 13 consecutive arguments starting at headerLength; the field order must match the config
   // layout.
-  lastSelected = com.fenroto.engine.Hub.script.getIntArg(config, headerLength);
-  mapKey = com.fenroto.engine.Hub.script.getArg(config, 1 + headerLength);
-  statusText = com.fenroto.engine.Hub.script.getArg(config, 2 + headerLength);
-  bgmName = com.fenroto.engine.Hub.script.getArg(config, 3 + headerLength);
-  extraEnemyCount = com.fenroto.engine.Hub.script.getIntArg(config, 4 + headerLength);
-  roundCount = com.fenroto.engine.Hub.script.getIntArg(config, 5 + headerLength);
-  animStep = com.fenroto.engine.Hub.script.getIntArg(config, 6 + headerLength);
-  attackBase = com.fenroto.engine.Hub.script.getIntArg(config, 7 + headerLength);
-  idleCounter = com.fenroto.engine.Hub.script.getIntArg(config, 8 + headerLength);
-  battleMode = com.fenroto.engine.Hub.script.getIntArg(config, 9 + headerLength);
-  magicBase = com.fenroto.engine.Hub.script.getIntArg(config, 10 + headerLength);
-  specialLimit = com.fenroto.engine.Hub.script.getIntArg(config, 11 + headerLength);
-  goldBase = com.fenroto.engine.Hub.script.getIntArg(config, 12 + headerLength);
+  lastSelected = Hub.script.getIntArg(config, headerLength);
+  mapKey = Hub.script.getArg(config, 1 + headerLength);
+  statusText = Hub.script.getArg(config, 2 + headerLength);
+  bgmName = Hub.script.getArg(config, 3 + headerLength);
+  extraEnemyCount = Hub.script.getIntArg(config, 4 + headerLength);
+  roundCount = Hub.script.getIntArg(config, 5 + headerLength);
+  animStep = Hub.script.getIntArg(config, 6 + headerLength);
+  attackBase = Hub.script.getIntArg(config, 7 + headerLength);
+  idleCounter = Hub.script.getIntArg(config, 8 + headerLength);
+  battleMode = Hub.script.getIntArg(config, 9 + headerLength);
+  magicBase = Hub.script.getIntArg(config, 10 + headerLength);
+  specialLimit = Hub.script.getIntArg(config, 11 + headerLength);
+  goldBase = Hub.script.getIntArg(config, 12 + headerLength);
  
  }
 
@@ -10594,7 +10594,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   if (names == null) {
    shopModeMenu = null;
    screenState = 18;
-   com.fenroto.engine.Hub.script.showCaption("没有任何物品", 2000, false);
+   Hub.script.showCaption("没有任何物品", 2000, false);
   } else {
    this.shopItemMenu = new GridMenu(null, names, 0, 25, 5, 1, 130);
    shopItemMenu.centerHorizontally();
@@ -10644,7 +10644,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    private void moveWithRule(Actor unit) {
 	        // A blocked unit draws a fresh random direction, since range 1 always passes the
 	        // chance test.
-	        if (com.fenroto.engine.Hub.script.canPlace(unit)) {
+	        if (Hub.script.canPlace(unit)) {
 	            this.moveUnit(unit, unit.turnSpeed);
 	        } else {
 	            this.moveUnitRandomly(unit, 1);
