@@ -4408,7 +4408,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.drawString(onOffLabels[1], screenWidth - 7, screenHeight - 7, Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 break;
-            case 110:
+            case STATE_TITLE:
                 paintTitle(g);
                 break;
             case 36:
@@ -4782,7 +4782,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         if (keyCode == 7 || keyCode == -11) {
             System.gc();
-            screenState = 110;
+            screenState = STATE_TITLE;
         }
     }
 
@@ -5943,8 +5943,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 
-                        if (nextState == 110) {
-                            screenState = 110;
+                        if (nextState == STATE_TITLE) {
+                            screenState = STATE_TITLE;
 
 
                             break;
@@ -5980,8 +5980,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     volumeMenu = null;
 
                     System.gc();
-                    if (nextState == 110) {
-                        screenState = 110;
+                    if (nextState == STATE_TITLE) {
+                        screenState = STATE_TITLE;
 
 
                         break;
@@ -6109,14 +6109,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 
-                                    nextState = 110;
+                                    nextState = STATE_TITLE;
                                     openLoadMenu();
 
                                     break;
                                 case 2:
 
 
-                                    nextState = 110;
+                                    nextState = STATE_TITLE;
                                     openVolumeMenu();
 
                                     break;
@@ -6142,7 +6142,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 7:
-                            screenState = 110;
+                            screenState = STATE_TITLE;
                             break;
                         default:
                             break;
@@ -7549,9 +7549,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void openLoadMenu() {
         for(int i = 0; i < 5; i++) loadSave(i);
 
-        // When nextState is 110 the panel width follows the screen (screenWidth - 40). Otherwise
+        // When nextState is STATE_TITLE the panel width follows the screen (screenWidth - 40). Otherwise
         // it is a fixed 150.
-        if(nextState ==110) {
+        if(nextState == STATE_TITLE) {
             loadSlotMenu = new GridMenu(null, buttonLabels, 0, 0, 5, 1, screenWidth - 40);
         } else loadSlotMenu = new GridMenu(null, buttonLabels, 0, 0, 5, 1, 150);
         loadSlotMenu.animated = false;
@@ -9568,7 +9568,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // name is used below for the full screen.
         int screenWidth = GameCanvas.contentWidth, screenHeight = GameCanvas.contentHeight;
         // The save/back screen covers the whole display. Only state 33 shows the left label.
-        if ((screenState == 35 || screenState == 33) && nextState == 110) {
+        if ((screenState == 35 || screenState == 33) && nextState == STATE_TITLE) {
             //底色
             drawFrame(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, false);
             //左边文字提示
@@ -9596,7 +9596,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         // The save/back screen gets no top icon or bottom panel.
-        if (nextState == 110) {
+        if (nextState == STATE_TITLE) {
             return;
         }
         // The top image's bottom edge sits on the content area's top margin.
@@ -10728,8 +10728,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        GraphicsUtil.drawRotatedRegion(g, sheet, 0, 0, cell, cell, 2, x + width - cell, y);
 	        GraphicsUtil.drawRotatedRegion(g, sheet, 0, 0, cell, cell, 3, x + width - cell, y + height - cell);
 	        // && binds tighter than ||: this holds for state 36, or for state 35 only when
-	        // nextState is 110.
-	        if (screenState == 36 || screenState == 35 && nextState == 110) {
+	        // nextState is STATE_TITLE.
+	        if (screenState == 36 || screenState == 35 && nextState == STATE_TITLE) {
 	            g.setColor(0);
 	            g.drawLine(x + 4, y + 5, x + width - 5, y + 5);
 	            g.drawLine(x + 4, y + height - 6, x + width - 5, y + height - 6);
