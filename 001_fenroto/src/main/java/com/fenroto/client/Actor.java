@@ -235,8 +235,8 @@ public class Actor {
 		}
 		if (this.lastDrawX != x || this.lastDrawY != y)
 			animTick += 100;
-		int x1 = x + cameraX + hitOffsetX;
-		int y1 = y + cameraY + hitOffsetY;
+		int shadowX = x + cameraX + hitOffsetX;
+		int shadowY = y + cameraY + hitOffsetY;
 
 		// the player kinds are not drawn here while a cleared flag is set
 		if (!GameCanvas.cleared[0] && !GameCanvas.cleared[1] && !GameCanvas.cleared[2]
@@ -245,11 +245,11 @@ public class Actor {
 				return;
 			g.setColor(0x0);
 			if (kind >= 18 && kind <= 28)
-				g.fillArc(x1, y1 + 2, bodyWidth, bodyHeight - 2, 0, 360);
-			int border2 = 0;
+				g.fillArc(shadowX, shadowY + 2, bodyWidth, bodyHeight - 2, 0, 360);
+			int shakeOffset = 0;
 			// shake
 			if (ready && mode == 4 && subMode == 1 && GameCanvas.screenState == 18) {
-				border2 = animTick % 2;
+				shakeOffset = animTick % 2;
 			}
 			// While paused, nothing advances until animTick reaches the waitTime set by setAction.
 			// clearFlags then unpauses and also resets GameCanvas.actionDone and selectedItem.
@@ -257,7 +257,7 @@ public class Actor {
 
 				clearFlags();
 
-				int monstrosity = 0;
+				int transform = 0;
 				// Other states, such as the 6 set by resetState, keep the previous facing.
 				switch (state) {
 					case -2:
@@ -271,37 +271,37 @@ public class Actor {
 						break;
 					case 2:
 						facing = 3;
-						monstrosity = 2;
+						transform = 2;
 						break;
 				}
 
-				int spr0 = 0;
-				int spr1 = 0;
-				int spr2 = 0;
+				int animating = 0;
+				int alwaysAnimating = 0;
+				int holdLastFrame = 0;
 
 				if (Hub.walking && active)
-					spr0 = 1;
+					animating = 1;
 
 				if (GameCanvas.scriptedWalk && isListed()) {
-					spr0 = 1;
+					animating = 1;
 				}
 
 				if (GameCanvas.scriptedWalk && ScriptPlayer.tracks[0].stepCount == 0 && (kind == 1 || kind == 2)
 						&& active)
-					spr0 = 1;
+					animating = 1;
 
 				if (kind == 95 || kind == 105 || kind == 106 || kind == 170 || kind == 187 || kind == 190 || kind == 191) {
-					spr1 = 1;
-					spr0 = 1;
+					alwaysAnimating = 1;
+					animating = 1;
 				}
 
 				if (kind == 188 || kind == 189) {
-					spr2 = 1;
-					spr0 = 1;
+					holdLastFrame = 1;
+					animating = 1;
 				}
 
 				if (ScriptPlayer.getVariable("s") == 51 && kind == 100) {
-					spr0 = 1;
+					animating = 1;
 				}
 
 				// step is overwritten on every animated paint, so the step read from the table in
@@ -309,7 +309,7 @@ public class Actor {
 				if (ScriptPlayer.getVariable("s") == 99) step = 4; else step = 8;
 
 				if (GameCanvas.screenState != 18) {
-					spr0 = 0;
+					animating = 0;
 					Hub.walking = false;
 				}
 
@@ -338,7 +338,7 @@ public class Actor {
 				}
 
 				// these kinds hold the last frame for 40 ticks before restarting
-				if (spr2 != 0) {
+				if (holdLastFrame != 0) {
 					if (frameIndex == (frames.length - 1)) {
 						if (GameCanvas.bobTick - lastTick == 40)
 							frameIndex = 0;
@@ -354,50 +354,50 @@ public class Actor {
 				if (frameIndex >= frames.length)
 					frameIndex = 0;
 
-				// Frame 0 is held unless spr0 is set and subMode is not 1. spr1 kinds always
-				// animate.
-				if ((subMode == 1 || spr0 == 0) && spr1 == 0)
+				// Frame 0 is held unless animating is set and subMode is not 1. alwaysAnimating kinds
+				// always animate.
+				if ((subMode == 1 || animating == 0) && alwaysAnimating == 0)
 					frameIndex = 0;
 
 				if (sheet != null) {
-					if (spr1 != 0) {
+					if (alwaysAnimating != 0) {
 						// These kinds draw row 0 without the one-pixel shift, and the return skips
 						// the lastDraw update below.
-						GraphicsUtil.drawRotatedRegion(g, sheet, frames[frameIndex] * frameWidth, 0, frameWidth, frameHeight, monstrosity, x + cameraX, y + cameraY - border2);
+						GraphicsUtil.drawRotatedRegion(g, sheet, frames[frameIndex] * frameWidth, 0, frameWidth, frameHeight, transform, x + cameraX, y + cameraY - shakeOffset);
 						return;
 					}
-					if (spr2 != 0) {
-						GraphicsUtil.drawRotatedRegion(g, sheet, frames[frameIndex] * frameWidth, 0, frameWidth, frameHeight, monstrosity, x + cameraX, y + cameraY - border2);
+					if (holdLastFrame != 0) {
+						GraphicsUtil.drawRotatedRegion(g, sheet, frames[frameIndex] * frameWidth, 0, frameWidth, frameHeight, transform, x + cameraX, y + cameraY - shakeOffset);
 						return;
 					}
-					// kinds 0 and 2 are shifted one pixel right or left, but only where xxx is
+					// kinds 0 and 2 are shifted one pixel right or left, but only where shiftedX is
 					// used.
-					int xxx = x + cameraX;
+					int shiftedX = x + cameraX;
 					if (kind == 0)
-						xxx = x + cameraX + 1;
+						shiftedX = x + cameraX + 1;
 					else if (kind == 2)
-						xxx = x + cameraX - 1;
+						shiftedX = x + cameraX - 1;
 					// Sheet rows: row 1 is used for facing 0 in mode 4 and for facing 2 or 3 in
 					// mode 2. Row 2 is used for facing 2 or 3 in mode 4. Every other case uses row
 					// 0.
 					if (facing == 0) {
 						if (mode == 4) {
-							GraphicsUtil.drawRotatedRegion(g, sheet, frames[frameIndex] * frameWidth, frameHeight, frameWidth, frameHeight, monstrosity, xxx, y + cameraY - border2);
+							GraphicsUtil.drawRotatedRegion(g, sheet, frames[frameIndex] * frameWidth, frameHeight, frameWidth, frameHeight, transform, shiftedX, y + cameraY - shakeOffset);
 						} else {
-							GraphicsUtil.drawRotatedRegion(g, sheet, frames[frameIndex] * frameWidth, 0, frameWidth, frameHeight, monstrosity, x + cameraX, y + cameraY - border2);
+							GraphicsUtil.drawRotatedRegion(g, sheet, frames[frameIndex] * frameWidth, 0, frameWidth, frameHeight, transform, x + cameraX, y + cameraY - shakeOffset);
 						}
 					}
 					if (facing == 1) {
-						GraphicsUtil.drawRotatedRegion(g, sheet, frames[frameIndex] * frameWidth, 0, frameWidth, frameHeight, monstrosity, xxx, y + cameraY - border2);
+						GraphicsUtil.drawRotatedRegion(g, sheet, frames[frameIndex] * frameWidth, 0, frameWidth, frameHeight, transform, shiftedX, y + cameraY - shakeOffset);
 					}
 
 					if (facing == 2 || facing == 3) {
 						if (mode == 4)
-							GraphicsUtil.drawRotatedRegion(g, sheet, frames[frameIndex] * frameWidth, frameHeight * 2, frameWidth, frameHeight, monstrosity, x + cameraX, y + cameraY - border2);
+							GraphicsUtil.drawRotatedRegion(g, sheet, frames[frameIndex] * frameWidth, frameHeight * 2, frameWidth, frameHeight, transform, x + cameraX, y + cameraY - shakeOffset);
 						else if (mode == 2)
-							GraphicsUtil.drawRotatedRegion(g, sheet, frames[frameIndex] * frameWidth, frameHeight, frameWidth, frameHeight, monstrosity, x + cameraX, y + cameraY - border2);
+							GraphicsUtil.drawRotatedRegion(g, sheet, frames[frameIndex] * frameWidth, frameHeight, frameWidth, frameHeight, transform, x + cameraX, y + cameraY - shakeOffset);
 						else
-							GraphicsUtil.drawRotatedRegion(g, sheet, frames[frameIndex] * frameWidth, 0, frameWidth, frameHeight, monstrosity, x + cameraX, y + cameraY - border2);
+							GraphicsUtil.drawRotatedRegion(g, sheet, frames[frameIndex] * frameWidth, 0, frameWidth, frameHeight, transform, x + cameraX, y + cameraY - shakeOffset);
 					}
 				}
 			}
