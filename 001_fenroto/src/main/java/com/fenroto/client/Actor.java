@@ -125,7 +125,7 @@ public class Actor {
 	}
 
 	public int nextByte() {
-		return GameCanvas.heightTable[kind][dataPos++];
+		return GameCanvas.sprTable[kind][dataPos++];
 	}
 
 	/**

@@ -3537,9 +3537,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static Image adImage;
 	public static Image battleBackground;
 	public int frameIndex = 0;
-	public static short[][] heightTable;
+	public static short[][] sprTable;
 	private static short[][] armTable;
-	private static short[][] offsetTable;
+	private static short[][] skillTable;
 	public Image poemImage;
 	public Image panelImage;
 
@@ -3733,16 +3733,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				itemDescriptions[i] = reader.readUTF();
 			}
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				if (reader != null)
 					reader.close();
 				if (input != null)
 					input.close();
-			} catch (IOException e3) {
-				e3.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		try {
@@ -3751,27 +3751,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			input = new ByteArrayInputStream(levelPak.getEntry("/spr.tbd"));
 			reader = new DataInputStream(input);
 			int count = reader.readInt();
-			heightTable = new short[count][20];
+			sprTable = new short[count][20];
 			sprNames = new String[count];
 			fighterNames = new String[count];
 			for (int i = 0; i < count; ++i) {
-				heightTable[i][0] = reader.readShort();
+				sprTable[i][0] = reader.readShort();
 				sprNames[i] = reader.readUTF();
 				for (int j = 1; j < 20; ++j) {
-					heightTable[i][j] = reader.readShort();
+					sprTable[i][j] = reader.readShort();
 				}
 				fighterNames[i] = reader.readUTF();
 			}
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				if (reader != null)
 					reader.close();
 				if (input != null)
 					input.close();
-			} catch (IOException e3) {
-				e3.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		try {
@@ -3779,27 +3779,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			input = new ByteArrayInputStream(levelPak.getEntry("/skill.tbd"));
 			reader = new DataInputStream(input);
 			int count = reader.readInt();
-			offsetTable = new short[count][8];
+			skillTable = new short[count][8];
 			skillNames = new String[count];
 			itemUseMessages = new String[count];
 			for (int i = 0; i < count; ++i) {
-				offsetTable[i][0] = reader.readShort();
+				skillTable[i][0] = reader.readShort();
 				skillNames[i] = reader.readUTF();
 				for (int j = 1; j < 8; ++j) {
-					offsetTable[i][j] = reader.readShort();
+					skillTable[i][j] = reader.readShort();
 				}
 				itemUseMessages[i] = reader.readUTF();
 			}
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				if (reader != null)
 					reader.close();
 				if (input != null)
 					input.close();
-			} catch (IOException e3) {
-				e3.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		this.repaint();
@@ -3882,7 +3882,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * 切换界面：释放菜单图片并载入游戏
 	 */
-	public void switchScreen(boolean line, int line2) {
+	public void switchScreen(boolean fromSlot, int slot) {
 		busy = true;
 		this.isBusy = false;
 		// Menu images are released and gc is requested before loadGame, so both sets of images are
@@ -3896,10 +3896,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (biaoImage == null)
 			biaoImage = coPak.getImage("/biao.png");
 		System.gc();
-		if (line) {
-			this.startGame(line, line2);
+		if (fromSlot) {
+			this.startGame(fromSlot, slot);
 		} else {
-			// Without line, bobTick is reset and line2 is ignored.
+			// Without fromSlot, bobTick is reset and slot is ignored.
 			bobTick = 0;
 			this.startGame(false, 0);
 		}
@@ -4898,14 +4898,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             expBase[role] = 0L;
             expTimers[role] = 0L;
             unitLevels[role] = 1;
-            currentHp[role] = getHeightEntry(role, 2);
+            currentHp[role] = getSprEntry(role, 2);
             unitMaxHp[role] = currentHp[role];
-            unitMp[role] = getHeightEntry(role, 3);
+            unitMp[role] = getSprEntry(role, 3);
             unitMaxMp[role] = unitMp[role];
-            atkValues[role] = getHeightEntry(role, 4);
-            chargeMax[role] = getHeightEntry(role, 5);
-            attackBuf[role] = getHeightEntry(role, 7);
-            baseHit[role] = getHeightEntry(role, 8);
+            atkValues[role] = getSprEntry(role, 4);
+            chargeMax[role] = getSprEntry(role, 5);
+            attackBuf[role] = getSprEntry(role, 7);
+            baseHit[role] = getSprEntry(role, 8);
             cooldowns[role] = role;
         }
         for (int role = 0; role < 3; role++) {
@@ -4934,7 +4934,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // 收集第 50 项之后表值为 0 的编号
         int count = 0;
         for (int id = 50; id < armTable.length; id++) {
-            if (getWidthEntry(id, 4) == 0) {
+            if (getArmEntry(id, 4) == 0) {
                 armFlags[count] = (byte) id;
                 count++;
             }
@@ -5758,7 +5758,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                         // Field 1 equal to 1 moves targeting from enemies to
                                         // frontUnits and hides the caster's own highlight.
-                                        if (getOffsetEntry(actionsTaken, 1) == 1) {
+                                        if (getSkillEntry(actionsTaken, 1) == 1) {
                                             targets = frontUnits;
                                             allyPhase = true;
                                             frontUnits[activeUnitIds[0]].hasShadow = false;
@@ -5768,7 +5768,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             allTargets = false;
                                             // Field 4 equal to 2 highlights every target. Only the
                                             // first living one is stored in selectedIndex.
-                                            if (getOffsetEntry(actionsTaken, 4) == 2) {
+                                            if (getSkillEntry(actionsTaken, 4) == 2) {
                                                 allTargets = true;
                                             }
 
@@ -6231,7 +6231,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // The tip shown is indexed by the chosen action id.
                             String strUseTip = itemUseMessages[actionsTaken];
                             Hub.script.showCaption(strUseTip, 0, false);
-                        } else if (getOffsetEntry(actionsTaken, 1) == 1 && getOffsetEntry(actionsTaken, 4) == 1) {
+                        } else if (getSkillEntry(actionsTaken, 1) == 1 && getSkillEntry(actionsTaken, 4) == 1) {
                             Actor vit = (Actor) units.elementAt(selected);
                             Actor caster = (Actor) units.elementAt(selectedMember);
 
@@ -6258,7 +6258,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             Hub.script.showCaption("技能使用成功！", 1000, false);
 
                         } else {
-                            if (getOffsetEntry(actionsTaken, 1) == 1 && getOffsetEntry(actionsTaken, 4) == 2) {
+                            if (getSkillEntry(actionsTaken, 1) == 1 && getSkillEntry(actionsTaken, 4) == 2) {
                                 Actor caster = (Actor) units.elementAt(selectedMember);
 
                                 attackAmount = calcUpgradeCost(actionsTaken, caster.kind) * (100 + Hub.random.nextInt() % 5) / 100;
@@ -6304,12 +6304,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * the caster's level. i2 indexes unitLevels, so it is the unit kind, not a position.
      */
     public int getSkillCost(int i, int i2) {
-        if (getOffsetEntry(i, 6) == 0) {
-            return getOffsetEntry(i, 2);
+        if (getSkillEntry(i, 6) == 0) {
+            return getSkillEntry(i, 2);
         }
         // Worked example: field 2 = 10, field 7 = 3, level 5 gives 10 + 15 / 2 = 17, because the
         // integer division drops the half.
-        return getOffsetEntry(i, 2) + ((getOffsetEntry(i, 7) * unitLevels[i2]) / 2);
+        return getSkillEntry(i, 2) + ((getSkillEntry(i, 7) * unitLevels[i2]) / 2);
     }
    public static boolean restartRequested;
    private Image mapImage;
@@ -6344,30 +6344,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public int calcUpgradeCost(int skill, int unit) {
       // Entry 3 above 10000 is a percentage of attackBuf. Example: 10150 with attackBuf 200 costs
       // 200 × 150 / 100 = 300.
-      if(getOffsetEntry(skill, 3) > 10000) {
-         return attackBuf[unit] * (getOffsetEntry(skill, 3) - 10000) / 100;
-      } else if(getOffsetEntry(skill, 6) == 0) {
-         return getOffsetEntry(skill, 3);
+      if(getSkillEntry(skill, 3) > 10000) {
+         return attackBuf[unit] * (getSkillEntry(skill, 3) - 10000) / 100;
+      } else if(getSkillEntry(skill, 6) == 0) {
+         return getSkillEntry(skill, 3);
       } else {
          // Compound growth, rounded down at each step. Example: entry 3 = 100, entry 6 = 10, level
          // 3 gives 110, then 121 after one loop pass, plus entry 7 × 2.
-         long grown = getOffsetEntry(skill, 3) * (100 + getOffsetEntry(skill, 6)) / 100;
+         long grown = getSkillEntry(skill, 3) * (100 + getSkillEntry(skill, 6)) / 100;
          long cost;
 
          // The loop runs level − 2 times, so with the step above the rate is applied level − 1
          // times in all.
          for(int i = 0; i < unitLevels[unit] - 2; ++i) {
-            grown = grown * (100 + getOffsetEntry(skill, 6)) / 100;
+            grown = grown * (100 + getSkillEntry(skill, 6)) / 100;
          }
 
          cost = grown;
          // At level 1 the growth is dropped and the flat base is used; the entry 7 term is also
          // zero there.
          if(unitLevels[unit] - 1 == 0) {
-            cost = getOffsetEntry(skill, 3);
+            cost = getSkillEntry(skill, 3);
          }
 
-         return (int)(cost + getOffsetEntry(skill, 7) * (unitLevels[unit] - 1));
+         return (int)(cost + getSkillEntry(skill, 7) * (unitLevels[unit] - 1));
       }
    }
 
@@ -6380,8 +6380,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // Entry 19 is a chance out of 100, rolled anew for each enemy. The first enemy in array
          // order that succeeds decides the drop. Without enemies or without any success the result
          // is -1.
-         if(getHeightEntry(enemies[i].kind, 19) > roll) {
-            return getHeightEntry(enemies[i].kind, 18);
+         if(getSprEntry(enemies[i].kind, 19) > roll) {
+            return getSprEntry(enemies[i].kind, 18);
          }
       }
 
@@ -6659,7 +6659,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       for(int id = 0; id < 50; ++id) {
          // An item qualifies if it has free stock, its entry 1 equals the selected equip slot, and
          // its entry 2 is the unit's kind, or 9, or 3 for any kind except 0.
-         if(availableCounts[id] > 0 && getWidthEntry(id, 1) == slot && (getWidthEntry(id, 2) == kind || getWidthEntry(id, 2) == 9 || kind != 0 && getWidthEntry(id, 2) == 3)) {
+         if(availableCounts[id] > 0 && getArmEntry(id, 1) == slot && (getArmEntry(id, 2) == kind || getArmEntry(id, 2) == 9 || kind != 0 && getArmEntry(id, 2) == 3)) {
             found[count++] = (byte)id;
          }
       }
@@ -6682,7 +6682,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       recountItems();
 
       for(int id = 0; id < 50; ++id) {
-         if(availableCounts[id] > 0 && getWidthEntry(id, 1) == slot && (getWidthEntry(id, 2) == kind || getWidthEntry(id, 2) == 9 || kind != 0 && getWidthEntry(id, 2) == 3)) {
+         if(availableCounts[id] > 0 && getArmEntry(id, 1) == slot && (getArmEntry(id, 2) == kind || getArmEntry(id, 2) == 9 || kind != 0 && getArmEntry(id, 2) == 3)) {
             found[count++] = (byte)id;
          }
       }
@@ -7024,19 +7024,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  // 25 are refused with a message, types above 17 are used at once with no target,
                  // and types 5 to 17 first ask which unit to apply them to.
                  if (armLevels[bagMenu.getSelectedIndex()] >= 0 && itemCounts[armLevels[bagMenu.getSelectedIndex()]] > 0)
-                     if (getWidthEntry(armLevels[bagMenu.getSelectedIndex()], 1) <= 4) {
+                     if (getArmEntry(armLevels[bagMenu.getSelectedIndex()], 1) <= 4) {
                          Hub.script.showCaption("武器装备无法在此使用！", 0, false);
                      } else
-                     if (getWidthEntry(armLevels[bagMenu.getSelectedIndex()], 1) == 25) {
+                     if (getArmEntry(armLevels[bagMenu.getSelectedIndex()], 1) == 25) {
                          Hub.script.showCaption("任务物品无法使用！", 0, false);
                      } else
-                     if (getWidthEntry(armLevels[bagMenu.getSelectedIndex()], 1) > 17) {
+                     if (getArmEntry(armLevels[bagMenu.getSelectedIndex()], 1) > 17) {
                          canUseItem = true;
                          byte itemIndex = armLevels[bagMenu.getSelectedIndex()];
                          // Type 18 is refused while battleResult is -1 and otherwise clears
                          // timerRunning. Type 19 is refused while battleResult is 0 and otherwise
                          // sets battleActive. Any other type above 17 passes straight through.
-                         if (getWidthEntry(itemIndex, 1) == 18) {
+                         if (getArmEntry(itemIndex, 1) == 18) {
                              if (battleResult == -1) {
                                  canUseItem = false;
                                  Hub.script.showCaption("无法使用该物品！", 1000, false);
@@ -7044,7 +7044,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                  timerRunning = false;
                              }
                          } else
-                         if (getWidthEntry(itemIndex, 1) == 19) {
+                         if (getArmEntry(itemIndex, 1) == 19) {
                              if (battleResult == 0) {
                                  canUseItem = false;
                                  Hub.script.showCaption("无法使用该物品！", 1000, false);
@@ -7105,28 +7105,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  // canUseItem is set to true just above, and the apply helpers set it to false
                  // when they refuse. The stock is only decremented if it is still true afterwards,
                  // so a refused use costs nothing.
-                 if (itemIndex >= 0 && getWidthEntry(itemIndex, 1) >= 5 && getWidthEntry(itemIndex, 1) <= 19) {
+                 if (itemIndex >= 0 && getArmEntry(itemIndex, 1) >= 5 && getArmEntry(itemIndex, 1) <= 19) {
                      // Type mapping: 5 heals HP, 6 restores MP, 7 does both, 8 to 10 pass bonus
                      // types 1 to 3, 11 to 15 pass effect ids 1 to 5, and 16 and 17 pass 1 and 2.
                      // For example, type 12 calls applyItemEffect with 2.
-                     if (getWidthEntry(itemIndex, 1) == 5)
+                     if (getArmEntry(itemIndex, 1) == 5)
                          applyHealItem(unitIndex, itemIndex);
                      else
-                     if (getWidthEntry(itemIndex, 1) == 6)
+                     if (getArmEntry(itemIndex, 1) == 6)
                          applyRestoreItem(unitIndex, itemIndex);
                      else
-                     if (getWidthEntry(itemIndex, 1) == 7) {
+                     if (getArmEntry(itemIndex, 1) == 7) {
                          applyHealItem(unitIndex, itemIndex);
                          applyRestoreItem(unitIndex, itemIndex);
                      } else
-                     if (getWidthEntry(itemIndex, 1) >= 8 && getWidthEntry(itemIndex, 1) <= 10)
-                         applyEquipBonus(unitIndex, itemIndex, getWidthEntry(itemIndex, 1) - 7);
+                     if (getArmEntry(itemIndex, 1) >= 8 && getArmEntry(itemIndex, 1) <= 10)
+                         applyEquipBonus(unitIndex, itemIndex, getArmEntry(itemIndex, 1) - 7);
                      else
-                     if (getWidthEntry(itemIndex, 1) >= 11 && getWidthEntry(itemIndex, 1) <= 15)
-                         applyItemEffect(unitIndex, itemIndex, getWidthEntry(itemIndex, 1) - 10);
+                     if (getArmEntry(itemIndex, 1) >= 11 && getArmEntry(itemIndex, 1) <= 15)
+                         applyItemEffect(unitIndex, itemIndex, getArmEntry(itemIndex, 1) - 10);
                      else
-                     if (getWidthEntry(itemIndex, 1) == 16 || getWidthEntry(itemIndex, 1) == 17)
-                         consumeItem(unitIndex, getWidthEntry(itemIndex, 1) - 15);
+                     if (getArmEntry(itemIndex, 1) == 16 || getArmEntry(itemIndex, 1) == 17)
+                         consumeItem(unitIndex, getArmEntry(itemIndex, 1) - 15);
                      if (canUseItem) {
                          itemCounts[itemIndex]--;
                          // Unlike the direct-use path, availableCounts is copied before the zero
@@ -7179,7 +7179,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int unitIndex = getCharacter(selectedMember).kind;
         // Column 6 of the width table holds the item's required level. recountItems runs before
         // availableCounts is read for the count shown.
-        int level = getWidthEntry(equipIds[selectedItem], 6);
+        int level = getArmEntry(equipIds[selectedItem], 6);
         String canEquip;
         if(unitLevels[unitIndex] >= level) canEquip = "\u5df2\u7ecf\u53ef\u4ee5\u88c5\u5907";
         else canEquip = "\u6682\u65f6\u65e0\u6cd5\u88c5\u5907";
@@ -7193,7 +7193,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         frameIndex = equipMenu.getSelectedIndex();
         int index = equipConfirmMenu.getSelectedIndex();
         int unitIndex = getCharacter(selectedMember).kind;
-        int itemLevel = getWidthEntry(equipIds[index], 6);
+        int itemLevel = getArmEntry(equipIds[index], 6);
         byte oldItem = equippedIds[unitIndex][frameIndex];
         // The level check comes first, so a refused equip leaves the slot and the stats unchanged.
         if(unitLevels[unitIndex] < itemLevel) {
@@ -7308,7 +7308,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                // entry set to 1 opens submenu id from column 4; any other value shows the entry's
                // use message.
                actionsTaken = skillIds[((Actor)units.elementAt(selectedMember)).kind][skillListMenu.getSelectedIndex()];
-               if (getOffsetEntry(actionsTaken, 1) == 1) openSubMenu(getOffsetEntry(actionsTaken,4)); 
+               if (getSkillEntry(actionsTaken, 1) == 1) openSubMenu(getSkillEntry(actionsTaken,4)); 
                else {
                    String msg = itemUseMessages[actionsTaken];
                    Hub.script.showCaption(msg, 0, false);
@@ -7574,7 +7574,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int actorKind = actor.kind;
             // HP is raised by column 7 and clamped to the maximum. For example, 80 HP with a
             // maximum of 100 and a value of 50 gives 100.
-            currentHp[actorKind] += getWidthEntry(itemId, 7);
+            currentHp[actorKind] += getArmEntry(itemId, 7);
             if(currentHp[actorKind] > unitMaxHp[actorKind]) currentHp[actorKind] = unitMaxHp[actorKind];
         }
     }
@@ -7590,7 +7590,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             int actorKind = actor.kind;
             // Same clamp as HP, using column 8 and the MP maximum.
-            unitMp[actorKind] += getWidthEntry(itemId, 8);
+            unitMp[actorKind] += getArmEntry(itemId, 8);
             if(unitMp[actorKind] > unitMaxMp[actorKind]) unitMp[actorKind] = unitMaxMp[actorKind];
         }
     }
@@ -7610,26 +7610,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
                 // Bonus type 1 adds 1 to attackBonus only when unitIndex (a position in units)
                 // equals activeUnitIds[0].
-                attackBonus[actorKind] = getWidthEntry(itemId, 2);
+                attackBonus[actorKind] = getArmEntry(itemId, 2);
                 if(unitIndex == activeUnitIds[0]) attackBonus[actorKind]++;
                 // Each stat is rebuilt from its base value, so using the item twice does not
                 // compound the percentage. Integer division truncates: a base of 45 with 20 in
                 // column 9 gives 45 + 900/100 = 54.
                 attackBuf[actorKind] = baseAttack[actorKind];
-                attackBuf[actorKind] += (attackBuf[actorKind] * getWidthEntry(itemId, 9)) / 100;
+                attackBuf[actorKind] += (attackBuf[actorKind] * getArmEntry(itemId, 9)) / 100;
             } else
             if(bonusType == 2)
             {
-                defenseBonus[actorKind] = getWidthEntry(itemId, 2);
+                defenseBonus[actorKind] = getArmEntry(itemId, 2);
                 baseHit[actorKind] = baseHitBackup[actorKind];
-                baseHit[actorKind] += (baseHit[actorKind] * getWidthEntry(itemId, 10)) / 100;
+                baseHit[actorKind] += (baseHit[actorKind] * getArmEntry(itemId, 10)) / 100;
             } else
             if(bonusType == 3)
             {
-                expValues[actorKind] = getWidthEntry(itemId, 2);
+                expValues[actorKind] = getArmEntry(itemId, 2);
                 // Bonus type 3 is a flat addition from column 11, not a percentage.
                 atkValues[actorKind] = baseSpeed[actorKind];
-                atkValues[actorKind] += getWidthEntry(itemId, 11);
+                atkValues[actorKind] += getArmEntry(itemId, 11);
             }
         }
     }
@@ -7699,15 +7699,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // 1 to 5 picks the stat, and any other value changes nothing.
             int unitIdx = ((Actor) units.elementAt(itemIndex)).kind;
             if (itemValue == 1) {
-                unitMaxHp[unitIdx] += getWidthEntry(targetIndex, 7);
+                unitMaxHp[unitIdx] += getArmEntry(targetIndex, 7);
             } else if (itemValue == 2) {
-                unitMaxMp[unitIdx] += getWidthEntry(targetIndex, 8);
+                unitMaxMp[unitIdx] += getArmEntry(targetIndex, 8);
             } else if (itemValue == 3) {
-                attackBuf[unitIdx] += getWidthEntry(targetIndex, 9);
+                attackBuf[unitIdx] += getArmEntry(targetIndex, 9);
             } else if (itemValue == 4) {
-                baseHit[unitIdx] += getWidthEntry(targetIndex, 10);
+                baseHit[unitIdx] += getArmEntry(targetIndex, 10);
             } else if (itemValue == 5) {
-                atkValues[unitIdx] += getWidthEntry(targetIndex, 11);
+                atkValues[unitIdx] += getArmEntry(targetIndex, 11);
             }
         }
     }
@@ -7992,7 +7992,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 actionsTaken = animStep;
                 confirmed = false;
                 // Column 4 equal to 2 marks skill actionsTaken as one that sets confirmed.
-                if (getOffsetEntry(actionsTaken, 4) == 2) {
+                if (getSkillEntry(actionsTaken, 4) == 2) {
                     confirmed = true;
                 }
                 backPhase = true;
@@ -8373,7 +8373,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 endBattlePhase(29);
                 break;
             case 30: {
-                int expectedSize = frontSprites[activeUnitIds[0]].getPartCount(getOffsetEntry(actionsTaken, 5));
+                int expectedSize = frontSprites[activeUnitIds[0]].getPartCount(getSkillEntry(actionsTaken, 5));
                 if (actionState > expectedSize) {
                     endBattlePhase(30);
                 }
@@ -8391,7 +8391,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         expectedPartCount = backSprites[allyOrder[0]].getPartCount(3);
                     }
                 } else {
-                    expectedPartCount = backSprites[allyOrder[0]].getPartCount(getOffsetEntry(actionsTaken, 5));
+                    expectedPartCount = backSprites[allyOrder[0]].getPartCount(getSkillEntry(actionsTaken, 5));
                 }
                 if (actionState > expectedPartCount) {
                     endBattlePhase(31);
@@ -8476,7 +8476,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      // An offset entry of 1 means a single target: k jumps to selectedIndex, that
                      // one member is healed and the loop ends. Any other value heals every living
                      // party member. Healing never goes past unitMaxHp.
-                     if(getOffsetEntry(actionsTaken, 4) == 1) {
+                     if(getSkillEntry(actionsTaken, 4) == 1) {
                         k = selectedIndex;
                      }
                      int kind = frontUnits[k].kind;
@@ -8484,7 +8484,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      if(currentHp[kind] > unitMaxHp[kind]) {
                         currentHp[kind] = unitMaxHp[kind];
                      }
-                     if(getOffsetEntry(actionsTaken, 4) == 1) {
+                     if(getSkillEntry(actionsTaken, 4) == 1) {
                         break;
                      }
                   }
@@ -8608,7 +8608,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(healAll) {
                // An offset entry of 2 heals every living enemy. Any other value heals only the
                // acting enemy at the head of allyOrder. Both cap at maxHp.
-               if(getOffsetEntry(actionsTaken, 4) == 2) {
+               if(getSkillEntry(actionsTaken, 4) == 2) {
                   for(int k = 0; k < enemies.length; k++) {
                      if(!enemies[k].dead) {
                         enemies[k].hp += healAmount;
@@ -9636,7 +9636,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (restartFlag) {
                 // When entry 4 of the action is 2, every unfinished enemy gets speed 4. Otherwise
                 // only selectedIndex does.
-                if (menuPending && getOffsetEntry(actionsTaken, 4) == 2) {
+                if (menuPending && getSkillEntry(actionsTaken, 4) == 2) {
                     for (int i = 0; i < enemies.length; i++) {
                         if (!enemies[i].dead && actionState == 1 && !allyPhase)
                             enemies[i].setSpeedIfZero(4);
@@ -9708,7 +9708,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             continue;
                         }
                         if (showStatus &&
-                                (focusIndex == hintOrder[i] || getOffsetEntry(actionsTaken, 4) == 2)) {
+                                (focusIndex == hintOrder[i] || getSkillEntry(actionsTaken, 4) == 2)) {
                             frontSprites[hintOrder[i]].draw(graphics, 3,
                                     frontAnchors[hintOrder[i]].nextThird(), 180,
                                     slotRowY[hintOrder[i]]);
@@ -9847,7 +9847,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 image = backImage;
             }
             if (menuPending) {
-                if (getOffsetEntry(actionsTaken, 4) == 2) {
+                if (getSkillEntry(actionsTaken, 4) == 2) {
                     for (int l2 = 0; l2 < actors.length; l2++) {
                         if (!actors[l2].dead)
                             drawNumber(graphics, attackAmount, k1 + k,
@@ -9972,11 +9972,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawOutlinedText(graphics, skillNames[actionsTaken], 12, 12,
                         nullCount, lastError);
             if (frontPhase) {
-                int i = frontSprites[activeUnitIds[0]].getPartCount(getOffsetEntry(actionsTaken, 5));
+                int i = frontSprites[activeUnitIds[0]].getPartCount(getSkillEntry(actionsTaken, 5));
                 int j;
-                if (getOffsetEntry(actionsTaken, 1) == 1) {
+                if (getSkillEntry(actionsTaken, 1) == 1) {
                     j = slotRowY[activeUnitIds[0]];
-                } else if (getOffsetEntry(actionsTaken, 4) == 2) {
+                } else if (getSkillEntry(actionsTaken, 4) == 2) {
                     if (actionState == 1 || actionState == i) {
                         j = slotRowY[activeUnitIds[0]] -
                                 (slotRowY[activeUnitIds[0]] -
@@ -10007,13 +10007,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     slotRowY[selectedIndex]);
                 }
                 frontSprites[activeUnitIds[0]].draw(graphics,
-                        getOffsetEntry(actionsTaken,
+                        getSkillEntry(actionsTaken,
                                 5), actionState - 1, 180, j);
             } else if (backPhase) {
                 int j;
                 // Unlike the front branch, only steps 1 and 2 are interpolated here. Every later
                 // step uses the full target row.
-                if (getOffsetEntry(actionsTaken, 4) == 2) {
+                if (getSkillEntry(actionsTaken, 4) == 2) {
                     if (actionState == 1) {
                         j = slotRowY[allyOrder[0]] -
                                 (slotRowY[allyOrder[0]] -
@@ -10059,7 +10059,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     backSprites[allyOrder[0]].draw(graphics,
-                            getOffsetEntry(actionsTaken,
+                            getSkillEntry(actionsTaken,
                                     5), actionState - 1, 60, j);
                 }
             }
@@ -10430,7 +10430,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public static void useItem(int unitIndex, int itemId, int equipSlot, int status) {
   // Skipped entirely for out-of-range ids or when the unit's level is below the item's column-6
   // requirement.
-  if (itemId >= 0 && itemId < itemCounts.length && unitLevels[unitIndex] >= getWidthEntry(itemId, 6)) {
+  if (itemId >= 0 && itemId < itemCounts.length && unitLevels[unitIndex] >= getArmEntry(itemId, 6)) {
    // status is both a direction and a multiplier: above 0 takes one from stock and adds the item's
    // column 7 to 11 bonuses; otherwise one is returned to stock and the bonuses are subtracted.
    if (status > 0) {
@@ -10440,26 +10440,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    recountItems();
-   int itemType = getWidthEntry(itemId, 3);
+   int itemType = getArmEntry(itemId, 3);
    int removedIndex = 0;
-   if (getWidthEntry(itemId, 7) != 0) {
-    unitMaxHp[unitIndex] += status * getWidthEntry(itemId, 7);
+   if (getArmEntry(itemId, 7) != 0) {
+    unitMaxHp[unitIndex] += status * getArmEntry(itemId, 7);
    }
 
-   if (getWidthEntry(itemId, 8) != 0) {
-    unitMaxMp[unitIndex] += status * getWidthEntry(itemId, 8);
+   if (getArmEntry(itemId, 8) != 0) {
+    unitMaxMp[unitIndex] += status * getArmEntry(itemId, 8);
    }
 
-   if (getWidthEntry(itemId, 9) != 0) {
-    attackBuf[unitIndex] += status * getWidthEntry(itemId, 9);
+   if (getArmEntry(itemId, 9) != 0) {
+    attackBuf[unitIndex] += status * getArmEntry(itemId, 9);
    }
 
-   if (getWidthEntry(itemId, 10) != 0) {
-    baseHit[unitIndex] += status * getWidthEntry(itemId, 10);
+   if (getArmEntry(itemId, 10) != 0) {
+    baseHit[unitIndex] += status * getArmEntry(itemId, 10);
    }
 
-   if (getWidthEntry(itemId, 11) != 0) {
-    atkValues[unitIndex] += status * getWidthEntry(itemId, 11);
+   if (getArmEntry(itemId, 11) != 0) {
+    atkValues[unitIndex] += status * getArmEntry(itemId, 11);
    }
 
    // Only ids below 50 with a type other than 99 are tracked per type.
@@ -10556,7 +10556,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    for(int i = 0; i < cachedSizes.length; ++i) {
     // Mode 0 lists every cachedSizes entry at its full column-5 price.
     armFlags[i] = (byte)cachedSizes[i];
-    armCosts[i] = getWidthEntry(cachedSizes[i], 5);
+    armCosts[i] = getArmEntry(cachedSizes[i], 5);
     ++count;
    }
   } else {
@@ -10566,7 +10566,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     if (availableCounts[i] > 0) {
      armFlags[count] = (byte) i;
      // Other modes list only items in stock, at half price with integer division: 15 becomes 7.
-     armCosts[count] = getWidthEntry(i, 5) / 2;
+     armCosts[count] = getArmEntry(i, 5) / 2;
      ++count;
     }
    }
@@ -10806,16 +10806,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  public static int getWidthEntry(int x, int y) {
+  public static int getArmEntry(int x, int y) {
     return armTable[x][y];
   }
 
-  public static int getOffsetEntry(int x, int y) {
-    return offsetTable[x][y];
+  public static int getSkillEntry(int x, int y) {
+    return skillTable[x][y];
   }
 
-  public static int getHeightEntry(int x, int y) {
-    return heightTable[x][y];
+  public static int getSprEntry(int x, int y) {
+    return sprTable[x][y];
   }
 
   public void deselectAll(boolean friendly) {
