@@ -547,10 +547,10 @@ public class ScriptPlayer {
                 int fi = getIntArg(str, 1);
                 int bi = getIntArg(str, 2);
                 boolean flo = getBoolArg(str, 3);
-                // Same offset scheme as opcode 68. The range p1..p2 is inclusive.
-                int p1 = GameCanvas.units.size() - 1 + fi;
-                int p2 = GameCanvas.units.size() - 1 + bi;
-                for (int p = p1; p <= p2; p++)
+                // Same offset scheme as opcode 68. The range first..last is inclusive.
+                int first = GameCanvas.units.size() - 1 + fi;
+                int last = GameCanvas.units.size() - 1 + bi;
+                for (int p = first; p <= last; p++)
                     ((Actor) sprites.elementAt(p)).period = flo ? 1 : 0;
                 break;
             }
