@@ -3667,9 +3667,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		sleepMillis(50);
 	}
 
-	private void sleepMillis(int i) {
+	private void sleepMillis(int ms) {
 		try {
-			Thread.sleep(i);
+			Thread.sleep(ms);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5268,10 +5268,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * True only when save slot i holds at least one record. Opening with create set to true makes
      * an empty store for a new slot. Any exception gives false.
      */
-    public boolean hasRecordStore(int i) {
+    public boolean hasRecordStore(int slot) {
         boolean bl = false;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(new StringBuffer().append("revolution_").append(i).toString(), true);
+            RecordStore recordStore = RecordStore.openRecordStore(new StringBuffer().append("revolution_").append(slot).toString(), true);
             if (recordStore.getNumRecords() > 0) {
                 bl = true;
             } else {
@@ -5334,11 +5334,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     /*   是不是确认键 */
-    public static boolean isConfirmKey(int i) {
+    public static boolean isConfirmKey(int key) {
 
 
         // 53 is the MIDP code for the 5 key. 5 and 6 are also treated as confirm.
-        if (i == 6 || i == 53 || i == 5) {
+        if (key == 6 || key == 53 || key == 5) {
             return true;
         }
         return false;
@@ -5424,14 +5424,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 
-    public void keyPressed(int i) {
+    public void keyPressed(int key) {
         /*  数字键0：加1000  */
-        if (i == 48) {
+        if (key == 48) {
             partyGold += 1000;
         }
         System.err.println("keyPressed1");
         // Negative key codes fold into positive ones, so -7 is treated as 7.
-        int keyCode = Math.abs(i);
+        int keyCode = Math.abs(key);
         if (messageBox != null) {
             // Key 7 ends a running battle animation at once.
             if (keyCode == 7) {
@@ -5449,9 +5449,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Synchronized, so one key is handled completely before the next, and the behaviour depends on
      * the current screenState.
      */
-    public synchronized void handleKey(int i) {
+    public synchronized void handleKey(int key) {
         /*  剧情播放时屏蔽剧情界面的返回键  */
-        if (ScriptPlayer.state != 2 && ScriptPlayer.state != 1 || screenState != 18 || i != 7) {
+        if (ScriptPlayer.state != 2 && ScriptPlayer.state != 1 || screenState != 18 || key != 7) {
             if (busy) {
                 return;
             }
@@ -5459,10 +5459,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 7:
 
 
-                    onKeyAction(i);
+                    onKeyAction(key);
                     break;
                 case 8:
-                    if (isConfirmKey(i)) {
+                    if (isConfirmKey(key)) {
                         // Confirm works in two presses. The first sets pageDirection to 2 when at
                         // least two pages remain, otherwise to 1. The second advances two pages
                         // and restarts the character count.
@@ -5492,7 +5492,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 9:
-                    if (isConfirmKey(i)) {
+                    if (isConfirmKey(key)) {
                         if (!pageToggle) {
                             pageToggle = true;
                             if (pages.length - pageIndex >= 2) {
@@ -5532,24 +5532,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (captionMenu.frame <= 5) {
                         return;
                     }
-                    if (isConfirmKey(i) && captionDuration <= 0) {
+                    if (isConfirmKey(key) && captionDuration <= 0) {
                         leaveScreen();
                     }
                     break;
                 case 12:
-                    onListKey(i);
+                    onListKey(key);
                     break;
                 case 13:
-                    dialogMenu.handleKey(i);
+                    dialogMenu.handleKey(key);
                     break;
                 case 14:
                     if (gameMenu != null) {
-                        gameMenu.handleKey(i);
+                        gameMenu.handleKey(key);
                     }
                     // 7 and -11 both close the panel. Images are released and collected before the
                     // menu images load again, so the two sets never have to fit in memory
                     // together.
-                    if (i == 7 || i == -11) {
+                    if (key == 7 || key == -11) {
                         releaseImages();
 
 
@@ -5569,10 +5569,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     busy = true;
                     // Skills 30, 31 and 26 keep the current target, so arrow keys do not move it.
                     if (!(lastSkillId == 30 || lastSkillId == 31 || lastSkillId == 26)) {
-                        moveSelection(enemies, i);
+                        moveSelection(enemies, key);
                     }
                     if (selectedIndex != -1 && battleCommandMenu != null) {
-                        switch (i) {
+                        switch (key) {
                             case 5:
                             case 6:
                             case 53:
@@ -5603,7 +5603,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (battleCommandMenu != null) {
 
                             if (battleCommandMenu.keyEnabled) {
-                                battleCommandMenu.handleKey(i);
+                                battleCommandMenu.handleKey(key);
                             }
 
                         }
@@ -5617,7 +5617,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (scriptedWalk) {
                         return;
                     }
-                    switch (i) {
+                    switch (key) {
                         case 1:
                         case 50:
                             upPressed = true;
@@ -5689,13 +5689,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 19:
 
 
-                    onItemKey(i);
+                    onItemKey(key);
                     break;
                 case 20:
                     if (questMenu != null) {
-                        questMenu.handleKey(i);
+                        questMenu.handleKey(key);
                     }
-                    if (i == 7 || i == -11) {
+                    if (key == 7 || key == -11) {
                         releaseImages();
                         questMenu = null;
 
@@ -5707,8 +5707,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 21:
                     // Same frame gate: keys before the 6th frame return without a repaint.
                     if (itemTargetMenu.frame > 5) {
-                        itemTargetMenu.handleKey(i);
-                        if (i == 7 || i == -11) {
+                        itemTargetMenu.handleKey(key);
+                        if (key == 7 || key == -11) {
                             bagMenu.makeFocused();
                             if (itemTargetMenu != null) {
                                 itemTargetMenu = null;
@@ -5721,7 +5721,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     return;
                 case 22:
-                    onExitKey(i);
+                    onExitKey(key);
                     break;
 
 
@@ -5729,13 +5729,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (skillListMenu.frame <= 5) {
                         return;
                     }
-                    skillListMenu.handleKey(i);
+                    skillListMenu.handleKey(key);
                     Actor[] targets = enemies;
 
-                    if (!(i == 7 || i == -11)) {
+                    if (!(key == 7 || key == -11)) {
                         // A negative skillIds entry means the slot holds no skill, so confirm
                         // does nothing there.
-                        if (isConfirmKey(i) && skillIds[frontUnits[activeUnitIds[0]].kind][skillListMenu.getSelectedIndex()] >= 0) {
+                        if (isConfirmKey(key) && skillIds[frontUnits[activeUnitIds[0]].kind][skillListMenu.getSelectedIndex()] >= 0) {
                             skillListMenu.visible = false;
                             battleCommandMenu.visible = false;
                             actionsTaken = skillIds[frontUnits[activeUnitIds[0]].kind][skillListMenu.getSelectedIndex()];
@@ -5835,9 +5835,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         targets = frontUnits;
                     }
                     if (!allTargets) {
-                        moveSelection(targets, i);
+                        moveSelection(targets, key);
                     }
-                    if (selectedIndex != -1 && isConfirmKey(i)) {
+                    if (selectedIndex != -1 && isConfirmKey(key)) {
                         // Skill 19 in the final stage removes itself from unit 0's list. With two
                         // skills slot 2 is cleared. With three, slot 3 shifts into slot 2 when
                         // needed. The count then drops by one.
@@ -5876,8 +5876,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 33:
 
 
-                    if (!(i == 3 || i == 52 || i == 2 || i == 56)) {
-                        if (i == 4 || i == 54 || i == 1 || i == 50) {
+                    if (!(key == 3 || key == 52 || key == 2 || key == 56)) {
+                        if (key == 4 || key == 54 || key == 1 || key == 50) {
 
 
                             // Volume moves in steps of 25 and wraps: 75 becomes 100, 100 becomes
@@ -5912,7 +5912,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     // Every key except 7 stops and restarts playback so the new volume is heard
                     // straight away.
-                    if (i != 7) {
+                    if (key != 7) {
 
                     if (Hub.music != null) {
 
@@ -5930,11 +5930,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                      updateVolumeLabel();
 
-                    volumeMenu.handleKey(i);
+                    volumeMenu.handleKey(key);
 
 
                     // Confirm keeps the new volume by saving it before the menu is dropped.
-                    if (i == 6 || i == 5 || i == 53) {
+                    if (key == 6 || key == 5 || key == 53) {
 
                         saveMusicSetting();
 
@@ -5962,7 +5962,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
 
-                    if (i != 7 && i != -11) {
+                    if (key != 7 && key != -11) {
                         break;
 
                     }
@@ -5996,8 +5996,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 34:
 
-                    saveSlotMenu.handleKey(i);
-                    switch (i) {
+                    saveSlotMenu.handleKey(key);
+                    switch (key) {
                         case -11:
                         case 7:
                             actionIndex = 0;
@@ -6015,8 +6015,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 35:
-                    loadSlotMenu.handleKey(i);
-                    switch (i) {
+                    loadSlotMenu.handleKey(key);
+                    switch (key) {
                         case -11:
                         case 7:
                             actionIndex = 0;
@@ -6031,18 +6031,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 36:
-                    onKeyPressed(i);
+                    onKeyPressed(key);
                     break;
                 case 105:
 
-                    if (i == 6) {
+                    if (key == 6) {
                         resumeGame();
                     }
                     break;
                 case 106:
                     if (choiceMenu.frame > 5) {
-                        choiceMenu.handleKey(i);
-                        switch (i) {
+                        choiceMenu.handleKey(key);
+                        switch (key) {
                             case 5:
                             case 6:
                             case 53:
@@ -6067,7 +6067,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
                     // The title menu has six entries, 0 to 5, and wraps at both ends.
-                    if (i == 3 || i == 52) {
+                    if (key == 3 || key == 52) {
                         leftArrowPressed = true;
                         menuIndex--;
                         // Item 1 (load) is offered only when a save exists.
@@ -6078,7 +6078,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             menuIndex = 5;
 
                         }
-                    } else if (i == 4 || i == 54) {
+                    } else if (key == 4 || key == 54) {
                         rightArrowPressed = true;
                         menuIndex++;
                         if (menuIndex == 1 && !hasOptions) {
@@ -6090,7 +6090,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
 
 
-                    switch (i) {
+                    switch (key) {
 
 
                         case 5:
@@ -6151,8 +6151,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 109:
-                    shopModeMenu.handleKey(i);
-                    if (i == 7) {
+                    shopModeMenu.handleKey(key);
+                    if (key == 7) {
                         shopModeMenu = null;
                         screenState = 18;
                         break;
@@ -6162,8 +6162,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 112:
                     if(shopItemMenu.frame > 5)
                     {
-                        shopItemMenu.handleKey(i);
-                        if(i == 7)
+                        shopItemMenu.handleKey(key);
+                        if(key == 7)
                         {
                             shopItemMenu = null;
                             shopModeMenu.makeFocused();
@@ -6175,8 +6175,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 111:
                     if(shopActionMenu.frame > 5)
                     {
-                        shopActionMenu.handleKey(i);
-                        if(i == 7)
+                        shopActionMenu.handleKey(key);
+                        if(key == 7)
                         {
                             shopActionMenu = null;
                             shopItemMenu.makeFocused();
@@ -6186,12 +6186,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     return;
                 case 118:
-                    handleMusicKey(i);
+                    handleMusicKey(key);
                     break;
                 case 121:
-                    equipActionMenu.handleKey(i);
+                    equipActionMenu.handleKey(key);
 
-                    if (i == 7 || i == -11) {
+                    if (key == 7 || key == -11) {
                         equipActionMenu = null;
 
                         equipMenu.makeFocused();
@@ -6199,9 +6199,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 120:
-                    equipConfirmMenu.handleKey(i);
+                    equipConfirmMenu.handleKey(key);
 
-                    if (i == 7 || i == -11) {
+                    if (key == 7 || key == -11) {
                         equipConfirmMenu = null;
 
                         equipMenu.makeFocused();
@@ -6209,10 +6209,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 119:
-                    skillTargetMenu.handleKey(i);
+                    skillTargetMenu.handleKey(key);
                     int selected = skillTargetMenu.getSelectedIndex();
 
-                    if (i == 5 || i == 53 || i == 6) {
+                    if (key == 5 || key == 53 || key == 6) {
                         // The last two rows are fixed entries, close and show the usage tip. Every
                         // row above them is a unit in the order of units.
                         if (selected == skillTargetMenu.visibleRows - 1) {
@@ -6283,7 +6283,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 Hub.script.showCaption("技能使用成功！", 1000, false);
                             }
                         }
-                    } else if (i == 7 || i == -11) {
+                    } else if (key == 7 || key == -11) {
                         skillTargetMenu = null;
                         System.gc();
 
@@ -7932,14 +7932,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Set state
      */
-    public void startBattlePhase(int flag) {
+    public void startBattlePhase(int action) {
         // The pending frame is drawn before the state changes. Resetting actionState restarts the
         // animation frame count.
         repaintNow();
-        GameCanvas.lastSkillId = flag;
+        GameCanvas.lastSkillId = action;
         actionState = 0;
         introPending = true;
-        switch (flag) {
+        switch (action) {
             case 25:
                 allTargets = false;
                 musicOn = true;
@@ -10098,16 +10098,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void moveCursor(int i) {
-        Hub.hero.setDirection(i);
-        // Start from the center of the current menu cell, then step one cell in direction i. The
+    public void moveCursor(int direction) {
+        Hub.hero.setDirection(direction);
+        // Start from the center of the current menu cell, then step one cell in that direction. The
         // result is clamped to half a cell inside the screen. For example, with cellSize 24, a
         // center x of 10 moving left gives -14, which is clamped to 12.
         int j = Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth /
                 2;
         int k = Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight /
                 2;
-        switch (i) {
+        switch (direction) {
             default:
                 break;
             case -2:
@@ -10143,7 +10143,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         paused = false;
         anchorY = l;
-        Hub.hero.index = i;
+        Hub.hero.index = direction;
         actionCount = 0;
         Hub.hero.setDirection(Hub.hero.turnSpeed);
         // On a successful placement, choicePending clears, so the next blocked move rolls a new
