@@ -10150,7 +10150,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // swipe direction.
         if (Hub.script.canPlace(Hub.hero)) {
             choicePending = false;
-            Hub.script.drawScrollLayer(Hub.hero.turnSpeed);
+            Hub.script.moveHero(Hub.hero.turnSpeed);
             actionCount++;
             talkActorId = -1;
             Hub.hero.setDirection(Hub.hero.index);
@@ -10178,7 +10178,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 else if (choice == -1)
                     Hub.hero.state = 1;
                 if (Hub.script.canPlace(Hub.hero))
-                    Hub.script.drawScrollLayer(choice);
+                    Hub.script.moveHero(choice);
                 else
                     Hub.walking = false;
                 Hub.hero.setDirection(choice);

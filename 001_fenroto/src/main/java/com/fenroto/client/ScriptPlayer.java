@@ -726,29 +726,29 @@ public class ScriptPlayer {
     }
 
     /**
-     * Puts Hub.hero at tile (i, j) in pixels and resets both scroll offsets and the whole trail to
-     * that spot. The map is then marked for redraw.
+     * Puts Hub.hero at tile (column, row) in pixels and resets both scroll offsets and the whole
+     * trail to that spot. The map is then marked for redraw.
      */
-    public void layoutMap(int i, int j) {
-        int k = i * Hub.map.tileWidth;
-        int l = j * Hub.map.tileHeight;
+    public void layoutMap(int column, int row) {
+        int x = column * Hub.map.tileWidth;
+        int y = row * Hub.map.tileHeight;
         for (int n = 0; n < 16; n++) {
-            Hub.trail[n][0] = k;
-            Hub.trail[n][1] = l;
+            Hub.trail[n][0] = x;
+            Hub.trail[n][1] = y;
             Hub.trail[n][2] = Hub.hero.state;
         }
-        Hub.hero.x = k;
-        Hub.hero.y = l;
+        Hub.hero.x = x;
+        Hub.hero.y = y;
         Hub.cameraY = 0;
         Hub.cameraX = 0;
         Hub.hero.resetState();
         // Each pass advances pushDistance pixels and pushes the position onto the trail.
-        for (int px = Hub.hero.x; px < i * Hub.map.tileWidth; px += Hub.hero.step) {
-            drawScrollLayer(2);
+        for (int px = Hub.hero.x; px < column * Hub.map.tileWidth; px += Hub.hero.step) {
+            moveHero(2);
             shiftTrail();
         }
-        for (int py = Hub.hero.y; py < j * Hub.map.tileHeight; py += Hub.hero.step) {
-            drawScrollLayer(1);
+        for (int py = Hub.hero.y; py < row * Hub.map.tileHeight; py += Hub.hero.step) {
+            moveHero(1);
             shiftTrail();
         }
 
@@ -764,17 +764,17 @@ public class ScriptPlayer {
     }
 
     /**
-     * When Hub.hero is past the centre toward i and clampScroll can still scroll, Hub.hero.move is
-     * used. Otherwise it moves clamped to the 240x320 screen.
+     * When Hub.hero is past the centre toward direction and clampScroll can still scroll,
+     * Hub.hero.move is used. Otherwise it moves clamped to the 240x320 screen.
      */
-    public void drawScrollLayer(int i) {
-        if (isInView(i)) {
-            if (clampScroll(i, Hub.hero.step))
-                Hub.hero.move(i);
+    public void moveHero(int direction) {
+        if (isInView(direction)) {
+            if (clampScroll(direction, Hub.hero.step))
+                Hub.hero.move(direction);
             else
-                Hub.hero.moveClamped(i, 0, 0, 240, 320);
+                Hub.hero.moveClamped(direction, 0, 0, 240, 320);
         } else
-            Hub.hero.moveClamped(i, 0, 0, 240, 320);
+            Hub.hero.moveClamped(direction, 0, 0, 240, 320);
     }
 
     /**
@@ -793,17 +793,17 @@ public class ScriptPlayer {
     }
 
     /**
-     * charCount and caseCount are the horizontal and vertical scroll offsets, kept within 240 -
-     * mapWidth .. 0 and 320 - mapHeight .. 0. A step of j is taken when it stays in range;
+     * cameraX and cameraY are the horizontal and vertical scroll offsets, kept within 240 -
+     * mapWidth .. 0 and 320 - mapHeight .. 0. A step is taken when it stays in range;
      * otherwise the offset snaps to the edge. Returns false at the edge or when the map fits the
-     * screen. Example: mapWidth 480, charCount -230, j 16 toward 2. Since -246 is past -240, it
+     * screen. Example: mapWidth 480, cameraX -230, step 16 toward 2. Since -246 is past -240, it
      * snaps to -240 and returns true.
      */
-    public boolean clampScroll(int i, int j) {
-        switch (i) {
+    public boolean clampScroll(int direction, int step) {
+        switch (direction) {
             case -2:
-                if (Hub.cameraX + j <= 0) {
-                    Hub.cameraX += j;
+                if (Hub.cameraX + step <= 0) {
+                    Hub.cameraX += step;
                     return true;
                 }
                 if (Hub.map.mapWidth > 240 && Hub.cameraX != 0) {
@@ -812,8 +812,8 @@ public class ScriptPlayer {
                 } else
                     return false;
             case 2:
-                if (Hub.cameraX - j > 240 - Hub.map.mapWidth) {
-                    Hub.cameraX -= j;
+                if (Hub.cameraX - step > 240 - Hub.map.mapWidth) {
+                    Hub.cameraX -= step;
                     return true;
                 }
                 if (Hub.map.mapWidth > 240 && 240 - Hub.cameraX != Hub.map.mapWidth) {
@@ -822,8 +822,8 @@ public class ScriptPlayer {
                 } else
                     return false;
             case -1:
-                if (Hub.cameraY + j <= 0) {
-                    Hub.cameraY += j;
+                if (Hub.cameraY + step <= 0) {
+                    Hub.cameraY += step;
                     return true;
                 }
                 if (Hub.map.mapHeight > 320 && Hub.cameraY != 0) {
@@ -832,8 +832,8 @@ public class ScriptPlayer {
                 } else
                     return false;
             case 1:
-                if (Hub.cameraY - j > 320 - Hub.map.mapHeight) {
-                    Hub.cameraY -= j;
+                if (Hub.cameraY - step > 320 - Hub.map.mapHeight) {
+                    Hub.cameraY -= step;
                     return true;
                 }
                 if (Hub.map.mapHeight > 320 && 320 - Hub.cameraY != Hub.map.mapHeight) {
@@ -847,33 +847,33 @@ public class ScriptPlayer {
 
     /**
      * Compares Hub.hero's frame centre on screen with the screen centre (120, 160). Returns true
-     * when it is at or past the centre toward i. Unknown codes return true.
+     * when it is at or past the centre toward direction. Unknown codes return true.
      */
-    public boolean isInView(int i) {
-        int j = Hub.hero.travelX + Hub.hero.frameWidth / 2;
-        int k = Hub.hero.travelY + Hub.hero.frameHeight / 2;
-        int l = 120;
-        int m = 160;
-        if (i == 2) {
-            if (j < l)
+    public boolean isInView(int direction) {
+        int centerX = Hub.hero.travelX + Hub.hero.frameWidth / 2;
+        int centerY = Hub.hero.travelY + Hub.hero.frameHeight / 2;
+        int halfWidth = 120;
+        int halfHeight = 160;
+        if (direction == 2) {
+            if (centerX < halfWidth)
                 return false;
             else
                 return true;
         }
-        if (i == -2) {
-            if (j > l)
+        if (direction == -2) {
+            if (centerX > halfWidth)
                 return false;
             else
                 return true;
         }
-        if (i == 1) {
-            if (k < m)
+        if (direction == 1) {
+            if (centerY < halfHeight)
                 return false;
             else
                 return true;
         }
-        if (i == -1) {
-            if (k > m)
+        if (direction == -1) {
+            if (centerY > halfHeight)
                 return false;
             else
                 return true;
@@ -1129,10 +1129,10 @@ public class ScriptPlayer {
     /**
      * The count floors at 0.
      */
-    private void consumeItem(int i) {
-        GameCanvas.itemCounts[i]--;
-        if (GameCanvas.itemCounts[i] < 0) {
-            GameCanvas.itemCounts[i] = 0;
+    private void consumeItem(int item) {
+        GameCanvas.itemCounts[item]--;
+        if (GameCanvas.itemCounts[item] < 0) {
+            GameCanvas.itemCounts[item] = 0;
         }
     }
 
@@ -1323,7 +1323,7 @@ public class ScriptPlayer {
     /**
      * Both battle entries drop the running script; step then finds no lines and goes idle.
      */
-    public void enterBattleScreen(int i) {
+    public void enterBattleScreen(int enemyKind) {
         GameCanvas.screenState = 24; // battle screen
         RevolutionMidlet.canvas.startBattlePhase(24);
         GameCanvas.battleResult = -1;
@@ -1333,7 +1333,7 @@ public class ScriptPlayer {
         GameCanvas.battleActive = false;
         state = 0;
         scriptLines.removeAllElements();
-        GameCanvas.colorIndexes[0] = i;
+        GameCanvas.colorIndexes[0] = enemyKind;
     }
 
     public void startBattleWithUnits(int ai[]) {
@@ -1623,8 +1623,8 @@ public class ScriptPlayer {
      * Row-major tile index. With 16x16 tiles and 30 columns, point (40, 50) is row 3, column 2,
      * index 92.
      */
-    public int toTileIndex(int i, int j) {
-        return (j / Hub.map.tileHeight) * Hub.map.columns + i / Hub.map.tileWidth;
+    public int toTileIndex(int x, int y) {
+        return (y / Hub.map.tileHeight) * Hub.map.columns + x / Hub.map.tileWidth;
     }
 
     public boolean isPassable(int index) {
@@ -1661,23 +1661,23 @@ public class ScriptPlayer {
     /**
      * Returns null when no actor has this id.
      */
-    public Actor getActor(int i) {
+    public Actor getActor(int id) {
         try {
-            int j = indexOfActor(i);
-            if (j < 0)
+            int index = indexOfActor(id);
+            if (index < 0)
                 return null;
             else
-                return (Actor) sprites.elementAt(j);
+                return (Actor) sprites.elementAt(index);
         } catch (Exception exception) {
 
         }
         return null;
     }
 
-    public int indexOfActor(int i) {
-        for (int j = 0; j < sprites.size(); j++)
-            if (((Actor) sprites.elementAt(j)).id == i)
-                return j;
+    public int indexOfActor(int id) {
+        for (int index = 0; index < sprites.size(); index++)
+            if (((Actor) sprites.elementAt(index)).id == id)
+                return index;
 
         return -1;
     }
