@@ -5459,7 +5459,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 7:
 
 
-                    onKeyAction(key);
+                    onFieldMenuKey(key);
                     break;
                 case 8:
                     if (isConfirmKey(key)) {
@@ -5537,7 +5537,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 12:
-                    onListKey(key);
+                    onSkillListKey(key);
                     break;
                 case 13:
                     dialogMenu.handleKey(key);
@@ -5689,7 +5689,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 19:
 
 
-                    onItemKey(key);
+                    onEquipKey(key);
                     break;
                 case 20:
                     if (questMenu != null) {
@@ -5721,7 +5721,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     return;
                 case 22:
-                    onExitKey(key);
+                    onBagKey(key);
                     break;
 
 
@@ -6606,7 +6606,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    }
 
-   public void openItemsMenu() {
+   public void openEquipActionMenu() {
       String[] labels = new String[menuOptions.length];
 
       for(int i = 0; i < menuOptions.length; ++i) {
@@ -6779,7 +6779,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    }
 
-   private void setupTeamSlots(int slot) {
+   private void saveToSlot(int slot) {
       // Here cooldowns holds the party slot map, with -1 for an empty slot. This must be filled
       // before saveGame.
       if(units.size() == 1) {
@@ -6809,7 +6809,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.actionIndex = 0;
    }
 
-   private void onMenuAction(int choice) {
+   private void onGameMenuAction(int choice) {
       switch(choice) {
       case 0:
          this.gameMenu = null;
@@ -6835,7 +6835,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    }
 
-   private void onSubAction(int choice) {
+   private void onBattleCommand(int choice) {
       switch(choice) {
       case 0:
          battleCommandMenu.visible = false;
@@ -6927,18 +6927,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static byte[] bagItemIds;
     GridMenu confirmMenu3;
 
-    public void onCommand(Object menu2, int commandIndex, int selectedIndex) {
+    public void onCommand(Object menu, int commandIndex, int selectedIndex) {
         switch(commandIndex) {
          default:
              break;
 
-         case 1: // '\001'
-             if (menu2 == equipConfirmMenu)
+         case 1:
+             if (menu == equipConfirmMenu)
                  showItemInfo();
              else
-             if (menu2 == questMenu) {
+             if (menu == questMenu) {
                  switch(selectedIndex) {
-                  case 0: // '\0'
+                  case 0:
                       createPanel(questTitles[flags[0]], 1);
                       break;
 
@@ -6947,7 +6947,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  }
                  return;
              } else
-             if (menu2 == bagMenu)
+             if (menu == bagMenu)
                  if (armLevels[bagMenu.getSelectedIndex()] < 0) {
                      descriptionBox = null;
                      createPanel("没有任何物品", 0);
@@ -6956,21 +6956,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  }
              break;
 
-         case 0: // '\0'
-             if (menu2 == shopModeMenu) {
+         case 0:
+             if (menu == shopModeMenu) {
                  selectMode(selectedIndex);
              } else
-             if (menu2 == shopItemMenu) {
+             if (menu == shopItemMenu) {
                  chosenIndex = shopItemMenu.getSelectedIndex();
                  showOptionMenu();
              } else
-             if (menu2 == shopActionMenu) {
+             if (menu == shopActionMenu) {
                  onShopAction(selectedIndex);
              } else
-             if (menu2 == dialogMenu) {
+             if (menu == dialogMenu) {
                  onResume(selectedIndex);
              } else
-             if (menu2 == loadSlotMenu) {
+             if (menu == loadSlotMenu) {
                  // The chosen slot is acted on only when hasRecordStore accepts it. Images and
                  // both panels are released before the screen switches.
                  if (hasRecordStore(selectedIndex)) {
@@ -6983,18 +6983,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      actionIndex = 0;
                  }
              } else
-             if (menu2 == saveSlotMenu) {
-                 setupTeamSlots(selectedIndex);
+             if (menu == saveSlotMenu) {
+                 saveToSlot(selectedIndex);
              } else
-             if (menu2 == gameMenu) {
-                 onMenuAction(selectedIndex);
+             if (menu == gameMenu) {
+                 onGameMenuAction(selectedIndex);
              } else
-             if (menu2 == battleCommandMenu) {
-                 onSubAction(selectedIndex);
+             if (menu == battleCommandMenu) {
+                 onBattleCommand(selectedIndex);
              } else
-             if (menu2 == equipActionMenu) {
+             if (menu == equipActionMenu) {
                  switch(selectedIndex) {
-                     case 1: // '\001'
+                     case 1:
                          frameIndex = equipMenu.getSelectedIndex();
                          // Case 1 unequips: the item's effect is removed with -1 and the slot is
                          // marked -1 (empty), then the unit's stats are recomputed. Case 0 opens
@@ -7009,7 +7009,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                          screenState = 19;
                          break;
 
-                     case 0: // '\0'
+                     case 0:
                          if (hasAvailableItems()) {
                              equipActionMenu = null;
                              openEquipMenu(); // 选择装备
@@ -7019,7 +7019,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                          break;
                  }
              } else
-             if (menu2 == bagMenu) {
+             if (menu == bagMenu) {
                  // The item type is read from column 1 of the width table: types 0 to 4 and type
                  // 25 are refused with a message, types above 17 are used at once with no target,
                  // and types 5 to 17 first ask which unit to apply them to.
@@ -7098,7 +7098,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                          screenState = 21;
                      }
              } else
-             if (menu2 == itemTargetMenu) {
+             if (menu == itemTargetMenu) {
                  byte itemIndex = armLevels[bagMenu.getSelectedIndex()];
                  int unitIndex = itemTargetMenu.getSelectedIndex();
                  canUseItem = true;
@@ -7167,7 +7167,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      }
                  }
              } else
-             if (menu2 == equipConfirmMenu) {
+             if (menu == equipConfirmMenu) {
                  equipItem();
              }
              break;
@@ -7212,10 +7212,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         Hub.script.showCaption("\u88c5\u5907\u6210\u529f\uff01", 0, false);
     }
 
-    public void onKeyAction(int key) {
+    public void onFieldMenuKey(int key) {
        switch (key) {
-       case 5: // '\005'
-       case 6: // '\006'
+       case 5:
+       case 6:
        case 53:
            // Button images are dropped first, then each image is loaded only if it is still null,
            // so repeated presses do not reload them.
@@ -7238,7 +7238,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
            updateByPhase();
            break;
            
-       case 7: // '\007'
+       case 7:
        case -11: 
            for(int i = 0; i < buttonImages.length; i++) buttonImages[i] = null;
            // The back key drops both the button images and the cached icons. loadMenuImages
@@ -7247,14 +7247,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
            screenState = 18;
            break;
            
-       case 3: // '\003'
+       case 3:
        case 52:
            // direction cycles through 0 to 4 and wraps at both ends.
            direction--;
            if(direction < 0) direction = 4;
            break;
            
-       case 4: // '\004'
+       case 4:
        case 54:
            direction++;
            if(direction > 4) direction = 0;
@@ -7263,9 +7263,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
        
     }
 
-    public void onListKey(int lastKey) {
+    public void onSkillListKey(int lastKey) {
        switch (lastKey) {
-       case 3: // '\003'
+       case 3:
        case 52:
            // The unit index wraps around: stepping left from 0 goes to the last unit, and stepping
            // right past the last goes to 0.
@@ -7274,7 +7274,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
            showSubMenu(selectedMember, 0);
            break;
            
-       case 4: // '\004'
+       case 4:
        case 54:
            selectedMember++;
            if(selectedMember >= units.size()) selectedMember = 0;
@@ -7289,7 +7289,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
        default:
            break;
            
-       case 7: // '\007'
+       case 7:
        case -11: 
            releaseImages();
            selectedMember = 0;
@@ -7298,7 +7298,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
            loadMenuImages();
            break;
            
-       case 5: // '\005'
+       case 5:
        case 53:
            if(skillListMenu.keyEnabled)
            {
@@ -7320,11 +7320,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
        
     }
 
-    public void onExitKey(int key) {
+    public void onBagKey(int key) {
        if(bagMenu != null) bagMenu.handleKey(key);
        switch (key) {
        case -11: 
-       case 7: // '\007'
+       case 7:
            releaseImages();
            if(bagMenu != null) bagMenu = null;
            System.gc();
@@ -7341,16 +7341,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void onItemKey(int key) {
+    public void onEquipKey(int key) {
        switch (key) {
-       case 3: // '\003'
+       case 3:
        case 52:
            selectedMember--;
            if(selectedMember < 0) selectedMember = units.size() - 1;
            reloadMap();
            break;
            
-       case 4: // '\004'
+       case 4:
        case 54:
            selectedMember++;
            if(selectedMember >= units.size()) selectedMember = 0;
@@ -7359,7 +7359,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
        }
        if(equipMenu != null) equipMenu.handleKey(key);
        switch (key) {
-       case 7: // '\007'
+       case 7:
        case -11: 
            releaseImages();
            confirmMenu3 = null;
@@ -7372,8 +7372,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
            loadMenuImages();
            break;
            
-       case 6: // '\006'
-       case 5: // '\005'
+       case 6:
+       case 5:
        case 53:
            frameIndex = equipMenu.getSelectedIndex();
            int unitIndex = getCharacter(selectedMember).kind;
@@ -7386,7 +7386,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         		   Hub.script.showCaption("还没有这种装备！", 0, false);
            }
            else
-               openItemsMenu();
+               openEquipActionMenu();
            break;
        }
        
