@@ -3411,10 +3411,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private int pendingAction;
 	private CyclicCounter[] frontAnchors = new CyclicCounter[3];
 	private CyclicCounter[] backAnchors = new CyclicCounter[3];
-	private Sparkle[] effects = new Sparkle[32];
-	private RainDrop[] bullets = new RainDrop[32];
+	private Sparkle[] sparkleEffects = new Sparkle[32];
+	private RainDrop[] rainDrops = new RainDrop[32];
 
-	private FallingLeaf[] bursts = new FallingLeaf[8];
+	private FallingLeaf[] fallingLeaves = new FallingLeaf[8];
 	private boolean redText = false;
 	private int animHeight = 0;
 
@@ -4618,37 +4618,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Title sparkles: each finished one is replaced by a new one on the next frame. */
-    private void drawEffects(Graphics g) {
-        for (int i = 0; i < effects.length; i++) {
-            if (effects[i] == null) {
-                effects[i] = new Sparkle();
+    private void drawSparkles(Graphics g) {
+        for (int i = 0; i < sparkleEffects.length; i++) {
+            if (sparkleEffects[i] == null) {
+                sparkleEffects[i] = new Sparkle();
             }
             try {
-                if (effects[i].drawAndAdvance(g)) {
-                    effects[i] = null;
+                if (sparkleEffects[i].drawAndAdvance(g)) {
+                    sparkleEffects[i] = null;
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
                 // MicroEmulator's drawRGB throws where a phone clips: the sparkle is dropped.
-                effects[i] = null;
+                sparkleEffects[i] = null;
             }
         }
     }
 
     /** Rain drops and falling leaves over the title, renewed the same way as the sparkles. */
     private void updateParticles(Graphics g) {
-        for (int i = 0; i < bullets.length; i++) {
-            if (bullets[i] == null) {
-                bullets[i] = new RainDrop();
+        for (int i = 0; i < rainDrops.length; i++) {
+            if (rainDrops[i] == null) {
+                rainDrops[i] = new RainDrop();
             }
             boolean done;
             try {
-                done = bullets[i].drawAndAdvance(g);
+                done = rainDrops[i].drawAndAdvance(g);
             } catch (ArrayIndexOutOfBoundsException e) {
                 // MicroEmulator's drawRGB throws where a phone clips: the drop moves on undrawn.
-                done = bullets[i].advance();
+                done = rainDrops[i].advance();
             }
             if (done) {
-                bullets[i] = null;
+                rainDrops[i] = null;
             }
         }
         drawLeaves(g);
@@ -4656,12 +4656,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /** Falling leaves: over the title, and over the map while opcode 97 has them on. */
     private void drawLeaves(Graphics g) {
-        for (int i = 0; i < bursts.length; i++) {
-            if (bursts[i] == null) {
-                bursts[i] = new FallingLeaf();
+        for (int i = 0; i < fallingLeaves.length; i++) {
+            if (fallingLeaves[i] == null) {
+                fallingLeaves[i] = new FallingLeaf();
             }
-            if (bursts[i].drawAndAdvance(g)) {
-                bursts[i] = null;
+            if (fallingLeaves[i].drawAndAdvance(g)) {
+                fallingLeaves[i] = null;
             }
         }
     }
@@ -4690,7 +4690,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawClouds(g);
         scrollBackground(g, 0, 1);
         scrollBackground(g, SCREEN_HEIGHT - decorationImage.getHeight(), -1);
-        drawEffects(g);
+        drawSparkles(g);
         g.drawImage(headlineImage, SCREEN_WIDTH >> 1, 64, 17);
         g.drawImage(panelImage, SCREEN_WIDTH >> 1, 200, 17);
         GraphicsUtil.drawImageClipped(g, poemImage, 0, menuIndex * 26, 114, 26, SCREEN_WIDTH - 114 >> 1, 223);
@@ -8416,7 +8416,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Reload the first file archive
      */
-    public void loadResources2() {
+    public void reloadMapBuffer() {
         // needsBuffer makes the tile map rebuild the buffer that clearCache dropped.
         TileMap.needsBuffer = true;
         Hub.map.createBuffer();
@@ -9047,7 +9047,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       playStageMusic();
       ScriptPlayer.state = (byte)1;
       System.gc();
-      loadResources2();
+      reloadMapBuffer();
       actionState = 0;
    }
 
@@ -9648,7 +9648,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (enemies.length != 1) {
                 for (int i = 0; i < enemies.length; i++) {
                     // While backPhase is set, the acting enemy (allyOrder[0]) is left out here,
-                    // because drawEffects2 draws it with its action frames.
+                    // because drawBattleEffects draws it with its action frames.
                     if (!backPhase || allyOrder[0] != hintOrder[i]) {
                         if (enemies[hintOrder[i]].hp > 0) {
                             // hintOrder gives the draw order. Its entries must be valid indices
@@ -9699,7 +9699,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (frontUnits.length != 1) {
                 for (int i = 0; i < frontUnits.length; i++) {
                     // While frontPhase is set, the active front unit is left out here, because
-                    // drawEffects2 draws it.
+                    // drawBattleEffects draws it.
                     if (!frontPhase || hintOrder[i] != activeUnitIds[0]) {
                         if (frontUnits[hintOrder[i]].dead) {
                             frontSprites[hintOrder[i]].draw(graphics, 2,
@@ -9923,7 +9923,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void drawEffects2(Graphics graphics) {
+    public void drawBattleEffects(Graphics graphics) {
         // The first branch only draws when a phase is set and the effect is unfinished. So with
         // neither frontPhase nor backPhase set, nothing is drawn at all. The action animation in
         // the else branch starts only after effectDone turns true.
@@ -10071,7 +10071,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void drawAll(Graphics graphics) {
         drawUnits(graphics);
-        drawEffects2(graphics);
+        drawBattleEffects(graphics);
         drawOverlays(graphics);
         drawValues(graphics);
         for (int i = -1; i < 3; i++)
