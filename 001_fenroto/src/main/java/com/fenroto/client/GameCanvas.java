@@ -3667,9 +3667,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		sleepMillis(50);
 	}
 
-	private void sleepMillis(int ms) {
+	private void sleepMillis(int i) {
 		try {
-			Thread.sleep(ms);
+			Thread.sleep(i);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5268,10 +5268,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * True only when save slot i holds at least one record. Opening with create set to true makes
      * an empty store for a new slot. Any exception gives false.
      */
-    public boolean hasRecordStore(int slot) {
+    public boolean hasRecordStore(int i) {
         boolean bl = false;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(new StringBuffer().append("revolution_").append(slot).toString(), true);
+            RecordStore recordStore = RecordStore.openRecordStore(new StringBuffer().append("revolution_").append(i).toString(), true);
             if (recordStore.getNumRecords() > 0) {
                 bl = true;
             } else {
@@ -5334,11 +5334,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     /*   是不是确认键 */
-    public static boolean isConfirmKey(int key) {
+    public static boolean isConfirmKey(int i) {
 
 
         // 53 is the MIDP code for the 5 key. 5 and 6 are also treated as confirm.
-        if (key == 6 || key == 53 || key == 5) {
+        if (i == 6 || i == 53 || i == 5) {
             return true;
         }
         return false;
@@ -5424,14 +5424,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 
-    public void keyPressed(int key) {
+    public void keyPressed(int i) {
         /*  数字键0：加1000  */
-        if (key == 48) {
+        if (i == 48) {
             partyGold += 1000;
         }
         System.err.println("keyPressed1");
         // Negative key codes fold into positive ones, so -7 is treated as 7.
-        int keyCode = Math.abs(key);
+        int keyCode = Math.abs(i);
         if (messageBox != null) {
             // Key 7 ends a running battle animation at once.
             if (keyCode == 7) {
@@ -5449,9 +5449,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Synchronized, so one key is handled completely before the next, and the behaviour depends on
      * the current screenState.
      */
-    public synchronized void handleKey(int key) {
+    public synchronized void handleKey(int i) {
         /*  剧情播放时屏蔽剧情界面的返回键  */
-        if (ScriptPlayer.state != 2 && ScriptPlayer.state != 1 || screenState != 18 || key != 7) {
+        if (ScriptPlayer.state != 2 && ScriptPlayer.state != 1 || screenState != 18 || i != 7) {
             if (busy) {
                 return;
             }
@@ -5459,10 +5459,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 7:
 
 
-                    onFieldMenuKey(key);
+                    onFieldMenuKey(i);
                     break;
                 case 8:
-                    if (isConfirmKey(key)) {
+                    if (isConfirmKey(i)) {
                         // Confirm works in two presses. The first sets pageDirection to 2 when at
                         // least two pages remain, otherwise to 1. The second advances two pages
                         // and restarts the character count.
@@ -5492,7 +5492,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 9:
-                    if (isConfirmKey(key)) {
+                    if (isConfirmKey(i)) {
                         if (!pageToggle) {
                             pageToggle = true;
                             if (pages.length - pageIndex >= 2) {
@@ -5532,24 +5532,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (captionMenu.frame <= 5) {
                         return;
                     }
-                    if (isConfirmKey(key) && captionDuration <= 0) {
+                    if (isConfirmKey(i) && captionDuration <= 0) {
                         leaveScreen();
                     }
                     break;
                 case 12:
-                    onSkillListKey(key);
+                    onSkillListKey(i);
                     break;
                 case 13:
-                    dialogMenu.handleKey(key);
+                    dialogMenu.handleKey(i);
                     break;
                 case 14:
                     if (gameMenu != null) {
-                        gameMenu.handleKey(key);
+                        gameMenu.handleKey(i);
                     }
                     // 7 and -11 both close the panel. Images are released and collected before the
                     // menu images load again, so the two sets never have to fit in memory
                     // together.
-                    if (key == 7 || key == -11) {
+                    if (i == 7 || i == -11) {
                         releaseImages();
 
 
@@ -5569,10 +5569,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     busy = true;
                     // Skills 30, 31 and 26 keep the current target, so arrow keys do not move it.
                     if (!(lastSkillId == 30 || lastSkillId == 31 || lastSkillId == 26)) {
-                        moveSelection(enemies, key);
+                        moveSelection(enemies, i);
                     }
                     if (selectedIndex != -1 && battleCommandMenu != null) {
-                        switch (key) {
+                        switch (i) {
                             case 5:
                             case 6:
                             case 53:
@@ -5603,7 +5603,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (battleCommandMenu != null) {
 
                             if (battleCommandMenu.keyEnabled) {
-                                battleCommandMenu.handleKey(key);
+                                battleCommandMenu.handleKey(i);
                             }
 
                         }
@@ -5617,7 +5617,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (scriptedWalk) {
                         return;
                     }
-                    switch (key) {
+                    switch (i) {
                         case 1:
                         case 50:
                             upPressed = true;
@@ -5689,13 +5689,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 19:
 
 
-                    onEquipKey(key);
+                    onEquipKey(i);
                     break;
                 case 20:
                     if (questMenu != null) {
-                        questMenu.handleKey(key);
+                        questMenu.handleKey(i);
                     }
-                    if (key == 7 || key == -11) {
+                    if (i == 7 || i == -11) {
                         releaseImages();
                         questMenu = null;
 
@@ -5707,8 +5707,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 21:
                     // Same frame gate: keys before the 6th frame return without a repaint.
                     if (itemTargetMenu.frame > 5) {
-                        itemTargetMenu.handleKey(key);
-                        if (key == 7 || key == -11) {
+                        itemTargetMenu.handleKey(i);
+                        if (i == 7 || i == -11) {
                             bagMenu.makeFocused();
                             if (itemTargetMenu != null) {
                                 itemTargetMenu = null;
@@ -5721,7 +5721,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     return;
                 case 22:
-                    onBagKey(key);
+                    onBagKey(i);
                     break;
 
 
@@ -5729,13 +5729,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (skillListMenu.frame <= 5) {
                         return;
                     }
-                    skillListMenu.handleKey(key);
+                    skillListMenu.handleKey(i);
                     Actor[] targets = enemies;
 
-                    if (!(key == 7 || key == -11)) {
+                    if (!(i == 7 || i == -11)) {
                         // A negative skillIds entry means the slot holds no skill, so confirm
                         // does nothing there.
-                        if (isConfirmKey(key) && skillIds[frontUnits[activeUnitIds[0]].kind][skillListMenu.getSelectedIndex()] >= 0) {
+                        if (isConfirmKey(i) && skillIds[frontUnits[activeUnitIds[0]].kind][skillListMenu.getSelectedIndex()] >= 0) {
                             skillListMenu.visible = false;
                             battleCommandMenu.visible = false;
                             actionsTaken = skillIds[frontUnits[activeUnitIds[0]].kind][skillListMenu.getSelectedIndex()];
@@ -5835,9 +5835,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         targets = frontUnits;
                     }
                     if (!allTargets) {
-                        moveSelection(targets, key);
+                        moveSelection(targets, i);
                     }
-                    if (selectedIndex != -1 && isConfirmKey(key)) {
+                    if (selectedIndex != -1 && isConfirmKey(i)) {
                         // Skill 19 in the final stage removes itself from unit 0's list. With two
                         // skills slot 2 is cleared. With three, slot 3 shifts into slot 2 when
                         // needed. The count then drops by one.
@@ -5876,8 +5876,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 33:
 
 
-                    if (!(key == 3 || key == 52 || key == 2 || key == 56)) {
-                        if (key == 4 || key == 54 || key == 1 || key == 50) {
+                    if (!(i == 3 || i == 52 || i == 2 || i == 56)) {
+                        if (i == 4 || i == 54 || i == 1 || i == 50) {
 
 
                             // Volume moves in steps of 25 and wraps: 75 becomes 100, 100 becomes
@@ -5912,7 +5912,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     // Every key except 7 stops and restarts playback so the new volume is heard
                     // straight away.
-                    if (key != 7) {
+                    if (i != 7) {
 
                     if (Hub.music != null) {
 
@@ -5930,11 +5930,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                      updateVolumeLabel();
 
-                    volumeMenu.handleKey(key);
+                    volumeMenu.handleKey(i);
 
 
                     // Confirm keeps the new volume by saving it before the menu is dropped.
-                    if (key == 6 || key == 5 || key == 53) {
+                    if (i == 6 || i == 5 || i == 53) {
 
                         saveMusicSetting();
 
@@ -5962,7 +5962,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
 
-                    if (key != 7 && key != -11) {
+                    if (i != 7 && i != -11) {
                         break;
 
                     }
@@ -5996,8 +5996,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 34:
 
-                    saveSlotMenu.handleKey(key);
-                    switch (key) {
+                    saveSlotMenu.handleKey(i);
+                    switch (i) {
                         case -11:
                         case 7:
                             actionIndex = 0;
@@ -6015,8 +6015,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 35:
-                    loadSlotMenu.handleKey(key);
-                    switch (key) {
+                    loadSlotMenu.handleKey(i);
+                    switch (i) {
                         case -11:
                         case 7:
                             actionIndex = 0;
@@ -6031,18 +6031,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 36:
-                    onKeyPressed(key);
+                    onKeyPressed(i);
                     break;
                 case 105:
 
-                    if (key == 6) {
+                    if (i == 6) {
                         resumeGame();
                     }
                     break;
                 case 106:
                     if (choiceMenu.frame > 5) {
-                        choiceMenu.handleKey(key);
-                        switch (key) {
+                        choiceMenu.handleKey(i);
+                        switch (i) {
                             case 5:
                             case 6:
                             case 53:
@@ -6067,7 +6067,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
                     // The title menu has six entries, 0 to 5, and wraps at both ends.
-                    if (key == 3 || key == 52) {
+                    if (i == 3 || i == 52) {
                         leftArrowPressed = true;
                         menuIndex--;
                         // Item 1 (load) is offered only when a save exists.
@@ -6078,7 +6078,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             menuIndex = 5;
 
                         }
-                    } else if (key == 4 || key == 54) {
+                    } else if (i == 4 || i == 54) {
                         rightArrowPressed = true;
                         menuIndex++;
                         if (menuIndex == 1 && !hasOptions) {
@@ -6090,7 +6090,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
 
 
-                    switch (key) {
+                    switch (i) {
 
 
                         case 5:
@@ -6151,8 +6151,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 109:
-                    shopModeMenu.handleKey(key);
-                    if (key == 7) {
+                    shopModeMenu.handleKey(i);
+                    if (i == 7) {
                         shopModeMenu = null;
                         screenState = 18;
                         break;
@@ -6162,8 +6162,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 112:
                     if(shopItemMenu.frame > 5)
                     {
-                        shopItemMenu.handleKey(key);
-                        if(key == 7)
+                        shopItemMenu.handleKey(i);
+                        if(i == 7)
                         {
                             shopItemMenu = null;
                             shopModeMenu.makeFocused();
@@ -6175,8 +6175,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 111:
                     if(shopActionMenu.frame > 5)
                     {
-                        shopActionMenu.handleKey(key);
-                        if(key == 7)
+                        shopActionMenu.handleKey(i);
+                        if(i == 7)
                         {
                             shopActionMenu = null;
                             shopItemMenu.makeFocused();
@@ -6186,12 +6186,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     return;
                 case 118:
-                    handleMusicKey(key);
+                    handleMusicKey(i);
                     break;
                 case 121:
-                    equipActionMenu.handleKey(key);
+                    equipActionMenu.handleKey(i);
 
-                    if (key == 7 || key == -11) {
+                    if (i == 7 || i == -11) {
                         equipActionMenu = null;
 
                         equipMenu.makeFocused();
@@ -6199,9 +6199,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 120:
-                    equipConfirmMenu.handleKey(key);
+                    equipConfirmMenu.handleKey(i);
 
-                    if (key == 7 || key == -11) {
+                    if (i == 7 || i == -11) {
                         equipConfirmMenu = null;
 
                         equipMenu.makeFocused();
@@ -6209,10 +6209,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 119:
-                    skillTargetMenu.handleKey(key);
+                    skillTargetMenu.handleKey(i);
                     int selected = skillTargetMenu.getSelectedIndex();
 
-                    if (key == 5 || key == 53 || key == 6) {
+                    if (i == 5 || i == 53 || i == 6) {
                         // The last two rows are fixed entries, close and show the usage tip. Every
                         // row above them is a unit in the order of units.
                         if (selected == skillTargetMenu.visibleRows - 1) {
@@ -6283,7 +6283,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 Hub.script.showCaption("技能使用成功！", 1000, false);
                             }
                         }
-                    } else if (key == 7 || key == -11) {
+                    } else if (i == 7 || i == -11) {
                         skillTargetMenu = null;
                         System.gc();
 
@@ -7932,14 +7932,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Set state
      */
-    public void startBattlePhase(int action) {
+    public void startBattlePhase(int flag) {
         // The pending frame is drawn before the state changes. Resetting actionState restarts the
         // animation frame count.
         repaintNow();
-        GameCanvas.lastSkillId = action;
+        GameCanvas.lastSkillId = flag;
         actionState = 0;
         introPending = true;
-        switch (action) {
+        switch (flag) {
             case 25:
                 allTargets = false;
                 musicOn = true;
@@ -10098,16 +10098,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void moveCursor(int direction) {
-        Hub.hero.setDirection(direction);
-        // Start from the center of the current menu cell, then step one cell in that direction. The
+    public void moveCursor(int i) {
+        Hub.hero.setDirection(i);
+        // Start from the center of the current menu cell, then step one cell in direction i. The
         // result is clamped to half a cell inside the screen. For example, with cellSize 24, a
         // center x of 10 moving left gives -14, which is clamped to 12.
         int j = Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth /
                 2;
         int k = Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight /
                 2;
-        switch (direction) {
+        switch (i) {
             default:
                 break;
             case -2:
@@ -10143,7 +10143,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         paused = false;
         anchorY = l;
-        Hub.hero.index = direction;
+        Hub.hero.index = i;
         actionCount = 0;
         Hub.hero.setDirection(Hub.hero.turnSpeed);
         // On a successful placement, choicePending clears, so the next blocked move rolls a new

@@ -1233,17 +1233,17 @@ public class ScriptPlayer {
         sprites.removeElementAt(idx);
     }
 
-    public void setTrack(int track, int facing, int tiles, boolean keep) {
-        tracks[track].keepFacing = keep;
-        tracks[track].direction = facing;
-        tracks[track].stepCount = 0;
-        int stepSize = getActor(tracks[track].actorId).step;
+    public void setTrack(int i, int j, int k, boolean flag) {
+        tracks[i].keepFacing = flag;
+        tracks[i].direction = j;
+        tracks[i].stepCount = 0;
+        int l = getActor(tracks[i].actorId).step;
         // Id 0 keeps its facing.
-        if (tracks[track].actorId != 0)
-            getActor(tracks[track].actorId).state = (byte) facing;
-        // Steps of pushDistance needed to cover the given tiles, minus one. With tileWidth 16,
-        // pushDistance 4 and tiles 3, this gives 11.
-        tracks[track].stepLimit = tiles * (Hub.map.tileWidth / stepSize) - 1;
+        if (tracks[i].actorId != 0)
+            getActor(tracks[i].actorId).state = (byte) j;
+        // Steps of pushDistance needed to cover k tiles, minus one. With tileWidth 16,
+        // pushDistance 4 and k 3, this gives 11.
+        tracks[i].stepLimit = k * (Hub.map.tileWidth / l) - 1;
         GameCanvas.scriptedWalk = true;
         state = 2;
 
