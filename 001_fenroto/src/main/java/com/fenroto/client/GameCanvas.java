@@ -6301,15 +6301,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * A skill's MP cost. When field 6 is 0 the cost is the flat field 2; otherwise it grows with
-     * the caster's level. unitKind indexes unitLevels, so it is the unit kind, not a position.
+     * the caster's level. i2 indexes unitLevels, so it is the unit kind, not a position.
      */
-    public int getSkillCost(int skill, int unitKind) {
-        if (getSkillEntry(skill, 6) == 0) {
-            return getSkillEntry(skill, 2);
+    public int getSkillCost(int i, int i2) {
+        if (getSkillEntry(i, 6) == 0) {
+            return getSkillEntry(i, 2);
         }
         // Worked example: field 2 = 10, field 7 = 3, level 5 gives 10 + 15 / 2 = 17, because the
         // integer division drops the half.
-        return getSkillEntry(skill, 2) + ((getSkillEntry(skill, 7) * unitLevels[unitKind]) / 2);
+        return getSkillEntry(i, 2) + ((getSkillEntry(i, 7) * unitLevels[i2]) / 2);
     }
    public static boolean restartRequested;
    private Image mapImage;

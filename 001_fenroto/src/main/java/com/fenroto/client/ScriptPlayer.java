@@ -547,10 +547,10 @@ public class ScriptPlayer {
                 int fi = getIntArg(str, 1);
                 int bi = getIntArg(str, 2);
                 boolean flo = getBoolArg(str, 3);
-                // Same offset scheme as opcode 68. The range first..last is inclusive.
-                int first = GameCanvas.units.size() - 1 + fi;
-                int last = GameCanvas.units.size() - 1 + bi;
-                for (int p = first; p <= last; p++)
+                // Same offset scheme as opcode 68. The range p1..p2 is inclusive.
+                int p1 = GameCanvas.units.size() - 1 + fi;
+                int p2 = GameCanvas.units.size() - 1 + bi;
+                for (int p = p1; p <= p2; p++)
                     ((Actor) sprites.elementAt(p)).period = flo ? 1 : 0;
                 break;
             }
@@ -726,28 +726,28 @@ public class ScriptPlayer {
     }
 
     /**
-     * Puts Hub.hero at tile (column, row) in pixels and resets both scroll offsets and the whole
-     * trail to that spot. The map is then marked for redraw.
+     * Puts Hub.hero at tile (i, j) in pixels and resets both scroll offsets and the whole trail to
+     * that spot. The map is then marked for redraw.
      */
-    public void layoutMap(int column, int row) {
-        int x = column * Hub.map.tileWidth;
-        int y = row * Hub.map.tileHeight;
+    public void layoutMap(int i, int j) {
+        int k = i * Hub.map.tileWidth;
+        int l = j * Hub.map.tileHeight;
         for (int n = 0; n < 16; n++) {
-            Hub.trail[n][0] = x;
-            Hub.trail[n][1] = y;
+            Hub.trail[n][0] = k;
+            Hub.trail[n][1] = l;
             Hub.trail[n][2] = Hub.hero.state;
         }
-        Hub.hero.x = x;
-        Hub.hero.y = y;
+        Hub.hero.x = k;
+        Hub.hero.y = l;
         Hub.cameraY = 0;
         Hub.cameraX = 0;
         Hub.hero.resetState();
         // Each pass advances pushDistance pixels and pushes the position onto the trail.
-        for (int px = Hub.hero.x; px < column * Hub.map.tileWidth; px += Hub.hero.step) {
+        for (int px = Hub.hero.x; px < i * Hub.map.tileWidth; px += Hub.hero.step) {
             moveHero(2);
             shiftTrail();
         }
-        for (int py = Hub.hero.y; py < row * Hub.map.tileHeight; py += Hub.hero.step) {
+        for (int py = Hub.hero.y; py < j * Hub.map.tileHeight; py += Hub.hero.step) {
             moveHero(1);
             shiftTrail();
         }
@@ -764,17 +764,17 @@ public class ScriptPlayer {
     }
 
     /**
-     * When Hub.hero is past the centre toward direction and clampScroll can still scroll,
-     * Hub.hero.move is used. Otherwise it moves clamped to the 240x320 screen.
+     * When Hub.hero is past the centre toward i and clampScroll can still scroll, Hub.hero.move is
+     * used. Otherwise it moves clamped to the 240x320 screen.
      */
-    public void moveHero(int direction) {
-        if (isInView(direction)) {
-            if (clampScroll(direction, Hub.hero.step))
-                Hub.hero.move(direction);
+    public void moveHero(int i) {
+        if (isInView(i)) {
+            if (clampScroll(i, Hub.hero.step))
+                Hub.hero.move(i);
             else
-                Hub.hero.moveClamped(direction, 0, 0, 240, 320);
+                Hub.hero.moveClamped(i, 0, 0, 240, 320);
         } else
-            Hub.hero.moveClamped(direction, 0, 0, 240, 320);
+            Hub.hero.moveClamped(i, 0, 0, 240, 320);
     }
 
     /**
@@ -793,17 +793,17 @@ public class ScriptPlayer {
     }
 
     /**
-     * cameraX and cameraY are the horizontal and vertical scroll offsets, kept within 240 -
-     * mapWidth .. 0 and 320 - mapHeight .. 0. A step is taken when it stays in range;
+     * Hub.cameraX and cameraY are the horizontal and vertical scroll offsets, kept within 240 -
+     * mapWidth .. 0 and 320 - mapHeight .. 0. A step of j is taken when it stays in range;
      * otherwise the offset snaps to the edge. Returns false at the edge or when the map fits the
-     * screen. Example: mapWidth 480, cameraX -230, step 16 toward 2. Since -246 is past -240, it
+     * screen. Example: mapWidth 480, cameraX -230, j 16 toward 2. Since -246 is past -240, it
      * snaps to -240 and returns true.
      */
-    public boolean clampScroll(int direction, int step) {
-        switch (direction) {
+    public boolean clampScroll(int i, int j) {
+        switch (i) {
             case -2:
-                if (Hub.cameraX + step <= 0) {
-                    Hub.cameraX += step;
+                if (Hub.cameraX + j <= 0) {
+                    Hub.cameraX += j;
                     return true;
                 }
                 if (Hub.map.mapWidth > 240 && Hub.cameraX != 0) {
@@ -812,8 +812,8 @@ public class ScriptPlayer {
                 } else
                     return false;
             case 2:
-                if (Hub.cameraX - step > 240 - Hub.map.mapWidth) {
-                    Hub.cameraX -= step;
+                if (Hub.cameraX - j > 240 - Hub.map.mapWidth) {
+                    Hub.cameraX -= j;
                     return true;
                 }
                 if (Hub.map.mapWidth > 240 && 240 - Hub.cameraX != Hub.map.mapWidth) {
@@ -822,8 +822,8 @@ public class ScriptPlayer {
                 } else
                     return false;
             case -1:
-                if (Hub.cameraY + step <= 0) {
-                    Hub.cameraY += step;
+                if (Hub.cameraY + j <= 0) {
+                    Hub.cameraY += j;
                     return true;
                 }
                 if (Hub.map.mapHeight > 320 && Hub.cameraY != 0) {
@@ -832,8 +832,8 @@ public class ScriptPlayer {
                 } else
                     return false;
             case 1:
-                if (Hub.cameraY - step > 320 - Hub.map.mapHeight) {
-                    Hub.cameraY -= step;
+                if (Hub.cameraY - j > 320 - Hub.map.mapHeight) {
+                    Hub.cameraY -= j;
                     return true;
                 }
                 if (Hub.map.mapHeight > 320 && 320 - Hub.cameraY != Hub.map.mapHeight) {
@@ -847,33 +847,33 @@ public class ScriptPlayer {
 
     /**
      * Compares Hub.hero's frame centre on screen with the screen centre (120, 160). Returns true
-     * when it is at or past the centre toward direction. Unknown codes return true.
+     * when it is at or past the centre toward i. Unknown codes return true.
      */
-    public boolean isInView(int direction) {
-        int centerX = Hub.hero.travelX + Hub.hero.frameWidth / 2;
-        int centerY = Hub.hero.travelY + Hub.hero.frameHeight / 2;
-        int halfWidth = 120;
-        int halfHeight = 160;
-        if (direction == 2) {
-            if (centerX < halfWidth)
+    public boolean isInView(int i) {
+        int j = Hub.hero.travelX + Hub.hero.frameWidth / 2;
+        int k = Hub.hero.travelY + Hub.hero.frameHeight / 2;
+        int l = 120;
+        int m = 160;
+        if (i == 2) {
+            if (j < l)
                 return false;
             else
                 return true;
         }
-        if (direction == -2) {
-            if (centerX > halfWidth)
+        if (i == -2) {
+            if (j > l)
                 return false;
             else
                 return true;
         }
-        if (direction == 1) {
-            if (centerY < halfHeight)
+        if (i == 1) {
+            if (k < m)
                 return false;
             else
                 return true;
         }
-        if (direction == -1) {
-            if (centerY > halfHeight)
+        if (i == -1) {
+            if (k > m)
                 return false;
             else
                 return true;
@@ -1129,10 +1129,10 @@ public class ScriptPlayer {
     /**
      * The count floors at 0.
      */
-    private void consumeItem(int item) {
-        GameCanvas.itemCounts[item]--;
-        if (GameCanvas.itemCounts[item] < 0) {
-            GameCanvas.itemCounts[item] = 0;
+    private void consumeItem(int i) {
+        GameCanvas.itemCounts[i]--;
+        if (GameCanvas.itemCounts[i] < 0) {
+            GameCanvas.itemCounts[i] = 0;
         }
     }
 
@@ -1323,7 +1323,7 @@ public class ScriptPlayer {
     /**
      * Both battle entries drop the running script; step then finds no lines and goes idle.
      */
-    public void enterBattleScreen(int enemyKind) {
+    public void enterBattleScreen(int i) {
         GameCanvas.screenState = 24; // battle screen
         RevolutionMidlet.canvas.startBattlePhase(24);
         GameCanvas.battleResult = -1;
@@ -1333,7 +1333,7 @@ public class ScriptPlayer {
         GameCanvas.battleActive = false;
         state = 0;
         scriptLines.removeAllElements();
-        GameCanvas.colorIndexes[0] = enemyKind;
+        GameCanvas.colorIndexes[0] = i;
     }
 
     public void startBattleWithUnits(int ai[]) {
@@ -1623,8 +1623,8 @@ public class ScriptPlayer {
      * Row-major tile index. With 16x16 tiles and 30 columns, point (40, 50) is row 3, column 2,
      * index 92.
      */
-    public int toTileIndex(int x, int y) {
-        return (y / Hub.map.tileHeight) * Hub.map.columns + x / Hub.map.tileWidth;
+    public int toTileIndex(int i, int j) {
+        return (j / Hub.map.tileHeight) * Hub.map.columns + i / Hub.map.tileWidth;
     }
 
     public boolean isPassable(int index) {
@@ -1661,23 +1661,23 @@ public class ScriptPlayer {
     /**
      * Returns null when no actor has this id.
      */
-    public Actor getActor(int id) {
+    public Actor getActor(int i) {
         try {
-            int index = indexOfActor(id);
-            if (index < 0)
+            int j = indexOfActor(i);
+            if (j < 0)
                 return null;
             else
-                return (Actor) sprites.elementAt(index);
+                return (Actor) sprites.elementAt(j);
         } catch (Exception exception) {
 
         }
         return null;
     }
 
-    public int indexOfActor(int id) {
-        for (int index = 0; index < sprites.size(); index++)
-            if (((Actor) sprites.elementAt(index)).id == id)
-                return index;
+    public int indexOfActor(int i) {
+        for (int j = 0; j < sprites.size(); j++)
+            if (((Actor) sprites.elementAt(j)).id == i)
+                return j;
 
         return -1;
     }

@@ -369,9 +369,9 @@ public class GraphicsUtil {
             drawTile(g, img, 1, tileW, tileH, 0, x + (tileW * (i + 1)), y);
             drawTile(g, img, 7, tileW, tileH, 0, x + (tileW * (i + 1)), (y + h) - tileH);
         }
-        for (int i = 0; i < (h / tileH) - 2; i++) {
-            drawTile(g, img, 3, tileW, tileH, 0, x, y + (tileH * (i + 1)));
-            drawTile(g, img, 5, tileW, tileH, 0, (x + w) - tileW, y + (tileH * (i + 1)));
+        for (int i2 = 0; i2 < (h / tileH) - 2; i2++) {
+            drawTile(g, img, 3, tileW, tileH, 0, x, y + (tileH * (i2 + 1)));
+            drawTile(g, img, 5, tileW, tileH, 0, (x + w) - tileW, y + (tileH * (i2 + 1)));
         }
         drawTile(g, img, 0, tileW, tileH, 0, x, y);
         drawTile(g, img, 2, tileW, tileH, 0, (x + w) - tileW, y);
@@ -570,36 +570,36 @@ public class GraphicsUtil {
                 break;
             case 2:
                 int[] rotated2 = new int[count];
-                for (int row = 0; row < h; row++) {
+                for (int row2 = 0; row2 < h; row2++) {
                     for (int col = 0; col < w; col++) {
-                        rotated2[(row * w) + col] = rgb[(row * w) + (w - col) - 1];
+                        rotated2[(row2 * w) + col] = rgb[(row2 * w) + (w - col) - 1];
                     }
                 }
                 g.drawRGB(rotated2, 0, w, dx, dy, w, h, processAlpha);
                 break;
             case 3:
                 int[] rotated3 = new int[count];
-                for (int row = 0; row < h; row++) {
-                    for (int col = 0; col < w; col++) {
-                        rotated3[(row * w) + col] = rgb[(((h - row) - 1) * w) + (w - col) - 1];
+                for (int row3 = 0; row3 < h; row3++) {
+                    for (int col2 = 0; col2 < w; col2++) {
+                        rotated3[(row3 * w) + col2] = rgb[(((h - row3) - 1) * w) + (w - col2) - 1];
                     }
                 }
                 g.drawRGB(rotated3, 0, w, dx, dy, w, h, processAlpha);
                 break;
             case 5:
                 int[] rotated4 = new int[count];
-                for (int row = 0; row < w; row++) {
-                    for (int col = 0; col < h; col++) {
-                        rotated4[(row * h) + col] = rgb[(((h - col) - 1) * w) + row];
+                for (int row4 = 0; row4 < w; row4++) {
+                    for (int col3 = 0; col3 < h; col3++) {
+                        rotated4[(row4 * h) + col3] = rgb[(((h - col3) - 1) * w) + row4];
                     }
                 }
                 g.drawRGB(rotated4, 0, h, dx, dy, h, w, processAlpha);
                 break;
             case 6:
                 int[] rotated5 = new int[count];
-                for (int row = 0; row < w; row++) {
-                    for (int col = 0; col < h; col++) {
-                        rotated5[(row * h) + col] = rgb[(col * w) + (w - row) - 1];
+                for (int row5 = 0; row5 < w; row5++) {
+                    for (int col4 = 0; col4 < h; col4++) {
+                        rotated5[(row5 * h) + col4] = rgb[(col4 * w) + (w - row5) - 1];
                     }
                 }
                 g.drawRGB(rotated5, 0, h, dx, dy, h, w, processAlpha);
