@@ -125,7 +125,7 @@ public class Actor {
 	}
 
 	public int nextByte() {
-		return GameCanvas.sprTable[kind][dataPos++];
+		return GameCanvas.heightTable[kind][dataPos++];
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static int screenHeight;
     private static int overlayColor;
     public static int maskColor;
-    public static final int[] slotRowY = {0xb4, 0x78, 0xf0};
+    public static final int[] colorTable = {0xb4, 0x78, 0xf0};
     public static int extraEnemyCount;
     public static int[] flags;
     static int[] attackBonus;
@@ -54,7 +54,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static boolean battleActive;
     public static boolean battleEnded;
     public static int focusIndex;
-    public static byte[] musicSetting;
+    public static byte[] animFrame3;
     public static int hoverIndex;
     public static String[] menuTexts;
     public static boolean finalStage;
@@ -160,7 +160,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         battleActive = false;
         battleEnded = false;
         focusIndex = -1;
-        musicSetting = new byte[2];
+        animFrame3 = new byte[2];
         hoverIndex = -1;
         menuTexts = new String[5];
         finalStage = false;
@@ -3424,12 +3424,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public static int cachedSizes[];
 
-	VerticalScroller descriptionBox;
+	com.fenroto.engine.VerticalScroller descriptionBox;
 
-	VerticalScroller messageBox;
+	com.fenroto.engine.VerticalScroller messageBox;
 	private Thread gameThread;
-	public static ResourcePack levelPak;
-	public static ResourcePack coPak;
+	public static com.fenroto.engine.ResourcePack levelPak;
+	public static com.fenroto.engine.ResourcePack coPak;
 	Image[] cardImages = new Image[3];
 	long lastTick;
 	int difficulty = 2;
@@ -3537,9 +3537,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static Image adImage;
 	public static Image battleBackground;
 	public int frameIndex = 0;
-	public static short[][] sprTable;
+	public static short[][] heightTable;
 	private static short[][] armTable;
-	private static short[][] skillTable;
+	private static short[][] offsetTable;
 	public Image poemImage;
 	public Image panelImage;
 
@@ -3619,12 +3619,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 
-		// Music is only stopped when musicSetting[0] is non-zero, and the same check decides in
+		// Music is only stopped when animFrame3[0] is non-zero, and the same check decides in
 		// resumeGame whether it restarts.
-		if (musicSetting[0] != 0) {
-			Hub.music.stopAndRewind();
-			Hub.music.close();
-			Hub.music = null;
+		if (animFrame3[0] != 0) {
+			com.fenroto.engine.Hub.music.stopAndRewind();
+			com.fenroto.engine.Hub.music.close();
+			com.fenroto.engine.Hub.music = null;
 		}
 		if (battleResult == -1) {
 			introPending = false;
@@ -3649,16 +3649,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// battleResult -1 resumes with "/ft.mid" and sets the intro as pending again. Any other
 		// value restarts currentMusic.
 		if (battleResult != -1) {
-			if (musicSetting[0] != 0) {
-				Hub.music = new MidiPlayer(currentMusic, -1);
-				Hub.music.play();
+			if (animFrame3[0] != 0) {
+				com.fenroto.engine.Hub.music = new MidiPlayer(currentMusic, -1);
+				com.fenroto.engine.Hub.music.play();
 			}
 			screenState = savedScreen;
 			active = true;
 		} else {
-			if (musicSetting[0] != 0) {
-				Hub.music = new MidiPlayer("/ft.mid", -1);
-				Hub.music.play();
+			if (animFrame3[0] != 0) {
+				com.fenroto.engine.Hub.music = new MidiPlayer("/ft.mid", -1);
+				com.fenroto.engine.Hub.music.play();
 			}
 			screenState = savedScreen;
 			active = true;
@@ -3705,7 +3705,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void loadResources() {
-		levelPak = new ResourcePack("/ma.pak");
+		levelPak = new com.fenroto.engine.ResourcePack("/ma.pak");
 		logoImage2 = levelPak.getImage("/logo0.png");
 		ByteArrayInputStream input = null;
 		DataInputStream reader = null;
@@ -3751,14 +3751,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			input = new ByteArrayInputStream(levelPak.getEntry("/spr.tbd"));
 			reader = new DataInputStream(input);
 			int count = reader.readInt();
-			sprTable = new short[count][20];
+			heightTable = new short[count][20];
 			sprNames = new String[count];
 			fighterNames = new String[count];
 			for (int i = 0; i < count; ++i) {
-				sprTable[i][0] = reader.readShort();
+				heightTable[i][0] = reader.readShort();
 				sprNames[i] = reader.readUTF();
 				for (int j = 1; j < 20; ++j) {
-					sprTable[i][j] = reader.readShort();
+					heightTable[i][j] = reader.readShort();
 				}
 				fighterNames[i] = reader.readUTF();
 			}
@@ -3779,14 +3779,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			input = new ByteArrayInputStream(levelPak.getEntry("/skill.tbd"));
 			reader = new DataInputStream(input);
 			int count = reader.readInt();
-			skillTable = new short[count][8];
+			offsetTable = new short[count][8];
 			skillNames = new String[count];
 			itemUseMessages = new String[count];
 			for (int i = 0; i < count; ++i) {
-				skillTable[i][0] = reader.readShort();
+				offsetTable[i][0] = reader.readShort();
 				skillNames[i] = reader.readUTF();
 				for (int j = 1; j < 8; ++j) {
-					skillTable[i][j] = reader.readShort();
+					offsetTable[i][j] = reader.readShort();
 				}
 				itemUseMessages[i] = reader.readUTF();
 			}
@@ -3803,7 +3803,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		this.repaint();
-		coPak = new ResourcePack("/co.pak");
+		coPak = new com.fenroto.engine.ResourcePack("/co.pak");
 		bobTick = 0;
 
 		// State 100 starts the logo sequence in run.
@@ -3813,8 +3813,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public void loadMainAssets() {
 		logoImage2 = null;
-		TileMap.needsBuffer = true;
-		levelPak = new ResourcePack("/ma.pak");
+		com.fenroto.data.TileMap.needsBuffer = true;
+		levelPak = new com.fenroto.engine.ResourcePack("/ma.pak");
 		// Only images that are still null are loaded, so calling this again reuses images already
 		// held.
 		if (this.poemImage == null) {
@@ -3864,12 +3864,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		screenState = STATE_TITLE;
 		// Any playing music is closed before the menu music starts. currentMusic is stored so
 		// resumeGame can restart it.
-		if (Hub.music != null) {
-			Hub.music.close();
-			Hub.music = null;
+		if (com.fenroto.engine.Hub.music != null) {
+			com.fenroto.engine.Hub.music.close();
+			com.fenroto.engine.Hub.music = null;
 		}
-		Hub.music = new MidiPlayer("/main.mid", -1);
-		Hub.music.play();
+		com.fenroto.engine.Hub.music = new MidiPlayer("/main.mid", -1);
+		com.fenroto.engine.Hub.music.play();
 		GameCanvas.currentMusic = "/main.mid";
 	}
 
@@ -3932,7 +3932,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Index 0 of sprites is skipped.
 		for (int i = 1; i < ScriptPlayer.sprites.size(); ++i) {
 			obj = (Actor) ScriptPlayer.sprites.elementAt(i);
-			if (!Hub.script.isNearCamera(obj)) {
+			if (!com.fenroto.engine.Hub.script.isNearCamera(obj)) {
 				continue;
 			}
 			// Wandering actors near the camera move only on even ticks.
@@ -3940,14 +3940,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (!obj.looping && (blinkTick % 10 == 0 || obj.state == 0)) {
 					// The unsigned shift keeps the value non-negative, so the index is always 0 to
 					// 3.
-					obj.state = new byte[] { -2, -1, 1, 2 }[(Hub.random
+					obj.state = new byte[] { -2, -1, 1, 2 }[(com.fenroto.engine.Hub.random
 							.nextInt() >>> 1)
 							% 4];
 				}
 				int step = obj.state;
 				obj.turn(step);
 				obj.turn(obj.turnSpeed);
-				if (Hub.script.canPlace(obj)) {
+				if (com.fenroto.engine.Hub.script.canPlace(obj)) {
 					obj.ready = true;
 					moveUnit(obj, obj.state);
 					obj.ready = false;
@@ -3978,11 +3978,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public void checkCaught() {
 		// The test point is the center of the player body, including the Hub shake offsets.
-		int centerX = Hub.hero.x + Hub.cameraX
-				+ Hub.hero.hitOffsetX + Hub.hero.bodyWidth
+		int centerX = com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.cameraX
+				+ com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth
 				/ 2;
-		int centerY = Hub.hero.y + Hub.cameraY
-				+ Hub.hero.hitOffsetY + Hub.hero.bodyHeight
+		int centerY = com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.cameraY
+				+ com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight
 				/ 2;
 		for (int i = 0; i < ScriptPlayer.sprites.size(); ++i) {
 			Actor sprite = (Actor) ScriptPlayer.sprites.elementAt(i);
@@ -4073,7 +4073,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// States below 100 are in-game states. States 100 and above are logo and menu
 				// screens, which only tick and repaint.
 				if (screenState >= -1 && screenState < 100) {
-					Hub.script.step();
+					com.fenroto.engine.Hub.script.step();
 
 					++bobTick;
 					if (this.overlayShown == true) {
@@ -4105,22 +4105,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// 1, -1, 1, and so on.
 						if (shakeX > 0) {
 							shakeX -= shakeStep;
-							Hub.cameraX -= shakeStep;
+							com.fenroto.engine.Hub.cameraX -= shakeStep;
 						}
 
 						if (shakeX < 0) {
 							shakeX += shakeStep;
-							Hub.cameraX += shakeStep;
+							com.fenroto.engine.Hub.cameraX += shakeStep;
 						}
 
 						if (shakeY > 0) {
 							shakeY -= shakeStep;
-							Hub.cameraY -= shakeStep;
+							com.fenroto.engine.Hub.cameraY -= shakeStep;
 						}
 
 						if (shakeY < 0) {
 							shakeY += shakeStep;
-							Hub.cameraY += shakeStep;
+							com.fenroto.engine.Hub.cameraY += shakeStep;
 						}
 
 						if (shakeX == 0 && shakeY == 0) {
@@ -4147,10 +4147,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									if (ScriptPlayer.tracks[countB].actorId == 0 && !ScriptPlayer.tracks[countB].keepFacing) {
 										moveCursor(ScriptPlayer.tracks[countB].direction);
 									} else {
-										trackActors[countB] = Hub.script
+										trackActors[countB] = com.fenroto.engine.Hub.script
 												.getActor(ScriptPlayer.tracks[countB].actorId);
 										trackActors[countB].turn(ScriptPlayer.tracks[countB].direction);
-										if (Hub.script.canPlace(trackActors[countB])) {
+										if (com.fenroto.engine.Hub.script.canPlace(trackActors[countB])) {
 											trackActors[countB].ready = true;
 											moveUnit(trackActors[countB], trackActors[countB].state);
 											trackActors[countB].ready = false;
@@ -4177,9 +4177,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// unit 1 reads slots[2], unit 2 reads slots[4].
 						for (int countB = 1; countB < units.size(); ++countB) {
 							Actor unit = (Actor) units.elementAt(countB);
-							unit.x = Hub.trail[countB * 2][0];
-							unit.y = Hub.trail[countB * 2][1];
-							unit.state = (byte) Hub.trail[countB * 2][2];
+							unit.x = com.fenroto.engine.Hub.trail[countB * 2][0];
+							unit.y = com.fenroto.engine.Hub.trail[countB * 2][1];
+							unit.state = (byte) com.fenroto.engine.Hub.trail[countB * 2][2];
 							this.tryUseItem(unit);
 						}
 
@@ -4791,8 +4791,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try {
             RecordStore rs = RecordStore.openRecordStore("revolution_music", true);
             if (rs.getNumRecords() > 0) {
-                musicSetting = rs.getRecord(1);
-                value = musicSetting[0];
+                animFrame3 = rs.getRecord(1);
+                value = animFrame3[0];
             } else {
                 value = 0;
             }
@@ -4807,9 +4807,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try {
             RecordStore rs = RecordStore.openRecordStore("revolution_music", true);
             if (rs.getNumRecords() > 0) {
-                rs.setRecord(1, musicSetting, 0, musicSetting.length);
+                rs.setRecord(1, animFrame3, 0, animFrame3.length);
             } else {
-                rs.addRecord(musicSetting, 0, musicSetting.length);
+                rs.addRecord(animFrame3, 0, animFrame3.length);
             }
             rs.closeRecordStore();
         } catch (Exception e) {
@@ -4822,13 +4822,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             try {
                 RecordStore rs = RecordStore.openRecordStore("revolution_music", true);
                 if (rs.getNumRecords() > 0) {
-                    musicSetting = rs.getRecord(1);
-                    if (musicSetting[0] == 0) {
-                        musicSetting[0] = 50;
+                    animFrame3 = rs.getRecord(1);
+                    if (animFrame3[0] == 0) {
+                        animFrame3[0] = 50;
                     }
                 } else {
-                    musicSetting[0] = 50;
-                    rs.addRecord(musicSetting, 0, musicSetting.length);
+                    animFrame3[0] = 50;
+                    rs.addRecord(animFrame3, 0, animFrame3.length);
                 }
                 rs.closeRecordStore();
             } catch (Exception e) {
@@ -4836,7 +4836,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             loadMainAssets();
         } else if (keyCode == 7) {
-            musicSetting[0] = 0;
+            animFrame3[0] = 0;
             loadMainAssets();
         }
     }
@@ -4898,14 +4898,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             expBase[role] = 0L;
             expTimers[role] = 0L;
             unitLevels[role] = 1;
-            currentHp[role] = getSprEntry(role, 2);
+            currentHp[role] = getHeightEntry(role, 2);
             unitMaxHp[role] = currentHp[role];
-            unitMp[role] = getSprEntry(role, 3);
+            unitMp[role] = getHeightEntry(role, 3);
             unitMaxMp[role] = unitMp[role];
-            atkValues[role] = getSprEntry(role, 4);
-            chargeMax[role] = getSprEntry(role, 5);
-            attackBuf[role] = getSprEntry(role, 7);
-            baseHit[role] = getSprEntry(role, 8);
+            atkValues[role] = getHeightEntry(role, 4);
+            chargeMax[role] = getHeightEntry(role, 5);
+            attackBuf[role] = getHeightEntry(role, 7);
+            baseHit[role] = getHeightEntry(role, 8);
             cooldowns[role] = role;
         }
         for (int role = 0; role < 3; role++) {
@@ -4934,7 +4934,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // 收集第 50 项之后表值为 0 的编号
         int count = 0;
         for (int id = 50; id < armTable.length; id++) {
-            if (getArmEntry(id, 4) == 0) {
+            if (getWidthEntry(id, 4) == 0) {
                 armFlags[count] = (byte) id;
                 count++;
             }
@@ -5758,7 +5758,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                         // Field 1 equal to 1 moves targeting from enemies to
                                         // frontUnits and hides the caster's own highlight.
-                                        if (getSkillEntry(actionsTaken, 1) == 1) {
+                                        if (getOffsetEntry(actionsTaken, 1) == 1) {
                                             targets = frontUnits;
                                             allyPhase = true;
                                             frontUnits[activeUnitIds[0]].hasShadow = false;
@@ -5768,7 +5768,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             allTargets = false;
                                             // Field 4 equal to 2 highlights every target. Only the
                                             // first living one is stored in selectedIndex.
-                                            if (getSkillEntry(actionsTaken, 4) == 2) {
+                                            if (getOffsetEntry(actionsTaken, 4) == 2) {
                                                 allTargets = true;
                                             }
 
@@ -5883,14 +5883,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Volume moves in steps of 25 and wraps: 75 becomes 100, 100 becomes
                             // 125 and then 0, so the cycle is 0, 25, 50, 75, 100. The brief 125
                             // still fits in a byte.
-                            if (musicSetting[0] <= 100) {
+                            if (animFrame3[0] <= 100) {
 
-                                musicSetting[0] += 25;
+                                animFrame3[0] += 25;
 
 
                             }
-                            if (musicSetting[0] > 100) {
-                                musicSetting[0] = 0;
+                            if (animFrame3[0] > 100) {
+                                animFrame3[0] = 0;
                             }
                         }
                     } else {
@@ -5898,14 +5898,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         // Going down wraps the other way: 0 becomes -25, which is then reset to
                         // 100.
-                        if    (musicSetting[0] >= 0) {
+                        if    (animFrame3[0] >= 0) {
 
-                            musicSetting[0] -= 25;
+                            animFrame3[0] -= 25;
 
 
                         }
-                        if (musicSetting[0] < 0) {
-                            musicSetting[0] = 100;
+                        if (animFrame3[0] < 0) {
+                            animFrame3[0] = 100;
 
                         }
                     }
@@ -5968,7 +5968,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // Back throws the change away by reloading the saved value, then restarts
                     // playback so the old volume is heard again.
-                    musicSetting[0] = (byte) loadMusicSetting();
+                    animFrame3[0] = (byte) loadMusicSetting();
 
 
                     if (Hub.music != null) {
@@ -6231,7 +6231,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // The tip shown is indexed by the chosen action id.
                             String strUseTip = itemUseMessages[actionsTaken];
                             Hub.script.showCaption(strUseTip, 0, false);
-                        } else if (getSkillEntry(actionsTaken, 1) == 1 && getSkillEntry(actionsTaken, 4) == 1) {
+                        } else if (getOffsetEntry(actionsTaken, 1) == 1 && getOffsetEntry(actionsTaken, 4) == 1) {
                             Actor vit = (Actor) units.elementAt(selected);
                             Actor caster = (Actor) units.elementAt(selectedMember);
 
@@ -6258,7 +6258,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             Hub.script.showCaption("技能使用成功！", 1000, false);
 
                         } else {
-                            if (getSkillEntry(actionsTaken, 1) == 1 && getSkillEntry(actionsTaken, 4) == 2) {
+                            if (getOffsetEntry(actionsTaken, 1) == 1 && getOffsetEntry(actionsTaken, 4) == 2) {
                                 Actor caster = (Actor) units.elementAt(selectedMember);
 
                                 attackAmount = calcUpgradeCost(actionsTaken, caster.kind) * (100 + Hub.random.nextInt() % 5) / 100;
@@ -6304,12 +6304,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * the caster's level. i2 indexes unitLevels, so it is the unit kind, not a position.
      */
     public int getSkillCost(int i, int i2) {
-        if (getSkillEntry(i, 6) == 0) {
-            return getSkillEntry(i, 2);
+        if (getOffsetEntry(i, 6) == 0) {
+            return getOffsetEntry(i, 2);
         }
         // Worked example: field 2 = 10, field 7 = 3, level 5 gives 10 + 15 / 2 = 17, because the
         // integer division drops the half.
-        return getSkillEntry(i, 2) + ((getSkillEntry(i, 7) * unitLevels[i2]) / 2);
+        return getOffsetEntry(i, 2) + ((getOffsetEntry(i, 7) * unitLevels[i2]) / 2);
     }
    public static boolean restartRequested;
    private Image mapImage;
@@ -6344,30 +6344,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public int calcUpgradeCost(int skill, int unit) {
       // Entry 3 above 10000 is a percentage of attackBuf. Example: 10150 with attackBuf 200 costs
       // 200 × 150 / 100 = 300.
-      if(getSkillEntry(skill, 3) > 10000) {
-         return attackBuf[unit] * (getSkillEntry(skill, 3) - 10000) / 100;
-      } else if(getSkillEntry(skill, 6) == 0) {
-         return getSkillEntry(skill, 3);
+      if(getOffsetEntry(skill, 3) > 10000) {
+         return attackBuf[unit] * (getOffsetEntry(skill, 3) - 10000) / 100;
+      } else if(getOffsetEntry(skill, 6) == 0) {
+         return getOffsetEntry(skill, 3);
       } else {
          // Compound growth, rounded down at each step. Example: entry 3 = 100, entry 6 = 10, level
          // 3 gives 110, then 121 after one loop pass, plus entry 7 × 2.
-         long grown = getSkillEntry(skill, 3) * (100 + getSkillEntry(skill, 6)) / 100;
+         long grown = getOffsetEntry(skill, 3) * (100 + getOffsetEntry(skill, 6)) / 100;
          long cost;
 
          // The loop runs level − 2 times, so with the step above the rate is applied level − 1
          // times in all.
          for(int i = 0; i < unitLevels[unit] - 2; ++i) {
-            grown = grown * (100 + getSkillEntry(skill, 6)) / 100;
+            grown = grown * (100 + getOffsetEntry(skill, 6)) / 100;
          }
 
          cost = grown;
          // At level 1 the growth is dropped and the flat base is used; the entry 7 term is also
          // zero there.
          if(unitLevels[unit] - 1 == 0) {
-            cost = getSkillEntry(skill, 3);
+            cost = getOffsetEntry(skill, 3);
          }
 
-         return (int)(cost + getSkillEntry(skill, 7) * (unitLevels[unit] - 1));
+         return (int)(cost + getOffsetEntry(skill, 7) * (unitLevels[unit] - 1));
       }
    }
 
@@ -6380,8 +6380,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // Entry 19 is a chance out of 100, rolled anew for each enemy. The first enemy in array
          // order that succeeds decides the drop. Without enemies or without any success the result
          // is -1.
-         if(getSprEntry(enemies[i].kind, 19) > roll) {
-            return getSprEntry(enemies[i].kind, 18);
+         if(getHeightEntry(enemies[i].kind, 19) > roll) {
+            return getHeightEntry(enemies[i].kind, 18);
          }
       }
 
@@ -6659,7 +6659,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       for(int id = 0; id < 50; ++id) {
          // An item qualifies if it has free stock, its entry 1 equals the selected equip slot, and
          // its entry 2 is the unit's kind, or 9, or 3 for any kind except 0.
-         if(availableCounts[id] > 0 && getArmEntry(id, 1) == slot && (getArmEntry(id, 2) == kind || getArmEntry(id, 2) == 9 || kind != 0 && getArmEntry(id, 2) == 3)) {
+         if(availableCounts[id] > 0 && getWidthEntry(id, 1) == slot && (getWidthEntry(id, 2) == kind || getWidthEntry(id, 2) == 9 || kind != 0 && getWidthEntry(id, 2) == 3)) {
             found[count++] = (byte)id;
          }
       }
@@ -6682,7 +6682,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       recountItems();
 
       for(int id = 0; id < 50; ++id) {
-         if(availableCounts[id] > 0 && getArmEntry(id, 1) == slot && (getArmEntry(id, 2) == kind || getArmEntry(id, 2) == 9 || kind != 0 && getArmEntry(id, 2) == 3)) {
+         if(availableCounts[id] > 0 && getWidthEntry(id, 1) == slot && (getWidthEntry(id, 2) == kind || getWidthEntry(id, 2) == 9 || kind != 0 && getWidthEntry(id, 2) == 3)) {
             found[count++] = (byte)id;
          }
       }
@@ -6897,7 +6897,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
     private int counter;
     static final byte ITEM_LIMIT = 56;
-    public static ResourcePack battlePak;
+    public static com.fenroto.engine.ResourcePack battlePak;
     Image penImage;
     byte equipIds[];
     public static int currentTrack;
@@ -7024,19 +7024,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  // 25 are refused with a message, types above 17 are used at once with no target,
                  // and types 5 to 17 first ask which unit to apply them to.
                  if (armLevels[bagMenu.getSelectedIndex()] >= 0 && itemCounts[armLevels[bagMenu.getSelectedIndex()]] > 0)
-                     if (getArmEntry(armLevels[bagMenu.getSelectedIndex()], 1) <= 4) {
+                     if (getWidthEntry(armLevels[bagMenu.getSelectedIndex()], 1) <= 4) {
                          Hub.script.showCaption("武器装备无法在此使用！", 0, false);
                      } else
-                     if (getArmEntry(armLevels[bagMenu.getSelectedIndex()], 1) == 25) {
+                     if (getWidthEntry(armLevels[bagMenu.getSelectedIndex()], 1) == 25) {
                          Hub.script.showCaption("任务物品无法使用！", 0, false);
                      } else
-                     if (getArmEntry(armLevels[bagMenu.getSelectedIndex()], 1) > 17) {
+                     if (getWidthEntry(armLevels[bagMenu.getSelectedIndex()], 1) > 17) {
                          canUseItem = true;
                          byte itemIndex = armLevels[bagMenu.getSelectedIndex()];
                          // Type 18 is refused while battleResult is -1 and otherwise clears
                          // timerRunning. Type 19 is refused while battleResult is 0 and otherwise
                          // sets battleActive. Any other type above 17 passes straight through.
-                         if (getArmEntry(itemIndex, 1) == 18) {
+                         if (getWidthEntry(itemIndex, 1) == 18) {
                              if (battleResult == -1) {
                                  canUseItem = false;
                                  Hub.script.showCaption("无法使用该物品！", 1000, false);
@@ -7044,7 +7044,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                  timerRunning = false;
                              }
                          } else
-                         if (getArmEntry(itemIndex, 1) == 19) {
+                         if (getWidthEntry(itemIndex, 1) == 19) {
                              if (battleResult == 0) {
                                  canUseItem = false;
                                  Hub.script.showCaption("无法使用该物品！", 1000, false);
@@ -7105,28 +7105,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  // canUseItem is set to true just above, and the apply helpers set it to false
                  // when they refuse. The stock is only decremented if it is still true afterwards,
                  // so a refused use costs nothing.
-                 if (itemIndex >= 0 && getArmEntry(itemIndex, 1) >= 5 && getArmEntry(itemIndex, 1) <= 19) {
+                 if (itemIndex >= 0 && getWidthEntry(itemIndex, 1) >= 5 && getWidthEntry(itemIndex, 1) <= 19) {
                      // Type mapping: 5 heals HP, 6 restores MP, 7 does both, 8 to 10 pass bonus
                      // types 1 to 3, 11 to 15 pass effect ids 1 to 5, and 16 and 17 pass 1 and 2.
                      // For example, type 12 calls applyItemEffect with 2.
-                     if (getArmEntry(itemIndex, 1) == 5)
+                     if (getWidthEntry(itemIndex, 1) == 5)
                          applyHealItem(unitIndex, itemIndex);
                      else
-                     if (getArmEntry(itemIndex, 1) == 6)
+                     if (getWidthEntry(itemIndex, 1) == 6)
                          applyRestoreItem(unitIndex, itemIndex);
                      else
-                     if (getArmEntry(itemIndex, 1) == 7) {
+                     if (getWidthEntry(itemIndex, 1) == 7) {
                          applyHealItem(unitIndex, itemIndex);
                          applyRestoreItem(unitIndex, itemIndex);
                      } else
-                     if (getArmEntry(itemIndex, 1) >= 8 && getArmEntry(itemIndex, 1) <= 10)
-                         applyEquipBonus(unitIndex, itemIndex, getArmEntry(itemIndex, 1) - 7);
+                     if (getWidthEntry(itemIndex, 1) >= 8 && getWidthEntry(itemIndex, 1) <= 10)
+                         applyEquipBonus(unitIndex, itemIndex, getWidthEntry(itemIndex, 1) - 7);
                      else
-                     if (getArmEntry(itemIndex, 1) >= 11 && getArmEntry(itemIndex, 1) <= 15)
-                         applyItemEffect(unitIndex, itemIndex, getArmEntry(itemIndex, 1) - 10);
+                     if (getWidthEntry(itemIndex, 1) >= 11 && getWidthEntry(itemIndex, 1) <= 15)
+                         applyItemEffect(unitIndex, itemIndex, getWidthEntry(itemIndex, 1) - 10);
                      else
-                     if (getArmEntry(itemIndex, 1) == 16 || getArmEntry(itemIndex, 1) == 17)
-                         consumeItem(unitIndex, getArmEntry(itemIndex, 1) - 15);
+                     if (getWidthEntry(itemIndex, 1) == 16 || getWidthEntry(itemIndex, 1) == 17)
+                         consumeItem(unitIndex, getWidthEntry(itemIndex, 1) - 15);
                      if (canUseItem) {
                          itemCounts[itemIndex]--;
                          // Unlike the direct-use path, availableCounts is copied before the zero
@@ -7179,7 +7179,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int unitIndex = getCharacter(selectedMember).kind;
         // Column 6 of the width table holds the item's required level. recountItems runs before
         // availableCounts is read for the count shown.
-        int level = getArmEntry(equipIds[selectedItem], 6);
+        int level = getWidthEntry(equipIds[selectedItem], 6);
         String canEquip;
         if(unitLevels[unitIndex] >= level) canEquip = "\u5df2\u7ecf\u53ef\u4ee5\u88c5\u5907";
         else canEquip = "\u6682\u65f6\u65e0\u6cd5\u88c5\u5907";
@@ -7193,7 +7193,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         frameIndex = equipMenu.getSelectedIndex();
         int index = equipConfirmMenu.getSelectedIndex();
         int unitIndex = getCharacter(selectedMember).kind;
-        int itemLevel = getArmEntry(equipIds[index], 6);
+        int itemLevel = getWidthEntry(equipIds[index], 6);
         byte oldItem = equippedIds[unitIndex][frameIndex];
         // The level check comes first, so a refused equip leaves the slot and the stats unchanged.
         if(unitLevels[unitIndex] < itemLevel) {
@@ -7308,7 +7308,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                // entry set to 1 opens submenu id from column 4; any other value shows the entry's
                // use message.
                actionsTaken = skillIds[((Actor)units.elementAt(selectedMember)).kind][skillListMenu.getSelectedIndex()];
-               if (getSkillEntry(actionsTaken, 1) == 1) openSubMenu(getSkillEntry(actionsTaken,4)); 
+               if (getOffsetEntry(actionsTaken, 1) == 1) openSubMenu(getOffsetEntry(actionsTaken,4)); 
                else {
                    String msg = itemUseMessages[actionsTaken];
                    Hub.script.showCaption(msg, 0, false);
@@ -7574,7 +7574,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int actorKind = actor.kind;
             // HP is raised by column 7 and clamped to the maximum. For example, 80 HP with a
             // maximum of 100 and a value of 50 gives 100.
-            currentHp[actorKind] += getArmEntry(itemId, 7);
+            currentHp[actorKind] += getWidthEntry(itemId, 7);
             if(currentHp[actorKind] > unitMaxHp[actorKind]) currentHp[actorKind] = unitMaxHp[actorKind];
         }
     }
@@ -7590,7 +7590,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             int actorKind = actor.kind;
             // Same clamp as HP, using column 8 and the MP maximum.
-            unitMp[actorKind] += getArmEntry(itemId, 8);
+            unitMp[actorKind] += getWidthEntry(itemId, 8);
             if(unitMp[actorKind] > unitMaxMp[actorKind]) unitMp[actorKind] = unitMaxMp[actorKind];
         }
     }
@@ -7610,26 +7610,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
                 // Bonus type 1 adds 1 to attackBonus only when unitIndex (a position in units)
                 // equals activeUnitIds[0].
-                attackBonus[actorKind] = getArmEntry(itemId, 2);
+                attackBonus[actorKind] = getWidthEntry(itemId, 2);
                 if(unitIndex == activeUnitIds[0]) attackBonus[actorKind]++;
                 // Each stat is rebuilt from its base value, so using the item twice does not
                 // compound the percentage. Integer division truncates: a base of 45 with 20 in
                 // column 9 gives 45 + 900/100 = 54.
                 attackBuf[actorKind] = baseAttack[actorKind];
-                attackBuf[actorKind] += (attackBuf[actorKind] * getArmEntry(itemId, 9)) / 100;
+                attackBuf[actorKind] += (attackBuf[actorKind] * getWidthEntry(itemId, 9)) / 100;
             } else
             if(bonusType == 2)
             {
-                defenseBonus[actorKind] = getArmEntry(itemId, 2);
+                defenseBonus[actorKind] = getWidthEntry(itemId, 2);
                 baseHit[actorKind] = baseHitBackup[actorKind];
-                baseHit[actorKind] += (baseHit[actorKind] * getArmEntry(itemId, 10)) / 100;
+                baseHit[actorKind] += (baseHit[actorKind] * getWidthEntry(itemId, 10)) / 100;
             } else
             if(bonusType == 3)
             {
-                expValues[actorKind] = getArmEntry(itemId, 2);
+                expValues[actorKind] = getWidthEntry(itemId, 2);
                 // Bonus type 3 is a flat addition from column 11, not a percentage.
                 atkValues[actorKind] = baseSpeed[actorKind];
-                atkValues[actorKind] += getArmEntry(itemId, 11);
+                atkValues[actorKind] += getWidthEntry(itemId, 11);
             }
         }
     }
@@ -7693,21 +7693,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // one second.
         if (itemTargetIndex == -1) {
             canUseItem = false;
-            Hub.script.showCaption("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01", 1000, false);
+            com.fenroto.engine.Hub.script.showCaption("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01", 1000, false);
         } else {
             // itemIndex selects the unit in units, and its kind indexes the stat arrays. itemValue
             // 1 to 5 picks the stat, and any other value changes nothing.
             int unitIdx = ((Actor) units.elementAt(itemIndex)).kind;
             if (itemValue == 1) {
-                unitMaxHp[unitIdx] += getArmEntry(targetIndex, 7);
+                unitMaxHp[unitIdx] += getWidthEntry(targetIndex, 7);
             } else if (itemValue == 2) {
-                unitMaxMp[unitIdx] += getArmEntry(targetIndex, 8);
+                unitMaxMp[unitIdx] += getWidthEntry(targetIndex, 8);
             } else if (itemValue == 3) {
-                attackBuf[unitIdx] += getArmEntry(targetIndex, 9);
+                attackBuf[unitIdx] += getWidthEntry(targetIndex, 9);
             } else if (itemValue == 4) {
-                baseHit[unitIdx] += getArmEntry(targetIndex, 10);
+                baseHit[unitIdx] += getWidthEntry(targetIndex, 10);
             } else if (itemValue == 5) {
-                atkValues[unitIdx] += getArmEntry(targetIndex, 11);
+                atkValues[unitIdx] += getWidthEntry(targetIndex, 11);
             }
         }
     }
@@ -7743,7 +7743,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             counters[unitIdx] = 0;
         } else {
             canUseItem = false;
-            Hub.script.showCaption("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01", 1000, false);
+            com.fenroto.engine.Hub.script.showCaption("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1\uff01", 1000, false);
         }
     }
 
@@ -7755,7 +7755,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void rollDamage(int mode) {
         if (mode == 1) {
             playerDamage = baseHit[frontUnits[focusIndex].kind] *
-                    (95 + Hub.random.nextInt() % 6) / 100;
+                    (95 + com.fenroto.engine.Hub.random.nextInt() % 6) / 100;
             if (focusIndex == defendingUnit) {
                 // The guarded party member takes a quarter more; 40 becomes 50. defendingUnit is
                 // reset below so this applies to one hit only.
@@ -7767,31 +7767,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     // nextInt() % 11 spreads this from attackBase - 10 to attackBase + 10, and it
                     // can fall to zero or below, which the check after it catches.
-                    healAmount = attackBase + Hub.random.nextInt() % 11;
+                    healAmount = attackBase + com.fenroto.engine.Hub.random.nextInt() % 11;
                 }
             } else {
                 enemyAttack = enemies[allyOrder[0]].attack *
-                        (Hub.random.nextInt() % 10 + 100) / 100;
+                        (com.fenroto.engine.Hub.random.nextInt() % 10 + 100) / 100;
                 healAmount = enemyAttack - playerDamage;
             }
             if (healAmount <= 0) {
                 // The unsigned shift makes the value non-negative, so a hit that armour fully
                 // absorbs still does 1 to 10 points.
-                healAmount = (Hub.random.nextInt() >>> 1) % 10 + 1;
+                healAmount = (com.fenroto.engine.Hub.random.nextInt() >>> 1) % 10 + 1;
             }
             defendingUnit = -1;
         } else {
             if (frontPhase) {
                 attackAmount = calcUpgradeCost(actionsTaken, frontUnits[activeUnitIds[0]].kind) *
-                        (Hub.random.nextInt() % 5 + 100) / 100;
+                        (com.fenroto.engine.Hub.random.nextInt() % 5 + 100) / 100;
             } else {
                 playerAttack = attackBuf[frontUnits[activeUnitIds[0]].kind] *
-                        (100 + Hub.random.nextInt() % 10) / 100;
+                        (100 + com.fenroto.engine.Hub.random.nextInt() % 10) / 100;
                 enemyDefense = enemies[selectedIndex].defense *
-                        (95 + Hub.random.nextInt() % 6) / 100;
+                        (95 + com.fenroto.engine.Hub.random.nextInt() % 6) / 100;
                 attackAmount = playerAttack - enemyDefense;
                 if (attackAmount <= 0) {
-                    attackAmount = (Hub.random.nextInt() >>> 1) % 10 + 1;
+                    attackAmount = (com.fenroto.engine.Hub.random.nextInt() >>> 1) % 10 + 1;
                 }
             }
         }
@@ -7805,7 +7805,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (special) {
             attackAmount = calcUpgradeCost(n,
                     frontUnits[activeUnitIds[0]].kind) *
-                    (100 + Hub.random.nextInt() % 5) / 100;
+                    (100 + com.fenroto.engine.Hub.random.nextInt() % 5) / 100;
         } else {
             rollDamage(backPhase ? 1 : 0);
         }
@@ -7830,8 +7830,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Try to use item
      */
     public void tryUseItem(Actor unit) {
-        if (Hub.script.canPlace(unit)) {
-            if (Hub.script.usesOwnSpeed(unit)) {
+        if (com.fenroto.engine.Hub.script.canPlace(unit)) {
+            if (com.fenroto.engine.Hub.script.usesOwnSpeed(unit)) {
                 // A unit that moves at its own speed moves only while inactive, and every other
                 // unit moves one step.
                 if (!unit.active) {
@@ -7948,8 +7948,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 cursorX3 = 0;
                 displayY = 0;
                 // The slide covers the distance between the attacker's and the target's positions
-                // in slotRowY.
-                slideDistance = slotRowY[activeUnitIds[0]] - slotRowY[selectedIndex];
+                // in colorTable.
+                slideDistance = colorTable[activeUnitIds[0]] - colorTable[selectedIndex];
                 break;
             case 26:
                 restartFlag = true;
@@ -7967,12 +7967,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // The target is drawn from the living party in deadQueue[1..deadQueue[0]].
                 // deadQueue[0] must be above zero or the remainder divides by zero. Math.abs of
                 // the remainder stays within 0 to deadQueue[0] - 1.
-                focusIndex = deadQueue[Math.abs(Hub.random.nextInt() % deadQueue[0]) + 1];
+                focusIndex = deadQueue[Math.abs(com.fenroto.engine.Hub.random.nextInt() % deadQueue[0]) + 1];
                 rollDamage(1); // Damage calculation
                 animTimer = 0;
                 cursorX3 = 0;
                 displayY = 0;
-                slideDistance = slotRowY[focusIndex] - slotRowY[allyOrder[0]];
+                slideDistance = colorTable[focusIndex] - colorTable[allyOrder[0]];
                 break;
             case 28:
                 showStatus = true;
@@ -7982,17 +7982,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 frontPhase = true;
                 animTimer = 180;
                 targetTimer = 180;
-                targetX = cursorX3 = slotRowY[activeUnitIds[0]];
+                targetX = cursorX3 = colorTable[activeUnitIds[0]];
                 displayY = 0;
-                slideDistance = slotRowY[activeUnitIds[0]] - slotRowY[selectedIndex];
+                slideDistance = colorTable[activeUnitIds[0]] - colorTable[selectedIndex];
                 break;
             case 31:
-                startHp = slotRowY[0];
+                startHp = colorTable[0];
                 activeFighter = allyOrder[0];
                 actionsTaken = animStep;
                 confirmed = false;
                 // Column 4 equal to 2 marks skill actionsTaken as one that sets confirmed.
-                if (getSkillEntry(actionsTaken, 4) == 2) {
+                if (getOffsetEntry(actionsTaken, 4) == 2) {
                     confirmed = true;
                 }
                 backPhase = true;
@@ -8001,7 +8001,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < frontUnits.length; i++) { // Hide shadows
                     frontUnits[i].hasShadow = false;
                 }
-                focusIndex = deadQueue[Math.abs(Hub.random.nextInt() % deadQueue[0]) + 1];
+                focusIndex = deadQueue[Math.abs(com.fenroto.engine.Hub.random.nextInt() % deadQueue[0]) + 1];
                 rollEnemyDamage(actionsTaken, false);
                 break;
             default:
@@ -8079,7 +8079,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // n runs from 0 to 99, so idleCounter is the chance in percent that the first enemy
             // uses skill animStep; with 30 it does so about three times in ten.
-            int n = (Hub.random.nextInt() >>> 1) % 100;
+            int n = (com.fenroto.engine.Hub.random.nextInt() >>> 1) % 100;
             healAll = false;
             combo++;
             boolean needHealing = false;
@@ -8224,7 +8224,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // name scripted fighters, and -1 marks an empty slot.
                     if (colorIndexes[0] == 0) {
                         lastSelected = -1;
-                        setupEnemies[0] = Hub.script.getActor(talkActorId);
+                        setupEnemies[0] = com.fenroto.engine.Hub.script.getActor(talkActorId);
                     } else {
                         setupEnemies[0] = findFighter(colorIndexes[0]);
                         setupEnemies[1] = findFighter(colorIndexes[1]);
@@ -8238,11 +8238,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // The random encounter has 1 to 3 enemies picked from the pool cursorYs.
                     if (setupEnemies[0] == null || !battleStarted) { // Generate random enemies
-                        enemySize = Math.abs(Hub.random.nextInt() % 3) + 1;
+                        enemySize = Math.abs(com.fenroto.engine.Hub.random.nextInt() % 3) + 1;
                         enemies = new Actor[enemySize];
                         backSprites = new SpriteSheet[enemySize];
                         for (int i = 0; i < enemySize; i++) {
-                            int index = Math.abs(Hub.random.nextInt() % cursorYs.length);
+                            int index = Math.abs(com.fenroto.engine.Hub.random.nextInt() % cursorYs.length);
 
                             enemies[enemyCount] = new Actor(cursorYs[index], i, true);
                             enemies[enemyCount].maxHp = enemies[enemyCount].hp;
@@ -8373,7 +8373,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 endBattlePhase(29);
                 break;
             case 30: {
-                int expectedSize = frontSprites[activeUnitIds[0]].getPartCount(getSkillEntry(actionsTaken, 5));
+                int expectedSize = frontSprites[activeUnitIds[0]].getPartCount(getOffsetEntry(actionsTaken, 5));
                 if (actionState > expectedSize) {
                     endBattlePhase(30);
                 }
@@ -8391,7 +8391,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         expectedPartCount = backSprites[allyOrder[0]].getPartCount(3);
                     }
                 } else {
-                    expectedPartCount = backSprites[allyOrder[0]].getPartCount(getSkillEntry(actionsTaken, 5));
+                    expectedPartCount = backSprites[allyOrder[0]].getPartCount(getOffsetEntry(actionsTaken, 5));
                 }
                 if (actionState > expectedPartCount) {
                     endBattlePhase(31);
@@ -8410,7 +8410,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void clearCache() {
         TileMap.buffer = null;
-        Hub.map.tileImages[0] = null;
+        com.fenroto.engine.Hub.map.tileImages[0] = null;
     }
 
     /**
@@ -8419,9 +8419,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void reloadMapBuffer() {
         // needsBuffer makes the tile map rebuild the buffer that clearCache dropped.
         TileMap.needsBuffer = true;
-        Hub.map.createBuffer();
+        com.fenroto.engine.Hub.map.createBuffer();
         // Initialize file archive
-        Hub.map.tileImages[0] = Hub.map.loadImage(levelPak, itemLabel);
+        com.fenroto.engine.Hub.map.tileImages[0] = com.fenroto.engine.Hub.map.loadImage(levelPak, itemLabel);
     }
    int goldBase;
    public int battleParam;
@@ -8476,7 +8476,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      // An offset entry of 1 means a single target: k jumps to selectedIndex, that
                      // one member is healed and the loop ends. Any other value heals every living
                      // party member. Healing never goes past unitMaxHp.
-                     if(getSkillEntry(actionsTaken, 4) == 1) {
+                     if(getOffsetEntry(actionsTaken, 4) == 1) {
                         k = selectedIndex;
                      }
                      int kind = frontUnits[k].kind;
@@ -8484,7 +8484,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      if(currentHp[kind] > unitMaxHp[kind]) {
                         currentHp[kind] = unitMaxHp[kind];
                      }
-                     if(getSkillEntry(actionsTaken, 4) == 1) {
+                     if(getOffsetEntry(actionsTaken, 4) == 1) {
                         break;
                      }
                   }
@@ -8608,7 +8608,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(healAll) {
                // An offset entry of 2 heals every living enemy. Any other value heals only the
                // acting enemy at the head of allyOrder. Both cap at maxHp.
-               if(getSkillEntry(actionsTaken, 4) == 2) {
+               if(getOffsetEntry(actionsTaken, 4) == 2) {
                   for(int k = 0; k < enemies.length; k++) {
                      if(!enemies[k].dead) {
                         enemies[k].hp += healAmount;
@@ -9636,7 +9636,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (restartFlag) {
                 // When entry 4 of the action is 2, every unfinished enemy gets speed 4. Otherwise
                 // only selectedIndex does.
-                if (menuPending && getSkillEntry(actionsTaken, 4) == 2) {
+                if (menuPending && getOffsetEntry(actionsTaken, 4) == 2) {
                     for (int i = 0; i < enemies.length; i++) {
                         if (!enemies[i].dead && actionState == 1 && !allyPhase)
                             enemies[i].setSpeedIfZero(4);
@@ -9652,33 +9652,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (!backPhase || allyOrder[0] != hintOrder[i]) {
                         if (enemies[hintOrder[i]].hp > 0) {
                             // hintOrder gives the draw order. Its entries must be valid indices
-                            // into enemies, backSprites, backAnchors and slotRowY alike.
+                            // into enemies, backSprites, backAnchors and colorTable alike.
                             backSprites[hintOrder[i]].draw(graphics, 0,
                                     backAnchors[hintOrder[i]].nextFirst(),
                                     60 + enemies[hintOrder[i]].decayStep(),
-                                    slotRowY[hintOrder[i]]);
+                                    colorTable[hintOrder[i]]);
                             enemies[hintOrder[i]].paintShadow(graphics, 60,
-                                    slotRowY[hintOrder[i]],
+                                    colorTable[hintOrder[i]],
                                     backSprites[hintOrder[i]]);
                         } else if (enemies[hintOrder[i]].idleTimer < 10 &&
                                 enemies[hintOrder[i]].idleTimer % 2 == 0) {
                             backSprites[hintOrder[i]].draw(graphics, 0,
                                     backAnchors[hintOrder[i]].nextFirst(),
                                     60 + enemies[hintOrder[i]].decayStep(),
-                                    slotRowY[hintOrder[i]]);
+                                    colorTable[hintOrder[i]]);
                         }
                     }
                 }
             } else if (!backPhase) {
                 if (enemies[0].hp > 0) {
                     backSprites[0].draw(graphics, 0, backAnchors[0].nextFirst(),
-                            60 + enemies[0].decayStep(), slotRowY[0]);
-                    enemies[0].paintShadow(graphics, 60, slotRowY[0],
+                            60 + enemies[0].decayStep(), colorTable[0]);
+                    enemies[0].paintShadow(graphics, 60, colorTable[0],
                             backSprites[0]);
                 } else if (enemies[0].idleTimer < 10 &&
                         enemies[0].idleTimer % 2 == 0) {
                     backSprites[0].draw(graphics, 0, backAnchors[0].nextFirst(),
-                            60 + enemies[0].decayStep(), slotRowY[0]);
+                            60 + enemies[0].decayStep(), colorTable[0]);
                 }
             }
         }
@@ -9704,21 +9704,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (frontUnits[hintOrder[i]].dead) {
                             frontSprites[hintOrder[i]].draw(graphics, 2,
                                     frontAnchors[hintOrder[i]].nextSecond(), 180,
-                                    slotRowY[hintOrder[i]]);
+                                    colorTable[hintOrder[i]]);
                             continue;
                         }
                         if (showStatus &&
-                                (focusIndex == hintOrder[i] || getSkillEntry(actionsTaken, 4) == 2)) {
+                                (focusIndex == hintOrder[i] || getOffsetEntry(actionsTaken, 4) == 2)) {
                             frontSprites[hintOrder[i]].draw(graphics, 3,
                                     frontAnchors[hintOrder[i]].nextThird(), 180,
-                                    slotRowY[hintOrder[i]]);
+                                    colorTable[hintOrder[i]]);
                             continue;
                         }
                         frontSprites[hintOrder[i]].draw(graphics, 0,
                                 frontAnchors[hintOrder[i]].nextFirst(), 180,
-                                slotRowY[hintOrder[i]]);
+                                colorTable[hintOrder[i]]);
                         frontUnits[hintOrder[i]].paintShadow(graphics, 180,
-                                slotRowY[hintOrder[i]],
+                                colorTable[hintOrder[i]],
                                 frontSprites[hintOrder[i]]);
                     }
                 }
@@ -9729,15 +9729,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 if (frontUnits[0].dead) {
                     frontSprites[0].draw(graphics, 2,
-                            frontAnchors[0].nextSecond(), 180, slotRowY[0]);
+                            frontAnchors[0].nextSecond(), 180, colorTable[0]);
                 } else if (showStatus && focusIndex == 0) {
                     // Frame 0 is drawn directly here, so the anchor's counter does not advance for
                     // this pose.
-                    frontSprites[0].draw(graphics, 3, 0, 180, slotRowY[0]);
+                    frontSprites[0].draw(graphics, 3, 0, 180, colorTable[0]);
                 } else {
                     frontSprites[0].draw(graphics, 0, frontAnchors[0].nextFirst(),
-                            180, slotRowY[0]);
-                    frontUnits[0].paintShadow(graphics, 180, slotRowY[0],
+                            180, colorTable[0]);
+                    frontUnits[0].paintShadow(graphics, 180, colorTable[0],
                             frontSprites[0]);
                 }
             }
@@ -9749,7 +9749,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         enemies[hintOrder[i]].hp > 0) {
                     backSprites[hintOrder[i]].draw(graphics, 0,
                             backAnchors[hintOrder[i]].nextFirst(), 60,
-                            slotRowY[hintOrder[i]]);
+                            colorTable[hintOrder[i]]);
                     continue;
                 }
                 if (enemies.length != 1 &&
@@ -9759,7 +9759,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             enemies[hintOrder[i]].idleTimer % 2 == 0)
                         backSprites[hintOrder[i]].draw(graphics, 0,
                                 backAnchors[hintOrder[i]].nextFirst(), 60,
-                                slotRowY[hintOrder[i]]);
+                                colorTable[hintOrder[i]]);
                     continue;
                 }
                 if (actionState == 8)
@@ -9784,8 +9784,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // For example, rows 40 and 100 at step 2 give 40 + 60*2/3 = 80. It reaches the
                 // target at step 3.
                 backSprites[allyOrder[0]].draw(graphics, 1, i1, 60,
-                        slotRowY[allyOrder[0]] +
-                                (slotRowY[focusIndex] - slotRowY[allyOrder[0]]) *
+                        colorTable[allyOrder[0]] +
+                                (colorTable[focusIndex] - colorTable[allyOrder[0]]) *
                                 actionState / 3);
                 actionState = i1;
                 if (actionState == 9) {
@@ -9803,35 +9803,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // between sit on the target row. With rows 90 and 30 this gives 70, 50, then
                     // 30. The product comes before the division, so thirds truncate toward zero.
                     if (actionState == 1 || actionState == l1) {
-                        l = slotRowY[activeUnitIds[0]] -
-                                (slotRowY[activeUnitIds[0]] -
-                                        slotRowY[selectedIndex]) *
+                        l = colorTable[activeUnitIds[0]] -
+                                (colorTable[activeUnitIds[0]] -
+                                        colorTable[selectedIndex]) *
                                 1 / 3;
                     } else if (actionState == 2 || actionState == l1 - 1) {
-                        l = slotRowY[activeUnitIds[0]] -
-                                (slotRowY[activeUnitIds[0]] -
-                                        slotRowY[selectedIndex]) *
+                        l = colorTable[activeUnitIds[0]] -
+                                (colorTable[activeUnitIds[0]] -
+                                        colorTable[selectedIndex]) *
                                 2 / 3;
                     } else {
-                        l = slotRowY[activeUnitIds[0]] -
-                                (slotRowY[activeUnitIds[0]] -
-                                        slotRowY[selectedIndex]);
+                        l = colorTable[activeUnitIds[0]] -
+                                (colorTable[activeUnitIds[0]] -
+                                        colorTable[selectedIndex]);
                     }
                     frontSprites[i].draw(graphics, 1, actionState - 1, 180, l);
                     continue;
                 }
                 if (frontUnits[i].dead) {
                     frontSprites[i].draw(graphics, 2,
-                            frontAnchors[i].nextSecond(), 180, slotRowY[i]);
+                            frontAnchors[i].nextSecond(), 180, colorTable[i]);
                     continue;
                 }
                 frontSprites[i].draw(graphics, 0, frontAnchors[i].nextFirst(), 180,
-                        slotRowY[i]);
+                        colorTable[i]);
             }
     }
 
     public void drawValues(Graphics graphics) {
-        graphics.setFont(UiConstants.SMALL_FONT);
+        graphics.setFont(com.fenroto.engine.UiConstants.SMALL_FONT);
         // Numbers are drawn 16 pixels left of the column and 30 above the unit's row, and rise 3
         // pixels per actionState step. For example, row 120 at step 4 gives y = 120 - 30 - 12 =
         // 78.
@@ -9847,20 +9847,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 image = backImage;
             }
             if (menuPending) {
-                if (getSkillEntry(actionsTaken, 4) == 2) {
+                if (getOffsetEntry(actionsTaken, 4) == 2) {
                     for (int l2 = 0; l2 < actors.length; l2++) {
                         if (!actors[l2].dead)
                             drawNumber(graphics, attackAmount, k1 + k,
-                                    slotRowY[l2] - l - actionState * 3, image);
+                                    colorTable[l2] - l - actionState * 3, image);
                     }
                 } else {
                     drawNumber(graphics, attackAmount, k1 + k,
-                            slotRowY[selectedIndex] - l - actionState * 3,
+                            colorTable[selectedIndex] - l - actionState * 3,
                             image);
                 }
             } else {
                 drawNumber(graphics, attackAmount, 60 + k,
-                        slotRowY[selectedIndex] - l - actionState * 3,
+                        colorTable[selectedIndex] - l - actionState * 3,
                         frontImage);
             }
         } else if (showStatus) {
@@ -9871,7 +9871,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (confirmed)
                             focusIndex = i1;
                         drawNumber(graphics, healAmount, 180 + k,
-                                slotRowY[focusIndex] - l - actionState * 3,
+                                colorTable[focusIndex] - l - actionState * 3,
                                 frontImage);
                     }
                 }
@@ -9879,10 +9879,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int j1 = 0; j1 < enemies.length; j1++)
                     if (!enemies[j1].dead)
                         drawNumber(graphics, magicBase, 60 + k,
-                                slotRowY[j1] - l - actionState * 3, backImage);
+                                colorTable[j1] - l - actionState * 3, backImage);
             } else {
                 drawNumber(graphics, magicBase, 60 + k,
-                        slotRowY[0] - l - actionState * 3, backImage);
+                        colorTable[0] - l - actionState * 3, backImage);
             }
         }
     }
@@ -9897,28 +9897,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int tens = value % 100 / 10;
         int ones = value % 10;
         if (thousands != 0) {
-            GraphicsUtil.drawImageClipped(graphics, image, thousands * 16,
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, thousands * 16,
                     0, 16, 22, x, y);
-            GraphicsUtil.drawImageClipped(graphics, image, hundreds * 16,
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, hundreds * 16,
                     0, 16, 22, x + 16, y);
-            GraphicsUtil.drawImageClipped(graphics, image, tens * 16,
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, tens * 16,
                     0, 16, 22, x + 32, y);
-            GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
                     0, 16, 22, x + 48, y);
         } else if (hundreds != 0) {
-            GraphicsUtil.drawImageClipped(graphics, image, hundreds * 16,
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, hundreds * 16,
                     0, 16, 22, x, y);
-            GraphicsUtil.drawImageClipped(graphics, image, tens * 16,
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, tens * 16,
                     0, 16, 22, x + 16, y);
-            GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
                     0, 16, 22, x + 32, y);
         } else if (tens != 0) {
-            GraphicsUtil.drawImageClipped(graphics, image, tens * 16,
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, tens * 16,
                     0, 16, 22, x, y);
-            GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
                     0, 16, 22, x + 16, y);
         } else {
-            GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
+            com.fenroto.engine.GraphicsUtil.drawImageClipped(graphics, image, ones * 16,
                     0, 16, 22, x, y);
         }
     }
@@ -9933,32 +9933,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i < frontSprites.length; i++) {
                         if (frontUnits[hintOrder[i]].dead) {
                             frontSprites[hintOrder[i]].draw(graphics, 2, actionState,
-                                    180, slotRowY[hintOrder[i]]);
+                                    180, colorTable[hintOrder[i]]);
                         } else
                             frontSprites[hintOrder[i]].draw(graphics, 0, actionState,
-                                    180, slotRowY[hintOrder[i]]);
+                                    180, colorTable[hintOrder[i]]);
                     }
                 } else {
-                    frontSprites[0].draw(graphics, 0, actionState, 180, slotRowY[0]);
+                    frontSprites[0].draw(graphics, 0, actionState, 180, colorTable[0]);
                 }
                 if (backSprites.length != 1) {
                     for (int i = 0; i < backSprites.length; i++) {
                         if (!enemies[hintOrder[i]].dead)
                             backSprites[hintOrder[i]].draw(graphics, 0, actionState, 60,
-                                    slotRowY[hintOrder[i]]);
+                                    colorTable[hintOrder[i]]);
                     }
                 } else {
-                    backSprites[0].draw(graphics, 0, actionState, 60, slotRowY[0]);
+                    backSprites[0].draw(graphics, 0, actionState, 60, colorTable[0]);
                 }
                 int i = 0;
                 if (frontPhase) {
                     // effectTimer is post-incremented, so part 0 is drawn on the first call. The
                     // effect sits 36 pixels above the active unit's row.
                     bombSprite.draw(graphics, i, effectTimer++, 180,
-                            slotRowY[activeUnitIds[0]] - 36);
+                            colorTable[activeUnitIds[0]] - 36);
                 } else if (backPhase) {
                     bombSprite.draw(graphics, i, effectTimer++, 60,
-                            slotRowY[allyOrder[0]] - 36);
+                            colorTable[allyOrder[0]] - 36);
                 }
                 // The bomb animation plays once through all its parts. Then the timer rewinds and
                 // effectDone switches later calls to the action animation.
@@ -9972,77 +9972,77 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawOutlinedText(graphics, skillNames[actionsTaken], 12, 12,
                         nullCount, lastError);
             if (frontPhase) {
-                int i = frontSprites[activeUnitIds[0]].getPartCount(getSkillEntry(actionsTaken, 5));
+                int i = frontSprites[activeUnitIds[0]].getPartCount(getOffsetEntry(actionsTaken, 5));
                 int j;
-                if (getSkillEntry(actionsTaken, 1) == 1) {
-                    j = slotRowY[activeUnitIds[0]];
-                } else if (getSkillEntry(actionsTaken, 4) == 2) {
+                if (getOffsetEntry(actionsTaken, 1) == 1) {
+                    j = colorTable[activeUnitIds[0]];
+                } else if (getOffsetEntry(actionsTaken, 4) == 2) {
                     if (actionState == 1 || actionState == i) {
-                        j = slotRowY[activeUnitIds[0]] -
-                                (slotRowY[activeUnitIds[0]] -
-                                        slotRowY[0]) *
+                        j = colorTable[activeUnitIds[0]] -
+                                (colorTable[activeUnitIds[0]] -
+                                        colorTable[0]) *
                                 1 / 3;
                     } else if (actionState == 2 || actionState == i - 1) {
-                        j = slotRowY[activeUnitIds[0]] -
-                                (slotRowY[activeUnitIds[0]] -
-                                        slotRowY[0]) *
+                        j = colorTable[activeUnitIds[0]] -
+                                (colorTable[activeUnitIds[0]] -
+                                        colorTable[0]) *
                                 2 / 3;
                     } else {
-                        j = slotRowY[activeUnitIds[0]] -
-                                (slotRowY[activeUnitIds[0]] - slotRowY[0]);
+                        j = colorTable[activeUnitIds[0]] -
+                                (colorTable[activeUnitIds[0]] - colorTable[0]);
                     }
                 } else if (actionState == 1 || actionState == i) {
-                    j = slotRowY[activeUnitIds[0]] -
-                            (slotRowY[activeUnitIds[0]] -
-                                    slotRowY[selectedIndex]) *
+                    j = colorTable[activeUnitIds[0]] -
+                            (colorTable[activeUnitIds[0]] -
+                                    colorTable[selectedIndex]) *
                             1 / 3;
                 } else if (actionState == 2 || actionState == i - 1) {
-                    j = slotRowY[activeUnitIds[0]] -
-                            (slotRowY[activeUnitIds[0]] -
-                                    slotRowY[selectedIndex]) *
+                    j = colorTable[activeUnitIds[0]] -
+                            (colorTable[activeUnitIds[0]] -
+                                    colorTable[selectedIndex]) *
                             2 / 3;
                 } else {
-                    j = slotRowY[activeUnitIds[0]] -
-                            (slotRowY[activeUnitIds[0]] -
-                                    slotRowY[selectedIndex]);
+                    j = colorTable[activeUnitIds[0]] -
+                            (colorTable[activeUnitIds[0]] -
+                                    colorTable[selectedIndex]);
                 }
                 frontSprites[activeUnitIds[0]].draw(graphics,
-                        getSkillEntry(actionsTaken,
+                        getOffsetEntry(actionsTaken,
                                 5), actionState - 1, 180, j);
             } else if (backPhase) {
                 int j;
                 // Unlike the front branch, only steps 1 and 2 are interpolated here. Every later
                 // step uses the full target row.
-                if (getSkillEntry(actionsTaken, 4) == 2) {
+                if (getOffsetEntry(actionsTaken, 4) == 2) {
                     if (actionState == 1) {
-                        j = slotRowY[allyOrder[0]] -
-                                (slotRowY[allyOrder[0]] -
-                                        slotRowY[0]) *
+                        j = colorTable[allyOrder[0]] -
+                                (colorTable[allyOrder[0]] -
+                                        colorTable[0]) *
                                 1 / 3;
                     } else if (actionState == 2) {
-                        j = slotRowY[allyOrder[0]] -
-                                (slotRowY[allyOrder[0]] -
-                                        slotRowY[0]) *
+                        j = colorTable[allyOrder[0]] -
+                                (colorTable[allyOrder[0]] -
+                                        colorTable[0]) *
                                 2 / 3;
                     } else {
-                        j = slotRowY[allyOrder[0]] -
-                                (slotRowY[allyOrder[0]] -
-                                        slotRowY[0]);
+                        j = colorTable[allyOrder[0]] -
+                                (colorTable[allyOrder[0]] -
+                                        colorTable[0]);
                     }
                 } else if (actionState == 1) {
-                    j = slotRowY[allyOrder[0]] -
-                            (slotRowY[allyOrder[0]] -
-                                    slotRowY[focusIndex]) *
+                    j = colorTable[allyOrder[0]] -
+                            (colorTable[allyOrder[0]] -
+                                    colorTable[focusIndex]) *
                             1 / 3;
                 } else if (actionState == 2) {
-                    j = slotRowY[allyOrder[0]] -
-                            (slotRowY[allyOrder[0]] -
-                                    slotRowY[focusIndex]) *
+                    j = colorTable[allyOrder[0]] -
+                            (colorTable[allyOrder[0]] -
+                                    colorTable[focusIndex]) *
                             2 / 3;
                 } else {
-                    j = slotRowY[allyOrder[0]] -
-                            (slotRowY[allyOrder[0]] -
-                                    slotRowY[focusIndex]);
+                    j = colorTable[allyOrder[0]] -
+                            (colorTable[allyOrder[0]] -
+                                    colorTable[focusIndex]);
                 }
                 // These four kinds alternate between parts 2 and 3 on frameToggle instead of using
                 // the part from entry 5 of the action.
@@ -10059,7 +10059,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     backSprites[allyOrder[0]].draw(graphics,
-                            getSkillEntry(actionsTaken,
+                            getOffsetEntry(actionsTaken,
                                     5), actionState - 1, 60, j);
                 }
             }
@@ -10094,47 +10094,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         for (int i = 0; i < frontUnits.length; i++) {
-            graphics.drawImage(blankImage, 210, slotRowY[i] - 40 - (bobTick >> 1) % 3, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawImage(blankImage, 210, colorTable[i] - 40 - (bobTick >> 1) % 3, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
     public void moveCursor(int i) {
-        Hub.hero.setDirection(i);
+        com.fenroto.engine.Hub.hero.setDirection(i);
         // Start from the center of the current menu cell, then step one cell in direction i. The
         // result is clamped to half a cell inside the screen. For example, with cellSize 24, a
         // center x of 10 moving left gives -14, which is clamped to 12.
-        int j = Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth /
+        int j = com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth /
                 2;
-        int k = Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight /
+        int k = com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight /
                 2;
         switch (i) {
             default:
                 break;
             case -2:
-                j -= Hub.hero.step;
+                j -= com.fenroto.engine.Hub.hero.step;
                 if (j <= 0)
-                    j = Hub.hero.step / 2;
+                    j = com.fenroto.engine.Hub.hero.step / 2;
                 break;
             case 2:
-                j += Hub.hero.step;
-                if (j >= Hub.map.mapWidth)
-                    j = Hub.map.mapWidth -
-                            Hub.hero.step / 2;
+                j += com.fenroto.engine.Hub.hero.step;
+                if (j >= com.fenroto.engine.Hub.map.mapWidth)
+                    j = com.fenroto.engine.Hub.map.mapWidth -
+                            com.fenroto.engine.Hub.hero.step / 2;
                 break;
             case -1:
-                k -= Hub.hero.step;
+                k -= com.fenroto.engine.Hub.hero.step;
                 if (k <= 0)
-                    k = Hub.hero.step / 2;
+                    k = com.fenroto.engine.Hub.hero.step / 2;
                 break;
             case 1:
-                k += Hub.hero.step;
-                if (k >= Hub.map.mapHeight)
-                    k = Hub.map.mapHeight -
-                            Hub.hero.step / 2;
+                k += com.fenroto.engine.Hub.hero.step;
+                if (k >= com.fenroto.engine.Hub.map.mapHeight)
+                    k = com.fenroto.engine.Hub.map.mapHeight -
+                            com.fenroto.engine.Hub.hero.step / 2;
                 break;
         }
-        int l = Hub.script.toTileIndex(j, k);
-        String s = Hub.map.getCellNameByIndex(l);
+        int l = com.fenroto.engine.Hub.script.toTileIndex(j, k);
+        String s = com.fenroto.engine.Hub.map.getCellNameByIndex(l);
         // A script loads only when the tile changes, the player is idle (state 0) and the tile has
         // a label. Setting state 1 blocks reloads until the player resets it.
         if (anchorY != l && ScriptPlayer.state == 0 && s != null) {
@@ -10143,17 +10143,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         paused = false;
         anchorY = l;
-        Hub.hero.index = i;
+        com.fenroto.engine.Hub.hero.index = i;
         actionCount = 0;
-        Hub.hero.setDirection(Hub.hero.turnSpeed);
+        com.fenroto.engine.Hub.hero.setDirection(com.fenroto.engine.Hub.hero.turnSpeed);
         // On a successful placement, choicePending clears, so the next blocked move rolls a new
         // swipe direction.
-        if (Hub.script.canPlace(Hub.hero)) {
+        if (com.fenroto.engine.Hub.script.canPlace(com.fenroto.engine.Hub.hero)) {
             choicePending = false;
             Hub.script.moveHero(Hub.hero.turnSpeed);
             actionCount++;
             talkActorId = -1;
-            Hub.hero.setDirection(Hub.hero.index);
+            com.fenroto.engine.Hub.hero.setDirection(com.fenroto.engine.Hub.hero.index);
         } else {
             // A swipe direction is rolled once and reused on each blocked move until a placement
             // succeeds. A labelled tile forces choice 0.
@@ -10164,41 +10164,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 choicePending = true;
             }
             if (choice == 0) {
-                Hub.walking = false;
-                Hub.hero.setDirection(Hub.hero.index);
+                com.fenroto.engine.Hub.walking = false;
+                com.fenroto.engine.Hub.hero.setDirection(com.fenroto.engine.Hub.hero.index);
             } else {
                 // The stored direction is the opposite of the chosen swipe. For example, choice 2
                 // stores -2.
                 if (choice == 2)
-                    Hub.hero.state = -2;
+                    com.fenroto.engine.Hub.hero.state = -2;
                 else if (choice == -2)
-                    Hub.hero.state = 2;
+                    com.fenroto.engine.Hub.hero.state = 2;
                 else if (choice == 1)
-                    Hub.hero.state = -1;
+                    com.fenroto.engine.Hub.hero.state = -1;
                 else if (choice == -1)
-                    Hub.hero.state = 1;
-                if (Hub.script.canPlace(Hub.hero))
+                    com.fenroto.engine.Hub.hero.state = 1;
+                if (com.fenroto.engine.Hub.script.canPlace(com.fenroto.engine.Hub.hero))
                     Hub.script.moveHero(choice);
                 else
-                    Hub.walking = false;
-                Hub.hero.setDirection(choice);
+                    com.fenroto.engine.Hub.walking = false;
+                com.fenroto.engine.Hub.hero.setDirection(choice);
             }
             if (talkActorId != 0) {
                 int selected = talkActorId;
             }
         }
-        if (Hub.walking || scriptedWalk) {
+        if (com.fenroto.engine.Hub.walking || scriptedWalk) {
             // The slot history shifts back one entry from the end, so no entry is overwritten
             // before it is copied. The oldest entry is dropped and the newest goes into slot 0.
-            for (int j1 = Hub.trail.length - 1; j1 > 0; j1--) {
-                Hub.trail[j1][0] = Hub.trail[j1 - 1][0];
-                Hub.trail[j1][1] = Hub.trail[j1 - 1][1];
-                Hub.trail[j1][2] = Hub.trail[j1 - 1][2];
+            for (int j1 = com.fenroto.engine.Hub.trail.length - 1; j1 > 0; j1--) {
+                com.fenroto.engine.Hub.trail[j1][0] = com.fenroto.engine.Hub.trail[j1 - 1][0];
+                com.fenroto.engine.Hub.trail[j1][1] = com.fenroto.engine.Hub.trail[j1 - 1][1];
+                com.fenroto.engine.Hub.trail[j1][2] = com.fenroto.engine.Hub.trail[j1 - 1][2];
             }
 
-            Hub.trail[0][0] = Hub.hero.x;
-            Hub.trail[0][1] = Hub.hero.y;
-            Hub.trail[0][2] = Hub.hero.state;
+            com.fenroto.engine.Hub.trail[0][0] = com.fenroto.engine.Hub.hero.x;
+            com.fenroto.engine.Hub.trail[0][1] = com.fenroto.engine.Hub.hero.y;
+            com.fenroto.engine.Hub.trail[0][2] = com.fenroto.engine.Hub.hero.state;
         }
         // Element 0 is not moved here. The bound comes from units, but the elements come from
         // ScriptPlayer.sprites, so sprites must hold at least as many entries.
@@ -10209,7 +10209,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             actor = null;
         }
 
-        if (Hub.walking)
+        if (com.fenroto.engine.Hub.walking)
             encounterSteps++;
         // A spawn happens only on unlabelled tiles during auto battle, once the move counter
         // passes idleLimit plus the random offset.
@@ -10217,9 +10217,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (encounterSteps > idleLimit + randomOffset) {
                 // Java's % keeps the sign of nextInt(), so the offset falls in -(randomRange-1) to
                 // randomRange-1. A randomRange of 0 throws ArithmeticException.
-                randomOffset = Hub.random.nextInt() %
+                randomOffset = com.fenroto.engine.Hub.random.nextInt() %
                         randomRange;
-                Hub.script.enterBattleScreen(0);
+                com.fenroto.engine.Hub.script.enterBattleScreen(0);
             }
     }
  public int selection;
@@ -10237,17 +10237,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    // Checks the tiles beside the hero's facing and returns a sidestep direction, or 0 when none is free.
 	    public int getSwipeDirection() {
 	        int margin = 16;
-	        if (Hub.hero.state != 1 && Hub.hero.state != -1) {
-	            if (Hub.hero.state != 2 && Hub.hero.state != -2) {
+	        if (com.fenroto.engine.Hub.hero.state != 1 && com.fenroto.engine.Hub.hero.state != -1) {
+	            if (com.fenroto.engine.Hub.hero.state != 2 && com.fenroto.engine.Hub.hero.state != -2) {
 	                return 0;
 	            } else {
 	                // Facing ±2 probes 16 px ahead horizontally (state -2 looks toward +x), once
 	                // above and once below the body centre; tile indices come from integer
 	                // division of pixel position by tile size.
-	                boolean topAhead = Hub.map.isWalkable((Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth / 2 + (Hub.hero.state == -2 ? margin : -margin)) / Hub.map.tileWidth, (Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight / 2 - margin) / Hub.map.tileHeight);
-	                boolean bottomAhead = Hub.map.isWalkable((Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth / 2 + (Hub.hero.state == -2 ? margin : -margin)) / Hub.map.tileWidth, (Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight / 2 + margin) / Hub.map.tileHeight);
-	                boolean topCenter = Hub.map.isWalkable((Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth / 2) / Hub.map.tileWidth, (Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight / 2 - margin) / Hub.map.tileHeight);
-	                boolean bottomCenter = Hub.map.isWalkable((Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth / 2) / Hub.map.tileWidth, (Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight / 2 + margin) / Hub.map.tileHeight);
+	                boolean topAhead = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 + (com.fenroto.engine.Hub.hero.state == -2 ? margin : -margin)) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 - margin) / com.fenroto.engine.Hub.map.tileHeight);
+	                boolean bottomAhead = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 + (com.fenroto.engine.Hub.hero.state == -2 ? margin : -margin)) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 + margin) / com.fenroto.engine.Hub.map.tileHeight);
+	                boolean topCenter = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 - margin) / com.fenroto.engine.Hub.map.tileHeight);
+	                boolean bottomCenter = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 + margin) / com.fenroto.engine.Hub.map.tileHeight);
 	                // A side counts as free only when both the tile ahead and the tile beside the
 	                // centre are walkable; the upper side wins when both are free.
 	                if (topAhead && topCenter) {
@@ -10259,10 +10259,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        } else {
 	            // Facing ±1 probes 16 px ahead vertically (state 1 looks toward -y), to the left
 	            // and right of the centre; the left side wins when both are free.
-	            boolean leftAhead = Hub.map.isWalkable((Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth / 2 - margin) / Hub.map.tileWidth, (Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight / 2 - (Hub.hero.state == 1 ? margin : -margin)) / Hub.map.tileHeight);
-	            boolean rightAhead = Hub.map.isWalkable((Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth / 2 + margin) / Hub.map.tileWidth, (Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight / 2 - (Hub.hero.state == 1 ? margin : -margin)) / Hub.map.tileHeight);
-	            boolean leftCenter = Hub.map.isWalkable((Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth / 2 - margin) / Hub.map.tileWidth, (Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight / 2) / Hub.map.tileHeight);
-	            boolean rightCenter = Hub.map.isWalkable((Hub.hero.x + Hub.hero.hitOffsetX + Hub.hero.bodyWidth / 2 + margin) / Hub.map.tileWidth, (Hub.hero.y + Hub.hero.hitOffsetY + Hub.hero.bodyHeight / 2) / Hub.map.tileHeight);
+	            boolean leftAhead = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 - margin) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 - (com.fenroto.engine.Hub.hero.state == 1 ? margin : -margin)) / com.fenroto.engine.Hub.map.tileHeight);
+	            boolean rightAhead = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 + margin) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2 - (com.fenroto.engine.Hub.hero.state == 1 ? margin : -margin)) / com.fenroto.engine.Hub.map.tileHeight);
+	            boolean leftCenter = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 - margin) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2) / com.fenroto.engine.Hub.map.tileHeight);
+	            boolean rightCenter = com.fenroto.engine.Hub.map.isWalkable((com.fenroto.engine.Hub.hero.x + com.fenroto.engine.Hub.hero.hitOffsetX + com.fenroto.engine.Hub.hero.bodyWidth / 2 + margin) / com.fenroto.engine.Hub.map.tileWidth, (com.fenroto.engine.Hub.hero.y + com.fenroto.engine.Hub.hero.hitOffsetY + com.fenroto.engine.Hub.hero.bodyHeight / 2) / com.fenroto.engine.Hub.map.tileHeight);
 	            if (leftAhead && leftCenter) {
 	                return -2;
 	            } else {
@@ -10273,7 +10273,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
  public void updateVolumeLabel() {
   volumeLabels[0] = "音量：";
-  volumeMenu.items[0] = volumeLabels[0] + musicSetting[0];
+  volumeMenu.items[0] = volumeLabels[0] + animFrame3[0];
  }
  public void moveUnitRandomly(Actor unit, int range) {
   // Units of kind 2 or lower never wander.
@@ -10282,10 +10282,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
   int direction = 0;
   // range must be nonzero or the modulo throws; with range 1 the test always passes.
-  if (Hub.random.nextInt() % range == 0) {
+  if (com.fenroto.engine.Hub.random.nextInt() % range == 0) {
    // Java's remainder keeps the sign of nextInt(), so this yields -2..2; 0 matches no case and
    // leaves the current direction.
-   direction = Hub.random.nextInt() % 3;
+   direction = com.fenroto.engine.Hub.random.nextInt() % 3;
   }
 
   switch(direction) {
@@ -10343,14 +10343,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
  }
   public void createPanel(String message, int position) {
   if (position == 0) {
-   descriptionBox = new VerticalScroller(message, 120, 55, UiConstants.SMALL_FONT.getHeight(), 3, UiConstants.SMALL_FONT, false);
+   descriptionBox = new com.fenroto.engine.VerticalScroller(message, 120, 55, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, false);
   } else if (position == 1) {
-   descriptionBox = new VerticalScroller(message, 120, 100, UiConstants.SMALL_FONT.getHeight(), 3, UiConstants.SMALL_FONT, false);
+   descriptionBox = new com.fenroto.engine.VerticalScroller(message, 120, 100, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, false);
   } else if (position == 2) {
-   descriptionBox = new VerticalScroller(message, 100, 80, UiConstants.SMALL_FONT.getHeight(), 3, UiConstants.SMALL_FONT, false);
+   descriptionBox = new com.fenroto.engine.VerticalScroller(message, 100, 80, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, false);
   } else if (position == 3) {
    // Position 3 fills messageBox; 0 to 2 all replace descriptionBox, and other values change nothing.
-   messageBox = new VerticalScroller(message, 160, 200, UiConstants.SMALL_FONT.getHeight(), 3, UiConstants.SMALL_FONT, true);
+   messageBox = new com.fenroto.engine.VerticalScroller(message, 160, 200, com.fenroto.engine.UiConstants.SMALL_FONT.getHeight(), 3, com.fenroto.engine.UiConstants.SMALL_FONT, true);
   }
  }
 
@@ -10366,16 +10366,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
    gameMenu = null;
    panelText = null;
    biaoImage = null;
-   Hub.hero.sheet = null;
-   TileMap.buffer = null;
+   com.fenroto.engine.Hub.hero.sheet = null;
+   com.fenroto.data.TileMap.buffer = null;
 
    // Tile images are released before Hub.map is dropped, because after line 225 they can no
    // longer be reached through it.
-   for(int i = 0; i < Hub.map.tileImages.length; ++i) {
-    Hub.map.tileImages[i] = null;
+   for(int i = 0; i < com.fenroto.engine.Hub.map.tileImages.length; ++i) {
+    com.fenroto.engine.Hub.map.tileImages[i] = null;
    }
 
-   Hub.map = null;
+   com.fenroto.engine.Hub.map = null;
 
    for(int i = 0; i < frameImages.length; ++i) {
     frameImages[i] = null;
@@ -10385,8 +10385,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
    // new assets load.
    System.gc();
    if (mode == 0) {
-    if (Hub.music != null) {
-     Hub.music.stopAndRewind();
+    if (com.fenroto.engine.Hub.music != null) {
+     com.fenroto.engine.Hub.music.stopAndRewind();
     }
 
     this.isMenuOpen = false;
@@ -10430,7 +10430,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public static void useItem(int unitIndex, int itemId, int equipSlot, int status) {
   // Skipped entirely for out-of-range ids or when the unit's level is below the item's column-6
   // requirement.
-  if (itemId >= 0 && itemId < itemCounts.length && unitLevels[unitIndex] >= getArmEntry(itemId, 6)) {
+  if (itemId >= 0 && itemId < itemCounts.length && unitLevels[unitIndex] >= getWidthEntry(itemId, 6)) {
    // status is both a direction and a multiplier: above 0 takes one from stock and adds the item's
    // column 7 to 11 bonuses; otherwise one is returned to stock and the bonuses are subtracted.
    if (status > 0) {
@@ -10440,26 +10440,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    recountItems();
-   int itemType = getArmEntry(itemId, 3);
+   int itemType = getWidthEntry(itemId, 3);
    int removedIndex = 0;
-   if (getArmEntry(itemId, 7) != 0) {
-    unitMaxHp[unitIndex] += status * getArmEntry(itemId, 7);
+   if (getWidthEntry(itemId, 7) != 0) {
+    unitMaxHp[unitIndex] += status * getWidthEntry(itemId, 7);
    }
 
-   if (getArmEntry(itemId, 8) != 0) {
-    unitMaxMp[unitIndex] += status * getArmEntry(itemId, 8);
+   if (getWidthEntry(itemId, 8) != 0) {
+    unitMaxMp[unitIndex] += status * getWidthEntry(itemId, 8);
    }
 
-   if (getArmEntry(itemId, 9) != 0) {
-    attackBuf[unitIndex] += status * getArmEntry(itemId, 9);
+   if (getWidthEntry(itemId, 9) != 0) {
+    attackBuf[unitIndex] += status * getWidthEntry(itemId, 9);
    }
 
-   if (getArmEntry(itemId, 10) != 0) {
-    baseHit[unitIndex] += status * getArmEntry(itemId, 10);
+   if (getWidthEntry(itemId, 10) != 0) {
+    baseHit[unitIndex] += status * getWidthEntry(itemId, 10);
    }
 
-   if (getArmEntry(itemId, 11) != 0) {
-    atkValues[unitIndex] += status * getArmEntry(itemId, 11);
+   if (getWidthEntry(itemId, 11) != 0) {
+    atkValues[unitIndex] += status * getWidthEntry(itemId, 11);
    }
 
    // Only ids below 50 with a type other than 99 are tracked per type.
@@ -10515,25 +10515,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
    ScriptPlayer.variableValues[i] = 0;
   }
   ScriptPlayer.state = 1;
-  Hub.script.step();
+  com.fenroto.engine.Hub.script.step();
  }
 
  public void loadConfig(String config, int headerLength) {
   // Reads 13 consecutive arguments starting at headerLength; the field order must match the config
   // layout.
-  lastSelected = Hub.script.getIntArg(config, headerLength);
-  mapKey = Hub.script.getArg(config, 1 + headerLength);
-  statusText = Hub.script.getArg(config, 2 + headerLength);
-  bgmName = Hub.script.getArg(config, 3 + headerLength);
-  extraEnemyCount = Hub.script.getIntArg(config, 4 + headerLength);
-  roundCount = Hub.script.getIntArg(config, 5 + headerLength);
-  animStep = Hub.script.getIntArg(config, 6 + headerLength);
-  attackBase = Hub.script.getIntArg(config, 7 + headerLength);
-  idleCounter = Hub.script.getIntArg(config, 8 + headerLength);
-  battleMode = Hub.script.getIntArg(config, 9 + headerLength);
-  magicBase = Hub.script.getIntArg(config, 10 + headerLength);
-  specialLimit = Hub.script.getIntArg(config, 11 + headerLength);
-  goldBase = Hub.script.getIntArg(config, 12 + headerLength);
+  lastSelected = com.fenroto.engine.Hub.script.getIntArg(config, headerLength);
+  mapKey = com.fenroto.engine.Hub.script.getArg(config, 1 + headerLength);
+  statusText = com.fenroto.engine.Hub.script.getArg(config, 2 + headerLength);
+  bgmName = com.fenroto.engine.Hub.script.getArg(config, 3 + headerLength);
+  extraEnemyCount = com.fenroto.engine.Hub.script.getIntArg(config, 4 + headerLength);
+  roundCount = com.fenroto.engine.Hub.script.getIntArg(config, 5 + headerLength);
+  animStep = com.fenroto.engine.Hub.script.getIntArg(config, 6 + headerLength);
+  attackBase = com.fenroto.engine.Hub.script.getIntArg(config, 7 + headerLength);
+  idleCounter = com.fenroto.engine.Hub.script.getIntArg(config, 8 + headerLength);
+  battleMode = com.fenroto.engine.Hub.script.getIntArg(config, 9 + headerLength);
+  magicBase = com.fenroto.engine.Hub.script.getIntArg(config, 10 + headerLength);
+  specialLimit = com.fenroto.engine.Hub.script.getIntArg(config, 11 + headerLength);
+  goldBase = com.fenroto.engine.Hub.script.getIntArg(config, 12 + headerLength);
  
  }
 
@@ -10556,7 +10556,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    for(int i = 0; i < cachedSizes.length; ++i) {
     // Mode 0 lists every cachedSizes entry at its full column-5 price.
     armFlags[i] = (byte)cachedSizes[i];
-    armCosts[i] = getArmEntry(cachedSizes[i], 5);
+    armCosts[i] = getWidthEntry(cachedSizes[i], 5);
     ++count;
    }
   } else {
@@ -10566,7 +10566,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     if (availableCounts[i] > 0) {
      armFlags[count] = (byte) i;
      // Other modes list only items in stock, at half price with integer division: 15 becomes 7.
-     armCosts[count] = getArmEntry(i, 5) / 2;
+     armCosts[count] = getWidthEntry(i, 5) / 2;
      ++count;
     }
    }
@@ -10594,7 +10594,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   if (names == null) {
    shopModeMenu = null;
    screenState = 18;
-   Hub.script.showCaption("没有任何物品", 2000, false);
+   com.fenroto.engine.Hub.script.showCaption("没有任何物品", 2000, false);
   } else {
    this.shopItemMenu = new GridMenu(null, names, 0, 25, 5, 1, 130);
    shopItemMenu.centerHorizontally();
@@ -10644,7 +10644,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    private void moveWithRule(Actor unit) {
 	        // A blocked unit draws a fresh random direction, since range 1 always passes the
 	        // chance test.
-	        if (Hub.script.canPlace(unit)) {
+	        if (com.fenroto.engine.Hub.script.canPlace(unit)) {
 	            this.moveUnit(unit, unit.turnSpeed);
 	        } else {
 	            this.moveUnitRandomly(unit, 1);
@@ -10806,16 +10806,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  public static int getArmEntry(int x, int y) {
+  public static int getWidthEntry(int x, int y) {
     return armTable[x][y];
   }
 
-  public static int getSkillEntry(int x, int y) {
-    return skillTable[x][y];
+  public static int getOffsetEntry(int x, int y) {
+    return offsetTable[x][y];
   }
 
-  public static int getSprEntry(int x, int y) {
-    return sprTable[x][y];
+  public static int getHeightEntry(int x, int y) {
+    return heightTable[x][y];
   }
 
   public void deselectAll(boolean friendly) {

@@ -32,9 +32,9 @@ public class MidiPlayer {
      * Starts the player, provided the volume is not muted.
      */
     public void play() {
-        // musicSetting[0] is the volume. A value of 0 sets the level and does not start playback.
-        setVolume(GameCanvas.musicSetting[0]);
-        if(GameCanvas.musicSetting[0] != 0) {
+        // animFrame3[0] is the volume. A value of 0 sets the level and does not start playback.
+        setVolume(GameCanvas.animFrame3[0]);
+        if(GameCanvas.animFrame3[0] != 0) {
             try {
                 player.start();
             } catch(Exception e) {

@@ -1147,7 +1147,7 @@ public class ScriptPlayer {
     }
 
     /**
-     * Resets a unit to level 1 with stats from getSprEntry columns 2–5, 7 and 8, with max HP
+     * Resets a unit to level 1 with stats from getHeightEntry columns 2–5, 7 and 8, with max HP
      * and MP equal to current. All 20 skill slots are set to -1 and the skill index goes back to
      * -1.
      */
@@ -1158,14 +1158,14 @@ public class ScriptPlayer {
         GameCanvas.unitLevels[unitIndex] = 1;
 
         // 把玩家对应的几条都设置成匹配模板的数值
-        GameCanvas.currentHp[unitIndex] = GameCanvas.getSprEntry(unitIndex, 2);
+        GameCanvas.currentHp[unitIndex] = GameCanvas.getHeightEntry(unitIndex, 2);
         GameCanvas.unitMaxHp[unitIndex] = GameCanvas.currentHp[unitIndex];
-        GameCanvas.unitMp[unitIndex] = GameCanvas.getSprEntry(unitIndex, 3);
+        GameCanvas.unitMp[unitIndex] = GameCanvas.getHeightEntry(unitIndex, 3);
         GameCanvas.unitMaxMp[unitIndex] = GameCanvas.unitMp[unitIndex];
-        GameCanvas.atkValues[unitIndex] = GameCanvas.getSprEntry(unitIndex, 4);
-        GameCanvas.chargeMax[unitIndex] = GameCanvas.getSprEntry(unitIndex, 5);
-        GameCanvas.attackBuf[unitIndex] = GameCanvas.getSprEntry(unitIndex, 7);
-        GameCanvas.baseHit[unitIndex] = GameCanvas.getSprEntry(unitIndex, 8);
+        GameCanvas.atkValues[unitIndex] = GameCanvas.getHeightEntry(unitIndex, 4);
+        GameCanvas.chargeMax[unitIndex] = GameCanvas.getHeightEntry(unitIndex, 5);
+        GameCanvas.attackBuf[unitIndex] = GameCanvas.getHeightEntry(unitIndex, 7);
+        GameCanvas.baseHit[unitIndex] = GameCanvas.getHeightEntry(unitIndex, 8);
 
         for (int skillIndex = 0; skillIndex < 20; ++skillIndex) {
             GameCanvas.skillIds[unitIndex][skillIndex] = -1;

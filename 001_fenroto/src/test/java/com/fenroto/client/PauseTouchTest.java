@@ -29,7 +29,7 @@ public class PauseTouchTest {
 
     @Test
     public void a_pauseAndResumeReturnToTheMapWithItsMusic() throws Exception {
-        assertEquals(50, GameCanvas.musicSetting[0]);
+        assertEquals(50, GameCanvas.animFrame3[0]);
         assertEquals("/scene.mid", GameCanvas.currentMusic);
         MIDletBridge.getMIDletAccess().pauseApp();
         assertEquals(105, GameCanvas.screenState);

@@ -89,9 +89,9 @@ public class TitleTest {
 
         choose(2);
         Emulator.key(Emulator.RIGHT);
-        assertEquals(50, GameCanvas.musicSetting[0]);
+        assertEquals(50, GameCanvas.animFrame3[0]);
         Emulator.key(Emulator.RSK);
-        assertEquals("back restores the saved volume", 25, GameCanvas.musicSetting[0]);
+        assertEquals("back restores the saved volume", 25, GameCanvas.animFrame3[0]);
         assertEquals(110, GameCanvas.screenState);
     }
 
